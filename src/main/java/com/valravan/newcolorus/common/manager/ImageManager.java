@@ -1,0 +1,296 @@
+package com.valravan.newcolorus.common.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.valravan.newcolorus.GlobalApplication;
+import com.valravan.newcolorus.common.info.ImageInfo;
+import com.valravan.newcolorus.common.info.ObjectUtils;
+import com.valravan.newcolorus.util.ResizeTransform;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.f;
+import com.bumptech.glide.request.b.j;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.UUID;
+
+/**
+ * Static helpers for reading image bounds and handing images to Glide; every Glide call here skips
+ * memory and disk caching and keys each request with a fresh UUID, so the same source is fetched
+ * again each time.
+ */
+public class ImageManager {
+
+
+    //region Image Resource
+    public static int getResourceWidth(int resourceId) {
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return 0;
+
+        int width = 0;
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        try {
+            // Only the header is read, so no pixel memory is allocated; outWidth is -1 if the
+            // resource cannot be decoded.
+            opts.inJustDecodeBounds = true;
+
+            BitmapFactory.decodeResource(GlobalApplication.getInstance().getResources(), resourceId, opts);
+            width = opts.outWidth;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return width;
+    }
+
+    public static int getResourceHeight(int resourceId) {
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return 0;
+
+        int height = 0;
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        try {
+            opts.inJustDecodeBounds = true;
+
+            BitmapFactory.decodeResource(GlobalApplication.getInstance().getResources(), resourceId, opts);
+            height = opts.outHeight;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return height;
+    }
+    //endregion
+
+    //region Image Asset
+    public static int getAssetWidth(String assetUrl) throws IOException {
+        // A null application or path yields 0, while a missing asset throws IOException from open.
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()) || ObjectUtils.isNull(assetUrl))
+            return 0;
+
+        InputStream inputStream = GlobalApplication.getInstance().getAssets().open(assetUrl);
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+
+        BitmapFactory.decodeStream(inputStream, null, opts);
+        // Rewinds the asset stream after the bounds-only pass; the stream is not closed here.
+        inputStream.reset();
+
+        return opts.outWidth;
+    }
+
+    public static int getAssetHeight(String assetUrl) throws IOException {
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()) || ObjectUtils.isNull(assetUrl))
+            return 0;
+
+        InputStream inputStream = GlobalApplication.getInstance().getAssets().open(assetUrl);
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+
+        BitmapFactory.decodeStream(inputStream, null, opts);
+        inputStream.reset();
+
+        return opts.outHeight;
+    }
+
+    public static void loadResource(int resourceId,
+                                    j target) {
+        // Integer.MIN_VALUE for both sides is the size passed when the caller gives none.
+        loadResource(resourceId, Integer.MIN_VALUE, Integer.MIN_VALUE, target);
+    }
+
+    public static void loadResource(int resourceId,
+                                    int width,
+                                    int height,
+                                    j target) {
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return;
+
+        g_2.b(GlobalApplication.getInstance()).a(resourceId)
+                .l()
+                .a(width, height)
+                .c()
+                .d()
+                .a(true)
+                .a(DiskCacheStrategy.NONE)
+                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
+                .a(target);
+
+    }
+
+    public static void loadFile(Context context,
+                                File file,
+                                j target) {
+        if (ObjectUtils.isNull(context))
+            return;
+
+        g_2.b(context.getApplicationContext())
+                .a(file)
+                .l()
+                .c()
+                .d()
+                .a(true)
+                .a(DiskCacheStrategy.NONE)
+                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
+                .a(target);
+    }
+
+    /**
+     * Decodes an asset at a reduced sample size, then scales it to exactly resizedWidth x
+     * resizedHeight; passing -1 for either side keeps the original size.
+     */
+    public static Bitmap loadSampledAssetBitmap(Context context,
+                                                String assetUrl,
+                                                int resizedWidth,
+                                                int resizedHeight) throws IOException {
+        InputStream inputStream = context.getApplicationContext().getAssets().open(assetUrl);
+
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+
+        BitmapFactory.decodeStream(inputStream, null, opts);
+        // The second decode reads from this same stream, so it must be rewound after the bounds
+        // pass.
+        inputStream.reset();
+
+        int width = opts.outWidth;
+        int height = opts.outHeight;
+
+        float widthScale = 0;
+        float heightScale = 0;
+
+        int scale = 1;
+
+        // The larger ratio wins and is truncated; e.g. 3000x2000 into 1000x1000 gives ratios 3.0
+        // and 2.0, so inSampleSize is 3 and the decode is about 1000x667 before the final scale.
+        if (resizedWidth != -1 && resizedHeight != -1) {
+            if (width > resizedWidth || height > resizedHeight) {
+                widthScale = (float) width / (float) resizedWidth;
+                heightScale = (float) height / (float) resizedHeight;
+
+                if (widthScale > heightScale)
+                    scale = (int) widthScale;
+                else if (heightScale > widthScale)
+                    scale = (int) heightScale;
+                else
+                    scale = (int) widthScale;
+            }
+        } else {
+            // With no target size, the final scale keeps the decoded dimensions.
+            resizedWidth = width;
+            resizedHeight = height;
+        }
+
+        opts.inSampleSize = scale;
+        opts.inJustDecodeBounds = false;
+
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+
+        return ImageManager.scaleBitmap(bitmap, resizedWidth, resizedHeight);
+    }
+    //endregion
+
+    public static void loadImage(final ImageInfo.LoadImageType loadImageType,
+                                 String imagePath,
+                                 j target) {
+        loadImage(loadImageType, imagePath, Integer.MIN_VALUE, Integer.MIN_VALUE, target);
+    }
+
+    public static void loadImage(final ImageInfo.LoadImageType loadImageType,
+                                 String imagePath,
+                                 int resizedWidth,
+                                 int resizedHeight,
+                                 j target) {
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return;
+
+        // -1 is mapped to Integer.MIN_VALUE so ResizeTransform sees one value for an unset side.
+        if (resizedWidth == -1)
+            resizedWidth = Integer.MIN_VALUE;
+        if (resizedHeight == -1)
+            resizedHeight = Integer.MIN_VALUE;
+
+        loadImage(loadImageType, imagePath, new ResizeTransform(GlobalApplication.getInstance(), resizedWidth, resizedHeight), target);
+    }
+
+    public static void loadImage(final ImageInfo.LoadImageType loadImageType,
+                                 String imagePath,
+                                 f transform,
+                                 j target) {
+
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return;
+
+        // Prefixes the path by type: FILE and ASSET become local URIs, URL is appended to the CDN
+        // base, FULL_URL is used as is; any other type loads nothing.
+        switch (loadImageType) {
+            case FILE:
+                imagePath = "file://" + imagePath;
+                break;
+            case ASSET:
+                imagePath = "file:///android_asset/" + imagePath;
+                break;
+            case URL:
+                imagePath = "https://cdn.example/images" + imagePath;
+                break;
+            case FULL_URL:
+                break;
+            default:
+                return;
+        }
+
+        g_2.b(GlobalApplication.getInstance())
+                .a(imagePath)
+                .l()
+                .c()
+                .a(transform)
+                .a(true)
+                .a(DiskCacheStrategy.NONE)
+                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
+                .a(target);
+
+    }
+
+    public static void loadUri(Uri imageUri, f transform, j target){
+        if (ObjectUtils.isNull(GlobalApplication.getInstance()))
+            return;
+
+        g_2.b(GlobalApplication.getInstance())
+                .a(imageUri)
+                .l()
+                .c()
+                .a(transform)
+                .a(true)
+                .a(DiskCacheStrategy.NONE)
+                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
+                .a(target);
+    }
+
+    /**
+     * Filtering is on, giving a smoother result when size changes.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Ordering options for image queries; the ones ending in LIMIT_1 name a single-result order.
+     */
+    public enum ImageOrderType {
+        DEFAULT,
+        DESC_LIMIT_1,
+        ASC_LIMIT_1,
+        DESC,
+        ASC,
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.valravan.newcolorus.info;
+
+public class NewsInfo {
+
+    public enum NewsType {
+        NOTICE,
+        EVENT
+    }
+}

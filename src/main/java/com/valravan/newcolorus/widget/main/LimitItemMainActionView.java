@@ -1,0 +1,141 @@
+package com.valravan.newcolorus.widget.main;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+
+import com.valravan.newcolorus.R;
+import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
+import com.valravan.newcolorus.common.info.ObjectUtils;
+import com.valravan.newcolorus.common.manager.ScreenScaler;
+import com.valravan.newcolorus.common.widget.icon.IconView;
+import com.a.a.c;
+import com.a.a.j;
+import com.a.c.a_2;
+
+/**
+ * Action button whose head icon bounces with a burst effect and then wiggles, repeating for as
+ * long as the view lives.
+ */
+public class LimitItemMainActionView extends MainActionView
+{
+	private c animatorSet;
+	private j rotationAnimator;
+
+	private IconView headIcon, effectIcon, bodyIcon;
+
+	public LimitItemMainActionView(Context context)
+	{
+		super(context);
+	}
+
+	public LimitItemMainActionView(Context context, AttributeSet attributeSet)
+	{
+		super(context, attributeSet);
+	}
+
+	@Override public void initListeners()
+	{
+		super.initListeners();
+
+		// The icons are created here because the base initAttributes calls addIconViews, which
+		// needs them to already exist.
+		headIcon = new IconView(getContext());
+		effectIcon = new IconView(getContext());
+		bodyIcon = new IconView(getContext());
+	}
+
+	@Override public void releaseResources()
+	{
+		// Stops the looping animators so the end listener cannot restart animateUp after release.
+		if (!ObjectUtils.isNull(animatorSet))
+		{
+			animatorSet.f();
+			animatorSet.b();
+		}
+
+		if (!ObjectUtils.isNull(rotationAnimator))
+		{
+			rotationAnimator.f();
+			rotationAnimator.m();
+			rotationAnimator.b();
+		}
+
+		super.releaseResources();
+	}
+
+	@Override protected void addIconViews(FrameLayout iconPanel)
+	{
+		headIcon.setIcon(R.drawable.limit_item_head_icon).setIconSize(63, 41).applyIcon();
+		effectIcon.setIcon(R.drawable.limit_item_effect_icon).setIconSize(78, 34).applyIcon();
+		// The effect stays hidden until a bounce starts, and is hidden again when the bounce ends.
+		effectIcon.setVisibility(GONE);
+		bodyIcon.setIcon(R.drawable.limit_item_body_icon).setIconSize(61, 30).applyIcon();
+
+		iconPanel.addView(headIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		iconPanel.addView(effectIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		iconPanel.addView(bodyIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		ScreenScaler.getInstance().setViewMarginScaledWidth(headIcon, 0, 0, 0, 50);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(effectIcon, 0, 0, 0, 50);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(bodyIcon, 0, 0, 0, 30);
+
+		// The effect is anchored at its horizontal centre and bottom edge (scaled 78/2 and 34), so
+		// it grows upward from the head.
+		a_2.b(effectIcon, ScreenScaler.getInstance().scaleHeight(78) / 2.0f);
+		a_2.c(effectIcon, ScreenScaler.getInstance().scaleHeight(34));
+	}
+
+	// Runs in a loop: head bounce with effect, then head wiggle, then again
+	@Override protected void animateUp(float up)
+	{
+		// Any running cycle is stopped first, so repeated calls never leave two loops driving the
+		// same views.
+		if (!ObjectUtils.isNull(animatorSet))
+		{
+			animatorSet.f();
+			animatorSet.b();
+		}
+
+		if (!ObjectUtils.isNull(rotationAnimator))
+		{
+			rotationAnimator.f();
+			rotationAnimator.m();
+			rotationAnimator.b();
+		}
+
+		// The effect scale is reset to 0 before showing it, so it does not flash at full size for
+		// one frame.
+		a_2.e(effectIcon, 0);
+		a_2.f(effectIcon, 0);
+		effectIcon.setVisibility(VISIBLE);
+
+		animatorSet = new c();
+		animatorSet.a(j.a(headIcon, "translationY", new float[]{0f, -up, 0f}), j.a(effectIcon, "scaleX", new float[]{0f, 1.5f, 0f}), j.a(effectIcon, "scaleY", new float[]{0f, 1.5f, 0f}));
+		animatorSet.a(new SimpleAnimatorListener()
+		{
+			@Override public void a(com.a.a.a_2 animator)
+			{
+				effectIcon.setVisibility(GONE);
+				rotationAnimator = j.a(headIcon, "rotation", new float[]{0f, -20f, 25f, -25f, 20f, 0f});
+				rotationAnimator.a(new DecelerateInterpolator());
+				rotationAnimator.a(new SimpleAnimatorListener()
+				{
+					@Override public void a(com.a.a.a_2 animator)
+					{
+						// Restarts the whole cycle once the wiggle ends; this is what makes the
+						// animation loop.
+						animateUp(up);
+					}
+				});
+				rotationAnimator.c(600L).a();
+			}
+		});
+		animatorSet.a(new LinearInterpolator());
+		animatorSet.a(3000L);
+		animatorSet.c(600L).a();
+	}
+}
