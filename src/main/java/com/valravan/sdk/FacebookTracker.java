@@ -33,7 +33,7 @@ public class FacebookTracker {
 					intent.setData(Uri.parse(targetUrl));
 					context.startActivity(intent); // 실행
 
-					com.pridalio.android.analytics.a_2.a(context, String.valueOf(appLinkData.a())); // 토스트 로그
+					com.pridalio.android.analytics.session.Analytics.setFacebookDeeplinkInfo(context, String.valueOf(appLinkData.a())); // 토스트 로그
 				}
 
 			}

@@ -10,10 +10,10 @@ public class ToastTracker {
 	 * @param context
 	 */
 	public static void initToast(Context context) {
-		com.pridalio.android.analytics.a_2.a(false);
-		com.pridalio.android.analytics.a_2.a(context, MetaDataReader.readMetaData(context, "com.pridalio.android.analytics.key"), "YOUR_TOAST_ID", "1.0", true);
-		com.pridalio.android.analytics.a_2.a(SessionState.getUserId(),true);
-		com.pridalio.android.analytics.a_2.a((Activity) context); // 토스트
+		com.pridalio.android.analytics.session.Analytics.setMonitoringActivity(false);
+		com.pridalio.android.analytics.session.Analytics.initialize(context, MetaDataReader.readMetaData(context, "com.pridalio.android.analytics.key"), "YOUR_TOAST_ID", "1.0", true);
+		com.pridalio.android.analytics.session.Analytics.setUserId(SessionState.getUserId(),true);
+		com.pridalio.android.analytics.session.Analytics.traceActivation((Activity) context); // 토스트
 	}
 
 	/**
@@ -25,6 +25,6 @@ public class ToastTracker {
 	 * @param product_id 상품아이디
 	 */
 	public static void logToastPurchase(Context context, String purchase_price, String purchase_name, String order_no, String product_id) {
-		com.pridalio.android.analytics.a_2.a(product_id, Float.parseFloat(purchase_price), Float.parseFloat(purchase_price), "KRW", 1);
+		com.pridalio.android.analytics.session.Analytics.tracePurchase(product_id, Float.parseFloat(purchase_price), Float.parseFloat(purchase_price), "KRW", 1);
 	}
 }

@@ -19,7 +19,7 @@ import com.valravan.sdk.MetaDataReader;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.f;
 import com.igaworks.IgawCommon;
-import com.pridalio.android.analytics.a_2;
+import com.pridalio.android.analytics.session.Analytics;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class AvocadoSplash extends BasicActivity {
 
         // 토스트 - 애널리틱스 - 로그
         String analytics_key = MetaDataReader.readMetaData(this, "com.pridalio.android.analytics.key");
-        a_2.a(this, analytics_key, "TOAST_COMPANY_ID", "1.0" , true);
+        Analytics.initialize(this, analytics_key, "TOAST_COMPANY_ID", "1.0" , true);
 
         // 페이스북 - 소재 연결
         f.a(this);
@@ -67,7 +67,7 @@ public class AvocadoSplash extends BasicActivity {
                     getApplicationContext().startActivity(intent);
 
                     //Facebook 유입 구분
-                    a_2.a(getApplicationContext(), String.valueOf(appLinkData.a()));
+                    Analytics.setFacebookDeeplinkInfo(getApplicationContext(), String.valueOf(appLinkData.a()));
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseDialogFragment;
@@ -663,33 +663,33 @@ public class MainActivity extends MoveTrackingActivity {
                 @Override
                 public void run() {
                     final int height = ScreenScaler.getInstance().getScreenHeight();
-                    com.a.c.a_2.h(contentPanel, height);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(contentPanel, height);
 
                     contentPanel.setVisibility(View.VISIBLE);
 
                     // Runs the offset from 0 to the screen height over 500 ms: the gradient slides
                     // up by offset while the panel moves from height to 0, so at offset 250 of
                     // 1000 the panel sits at 750.
-                    n animator = n.b(new int[] { 0, height });
-                    animator.a(new n.b() {
+                    ValueAnimator animator = ValueAnimator.ofInt(new int[] { 0, height });
+                    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(n animation) {
-                            int offset = (Integer) animation.l();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            int offset = (Integer) animation.getAnimatedValue();
 
-                            com.a.c.a_2.h(bgGradient, -offset);
-                            com.a.c.a_2.h(contentPanel, height - offset);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(bgGradient, -offset);
+                            com.nineoldandroids.view.ViewHelper.setTranslationY(contentPanel, height - offset);
                         }
                     });
-                    animator.a(new SimpleAnimatorListener() {
+                    animator.addListener(new SimpleAnimatorListener() {
                         @Override
-                        public void a(com.a.a.a_2 animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             bgGradient.setVisibility(View.GONE);
                             // The reward request starts only once the slide-in animation ends.
                             requestTutorialReward();
                         }
                     });
-                    animator.a(new LinearInterpolator());
-                    animator.d(500L).a();
+                    animator.setInterpolator(new LinearInterpolator());
+                    animator.setDuration(500L).a();
                 }
             }, 100L);
         } catch (Throwable e) {

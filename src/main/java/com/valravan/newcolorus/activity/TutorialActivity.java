@@ -402,26 +402,26 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
         // -value and the background to screenHeight - value. With screenHeight 1920 at the halfway
         // point, the panel is at -960 and the background at 960.
         final int screenHeight = ScreenScaler.getInstance().getScreenHeight();
-        com.a.c.a_2.h(bgGradient, screenHeight);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(bgGradient, screenHeight);
         bgGradient.setVisibility(View.VISIBLE);
 
         // slide the fragment panel up while the background slides in from below
-        com.a.a.n animator = com.a.a.n.b(new int[]{ 0, screenHeight });
-        animator.a(new com.a.a.n.b()
+        com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{ 0, screenHeight });
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void a(com.a.a.n animation)
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation)
             {
-                int value = (Integer) animation.l();
+                int value = (Integer) animation.getAnimatedValue();
 
-                com.a.c.a_2.h(fragmentPanel, -value);
-                com.a.c.a_2.h(bgGradient, screenHeight - value);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(fragmentPanel, -value);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(bgGradient, screenHeight - value);
             }
         });
-        animator.a(new SimpleAnimatorListener()
+        animator.addListener(new SimpleAnimatorListener()
         {
             @Override
-            public void a(com.a.a.a_2 animation)
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
             {
                 // Runs once the animation ends. The panel is hidden and emptied before
                 // MainActivity starts.
@@ -449,7 +449,7 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
                 overridePendingTransition(0, 0);
             }
         });
-        animator.a(new LinearInterpolator());
-        animator.d(500).a();
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(500).a();
     }
 }

@@ -171,7 +171,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 && !ObjectUtils.isNull(userLoader.getUserInfo().getUserSeq())
                 && userLoader.getUserInfo().getUserSeq() != 0)
         {
-            com.a.c.a_2.a(naviName, 0.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(naviName, 0.0F);
             // Only this first bind passes true for coloring. Refreshes after loading pass false.
             showUser(userLoader.getUserInfo(), true);
 
@@ -322,9 +322,9 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 }
 
                 if (position > s)
-                    com.a.c.a_2.h(profileView, -s);
+                    com.nineoldandroids.view.ViewHelper.h(profileView, -s);
                 else
-                    com.a.c.a_2.h(profileView, -position);
+                    com.nineoldandroids.view.ViewHelper.h(profileView, -position);
             }
         });
         closeButton.setOnClickListener(this);
@@ -388,9 +388,9 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 }
 
                 if (scroll > s)
-                    com.a.c.a_2.h(profileView, -s);
+                    com.nineoldandroids.view.ViewHelper.h(profileView, -s);
                 else
-                    com.a.c.a_2.h(profileView, -scroll);
+                    com.nineoldandroids.view.ViewHelper.h(profileView, -scroll);
             }
         });
     }
@@ -456,8 +456,8 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
         titleVisible = true;
 
-        com.a.a.j animatorBuilder = com.a.a.j.a(naviName, "alpha", new float[]{ com.a.c.a_2.a(naviName), 1 });
-        animatorBuilder.d(200).a();
+        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.a(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 1 });
+        animatorBuilder.setDuration(200).a();
     }
 
     private void checkCurrentActivity()
@@ -468,8 +468,8 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
         titleVisible = false;
 
-        com.a.a.j animatorBuilder = com.a.a.j.a(naviName, "alpha", new float[]{ com.a.c.a_2.a(naviName), 0 });
-        animatorBuilder.d(200).a();
+        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.a(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 0 });
+        animatorBuilder.setDuration(200).a();
     }
 
     /**

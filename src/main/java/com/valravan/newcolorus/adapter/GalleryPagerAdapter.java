@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.valravan.newcolorus.callbacks.ItemListener;
-import com.valravan.newcolorus.dto.GalleryPageData;
+import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.fragment.gallery.GalleryPageFragment;
 import com.valravan.newcolorus.info.GalleryInfo;
 import com.valravan.newcolorus.manager.PaletteManager;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
-    private ArrayList<GalleryPageData> items;
+    private ArrayList<GalleryItem> items;
     private boolean highlighted;
     private ItemListener callback;
     private int count;
@@ -33,7 +33,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         this.callback = callback;
     }
 
-    public void setItems(ArrayList<GalleryPageData> items) {
+    public void setItems(ArrayList<GalleryItem> items) {
         this.items = items;
         // The count is cached here, so changes made to the list elsewhere are not seen by the
         // pager until setItems or updateItems runs again.
@@ -56,7 +56,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // The detail type, image manager, highlight flag and callback are read only when a
         // fragment is created, so changing them later does not affect pages that already exist.
-        return GalleryPageFragment.newInstance(detailType, items.get(position), imageManager, highlighted, callback);
+        return GalleryPageFragment.create(detailType, items.get(position), imageManager, highlighted, callback);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         return count;
     }
 
-    public void updateItems(ArrayList<GalleryPageData> newItems) {
+    public void updateItems(ArrayList<GalleryItem> newItems) {
         this.items = newItems;
         count = items.size();
         // Swaps the data and tells the pager to rebuild its pages from the new list.

@@ -52,10 +52,10 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
         public GradientFrameLayout gradientFrame;
 
         // 애니메이션
-        public com.a.a.j star01Anim;
-        public com.a.a.j star02Anim;
-        public com.a.a.j waterDropAnim;
-        public com.a.a.j moonAnim;
+        public com.nineoldandroids.animation.ObjectAnimator star01Anim;
+        public com.nineoldandroids.animation.ObjectAnimator star02Anim;
+        public com.nineoldandroids.animation.ObjectAnimator waterDropAnim;
+        public com.nineoldandroids.animation.ObjectAnimator moonAnim;
 
         // 아이콘들
         public ArrayList<IconView> iconViews;
@@ -69,24 +69,24 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
             cancelAnims();
 
             if (star01.getVisibility() == View.VISIBLE) {
-                star01Anim = com.a.a.j.a(star01, "alpha", 0f, 1f);
+                star01Anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(star01, "alpha", 0f, 1f);
                 // Each visible icon fades from alpha 0 to 1 over 1500 ms.
-                star01Anim.c(1500).a();
+                star01Anim.setDuration(1500).a();
                 star01.setAnim(star01Anim);
             }
             if (star02.getVisibility() == View.VISIBLE) {
-                star02Anim = com.a.a.j.a(star02, "alpha", 0f, 1f);
-                star02Anim.c(1500).a();
+                star02Anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(star02, "alpha", 0f, 1f);
+                star02Anim.setDuration(1500).a();
                 star02.setAnim(star02Anim);
             }
             if (waterDrop.getVisibility() == View.VISIBLE) {
-                waterDropAnim = com.a.a.j.a(waterDrop, "alpha", 0f, 1f);
-                waterDropAnim.c(1500).a();
+                waterDropAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(waterDrop, "alpha", 0f, 1f);
+                waterDropAnim.setDuration(1500).a();
                 waterDrop.setAnim(waterDropAnim);
             }
             if (moon.getVisibility() == View.VISIBLE) {
-                moonAnim = com.a.a.j.a(moon, "alpha", 0f, 1f);
-                moonAnim.c(1500).a();
+                moonAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(moon, "alpha", 0f, 1f);
+                moonAnim.setDuration(1500).a();
                 moon.setAnim(moonAnim);
             }
         }
@@ -97,16 +97,16 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
          */
         private void cancelAnims() {
             if (!ObjectUtils.isNull(star01Anim)) {
-                star01Anim.b();
+                star01Anim.cancel();
             }
             if (!ObjectUtils.isNull(star02Anim)) {
-                star02Anim.b();
+                star02Anim.cancel();
             }
             if (!ObjectUtils.isNull(waterDropAnim)) {
-                waterDropAnim.b();
+                waterDropAnim.cancel();
             }
             if (!ObjectUtils.isNull(moonAnim)) {
-                moonAnim.b();
+                moonAnim.cancel();
             }
         }
 
@@ -135,19 +135,19 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
             float alpha;
 
             if (star01.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.h(star01, ScreenScaler.getInstance().scaleWidth(200) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(star01, ScreenScaler.getInstance().scaleWidth(200) * (1.f - progress));
             }
             if (star02.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.h(star02, ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(star02, ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
             }
             if (waterDrop.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.h(waterDrop, ScreenScaler.getInstance().scaleWidth(40) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(waterDrop, ScreenScaler.getInstance().scaleWidth(40) * (1.f - progress));
             }
             if (moon.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.h(moon, ScreenScaler.getInstance().scaleWidth(120) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(moon, ScreenScaler.getInstance().scaleWidth(120) * (1.f - progress));
             }
             if (smallCloud01.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.g(smallCloud01, -ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationX(smallCloud01, -ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
                 // First small cloud fades in over 0 to 0.2, stays opaque to 0.5, fades out by 0.7
                 // and stays hidden beyond; progress 0.6 gives alpha 0.5.
                 if (progress <= 0.2f) {
@@ -159,10 +159,10 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
                 } else {
                     alpha = 0.f;
                 }
-                com.a.c.a_2.a(smallCloud01, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(smallCloud01, alpha);
             }
             if (smallCloud02.getVisibility() == View.VISIBLE) {
-                com.a.c.a_2.g(smallCloud02, ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
+                com.nineoldandroids.view.ViewHelper.setTranslationX(smallCloud02, ScreenScaler.getInstance().scaleWidth(80) * (1.f - progress));
                 // Second small cloud is hidden to 0.3, fades in by 0.5, stays opaque to 0.8 and
                 // then fades out, reaching 0 at progress 1.0; progress 0.4 gives alpha 0.5.
                 if (progress <= 0.3f) {
@@ -174,7 +174,7 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
                 } else {
                     alpha = 1.f - (progress - 0.8f) / 0.2f;
                 }
-                com.a.c.a_2.a(smallCloud02, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(smallCloud02, alpha);
             }
 
         }

@@ -429,7 +429,7 @@ public class GalleryItem extends UserRank {
                     key = color.getString("color_seq_set");
                 }
                 // "|"-separated color ids of the combination
-                ArrayList<ColorItem> colors = new ArrayList<>();
+                ArrayList<WorkColor> colors = new ArrayList<>();
                 // A null key or a non-numeric id stops parsing that row, keeping the colors
                 // resolved so far and still adding the row with a shorter list.
                 try {

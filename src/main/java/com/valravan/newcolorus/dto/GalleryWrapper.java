@@ -5,13 +5,13 @@ import com.valravan.newcolorus.common.info.ObjectUtils;
 import java.util.ArrayList;
 
 public class GalleryWrapper {
-    private ArrayList<GalleryWork> items = new ArrayList<>();
+    private ArrayList<com.valravan.newcolorus.dto.GalleryItem> items = new ArrayList<>();
     private ArrayList<GalleryWrap> wraps = new ArrayList<>();
     private ArrayList<GalleryWrap> pendingWraps = new ArrayList<>();
     private int lastSeq;
     private String lastRegDate;
 
-    public ArrayList<GalleryWork> getItems() {
+    public ArrayList<com.valravan.newcolorus.dto.GalleryItem> getItems() {
         return this.items;
     }
 
@@ -31,14 +31,14 @@ public class GalleryWrapper {
      * Adds a page of works and lays them out in rows of up to three, topping up the rows still
      * open from earlier pages first.
      */
-    public void addItems(ArrayList<GalleryWork> newItems) {
+    public void addItems(ArrayList<com.valravan.newcolorus.dto.GalleryItem> newItems) {
         if (ObjectUtils.isNull(newItems) || newItems.size() <= 0) {
             return;
         }
 
         // Set base rank
         for (int i = 0; i < newItems.size(); i++) {
-            GalleryWork work = newItems.get(i);
+            com.valravan.newcolorus.dto.GalleryItem work = newItems.get(i);
             // Ranks carry on from the existing count, so the second page of 10 gets ranks 10 to
             // 19.
             work.setRank2(this.items.size() + i);
@@ -57,8 +57,8 @@ public class GalleryWrapper {
             if (pendingWrap.getItemCount() >= 3) {
                 pendingWrapsCopy.add(pendingWrap);
             } else {
-                ArrayList<GalleryWork> addedItems = new ArrayList<>();
-                for (GalleryWork item : newItems) {
+                ArrayList<com.valravan.newcolorus.dto.GalleryItem> addedItems = new ArrayList<>();
+                for (com.valravan.newcolorus.dto.GalleryItem item : newItems) {
                     // Only non-4x works can top up an open row; 4x works wait for the new rows
                     // built below.
                     if (!item.isFile4x()) {
@@ -77,19 +77,19 @@ public class GalleryWrapper {
         this.pendingWraps.removeAll(pendingWrapsCopy);
 
         // Build wrapper
-        ArrayList<GalleryWork> quadrupleItems = new ArrayList<>();
+        ArrayList<com.valravan.newcolorus.dto.GalleryItem> quadrupleItems = new ArrayList<>();
         GalleryWrap wrap = new GalleryWrap();
         // A row is always started, so a page used up entirely by top-ups still adds an empty open
         // row.
         this.wraps.add(wrap);
         this.pendingWraps.add(wrap);
         for (int i = 0; i < newItems.size(); i++) {
-            GalleryWork item = newItems.get(i);
+            com.valravan.newcolorus.dto.GalleryItem item = newItems.get(i);
 
             // A 4x work held back earlier opens the next row, so a row holds at most one
             // quadruple.
             if (wrap.getItemCount() == 0 && quadrupleItems.size() > 0) {
-                GalleryWork quadrupleItem = quadrupleItems.get(0);
+                com.valravan.newcolorus.dto.GalleryItem quadrupleItem = quadrupleItems.get(0);
                 quadrupleItems.remove(0);
                 wrap.addItem(GalleryItem.GalleryItemType.QUADRUPLE, quadrupleItem);
             }
@@ -121,7 +121,7 @@ public class GalleryWrapper {
         }
         // 4x works still held at the end get a row each and stay open for non-4x works from the
         // next page.
-        for (GalleryWork item : quadrupleItems) {
+        for (com.valravan.newcolorus.dto.GalleryItem item : quadrupleItems) {
             wrap = new GalleryWrap();
             wrap.addItem(GalleryItem.GalleryItemType.QUADRUPLE, item);
             this.wraps.add(wrap);
@@ -136,21 +136,21 @@ public class GalleryWrapper {
 
     public static class GalleryItem {
         GalleryItemType type;
-        GalleryWork item;
+        com.valravan.newcolorus.dto.GalleryItem item;
 
         public enum GalleryItemType {
             NONE,
             QUADRUPLE
         }
 
-        public GalleryItem(GalleryItemType type, GalleryWork item) {
+        public GalleryItem(GalleryItemType type, com.valravan.newcolorus.dto.GalleryItem item) {
             // This default is overwritten at once, so the type given is the one kept.
             this.type = GalleryItemType.NONE;
             this.type = type;
             this.item = item;
         }
 
-        public GalleryWork getItem() {
+        public com.valravan.newcolorus.dto.GalleryItem getItem() {
             return this.item;
         }
 
@@ -205,7 +205,7 @@ public class GalleryWrapper {
             return this.items.size();
         }
 
-        private void addItem(GalleryItem.GalleryItemType type, GalleryWork item) {
+        private void addItem(GalleryItem.GalleryItemType type, com.valravan.newcolorus.dto.GalleryItem item) {
             this.items.add(new GalleryItem(type, item));
         }
 

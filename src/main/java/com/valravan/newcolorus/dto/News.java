@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.util.AppLog;
 import com.valravan.newcolorus.database.GameDatabase;
-import com.valravan.newcolorus.dto.shop.EventProduct;
+import com.valravan.newcolorus.dto.shop.PackageProduct;
 import com.valravan.newcolorus.info.NewsInfo;
 
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class News implements Parcelable {
 
-    private EventProduct event;
+    private PackageProduct event;
     private int seq;
     private NewsInfo.NewsType type;
     private String title;
@@ -50,7 +50,7 @@ public class News implements Parcelable {
         // Must run after type is parsed. The event part is read from the same JSON only for EVENT
         // news.
         if (this.type == NewsInfo.NewsType.EVENT) {
-            this.event = new EventProduct(json);
+            this.event = new PackageProduct(json);
         }
 
         if (!json.isNull("title")) {
@@ -90,7 +90,7 @@ public class News implements Parcelable {
      * Read order must match writeToParcel exactly.
      */
     protected News(Parcel in) {
-        this.event = in.readParcelable(EventProduct.class.getClassLoader());
+        this.event = in.readParcelable(PackageProduct.class.getClassLoader());
         this.type = NewsInfo.NewsType.values()[in.readInt()];
         this.seq = in.readInt();
         this.title = in.readString();
@@ -104,12 +104,12 @@ public class News implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A placeholder EventProduct is written when event is null, so after unparcelling event is
+        // A placeholder PackageProduct is written when event is null, so after unparcelling event is
         // never null.
         if (!ObjectUtils.isNull(this.event)) {
             dest.writeParcelable(this.event, flags);
         } else {
-            dest.writeParcelable(new EventProduct(), flags);
+            dest.writeParcelable(new PackageProduct(), flags);
         }
 
         // A null type is written as ordinal 0 and comes back as the first NewsType constant.
@@ -146,7 +146,7 @@ public class News implements Parcelable {
         }
     };
 
-    public EventProduct getEvent() {
+    public PackageProduct getEvent() {
         return event;
     }
 

@@ -127,20 +127,20 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 						boolean scrolling = top < height;
 						if(scrolling){
 							if(firstSectionExists && dy < sh){
-								com.a.c.a_2.h(sectionView, 0.0F);
+								com.nineoldandroids.view.ViewHelper.setTranslationY(sectionView, 0.0F);
 								sectionView.setVisibility(View.INVISIBLE);
 							}else if(dy < sh){
-								com.a.c.a_2.h(sectionView, -dy);
+								com.nineoldandroids.view.ViewHelper.setTranslationY(sectionView, -dy);
 								sectionView.setVisibility(View.VISIBLE);
 							}else{
-								com.a.c.a_2.h(sectionView, 0.0F);
+								com.nineoldandroids.view.ViewHelper.setTranslationY(sectionView, 0.0F);
 								sectionView.setVisibility(View.VISIBLE);
 								// Once the next section has fully replaced the header, the header
 								// is bound to that row instead of the one above it.
 								firstVisibleItem ++;
 							}
 						}else{
-							com.a.c.a_2.h(sectionView, 0.0F);
+							com.nineoldandroids.view.ViewHelper.setTranslationY(sectionView, 0.0F);
 							if(firstSectionExists){
 								sectionView.setVisibility(View.INVISIBLE);
 							}else {
@@ -148,7 +148,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 							}
 						}
 					}else{
-						com.a.c.a_2.h(sectionView, 0.0F);
+						com.nineoldandroids.view.ViewHelper.setTranslationY(sectionView, 0.0F);
 						if(firstSectionExists){
 							sectionView.setVisibility(View.INVISIBLE);
 						}else {

@@ -292,23 +292,23 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
      * the same delay but runs 900 ms, so it finishes later.
      */
     public void animateButtons() {
-        com.a.c.a_2.a(publishButton, 0.f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(publishButton, 0.f);
         publishButton.setVisibility(View.VISIBLE);
-        com.a.c.a_2.h(publishButton, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.view.ViewHelper.setTranslationY(publishButton, ScreenScaler.getInstance().scaleHeight(20));
 
-        com.a.a.c animatorSet = new com.a.a.c();
-        animatorSet.a(com.a.a.j.a(publishButton, "alpha", new float[]{0.f, 1.f}), com.a.a.j.a(publishButton, "translationY", new float[]{0.f}));
-        animatorSet.a(700L);
-        animatorSet.c(500L).a();
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.a(com.nineoldandroids.animation.ObjectAnimator.ofFloat(publishButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.a(publishButton, "translationY", new float[]{0.f}));
+        animatorSet.setStartDelay(700L);
+        animatorSet.setDuration(500L).a();
 
-        com.a.c.a_2.a(passButton, 0.f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(passButton, 0.f);
         passButton.setVisibility(View.VISIBLE);
-        com.a.c.a_2.h(passButton, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.view.ViewHelper.setTranslationY(passButton, ScreenScaler.getInstance().scaleHeight(20));
 
-        com.a.a.c animatorSet2 = new com.a.a.c();
-        animatorSet2.a(com.a.a.j.a(passButton, "alpha", new float[]{0.f, 1.f}), com.a.a.j.a(passButton, "translationY", new float[]{0.f}));
-        animatorSet2.a(900L);
-        animatorSet2.c(500L).a();
+        com.nineoldandroids.animation.AnimatorSet animatorSet2 = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet2.a(com.nineoldandroids.animation.ObjectAnimator.ofFloat(passButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.a(passButton, "translationY", new float[]{0.f}));
+        animatorSet2.setStartDelay(900L);
+        animatorSet2.setDuration(500L).a();
     }
 
     /**

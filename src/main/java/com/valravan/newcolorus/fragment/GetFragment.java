@@ -6,10 +6,10 @@ import android.view.animation.CycleInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
-import com.animation.core.AnimationGroup;
-import com.animation.core.AnimationHandle;
-import com.animation.core.AnimatorCallback;
-import com.animation.view.ViewAlphaUtil;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFragment;
@@ -234,26 +234,26 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
         final int y = confirmView.getTop() + ((confirmView.getHeight() - rewardPanel.getHeight()) / 2);
         final int distanceX = ScreenScaler.getInstance().scaleHeight(50);
 
-        ViewAlphaUtil.setTranslationY(rewardPanel, y);
-        ViewAlphaUtil.setAlpha(rewardPanel, 1.0f);
+        ViewHelper.setTranslationY(rewardPanel, y);
+        ViewHelper.setAlpha(rewardPanel, 1.0f);
         rewardPanel.setVisibility(View.VISIBLE);
 
-        AnimationHandle translateY = AnimationHandle.ofFloat(rewardPanel, "translationY", new float[] {y - distanceY});
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(rewardPanel, "translationY", new float[] {y - distanceY});
         translateY.setInterpolator(new LinearInterpolator());
 
-        AnimationHandle fade = AnimationHandle.ofFloat(rewardPanel, "alpha", new float[] {0.0f});
+        ObjectAnimator fade = ObjectAnimator.ofFloat(rewardPanel, "alpha", new float[] {0.0f});
         fade.setInterpolator(new LinearInterpolator());
 
-        AnimationHandle shake = AnimationHandle.ofFloat(rewardPanel, "translationX", new float[] {distanceX});
+        ObjectAnimator shake = ObjectAnimator.ofFloat(rewardPanel, "translationX", new float[] {distanceX});
         // A cycle count of 1.5 makes translationX swing through one and a half sine periods, so it
         // ends at the negative offset instead of at rest.
         shake.setInterpolator(new CycleInterpolator(1.5f));
 
-        AnimationGroup set = new AnimationGroup();
+        AnimatorSet set = new AnimatorSet();
         set.playTogether(translateY, shake, fade);
         set.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(AnimatorCallback animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The end steps run only when isReady() is false. Otherwise stats stays WORKING.
                 if (!isReady()) {
                     // Advancing happens before the panel is hidden, so showReward sees the

@@ -105,7 +105,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
     private IconView undoButton, inspireButton, lineButton, publishButton, exitButton;
 
     // touch
-    com.a.a.c imageLoader;
+    com.nineoldandroids.animation.AnimatorSet imageLoader;
     private ScaleTouchListener effectPlayer;
     private final int exitTouchThreshold = 20;
     private final int contestTouchThreshold = 15;
@@ -248,8 +248,8 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
         }
         if(!ObjectUtils.isNull(palettePager)) palettePager.clearOnPageChangeListeners();
         if(imageLoader !=null) {
-            imageLoader.f();
-            imageLoader.b();
+            imageLoader.removeAllListeners();
+            imageLoader.cancel();
         }
         super.releaseCache();
     }
@@ -919,8 +919,8 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
             // right or bottom edge still passes.
             if(TOUCH_X < 0 || TOUCH_Y < 0 || TOUCH_X > IMG_WIDTH || TOUCH_Y > IMG_HEIGHT) return;
 
-            com.a.c.a_2.g(particleView, touchX);
-            com.a.c.a_2.h(particleView, touchY);
+            com.nineoldandroids.view.ViewHelper.setTranslationX(particleView, touchX);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(particleView, touchY);
 
             // The first-position zone is stored before filling so it records the very first valid
             // touch.

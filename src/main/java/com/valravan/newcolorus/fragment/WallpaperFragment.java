@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.c;
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.impl.BoolCallback;
 import com.valravan.newcolorus.common.info.AndroidUtils;
@@ -102,7 +102,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
      * inside drawNextMask.
      */
     private int maskIndex;
-    private c animatorSet;
+    private AnimatorSet animatorSet;
     private boolean panelVisible = true;
     /**
      * True while a render is running and refresh() must be ignored. onWallpaperReady sets it to
@@ -197,8 +197,8 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
         // touches the views.
         if(!ObjectUtils.isNull(this.animatorSet))
         {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
 
         super.releaseCache();
@@ -432,18 +432,18 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
         // Cancel the previous fade so two animations do not drive the same alpha at once.
         if(!ObjectUtils.isNull(this.animatorSet))
         {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
 
-        animatorSet = new c();
+        animatorSet = new AnimatorSet();
         animatorSet.a(
-                j.a(this.naviPanel, "alpha", a_2.a(this.naviPanel), this.panelVisible ? 1f : 0f),
-                j.a(this.actionPanel, "alpha", a_2.a(this.actionPanel), this.panelVisible ? 1f : 0f)
+                ObjectAnimator.a(this.naviPanel, "alpha", ViewHelper.getAlpha(this.naviPanel), this.panelVisible ? 1f : 0f),
+                ObjectAnimator.a(this.actionPanel, "alpha", ViewHelper.getAlpha(this.actionPanel), this.panelVisible ? 1f : 0f)
         );
 
         // 200 ms fade.
-        animatorSet.c(200L).a();
+        animatorSet.setDuration(200L).a();
     }
 
     private void saveWallpaper() {

@@ -28,8 +28,7 @@ import com.valravan.newcolorus.dto.News;
 import com.valravan.newcolorus.dto.RankingRise;
 import com.valravan.newcolorus.dto.Reply;
 import com.valravan.newcolorus.dto.Reward;
-import com.valravan.newcolorus.dto.RewardPackage;
-import com.valravan.newcolorus.dto.UploadInfo;
+import com.valravan.newcolorus.dto.WorkDetail;
 import com.valravan.newcolorus.dto.WorkColor;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.dto.canvas.ContestCanvas;
@@ -937,7 +936,7 @@ public class ServerResponses {
                     GameDatabase.getInstance().setFilterExpiredCount(10, json.getInt("expired_cnt"));
                 }
 
-                extras.put("upload", new UploadInfo(json));
+                extras.put("upload", new WorkDetail(json));
 
                 if (!json.isNull("goal_info")) {
                     QuestManager.getInstance().updateGoals(json);
@@ -1247,14 +1246,14 @@ public class ServerResponses {
             if (!json.isNull("user_limit_info")) {
                 JSONObject ja = json.getJSONObject("user_limit_info");
                 // Both fixed-price dates must be present. Only then are they stored and a COLOR
-                // RewardPackage with the bonus rate of the gift added to the reward. A Reward is
+                // PackageProduct with the bonus rate of the gift added to the reward. A Reward is
                 // created first if the server sent none.
                 if (!ja.isNull("color_free_buy_date") && !ja.isNull("color_free_date")) {
                     MyUser.getInstance().setColorFreeBuyDate(ja.getString("color_free_buy_date"));
                     MyUser.getInstance().setColorFreeDate(ja.getString("color_free_date"));
 
                     // 정액제 구매 성공
-                    RewardPackage product = new RewardPackage();
+                    com.valravan.newcolorus.dto.PackageProduct product = new com.valravan.newcolorus.dto.PackageProduct();
                     product.setBonusRate(bonusRate);
                     product.setPackageType(PackageType.COLOR);
 

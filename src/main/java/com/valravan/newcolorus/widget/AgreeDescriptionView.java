@@ -30,13 +30,13 @@ public class AgreeDescriptionView extends BasicLinearLayout {
   }
 
   @Override
-  public void initAttributes(AttributeSet attrs) {
-    super.initAttributes(attrs);
+  public void initialize(AttributeSet attrs) {
+    super.initialize(attrs);
   }
 
   @Override
-  public void initStyle() {
-    super.initStyle();
+  public void setupAppearance() {
+    super.setupAppearance();
 
     backgroundColor = ContextCompat.getColor(getContext(), R.color.agree_description_bg);
     cornerRadius = ScreenScaler.getInstance().scaleHeight(10);
@@ -50,28 +50,28 @@ public class AgreeDescriptionView extends BasicLinearLayout {
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void setupViews() {
+    super.setupViews();
   }
 
   @Override
-  public void initData() {
-    super.initData();
+  public void setupData() {
+    super.setupData();
   }
 
   @Override
-  public void initListeners() {
-    super.initListeners();
+  public void setupListeners() {
+    super.setupListeners();
   }
 
   @Override
-  public void updateSize(int width, int height) {
-    super.updateSize(width, height);
+  public void onLayoutSize(int width, int height) {
+    super.onLayoutSize(width, height);
   }
 
   @Override
-  public void drawContent(Canvas canvas, int width, int height) {
-    super.drawContent(canvas, width, height);
+  public void drawForeground(Canvas canvas, int width, int height) {
+    super.drawForeground(canvas, width, height);
 
     // The stroke colour fills the full rectangle first, then the background is drawn over it,
     // inset by strokeWidth on each side. Swapping the order would hide the border.

@@ -26,13 +26,13 @@ public class DividerView extends BasicLinearLayout {
   }
 
   @Override
-  public void initAttributes(AttributeSet attrs) {
-    super.initAttributes(attrs);
+  public void initialize(AttributeSet attrs) {
+    super.initialize(attrs);
   }
 
   @Override
-  public void initStyle() {
-    super.initStyle();
+  public void setupAppearance() {
+    super.setupAppearance();
   }
 
   @Override
@@ -56,28 +56,28 @@ public class DividerView extends BasicLinearLayout {
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void setupViews() {
+    super.setupViews();
   }
 
   @Override
-  public void initData() {
-    super.initData();
+  public void setupData() {
+    super.setupData();
   }
 
   @Override
-  public void initListeners() {
-    super.initListeners();
+  public void setupListeners() {
+    super.setupListeners();
   }
 
   @Override
-  public void updateSize(int width, int height) {
-    super.updateSize(width, height);
+  public void onLayoutSize(int width, int height) {
+    super.onLayoutSize(width, height);
   }
 
   @Override
-  public void drawContent(Canvas canvas, int width, int height) {
-    super.drawContent(canvas, width, height);
+  public void drawForeground(Canvas canvas, int width, int height) {
+    super.drawForeground(canvas, width, height);
   }
 
   @Override

@@ -38,16 +38,16 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
   }
 
   @Override
-  public void initAttributes(AttributeSet attrs) {
-    super.initAttributes(attrs);
+  public void initialize(AttributeSet attrs) {
+    super.initialize(attrs);
 
     setGravity(Gravity.CENTER);
     setOrientation(LinearLayout.VERTICAL);
   }
 
   @Override
-  public void initStyle() {
-    super.initStyle();
+  public void setupAppearance() {
+    super.setupAppearance();
   }
 
   @Override
@@ -56,8 +56,8 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void setupViews() {
+    super.setupViews();
 
     // These ids must exist in view_empty, and the results are cast without null checks.
     imageView = (LoadImageView) findViewById(R.id.empty_loadimageview_img);
@@ -66,8 +66,8 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
   }
 
   @Override
-  public void initData() {
-    super.initData();
+  public void setupData() {
+    super.setupData();
 
     // The numbers are design units passed to ScreenScaler. The button keeps wrap_content width.
     ScreenScaler.getInstance().setViewSizeScaledHeight(actionButton, LayoutParams.WRAP_CONTENT, 80);
@@ -77,20 +77,20 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
   }
 
   @Override
-  public void initListeners() {
-    super.initListeners();
+  public void setupListeners() {
+    super.setupListeners();
 
     actionButton.setOnClickListener(this);
   }
 
   @Override
-  public void updateSize(int width, int height) {
-    super.updateSize(width, height);
+  public void onLayoutSize(int width, int height) {
+    super.onLayoutSize(width, height);
   }
 
   @Override
-  public void drawContent(Canvas canvas, int width, int height) {
-    super.drawContent(canvas, width, height);
+  public void drawForeground(Canvas canvas, int width, int height) {
+    super.drawForeground(canvas, width, height);
   }
 
   @Override

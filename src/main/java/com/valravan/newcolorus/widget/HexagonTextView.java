@@ -28,13 +28,13 @@ public class HexagonTextView extends ResizeTextView {
   }
 
   @Override
-  public void initAttributes(AttributeSet attrs) {
-    super.initAttributes(attrs);
+  public void initialize(AttributeSet attrs) {
+    super.initialize(attrs);
   }
 
   @Override
-  public void initStyle() {
-    super.initStyle();
+  public void setupAppearance() {
+    super.setupAppearance();
 
     // sideInset is how far the left and right points sit in from the top and bottom edges.
     sideInset = ScreenScaler.getInstance().scaleHeight(34);
@@ -47,29 +47,29 @@ public class HexagonTextView extends ResizeTextView {
   }
 
   @Override
-  public void initViews() {
-    super.initViews();
+  public void setupViews() {
+    super.setupViews();
   }
 
   @Override
-  public void initData() {
-    super.initData();
+  public void setupData() {
+    super.setupData();
   }
 
   @Override
-  public void initListeners() {
-    super.initListeners();
+  public void setupListeners() {
+    super.setupListeners();
   }
 
   @Override
-  public void updateSize(int width, int height) {
-    super.updateSize(width, height);
+  public void onLayoutSize(int width, int height) {
+    super.onLayoutSize(width, height);
   }
 
   @Override
-  public void drawContent(Canvas canvas, int width, int height) {
+  public void drawForeground(Canvas canvas, int width, int height) {
     // The outline is drawn after super so that it sits on top of the text.
-    super.drawContent(canvas, width, height);
+    super.drawForeground(canvas, width, height);
 
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -19,7 +19,7 @@ import com.valravan.newcolorus.common.manager.ScreenScaler;
 public class NewsContentView extends BaseFrameLayout {
 
     /**
-     * Defaults stay transparent and zero until setupAppearance runs, so drawing earlier paints
+     * Defaults stay transparent and zero until initStyle runs, so drawing earlier paints
      * nothing visible.
      */
     private int strokeColor = Color.TRANSPARENT;
@@ -36,13 +36,13 @@ public class NewsContentView extends BaseFrameLayout {
     }
 
     @Override
-    public void initialize(AttributeSet attrs) {
-        super.initialize(attrs);
+    public void initAttributes(AttributeSet attrs) {
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
 
         // Colors and sizes are fixed in code here rather than read from XML attributes; the radius
         // and stroke are scaled by screen height.
@@ -59,28 +59,28 @@ public class NewsContentView extends BaseFrameLayout {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
     }
 
     @Override
-    public void setupData() {
-        super.setupData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
     }
 
     @Override
-    public void onLayoutSize(int width, int height) {
-        super.onLayoutSize(width, height);
+    public void updateSize(int width, int height) {
+        super.updateSize(width, height);
     }
 
     @Override
-    public void drawForeground(Canvas canvas, int width, int height) {
-        super.drawForeground(canvas, width, height);
+    public void drawContent(Canvas canvas, int width, int height) {
+        super.drawContent(canvas, width, height);
 
         // Inner box is the view shrunk by the stroke on every side, e.g. a 200x100 view with a 2px
         // stroke gives a 196x96 box at offset 2.

@@ -45,13 +45,13 @@ public class TrickMask extends BaseFrameLayout {
     }
 
     @Override
-    public void initialize(AttributeSet attrs) {
-        super.initialize(attrs);
+    public void initAttributes(AttributeSet attrs) {
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
@@ -106,13 +106,13 @@ public class TrickMask extends BaseFrameLayout {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
     }
 
     @Override
-    public void setupData() {
-        super.setupData();
+    public void initData() {
+        super.initData();
 
         // Padding keeps children inside the border; when a bottom band exists its height replaces
         // the bottom stroke padding.
@@ -120,18 +120,18 @@ public class TrickMask extends BaseFrameLayout {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
     }
 
     @Override
-    public void onLayoutSize(int width, int height) {
-        super.onLayoutSize(width, height);
+    public void updateSize(int width, int height) {
+        super.updateSize(width, height);
     }
 
     @Override
-    public void drawForeground(Canvas canvas, int width, int height) {
-        super.drawForeground(canvas, width, height);
+    public void drawContent(Canvas canvas, int width, int height) {
+        super.drawContent(canvas, width, height);
     }
 
     @Override

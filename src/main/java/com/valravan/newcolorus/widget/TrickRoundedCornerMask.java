@@ -35,13 +35,13 @@ public class TrickRoundedCornerMask extends BaseFrameLayout {
     }
 
     @Override
-    public void initialize(AttributeSet attrs) {
-        super.initialize(attrs);
+    public void initAttributes(AttributeSet attrs) {
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
     }
 
     @Override
@@ -72,30 +72,30 @@ public class TrickRoundedCornerMask extends BaseFrameLayout {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
     }
 
     @Override
-    public void setupData() {
-        super.setupData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
     }
 
     @Override
-    public void onLayoutSize(int width, int height) {
-        super.onLayoutSize(width, height);
+    public void updateSize(int width, int height) {
+        super.updateSize(width, height);
     }
 
     @Override
-    public void drawForeground(Canvas canvas, int width, int height) {
-        // The corners are painted in drawForeground rather than dispatchDraw, so whether they
+    public void drawContent(Canvas canvas, int width, int height) {
+        // The corners are painted in drawContent rather than dispatchDraw, so whether they
         // cover children depends on when the base class calls this.
-        super.drawForeground(canvas, width, height);
+        super.drawContent(canvas, width, height);
 
         // 배경
         {

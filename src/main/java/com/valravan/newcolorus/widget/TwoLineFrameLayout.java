@@ -43,13 +43,13 @@ public class TwoLineFrameLayout extends BaseFrameLayout {
     }
 
     @Override
-    public void initialize(AttributeSet attrs) {
-        super.initialize(attrs);
+    public void initAttributes(AttributeSet attrs) {
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
 
         this.lineHeight         = (int)ScreenScaler.getInstance().scaleHeight(54);
         this.slashWidth         = (int)ScreenScaler.getInstance().scaleHeight(72);
@@ -81,13 +81,13 @@ public class TwoLineFrameLayout extends BaseFrameLayout {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initViews() {
+        super.initViews();
     }
 
     @Override
-    public void setupData() {
-        super.setupData();
+    public void initData() {
+        super.initData();
 
         // Padding reserves the decorated band: lineHeight vertically and horizontalPadding
         // horizontally, each plus two stroke widths.
@@ -98,18 +98,18 @@ public class TwoLineFrameLayout extends BaseFrameLayout {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
     }
 
     @Override
-    public void onLayoutSize(int width, int height) {
-        super.onLayoutSize(width, height);
+    public void updateSize(int width, int height) {
+        super.updateSize(width, height);
     }
 
     @Override
-    public void drawForeground(Canvas canvas, int width, int height) {
-        super.drawForeground(canvas, width, height);
+    public void drawContent(Canvas canvas, int width, int height) {
+        super.drawContent(canvas, width, height);
 
         {
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -2,7 +2,7 @@ package com.pridalio.android.analytics.heartbeat;
 
 import com.pridalio.android.analytics.session.Analytics;
 import com.pridalio.android.analytics.listener.JobListener;
-import com.pridalio.android.analytics.session.util.AnalyticsLogger;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 /**
  * Process-wide singleton that owns at most one heartbeat thread at a time; the thread slot is
@@ -32,7 +32,7 @@ public class HeartBeatManager implements JobListener {
         // Nothing starts until tracing is ready, so calling this early simply does nothing.
         if (Analytics.isReadyForTrace()) {
             if (thread == null) {
-                AnalyticsLogger.debug("HeartBeatManager", "HeartBeatThread will be started!");
+                AnalyticsLog.debug("HeartBeatManager", "HeartBeatThread will be started!");
                 thread = new HeartBeatThread();
                 thread.setListener(this);
                 // Counts every thread created over the life of the process, not the number
@@ -43,7 +43,7 @@ public class HeartBeatManager implements JobListener {
                 if (thread.isFinished()) {
                     if (thread != null) {
                         thread.stop();
-                        AnalyticsLogger.debug("HeartBeatManager", "HeartBeatThread cancel stop!");
+                        AnalyticsLog.debug("HeartBeatManager", "HeartBeatThread cancel stop!");
                     }
                 }
             }

@@ -5,7 +5,6 @@ import com.pridalio.android.analytics.network.HeartBeatRequest;
 import com.pridalio.android.analytics.network.RequestOperation;
 import com.pridalio.android.analytics.network.StringRequestOperation;
 import com.pridalio.android.analytics.settings.AnalyticsSettings;
-import com.pridalio.android.analytics.session.util.AnalyticsLogger;
 import com.pridalio.android.analytics.util.InformationUtil;
 import com.pridalio.android.analytics.util.StringUtils;
 import com.pridalio.android.analytics.worker.LoopWorker;
@@ -93,7 +92,7 @@ public class HeartBeatThread extends LoopWorker {
             operation.setSuccessListener(new RequestOperation.ResultListener<String>() {
                 @Override
                 public void onResult(String responseString) {
-                    AnalyticsLogger.debug("HeartBeatThread", "HeartBeat Response : " + responseString);
+                    com.pridalio.android.analytics.util.AnalyticsLog.debug("HeartBeatThread", "HeartBeat Response : " + responseString);
                     // A missing or unparseable ItvSec yields -1, which getInterval then turns into
                     // the 30 second default.
                     int seconds = parseInterval(responseString);

@@ -1,9 +1,8 @@
 package com.pridalio.android.analytics.network;
 
-import com.pridalio.android.analytics.core.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 import com.pridalio.android.analytics.util.JsonUtil;
 import com.pridalio.android.analytics.util.StringUtils;
-import com.pridalio.android.analytics.model.LogRequest;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -30,7 +29,7 @@ public class HeartBeatRequest extends HttpsRequest {
         }
     };
 
-    public HeartBeatRequest(LogRequest log, String url) {
+    public HeartBeatRequest(com.pridalio.android.analytics.payload.AnalyticsLog log, String url) {
         // false turns off encoding, so the raw request data is sent.
         super(log, url, false);
     }

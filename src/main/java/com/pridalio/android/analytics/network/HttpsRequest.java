@@ -4,10 +4,9 @@ import android.annotation.SuppressLint;
 
 import com.pridalio.android.analytics.session.SqlRequestQueue;
 import com.pridalio.android.analytics.listener.ServerRequest;
-import com.pridalio.android.analytics.core.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 import com.pridalio.android.analytics.util.JsonUtil;
 import com.pridalio.android.analytics.util.StringUtils;
-import com.pridalio.android.analytics.model.LogRequest;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -24,7 +23,7 @@ import javax.net.ssl.SSLSession;
 @SuppressLint("TrulyRandom")
 public class HttpsRequest implements ServerRequest {
     String url;                            // 호출할 URL
-    LogRequest payload;                    // 전송할 데이터
+    com.pridalio.android.analytics.payload.AnalyticsLog payload;                    // 전송할 데이터
     HttpURLConnection connection;
     HttpsURLConnection httpsConnection;
     boolean encrypt;
@@ -38,14 +37,14 @@ public class HttpsRequest implements ServerRequest {
         }
     };
 
-    public HttpsRequest(LogRequest log, String url) {
+    public HttpsRequest(com.pridalio.android.analytics.payload.AnalyticsLog log, String url) {
         this.payload = log;
         this.url = url;
         this.encrypt = true;
     }
 
 
-    public HttpsRequest(LogRequest log, String url, boolean encrypt) {
+    public HttpsRequest(com.pridalio.android.analytics.payload.AnalyticsLog log, String url, boolean encrypt) {
         this.payload = log;
         this.url = url;
         this.encrypt = encrypt;

@@ -1,7 +1,7 @@
 package com.pridalio.android.analytics.network;
 
 import com.pridalio.android.analytics.listener.ServerRequest;
-import com.pridalio.android.analytics.core.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 /**
  * Runs a ServerRequest synchronously and sends either the result or the error to the listeners

@@ -2,7 +2,6 @@ package com.pridalio.android.analytics.request;
 
 import com.pridalio.android.analytics.payload.AnalyticsLog;
 import com.pridalio.android.analytics.session.SqlRequestQueue;
-import com.pridalio.android.analytics.session.util.AnalyticsLogger;
 import com.pridalio.android.analytics.worker.LoopWorker;
 
 import java.util.ArrayList;
@@ -62,6 +61,15 @@ public class RequestRecordThread extends LoopWorker {
         }
     }
 
+    /**
+     * 기록 대기 중인 로그가 없으면 {@code true}
+     */
+    public boolean isIdle() {
+        synchronized (lock2) {
+            return pending.size() == 0;
+        }
+    }
+
     private void sendNext() {
         if (pending.size() > 0) {
             // A null head entry is never removed, so the flush loop in finish would keep spinning
@@ -76,7 +84,7 @@ public class RequestRecordThread extends LoopWorker {
     }
 
     private void finish() {
-        AnalyticsLogger.debug("RequestRecordThread", "RequestRecordThread post execute()");
+        com.pridalio.android.analytics.util.AnalyticsLog.debug("RequestRecordThread", "RequestRecordThread post execute()");
         if (flushOnExit) {
             do {
                 sendNext();

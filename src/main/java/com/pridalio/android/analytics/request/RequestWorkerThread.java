@@ -1,12 +1,11 @@
 package com.pridalio.android.analytics.request;
 
-import com.pridalio.android.analytics.payload.AnalyticsLog;
 import com.pridalio.android.analytics.session.SqlRequestQueue;
 import com.pridalio.android.analytics.network.HttpsRequest;
 import com.pridalio.android.analytics.network.RequestOperation;
 import com.pridalio.android.analytics.network.StringRequestOperation;
 import com.pridalio.android.analytics.settings.AnalyticsSettings;
-import com.pridalio.android.analytics.session.util.AnalyticsLogger;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 import com.pridalio.android.analytics.worker.LoopWorker;
 
 /**
@@ -64,12 +63,12 @@ public class RequestWorkerThread extends LoopWorker {
                         Thread.sleep(retryDelayMs);
                     }
                 } catch (InterruptedException e) {
-                    AnalyticsLogger.error("RequestWorkerThread", e.getMessage());
+                    AnalyticsLog.error("RequestWorkerThread", e.getMessage());
                 }
 
                 sendRequest();
             } catch (InterruptedException e) {
-                AnalyticsLogger.error("RequestWorkerThread", e.getMessage());
+                AnalyticsLog.error("RequestWorkerThread", e.getMessage());
             }
         }
     }
@@ -77,7 +76,7 @@ public class RequestWorkerThread extends LoopWorker {
     private void sendRequest() {
         SqlRequestQueue queue = SqlRequestQueue.getInstance();
 
-        final AnalyticsLog entry = queue.take();
+        final com.pridalio.android.analytics.payload.AnalyticsLog entry = queue.take();
 
         String requestHost = AnalyticsSettings.getInstance().getValue("serverHost");
         if (entry != null) {
@@ -105,12 +104,12 @@ public class RequestWorkerThread extends LoopWorker {
                             thread.interrupt();
                         }
 
-                        AnalyticsLogger.debug("RequestWorkerThread", "onFail: response data is => " + e.getMessage());
+                        AnalyticsLog.debug("RequestWorkerThread", "onFail: response data is => " + e.getMessage());
                         // Delay is the current interval times 10 seconds. Starting at 1, the
                         // delays run 10 s, 20 s, 40 s and so on, while the interval itself is
                         // capped at 3600, which is a 36000 s delay.
                         retryDelayMs = retryIntervalSec * 1000 * 10;
-                        AnalyticsLogger.debug("RequestWorkerThread", "== retry interval : " + retryIntervalSec * 1000 * 10);
+                        AnalyticsLog.debug("RequestWorkerThread", "== retry interval : " + retryIntervalSec * 1000 * 10);
 
                         // double the retry interval, capped at 3600
                         retryIntervalSec *= 2;
@@ -132,7 +131,7 @@ public class RequestWorkerThread extends LoopWorker {
     }
 
     private void finishWorker() {
-        AnalyticsLogger.debug("RequestWorkerThread", "RequestNewWorkerThread post execute()");
+        AnalyticsLog.debug("RequestWorkerThread", "RequestNewWorkerThread post execute()");
         try {
             // On exit, keeps draining the queue while interruptible is set; an error callback
             // clears repeat, which stops the drain.

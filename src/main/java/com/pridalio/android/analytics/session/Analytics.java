@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.pridalio.android.analytics.googleplayservices.GooglePlayServicesManager;
 import com.pridalio.android.analytics.heartbeat.HeartBeatManager;
 import com.pridalio.android.analytics.settings.AnalyticsSettings;
-import com.pridalio.android.analytics.session.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 import com.pridalio.android.analytics.util.InformationUtil;
 import com.pridalio.android.analytics.util.NetworkUtil;
 import com.pridalio.android.analytics.util.RequestThrottle;
@@ -54,6 +54,10 @@ public class Analytics {
      */
     static int activityCount = 0;
     static boolean monitoringActivity = false;
+    /**
+     * When true every trace carries "debug":"on".
+     */
+    static boolean debugMode = false;
     static Object activeCountLock = new Object();
 
     public static Context getContext() {
@@ -66,6 +70,10 @@ public class Analytics {
 
 	public static boolean isMonitoringActivity() {
 		return monitoringActivity;
+	}
+
+	public static boolean isDebug() {
+		return debugMode;
 	}
 
 	public static boolean isReadyForCollect() {
@@ -494,7 +502,7 @@ public class Analytics {
             String deeplinkParams = prefs.getString("FACEBOOK_DEEPLINK_INFO", null);
             if (deeplinkParams != null) {
                 AnalyticsLog.debug("Analytics", "Send facebook deeplink info anonymous : " + deeplinkParams);
-                com.pridalio.android.analytics.Analytics.sendFacebookDeeplinkAnonymous(deeplinkParams);
+                sendInstallAnonymousReferrerTrace(deeplinkParams);
                 settings.markFacebookDeeplinkAnonymousSent(context);
             }
         }
@@ -505,11 +513,21 @@ public class Analytics {
             String deeplinkParams = prefs.getString("FACEBOOK_DEEPLINK_INFO", null);
             if (deeplinkParams != null) {
                 AnalyticsLog.debug("Analytics", "Send facebook deeplink info : " + deeplinkParams);
-                com.pridalio.android.analytics.Analytics.sendFacebookDeeplink(deeplinkParams);
+                sendInstallReferrerTrace(deeplinkParams);
                 settings.markFacebookDeeplinkSent(context);
             }
         }
     }
+
+	/**
+	 * Stores the Facebook deep link that sendDeeplinkInfo and the anonymous referrer trace read.
+	 */
+	public static void setFacebookDeeplinkInfo( Context context, String deeplinkInfo ) {
+		AnalyticsLog.infoUnchecked( "Analytics", "setFacebookDeeplinkInfo(" + deeplinkInfo + ")" );
+
+		PreferenceManager.getDefaultSharedPreferences( context )
+				.edit().putString( "FACEBOOK_DEEPLINK_INFO", deeplinkInfo ).apply();
+	}
 
 	private static void fetchUserAgent(Activity activity) {
 		String userAgent = AnalyticsSettings.getInstance().getValue("userAgent");
@@ -759,6 +777,25 @@ public class Analytics {
 		}
 	}
 
+	/**
+	 * Purchase trace ("p"); like every normal trace it needs a started session.
+	 */
+	public static int tracePurchase( String productId, float payment, float unitCost, String currency, int count ) {
+		try {
+			HashMap<String, Object> params = buildRequestParams( "p" );
+			params.put( "productId", productId );
+			params.put( "payment", payment );
+			params.put( "unitCost", unitCost );
+			params.put( "currency", currency );
+			params.put( "count", count );
+
+			return sendTrace( params );
+		} catch(final Exception e) {
+			AnalyticsLog.error( "Analytics", e.getMessage() );
+			return 32772;
+		}
+	}
+
 	private static int startRequestManager() {
 		if( initialized == false ) {
 			return 32768;
@@ -807,7 +844,7 @@ public class Analytics {
 			return 32769;
 		}
 
-		if( com.pridalio.android.analytics.Analytics.isDebug() == true ) {
+		if( Analytics.isDebug() == true ) {
 			params.put( "debug", "on" );
 		}
 		params.put( "kv", getSdkVersion() );
@@ -836,7 +873,7 @@ public class Analytics {
 			RequestManager.getInstance().startThreads();
 		}
 
-		if( com.pridalio.android.analytics.Analytics.isDebug() == true ) {
+		if( Analytics.isDebug() == true ) {
 			params.put( "debug", "on" );
 		}
 

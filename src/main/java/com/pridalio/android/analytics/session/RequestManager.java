@@ -6,7 +6,7 @@ import com.pridalio.android.analytics.marker.Marker;
 import com.pridalio.android.analytics.request.RequestRecordThread;
 import com.pridalio.android.analytics.request.RequestWorkerThread;
 import com.pridalio.android.analytics.listener.JobListener;
-import com.pridalio.android.analytics.session.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 /**
  * Singleton that owns the record and worker threads. getInstance() throws until initialize() has
@@ -72,7 +72,7 @@ public class RequestManager implements JobListener {
     }
 
     @Override
-    public void onJobCompleted( final String jobId ) {
+    public void onFinished( final String jobId ) {
         AnalyticsLog.debug( "RequestManager", "completeScheduledJob!" );
 
         if ( jobId.equals( "RequestWorkerThread" ) ) {
@@ -81,7 +81,7 @@ public class RequestManager implements JobListener {
                 workerThread = null;
             }
         }
-        else if ( jobId.equals( "RequestWorkerThread" ) ) {
+        else if ( jobId.equals( "RequestRecordThread" ) ) {
             if ( recordThread != null ) {
                 recordThread.setListener( (JobListener)null );
                 recordThread = null;

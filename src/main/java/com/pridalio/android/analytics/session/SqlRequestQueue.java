@@ -3,7 +3,7 @@ package com.pridalio.android.analytics.session;
 import android.content.Context;
 
 import com.pridalio.android.analytics.payload.database.AnalyticsSqlHelper;
-import com.pridalio.android.analytics.session.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 /**
  * Process-wide, lock-guarded store of pending logs backed by SQLite. put wakes the threads that

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.pridalio.android.analytics.core.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 import com.pridalio.android.analytics.util.MetaUtil;
 import com.pridalio.android.analytics.util.StringUtils;
 

@@ -2,28 +2,26 @@ package com.pridalio.android.analytics.util;
 
 import android.util.Log;
 
-import com.pridalio.android.analytics.Analytics;
-
 public class AnalyticsLog {
 
 	/**
-	 * Output depends on Analytics.isLoggingEnabled(); when it is false nothing is written.
+	 * Output depends on InformationUtil.isLoggingEnabled(); when it is false nothing is written.
 	 */
 	public static void debug(final String tag, final String message) {
-		if (Analytics.isLoggingEnabled()) {
+		if (InformationUtil.isLoggingEnabled()) {
 			Log.d("Analytics:" + tag, message);
 		}
 	}
 
 	public static void info(final String tag, final String message) {
-		if (Analytics.isLoggingEnabled()) {
+		if (InformationUtil.isLoggingEnabled()) {
 			Log.i("Analytics:" + tag, message);
 		}
 	}
 	
 	public static void error(final String tag, final String message) {
 		
-		if (Analytics.isLoggingEnabled()) {
+		if (InformationUtil.isLoggingEnabled()) {
 			StringBuffer buf = new StringBuffer();
 			// Example: message "timeout" is logged as "error => timeout" followed by a newline.
 			buf.append("error => ").append(message).append("\n");

@@ -3,7 +3,7 @@ package com.pridalio.android.analytics.worker;
 import android.os.Process;
 
 import com.pridalio.android.analytics.listener.JobListener;
-import com.pridalio.android.analytics.core.util.AnalyticsLog;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 /**
  * Base for a worker whose subclass supplies runLoop, run once on a background thread created by

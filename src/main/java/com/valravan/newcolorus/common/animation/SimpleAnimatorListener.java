@@ -1,29 +1,29 @@
 package com.valravan.newcolorus.common.animation;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * No-op implementation so subclasses override only the callbacks they need.
  */
-public class SimpleAnimatorListener implements a_2.a_3 {
+public class SimpleAnimatorListener implements Animator.AnimatorListener {
 
 	@Override
-	public void a(a_2 pAnimator) {
+	public void onAnimationEnd(Animator pAnimator) {
 
 	}
 
 	@Override
-	public void b(a_2 pAnimator) {
+	public void onAnimationStart(Animator pAnimator) {
 
 	}
 
 	@Override
-	public void c(a_2 pAnimator) {
+	public void onAnimationCancel(Animator pAnimator) {
 
 	}
 
 	@Override
-	public void d(a_2 pAnimator) {
+	public void onAnimationRepeat(Animator pAnimator) {
 
 	}
 

@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import com.valravan.newcolorus.common.info.AndroidUtils;
 import com.valravan.newcolorus.common.util.AppLog;
-import com.valravan.newcolorus.dto.Price;
 import com.valravan.newcolorus.dto.Purchase;
 import com.valravan.newcolorus.info.ItemInfo;
 import com.valravan.newcolorus.info.MoneyInfo;
@@ -50,10 +49,10 @@ public class MoneyProduct extends ShopItem {
             }
         }
 
-        ArrayList<Price> prices = new ArrayList<>();
+        ArrayList<com.valravan.newcolorus.dto.MoneyProduct> prices = new ArrayList<>();
 
         if (!info.isNull("jewel")) {
-            Price product = new Price();
+            com.valravan.newcolorus.dto.MoneyProduct product = new com.valravan.newcolorus.dto.MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.JEWEL);
             product.setBasePrice(info.getInt("jewel"));
             // Zero or negative amounts are dropped, so prices holds only the currencies that are
@@ -63,7 +62,7 @@ public class MoneyProduct extends ShopItem {
         }
 
         if(!info.isNull("gold")){
-            Price product = new Price();
+            com.valravan.newcolorus.dto.MoneyProduct product = new com.valravan.newcolorus.dto.MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.GOLD);
             product.setBasePrice(info.getInt("gold"));
             if(product.getBasePrice() > 0)
@@ -71,7 +70,7 @@ public class MoneyProduct extends ShopItem {
         }
 
         if (!info.isNull("heart")) {
-            Price product = new Price();
+            com.valravan.newcolorus.dto.MoneyProduct product = new com.valravan.newcolorus.dto.MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.HEART);
             product.setBasePrice(info.getInt("heart"));
             if (product.getBasePrice() > 0)

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.valravan.newcolorus.common.info.AndroidUtils;
 import com.valravan.newcolorus.common.util.AppLog;
 import com.valravan.newcolorus.dto.CanvasSet;
-import com.valravan.newcolorus.dto.Price;
+import com.valravan.newcolorus.dto.MoneyProduct;
 import com.valravan.newcolorus.dto.Purchase;
 import com.valravan.newcolorus.info.ItemInfo;
 import com.valravan.newcolorus.info.MoneyInfo;
@@ -35,10 +35,10 @@ public class PackageProduct extends ShopItem {
 
         setItemType(ItemInfo.ItemType.PACKAGE);
         setPurchaseType(Purchase.PurchaseType.IN_APP);
-        ArrayList<Price> prices = new ArrayList<>();
+        ArrayList<MoneyProduct> prices = new ArrayList<>();
 
         if (!info.isNull("jewel")) {
-            Price product = new Price();
+            MoneyProduct product = new MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.JEWEL);
             product.setBasePrice(info.getInt("jewel"));
             // Non-positive amounts are skipped, so an item with no paid currency ends up with an
@@ -48,7 +48,7 @@ public class PackageProduct extends ShopItem {
         }
 
         if (!info.isNull("gold")) {
-            Price product = new Price();
+            MoneyProduct product = new MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.GOLD);
             product.setBasePrice(info.getInt("gold"));
             if (product.getBasePrice() > 0)
@@ -56,7 +56,7 @@ public class PackageProduct extends ShopItem {
         }
 
         if (!info.isNull("heart")) {
-            Price product = new Price();
+            MoneyProduct product = new MoneyProduct();
             product.setMoneyType(MoneyInfo.MoneyType.HEART);
             product.setBasePrice(info.getInt("heart"));
             if (product.getBasePrice() > 0)

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.dto.CanvasSet;
-import com.valravan.newcolorus.dto.Price;
+import com.valravan.newcolorus.dto.MoneyProduct;
 import com.valravan.newcolorus.dto.Purchase;
 import com.valravan.newcolorus.dto.palette.Palette;
 import com.valravan.newcolorus.info.ItemInfo;
@@ -34,7 +34,7 @@ public class ShopItem implements Parcelable {
     private int detailImgResId;
     private int productLimit;
     private int mark;
-    private ArrayList<Price> prices = new ArrayList<>(); // 돈 가격
+    private ArrayList<MoneyProduct> prices = new ArrayList<>(); // 돈 가격
     private ArrayList<CanvasSet> canvasSets = new ArrayList<>(); // 캔버스 세트
     private ArrayList<Palette> palettes = new ArrayList<>(); // 팔레트 세트
     private boolean oneTime;
@@ -49,7 +49,7 @@ public class ShopItem implements Parcelable {
      * change to the other.
      */
     protected ShopItem(Parcel in) {
-        prices = in.createTypedArrayList(Price.CREATOR);
+        prices = in.createTypedArrayList(MoneyProduct.CREATOR);
         canvasSets = in.createTypedArrayList(CanvasSet.CREATOR);
         palettes = in.createTypedArrayList(Palette.CREATOR);
         // Enums travel as ordinals. Reordering ItemType or PurchaseType breaks parcels built with
@@ -239,11 +239,11 @@ public class ShopItem implements Parcelable {
         this.detailImgResId = detailImgResId;
     }
 
-    public ArrayList<Price> getPrices() {
+    public ArrayList<MoneyProduct> getPrices() {
         return prices;
     }
 
-    public void setPrices(ArrayList<Price> prices) {
+    public void setPrices(ArrayList<MoneyProduct> prices) {
         this.prices = prices;
     }
 
@@ -295,7 +295,7 @@ public class ShopItem implements Parcelable {
      * Returns null both when prices is null and when it is empty, so callers must handle an item
      * that has no price.
      */
-    public Price getFirstPrice() {
+    public MoneyProduct getFirstPrice() {
         if (!ObjectUtils.isNull(prices) && prices.size() > 0) {
             return prices.get(0);
         } else {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.activity.ContestResultActivity;
 import com.valravan.newcolorus.common.info.AndroidUtils;
@@ -182,9 +182,9 @@ public class ContestParticipateFragment extends MainPageFragment implements
 		// The request task is shut down before the drawable is released, so a late response does
 		// not update views being torn down.
 		if (!ObjectUtils.isNull(requestTask)) {
-			requestTask.f();
-			requestTask.m();
-			requestTask.b();
+			requestTask.removeAllListeners();
+			requestTask.removeAllUpdateListeners();
+			requestTask.cancel();
 		}
 
 		if (!ObjectUtils.isNull(progressDrawable)) {
@@ -347,11 +347,11 @@ public class ContestParticipateFragment extends MainPageFragment implements
 
 	private void initLight(){
 		// The light image is offset by a scaled -360 before it is made visible.
-		a_2.h(lightImage, -ScreenScaler.getInstance().scaleHeight(360));
+		ViewHelper.setTranslationY(lightImage, -ScreenScaler.getInstance().scaleHeight(360));
 		lightImage.setVisibility(View.VISIBLE);
 	}
 
-	private j requestTask;
+	private ObjectAnimator requestTask;
 	private void requestContestInfo() {
 		new Server().get(NetInfo.RequestAPI.PLAY_GET_CONTESTINFO)
 				.setListener(new Server.ResponseListener() {

@@ -12,7 +12,7 @@ import com.valravan.newcolorus.common.info.AndroidUtils;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
 import com.valravan.newcolorus.common.widget.LoadListView;
-import com.valravan.newcolorus.dto.Gallery;
+import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.dto.GalleryWrapper;
 import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
@@ -87,7 +87,7 @@ public abstract class GalleryPage extends MainPageFragment {
 
 		listView.setOnSimpleListener(new ItemClickListener() {
 			@Override
-			public void onEvent() {
+			public void onLoadMore() {
 				if (ObjectUtils.isNull(galleryLoader)) {
 					return;
 				}
@@ -141,7 +141,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						if (ObjectUtils.isNull(gallery)) {
 							continue;
 						}
-						Gallery item = gallery.getItem();
+						GalleryItem item = gallery.getItem();
 						if (ObjectUtils.isNull(item)) {
 							continue;
 						}
@@ -151,7 +151,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						}
 					}
 				}
-				for (Gallery item : galleryLoader.getItems()) {
+				for (GalleryItem item : galleryLoader.getItems()) {
 					if (ObjectUtils.isNull(item)) {
 						continue;
 					}
@@ -182,7 +182,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						if (ObjectUtils.isNull(gallery)) {
 							continue;
 						}
-						Gallery item = gallery.getItem();
+						GalleryItem item = gallery.getItem();
 						if (ObjectUtils.isNull(item)) {
 							continue;
 						}
@@ -191,7 +191,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						}
 					}
 				}
-				for (Gallery item : galleryLoader.getItems()) {
+				for (GalleryItem item : galleryLoader.getItems()) {
 					if (ObjectUtils.isNull(item)) {
 						continue;
 					}
@@ -232,8 +232,8 @@ public abstract class GalleryPage extends MainPageFragment {
 		if (ObjectUtils.isNull(galleryLoader)) {
 			return;
 		}
-		// Assumes the event data is a Gallery; any other UserRank subtype fails the cast.
-		galleryLoader.replaceItem((Gallery) data);
+		// Assumes the event data is a GalleryItem; any other UserRank subtype fails the cast.
+		galleryLoader.replaceItem((GalleryItem) data);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public abstract class GalleryPage extends MainPageFragment {
 				@Override
 				public void onItemClick(GalleryWrapper.GalleryWrap viewData, int position) {
 					// The position indexes items within the clicked row wrap, not the whole list.
-					Gallery item = viewData.getItems().get(position).getItem();
+					GalleryItem item = viewData.getItems().get(position).getItem();
 					openDetail(item);
 				}
 			});
@@ -342,7 +342,7 @@ public abstract class GalleryPage extends MainPageFragment {
 		listView.setVisibility(showEmpty ? View.GONE : View.VISIBLE);
 	}
 
-	private void openDetail(Gallery galleryItem) {
+	private void openDetail(GalleryItem galleryItem) {
 		if (detailOpened) {
 			return;
 		}
@@ -365,12 +365,12 @@ public abstract class GalleryPage extends MainPageFragment {
 			}
 
 			@Override
-			public void onItemAdded(Gallery newItem) {
+			public void onItemAdded(GalleryItem newItem) {
 
 			}
 
 			@Override
-			public void onItemChanged(Gallery newItem) {
+			public void onItemChanged(GalleryItem newItem) {
 
 			}
 

@@ -6,7 +6,7 @@ import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.callbacks.ItemListener;
 import com.valravan.newcolorus.common.basic.BaseFragment;
 import com.valravan.newcolorus.common.info.ObjectUtils;
-import com.valravan.newcolorus.dto.Gallery;
+import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.info.GalleryInfo;
 import com.valravan.newcolorus.manager.PaletteManager;
@@ -21,7 +21,7 @@ import com.valravan.newcolorus.widget.gallery.GalleryDetailView;
 public class GalleryPageFragment extends BaseFragment {
 
 	private GalleryInfo.GalleryDetailType detailType;
-	private Gallery galleryItem;
+	private GalleryItem galleryItem;
 	private PaletteManager paletteManager;
 	private ItemListener listener;
 	private boolean isOwner;
@@ -38,7 +38,7 @@ public class GalleryPageFragment extends BaseFragment {
 	 * @param listener Listener for gallery item events.
 	 * @return {@link GalleryPageFragment} instance.
 	 */
-	public static GalleryPageFragment create(GalleryInfo.GalleryDetailType type, Gallery item, PaletteManager paletteManager, boolean isOwner, ItemListener listener) {
+	public static GalleryPageFragment create(GalleryInfo.GalleryDetailType type, GalleryItem item, PaletteManager paletteManager, boolean isOwner, ItemListener listener) {
 		// Values are stored in fields rather than arguments, so they are lost if the system
 		// recreates the fragment.
 		GalleryPageFragment pageFragment = new GalleryPageFragment();
@@ -90,14 +90,14 @@ public class GalleryPageFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onItemAdded(Gallery newItem) {
+			public void onItemAdded(GalleryItem newItem) {
 				if ( !ObjectUtils.isNull( listener ) ) {
 					listener.onItemAdded( newItem );
 				}
 			}
 
 			@Override
-			public void onItemChanged(Gallery newItem) {
+			public void onItemChanged(GalleryItem newItem) {
 				if ( !ObjectUtils.isNull( listener ) ) {
 					listener.onItemChanged( newItem );
 				}
@@ -131,7 +131,7 @@ public class GalleryPageFragment extends BaseFragment {
 	 * <p/>
 	 * @param galleryItem Selected gallery item.
 	 */
-	public void setGalleryItem(Gallery galleryItem) {
+	public void setGalleryItem(GalleryItem galleryItem) {
 		this.galleryItem = galleryItem;
 	}
 

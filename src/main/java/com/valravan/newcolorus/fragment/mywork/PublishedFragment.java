@@ -12,7 +12,7 @@ import com.valravan.newcolorus.callbacks.ItemListener;
 import com.valravan.newcolorus.common.animation.ItemClickListener;
 import com.valravan.newcolorus.common.basic.BasicActivity;
 import com.valravan.newcolorus.common.info.ObjectUtils;
-import com.valravan.newcolorus.dto.GalleryData;
+import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.dto.GalleryWrapper;
 import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Shows the user's published works, paged from the server through GalleryListLoader.
  */
-public class PublishedFragment extends ManageFragment<GalleryData> {
+public class PublishedFragment extends ManageFragment<GalleryItem> {
     private MyWorkListAdapter adapter;
     private GalleryListLoader loader;
 
@@ -73,14 +73,14 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
     }
 
     @Override
-    protected MyWorkAdapter<GalleryData> buildAdapter() {
+    protected MyWorkAdapter<GalleryItem> buildAdapter() {
         // Built once; the listeners are attached only on first build, later calls just hand over
         // the loader's current item list.
         if (ObjectUtils.isNull(adapter)) {
             adapter = new MyWorkListAdapter(loader.getItems(), true);
-            adapter.setOnItemClickListener(new ItemClickListener<GalleryData>() {
+            adapter.setOnItemClickListener(new ItemClickListener<GalleryItem>() {
                 @Override
-                public void onItemClick(GalleryData item, int position) {
+                public void onItemClick(GalleryItem item, int position) {
                     showGalleryDetail(item);
                 }
             });
@@ -105,7 +105,7 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
     }
 
     @Override
-    protected void loadMore(GalleryData tail_item) {
+    protected void loadMore(GalleryItem tail_item) {
         loader.loadMore(new GalleryListLoader.LoadListener() {
             @Override
             public void onLoaded(boolean is_last) {
@@ -142,7 +142,7 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
                     if (ObjectUtils.isNull(wrap_item))
                         continue;
 
-                    GalleryData gallery_item = wrap_item.getItem();
+                    GalleryItem gallery_item = wrap_item.getItem();
                     if (ObjectUtils.isNull(gallery_item))
                         continue;
 
@@ -153,7 +153,7 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
                 }
             }
 
-            for (GalleryData gallery_item : loader.getItems()) {
+            for (GalleryItem gallery_item : loader.getItems()) {
                 if (ObjectUtils.isNull(gallery_item))
                     continue;
 
@@ -179,7 +179,7 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
     @Override
     public void onScreenEvent(UserRank item) {
         if (!ObjectUtils.isNull(loader))
-            loader.replaceItem((GalleryData) item);
+            loader.replaceItem((GalleryItem) item);
     }
 
     private void refreshList(boolean is_last) {
@@ -190,7 +190,7 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
     }
 
     // GalleryDetailDialog
-    private void showGalleryDetail(GalleryData item) {
+    private void showGalleryDetail(GalleryItem item) {
         // No dialog is shown if there is no live activity, or if one tagged "gallery_detail" is
         // already open, so a double tap cannot stack two.
         BasicActivity activity = GlobalApplication.getCurrentBasicActivity();
@@ -222,12 +222,12 @@ public class PublishedFragment extends ManageFragment<GalleryData> {
             }
 
             @Override
-            public void onItemAdded(GalleryData added_item) {
+            public void onItemAdded(GalleryItem added_item) {
 
             }
 
             @Override
-            public void onItemChanged(GalleryData changed_item) {
+            public void onItemChanged(GalleryItem changed_item) {
                 // false keeps load-more enabled after a change made in the dialog.
                 refreshList(false);
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.adapter.PalettePagerAdapter;
@@ -41,7 +41,7 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
     private MainNaviView naviView;
     private ViewPager viewPager;
 
-    private j slideAnimator;
+    private ObjectAnimator slideAnimator;
 
     private PalettesPagerCallback callback;
 
@@ -99,9 +99,9 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
         if(!ObjectUtils.isNull(slideAnimator)) {
             // The running slide is ended before release so its end listener cannot reach callbacks
             // after the fragment is gone.
-            slideAnimator.f();
-            slideAnimator.m();
-            slideAnimator.b();
+            slideAnimator.removeAllListeners();
+            slideAnimator.removeAllUpdateListeners();
+            slideAnimator.cancel();
         }
 
         if(!ObjectUtils.isNull(viewPager)) {
@@ -267,23 +267,23 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
                 if(!ObjectUtils.isNull(slideAnimator)) {
                     // An earlier slide is stopped before a new one starts so two animators never
                     // move the panel at once.
-                    slideAnimator.f();
-                    slideAnimator.m();
-                    slideAnimator.b();
+                    slideAnimator.removeAllListeners();
+                    slideAnimator.removeAllUpdateListeners();
+                    slideAnimator.cancel();
                 }
 
                 // 대기시킬 위치로 이동
-                com.a.c.a_2.h(contentPanel, contentPanel.getHeight());
+                com.nineoldandroids.view.ViewHelper.setTranslationY(contentPanel, contentPanel.getHeight());
                 contentPanel.setVisibility(View.VISIBLE);
 
-                slideAnimator = j.a(contentPanel, "translationY", new float[]{0.0f});
-                slideAnimator.a(new SimpleAnimatorListener() {
+                slideAnimator = ObjectAnimator.ofFloat(contentPanel, "translationY", new float[]{0.0f});
+                slideAnimator.addListener(new SimpleAnimatorListener() {
                     @Override
-                    public void a(com.a.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         stats = ViewStats.Stats.NONE;
                     }
                 });
-                slideAnimator.c(200L).a();
+                slideAnimator.setDuration(200L).a();
             }
         });
     }
@@ -304,22 +304,22 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
             callback.showPage(this.selectedPage);
 
             if(!ObjectUtils.isNull(slideAnimator)) {
-                slideAnimator.f();
-                slideAnimator.m();
-                slideAnimator.b();
+                slideAnimator.removeAllListeners();
+                slideAnimator.removeAllUpdateListeners();
+                slideAnimator.cancel();
             }
 
-            slideAnimator = j.a(contentPanel, "translationY", new float[]{contentPanel.getHeight()});
-            slideAnimator.a(new SimpleAnimatorListener() {
+            slideAnimator = ObjectAnimator.ofFloat(contentPanel, "translationY", new float[]{contentPanel.getHeight()});
+            slideAnimator.addListener(new SimpleAnimatorListener() {
                 @Override
-                public void a(com.a.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     if(!ObjectUtils.isNull(callback)) {
                         // The hidden state is reported only once the slide-down has finished.
                         callback.onPanelHidden();
                     }
                 }
             });
-            slideAnimator.c(200L).a();
+            slideAnimator.setDuration(200L).a();
         }
     }
 

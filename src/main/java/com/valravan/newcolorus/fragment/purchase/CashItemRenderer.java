@@ -234,7 +234,7 @@ public class CashItemRenderer extends PurchaseFragment
 
 				if (item.getMoneyType() == MoneyType.GOLD)
 				{
-					AvocadoLogManager.logMoneyExchange( AvocadoLogManagerMoneyType.JEWEL, item.getSortOrder(), AvocadoLogManagerMoneyType.GOLD, item.getBasePrice(), logEntry);
+					AvocadoLogManager.logMoneyPair( AvocadoLogManagerMoneyType.JEWEL, item.getSortOrder(), AvocadoLogManagerMoneyType.GOLD, item.getBasePrice(), logEntry);
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.impl.BoolCallback;
 import com.valravan.newcolorus.common.info.AndroidUtils;
@@ -356,17 +356,17 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
         int bounceHeight = -scaler.scaleHeight(20);
         // Each bounce lasts 600 ms. The middle and bottom bounces are delayed by 600 and 1200 ms,
         // so the three play one after another.
-        j topAnim = j.a(topBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
-        topAnim.c(600);
-        topAnim.a();
-        j middleAnim = j.a(middleBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
-        middleAnim.a(600);
-        middleAnim.c(600);
-        middleAnim.a();
-        j bottomAnim = j.a(bottomBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
-        bottomAnim.a(1200);
-        bottomAnim.c(600);
-        bottomAnim.a();
+        ObjectAnimator topAnim = ObjectAnimator.ofFloat(topBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
+        topAnim.setDuration(600);
+        topAnim.start();
+        ObjectAnimator middleAnim = ObjectAnimator.ofFloat(middleBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
+        middleAnim.setStartDelay(600);
+        middleAnim.setDuration(600);
+        middleAnim.start();
+        ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(bottomBounceView, "translationY", new float[] { 0.0f, bounceHeight, 0.0f });
+        bottomAnim.setStartDelay(1200);
+        bottomAnim.setDuration(600);
+        bottomAnim.start();
     }
 
     @Override

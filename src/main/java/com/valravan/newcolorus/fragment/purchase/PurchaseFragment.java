@@ -561,26 +561,26 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         // Integer division centers the panel within the frame, rounding down by up to one pixel.
         int top = r.top + (moneyFrame.getHeight() - decreasePanel.getHeight()) / 2;
         int offset = ScreenScaler.getInstance().scaleHeight(50);
-        com.a.c.a_2.h(decreasePanel, top - diffTop);
-        com.a.c.a_2.a(decreasePanel, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(decreasePanel, top - diffTop);
+        com.nineoldandroids.view.ViewHelper.setAlpha(decreasePanel, 1.0f);
         decreasePanel.setVisibility(View.VISIBLE);
-        com.a.a.j move = com.a.a.j.a(decreasePanel, "translationY", new float[]{top});
-        move.a(new LinearInterpolator());
-        com.a.a.j alpha = com.a.a.j.a(decreasePanel, "alpha", new float[]{0.0f});
-        alpha.a(new LinearInterpolator());
-        com.a.a.j shake = com.a.a.j.a(decreasePanel, "translationX", new float[]{offset});
-        shake.a(new CycleInterpolator(1.5f));
-        com.a.a.c set = new com.a.a.c();
-        set.a(move, shake, alpha);
-        set.a(new SimpleAnimatorListener() {
+        com.nineoldandroids.animation.ObjectAnimator move = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "translationY", new float[]{top});
+        move.setInterpolator(new LinearInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "alpha", new float[]{0.0f});
+        alpha.setInterpolator(new LinearInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator shake = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "translationX", new float[]{offset});
+        shake.setInterpolator(new CycleInterpolator(1.5f));
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        set.playTogether(move, shake, alpha);
+        set.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(final com.a.a.a_2 animation) {
+            public void onAnimationEnd(final com.nineoldandroids.animation.Animator animation) {
                 if (!ObjectUtils.isNull(listener)) {
                     listener.onRewardReady();
                 }
             }
         });
-        set.c(1000L).a();
+        set.setDuration(1000L).a();
     }
 
     protected void updateFrames() {
@@ -715,93 +715,93 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
     private void playEntranceAnimation() {
         SoundManager.getInstance().playDialogOpen();
 
-        com.a.c.a_2.d(closeIcon, -90f);
-        com.a.c.a_2.a(closeIcon, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setRotation(closeIcon, -90f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(closeIcon, 0.0f);
         closeIcon.setVisibility(View.VISIBLE);
-        com.a.a.c closeSet = new com.a.a.c();
-        com.a.a.j rot = com.a.a.j.a(closeIcon, "rotation", new float[]{0.0f});
-        com.a.a.j alpha = com.a.a.j.a(closeIcon, "alpha", new float[]{1.0f});
-        closeSet.a(rot, alpha);
-        closeSet.c(300L).a();
+        com.nineoldandroids.animation.AnimatorSet closeSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator rot = com.nineoldandroids.animation.ObjectAnimator.ofFloat(closeIcon, "rotation", new float[]{0.0f});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(closeIcon, "alpha", new float[]{1.0f});
+        closeSet.playTogether(rot, alpha);
+        closeSet.setDuration(300L).a();
 
         // The content panel starts a full screen height below its place so it enters from below
         // the screen.
-        com.a.c.a_2.h(contentPanel, ScreenScaler.getInstance().getScreenHeight());
+        com.nineoldandroids.view.ViewHelper.setTranslationY(contentPanel, ScreenScaler.getInstance().getScreenHeight());
         contentPanel.setVisibility(View.VISIBLE);
-        com.a.a.j transY = com.a.a.j.a(contentPanel, "translationY", new float[]{0.0f});
-        transY.a(new SpringInterpolator());
-        transY.a(300L);
-        transY.c(1000L).a();
+        com.nineoldandroids.animation.ObjectAnimator transY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(contentPanel, "translationY", new float[]{0.0f});
+        transY.setInterpolator(new SpringInterpolator());
+        transY.setStartDelay(300L);
+        transY.setDuration(1000L).a();
 
-        com.a.c.a_2.e(imgPanel, 0.0f);
-        com.a.c.a_2.f(imgPanel, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(imgPanel, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(imgPanel, 0.0f);
         imgPanel.setVisibility(View.VISIBLE);
-        com.a.a.c imgSet = new com.a.a.c();
-        com.a.a.j scaleX = com.a.a.j.a(imgPanel, "scaleX", new float[]{1.0f});
-        com.a.a.j scaleY = com.a.a.j.a(imgPanel, "scaleY", new float[]{1.0f});
-        imgSet.a(scaleX, scaleY);
-        imgSet.a(new SpringInterpolator());
-        imgSet.a(500L);
-        imgSet.c(500L).a();
+        com.nineoldandroids.animation.AnimatorSet imgSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(imgPanel, "scaleX", new float[]{1.0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(imgPanel, "scaleY", new float[]{1.0f});
+        imgSet.playTogether(scaleX, scaleY);
+        imgSet.setInterpolator(new SpringInterpolator());
+        imgSet.setStartDelay(500L);
+        imgSet.setDuration(500L).a();
 
         // The label animates only when a label id is set, matching the visibility chosen in
         // setupViews.
         if (getLabelId() != 0) {
-            com.a.c.a_2.e(labelIcon, 0.0f);
-            com.a.c.a_2.f(labelIcon, 0.0f);
+            com.nineoldandroids.view.ViewHelper.setScaleX(labelIcon, 0.0f);
+            com.nineoldandroids.view.ViewHelper.setScaleY(labelIcon, 0.0f);
             labelIcon.setVisibility(View.VISIBLE);
-            com.a.a.c labelSet = new com.a.a.c();
-            com.a.a.j labelX = com.a.a.j.a(labelIcon, "scaleX", new float[]{1.0f});
-            com.a.a.j labelY = com.a.a.j.a(labelIcon, "scaleY", new float[]{1.0f});
-            labelSet.a(labelX, labelY);
-            labelSet.a(new SpringInterpolator());
-            labelSet.a(500L);
-            labelSet.c(500L).a();
+            com.nineoldandroids.animation.AnimatorSet labelSet = new com.nineoldandroids.animation.AnimatorSet();
+            com.nineoldandroids.animation.ObjectAnimator labelX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(labelIcon, "scaleX", new float[]{1.0f});
+            com.nineoldandroids.animation.ObjectAnimator labelY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(labelIcon, "scaleY", new float[]{1.0f});
+            labelSet.playTogether(labelX, labelY);
+            labelSet.setInterpolator(new SpringInterpolator());
+            labelSet.setStartDelay(500L);
+            labelSet.setDuration(500L).a();
         }
 
-        com.a.c.a_2.a(subFrame, 0.0f);
-        com.a.c.a_2.h(subFrame, ScreenScaler.getInstance().scaleHeight(20));
-        com.a.a.c subSet = new com.a.a.c();
-        com.a.a.j subAlpha = com.a.a.j.a(subFrame, "alpha", new float[]{1.0f});
-        com.a.a.j subTy = com.a.a.j.a(subFrame, "translationY", new float[]{0.0f});
-        subSet.a(subAlpha, subTy);
-        subSet.a(700L);
-        subSet.c(500L).a();
+        com.nineoldandroids.view.ViewHelper.setAlpha(subFrame, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(subFrame, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.animation.AnimatorSet subSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator subAlpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(subFrame, "alpha", new float[]{1.0f});
+        com.nineoldandroids.animation.ObjectAnimator subTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(subFrame, "translationY", new float[]{0.0f});
+        subSet.playTogether(subAlpha, subTy);
+        subSet.setStartDelay(700L);
+        subSet.setDuration(500L).a();
 
-        com.a.c.a_2.a(moneyFrame, 0.0f);
-        com.a.c.a_2.h(moneyFrame, ScreenScaler.getInstance().scaleHeight(20));
-        com.a.a.c moneySet = new com.a.a.c();
-        com.a.a.j moneyAlpha = com.a.a.j.a(moneyFrame, "alpha", new float[]{1.0f});
-        com.a.a.j moneyTy = com.a.a.j.a(moneyFrame, "translationY", new float[]{0.0f});
-        moneySet.a(moneyAlpha, moneyTy);
-        moneySet.a(700L);
-        moneySet.c(500L).a();
+        com.nineoldandroids.view.ViewHelper.setAlpha(moneyFrame, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(moneyFrame, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.animation.AnimatorSet moneySet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator moneyAlpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(moneyFrame, "alpha", new float[]{1.0f});
+        com.nineoldandroids.animation.ObjectAnimator moneyTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(moneyFrame, "translationY", new float[]{0.0f});
+        moneySet.playTogether(moneyAlpha, moneyTy);
+        moneySet.setStartDelay(700L);
+        moneySet.setDuration(500L).a();
 
-        com.a.c.a_2.a(adFrame, 0.0f);
-        com.a.c.a_2.h(adFrame, ScreenScaler.getInstance().scaleHeight(20));
-        com.a.a.c adSet = new com.a.a.c();
-        com.a.a.j adAlpha = com.a.a.j.a(adFrame, "alpha", new float[]{1.0f});
-        com.a.a.j adTy = com.a.a.j.a(adFrame, "translationY", new float[]{0.0f});
-        adSet.a(adAlpha, adTy);
-        adSet.a(900L);
-        adSet.c(500L).a();
+        com.nineoldandroids.view.ViewHelper.setAlpha(adFrame, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(adFrame, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.animation.AnimatorSet adSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator adAlpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adFrame, "alpha", new float[]{1.0f});
+        com.nineoldandroids.animation.ObjectAnimator adTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adFrame, "translationY", new float[]{0.0f});
+        adSet.playTogether(adAlpha, adTy);
+        adSet.setStartDelay(900L);
+        adSet.setDuration(500L).a();
 
-        com.a.c.a_2.a(recommendPanel, 0.0f);
-        com.a.c.a_2.h(recommendPanel, ScreenScaler.getInstance().scaleHeight(20));
-        com.a.a.c recommendPanelSet = new com.a.a.c();
+        com.nineoldandroids.view.ViewHelper.setAlpha(recommendPanel, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(recommendPanel, ScreenScaler.getInstance().scaleHeight(20));
+        com.nineoldandroids.animation.AnimatorSet recommendPanelSet = new com.nineoldandroids.animation.AnimatorSet();
         // onEntranceFinished runs when the recommend panel set ends, which is set to start at the
         // same time as the ad frame.
-        recommendPanelSet.a(new SimpleAnimatorListener() {
+        recommendPanelSet.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(final com.a.a.a_2 animation) {
+            public void onAnimationEnd(final com.nineoldandroids.animation.Animator animation) {
                 onEntranceFinished();
             }
         });
-        com.a.a.j recommendPanelAlpha = com.a.a.j.a(recommendPanel, "alpha", new float[]{1.0f});
-        com.a.a.j recommendPanelTy = com.a.a.j.a(recommendPanel, "translationY", new float[]{0.0f});
-        recommendPanelSet.a(recommendPanelAlpha, recommendPanelTy);
-        recommendPanelSet.a(900L);
-        recommendPanelSet.c(500L).a();
+        com.nineoldandroids.animation.ObjectAnimator recommendPanelAlpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(recommendPanel, "alpha", new float[]{1.0f});
+        com.nineoldandroids.animation.ObjectAnimator recommendPanelTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(recommendPanel, "translationY", new float[]{0.0f});
+        recommendPanelSet.playTogether(recommendPanelAlpha, recommendPanelTy);
+        recommendPanelSet.setStartDelay(900L);
+        recommendPanelSet.setDuration(500L).a();
 
     }
 

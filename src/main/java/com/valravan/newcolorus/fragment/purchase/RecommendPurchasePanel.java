@@ -416,35 +416,35 @@ public abstract class RecommendPurchasePanel<T> extends BaseFragment implements 
         int targetMargin = ScreenScaler.getInstance().scaleHeight(100);
         int moveX = originX + ScreenScaler.getInstance().scaleHeight(50);
 
-        com.a.c.a_2.g(decreaseMoneyPanel, originX);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(decreaseMoneyPanel, originX);
         // The panel starts 100 scaled units above its final Y and ends at originY, so it moves
         // down into the clicked panel.
-        com.a.c.a_2.h(decreaseMoneyPanel, originY - targetMargin);
-        com.a.c.a_2.a(decreaseMoneyPanel, 1f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(decreaseMoneyPanel, originY - targetMargin);
+        com.nineoldandroids.view.ViewHelper.setAlpha(decreaseMoneyPanel, 1f);
 
         decreaseMoneyPanel.setVisibility(View.VISIBLE);
 
-        com.a.a.j moveDecreaseMoney = com.a.a.j.a(decreaseMoneyPanel, "translationY", new float[]{originY});
-        moveDecreaseMoney.a(new LinearInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator moveDecreaseMoney = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreaseMoneyPanel, "translationY", new float[]{originY});
+        moveDecreaseMoney.setInterpolator(new LinearInterpolator());
 
-        com.a.a.j slideOutDecreaseMoney = com.a.a.j.a(decreaseMoneyPanel, "alpha", new float[]{0f});
-        slideOutDecreaseMoney.a(new LinearInterpolator());
+        com.nineoldandroids.animation.ObjectAnimator slideOutDecreaseMoney = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreaseMoneyPanel, "alpha", new float[]{0f});
+        slideOutDecreaseMoney.setInterpolator(new LinearInterpolator());
 
-        com.a.a.j shakeX = com.a.a.j.a(decreaseMoneyPanel, "translationX", new float[]{moveX});
-        shakeX.a(new CycleInterpolator(1.5f));
+        com.nineoldandroids.animation.ObjectAnimator shakeX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreaseMoneyPanel, "translationX", new float[]{moveX});
+        shakeX.setInterpolator(new CycleInterpolator(1.5f));
 
-        com.a.a.c animatorSet = new com.a.a.c();
-        animatorSet.a(moveDecreaseMoney, shakeX, slideOutDecreaseMoney);
-        animatorSet.a(new SimpleAnimatorListener() {
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(moveDecreaseMoney, shakeX, slideOutDecreaseMoney);
+        animatorSet.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 if (!ObjectUtils.isNull(listener)) {
                     listener.onPurchaseFinished();
                 }
             }
         });
 
-        animatorSet.c(1000).a();
+        animatorSet.setDuration(1000).a();
     }
 
     private void showShopDialog(MoneyInfo.MoneyType moneyType) {

@@ -95,28 +95,28 @@ public class WallpaperPurchaseBinder extends PurchaseFragment
 		}
 
 		int adaptDist = ScreenScaler.getInstance().scaleHeight(50);
-		com.a.c.a_2.h(decreasePanel, decreaseY - adaptTop);
-		com.a.c.a_2.a(decreasePanel, 1.0f);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(decreasePanel, decreaseY - adaptTop);
+		com.nineoldandroids.view.ViewHelper.setAlpha(decreasePanel, 1.0f);
 		decreasePanel.setVisibility(View.VISIBLE);
 
-		com.a.a.j gravity = com.a.a.j.a(decreasePanel, "translationY", new float[] { decreaseY });
-		gravity.a(new LinearInterpolator());
+		com.nineoldandroids.animation.ObjectAnimator gravity = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "translationY", new float[] { decreaseY });
+		gravity.setInterpolator(new LinearInterpolator());
 
-		com.a.a.j fade = com.a.a.j.a(decreasePanel, "alpha", new float[] { 0 });
+		com.nineoldandroids.animation.ObjectAnimator fade = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "alpha", new float[] { 0 });
 
-		fade.a(new LinearInterpolator());
+		fade.setInterpolator(new LinearInterpolator());
 
-		com.a.a.j shake = com.a.a.j.a(decreasePanel, "translationX", new float[] { adaptDist });
+		com.nineoldandroids.animation.ObjectAnimator shake = com.nineoldandroids.animation.ObjectAnimator.ofFloat(decreasePanel, "translationX", new float[] { adaptDist });
 		// A 1.5-cycle interpolator swings the panel sideways by up to the scaled 50 and ends off
 		// center.
-		shake.a(new CycleInterpolator(1.5f));
+		shake.setInterpolator(new CycleInterpolator(1.5f));
 
-		com.a.a.c set = new com.a.a.c();
-		set.a(gravity, shake, fade);
-		set.a(new SimpleAnimatorListener()
+		com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+		set.playTogether(gravity, shake, fade);
+		set.addListener(new SimpleAnimatorListener()
 		{
 			@Override
-			public void a(com.a.a.a_2 animation)
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
 			{
 				if (ObjectUtils.isNull(listener) == false)
 				{
@@ -125,7 +125,7 @@ public class WallpaperPurchaseBinder extends PurchaseFragment
 			}
 		});
 
-		set.c(1000).a();
+		set.setDuration(1000).a();
 	}
 
 	@Override

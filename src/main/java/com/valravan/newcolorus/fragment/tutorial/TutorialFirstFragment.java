@@ -97,8 +97,8 @@ public class TutorialFirstFragment extends BaseFragment {
                 float x = centerX - width / 2f;
                 float y = centerY - height / 2f;
 
-                com.a.c.a_2.g(castle, x);
-                com.a.c.a_2.h(castle, y);
+                com.nineoldandroids.view.ViewHelper.setTranslationX(castle, x);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(castle, y);
                 castle.setVisibility(View.VISIBLE);
 
                 startCastleAnimation();
@@ -122,16 +122,16 @@ public class TutorialFirstFragment extends BaseFragment {
 
         // The castle moves up by its own height from its current translation, 1000 ms after start,
         // over 400 ms.
-        com.a.a.j slideHandle = com.a.a.j.a(castle, "translationY", new float[]{0 - castle.getHeight()});
-        slideHandle.a(new SimpleAnimatorListener() {
+        com.nineoldandroids.animation.ObjectAnimator slideHandle = com.nineoldandroids.animation.ObjectAnimator.ofFloat(castle, "translationY", new float[]{0 - castle.getHeight()});
+        slideHandle.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 ((TutorialActivity)getActivity()).checkCurrentActivity();
 
             }
         });
-        slideHandle.a(1000L);
-        slideHandle.c(400L).a();
+        slideHandle.setStartDelay(1000L);
+        slideHandle.setDuration(400L).a();
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.activity.TutorialActivity;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
@@ -155,15 +155,15 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                 final float tx = centerX - width / 2f;
                 final float ty = centerY - height / 2f;
 
-                a_2.g(castle, tx);
+                ViewHelper.setTranslationX(castle, tx);
                 // Starts the castle one full screen height down, so it slides up from below the
                 // screen to ty over 400 ms.
-                a_2.h(castle, ScreenScaler.getInstance().getScreenHeight());
+                ViewHelper.setTranslationY(castle, ScreenScaler.getInstance().getScreenHeight());
                 castle.setVisibility(View.VISIBLE);
 
-                j handle = j.a(castle, "translationY", new float[]{ty});
-                handle.a(new SimpleAnimatorListener() {
-                    @Override public void a(com.a.a.a_2 animator) {
+                ObjectAnimator handle = ObjectAnimator.ofFloat(castle, "translationY", new float[]{ty});
+                handle.addListener(new SimpleAnimatorListener() {
+                    @Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         castle.hasInflateLayout();
 
                         // Characters are placed only after the slide ends, because their positions
@@ -172,7 +172,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                         showFirstMessage();
                     }
                 });
-                handle.c(400).a();
+                handle.setDuration(400).a();
             }
         });
     }
@@ -182,17 +182,17 @@ public class TutorialFirstFragment2 extends TutorialFragment {
 
         // Dim character sits just left of the castle, hue character just right; both have their
         // bottom edge 300 scaled units below the castle's top.
-        float tx = a_2.f(castle) - dimCharacter.getWidth();
-        float ty = a_2.g(castle) + ScreenScaler.getInstance().scaleHeight(300) - dimCharacter.getHeight();
+        float tx = ViewHelper.getTranslationX(castle) - dimCharacter.getWidth();
+        float ty = ViewHelper.getTranslationY(castle) + ScreenScaler.getInstance().scaleHeight(300) - dimCharacter.getHeight();
 
-        a_2.g(dimCharacter, tx);
-        a_2.h(dimCharacter, ty);
+        ViewHelper.setTranslationX(dimCharacter, tx);
+        ViewHelper.setTranslationY(dimCharacter, ty);
 
-        tx = a_2.f(castle) + castle.getWidth();
-        ty = a_2.g(castle) + ScreenScaler.getInstance().scaleHeight(300) - hueCharacter.getHeight();
+        tx = ViewHelper.getTranslationX(castle) + castle.getWidth();
+        ty = ViewHelper.getTranslationY(castle) + ScreenScaler.getInstance().scaleHeight(300) - hueCharacter.getHeight();
 
-        a_2.g(hueCharacter, tx);
-        a_2.h(hueCharacter, ty);
+        ViewHelper.setTranslationX(hueCharacter, tx);
+        ViewHelper.setTranslationY(hueCharacter, ty);
     }
 
     private void showFirstMessage() {
@@ -378,8 +378,8 @@ public class TutorialFirstFragment2 extends TutorialFragment {
 
                 // Moves the emitter view to the centre of the dim character as it appears on
                 // screen.
-                a_2.g(particleView, dimRect.left + dimCharacter.getWidth() / 2);
-                a_2.h(particleView, dimRect.top + dimCharacter.getHeight() / 2);
+                ViewHelper.setTranslationX(particleView, dimRect.left + dimCharacter.getWidth() / 2);
+                ViewHelper.setTranslationY(particleView, dimRect.top + dimCharacter.getHeight() / 2);
 
                 d starsBig = new d(getActivity(), 20, R.drawable.particle_01, 500);
                 starsBig.a((ViewGroup) getView());

@@ -272,22 +272,22 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
 
                 // Slides from 0 to the ranking view's measured height over 300 ms; the update
                 // listener is empty, and the chat is only shown once the animation ends.
-                com.a.a.n animator = com.a.a.n.b(new int[] { 0, friendHeight });
-                animator.a(new com.a.a.n.b() {
+                com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] { 0, friendHeight });
+                animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
-                    public void a(com.a.a.n animation) {
+                    public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                     }
                 });
-                animator.a(new SimpleAnimatorListener() {
+                animator.addListener(new SimpleAnimatorListener() {
 
                     @Override
-                    public void onAnimationEnd(com.a.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         showChatDelayed();
                     }
                 });
 
-                animator.d(300L).a();
+                animator.setDuration(300L).a();
                 break;
             }
         }
@@ -480,14 +480,14 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
         descriptionText.setText(message);
         // The text is reset to invisible and one height above its place, then fades and slides in
         // over 200 ms.
-        com.a.c.a_2.a(descriptionText, 0f);
-        com.a.c.a_2.h(descriptionText, -descriptionText.getHeight());
-        com.a.a.c set = new com.a.a.c();
-        com.a.a.j alphaAnim = com.a.a.j.a(descriptionText, "alpha", new float[]{1f});
-        com.a.a.j transAnim = com.a.a.j.a(descriptionText, "translationY", new float[]{0f});
+        com.nineoldandroids.view.ViewHelper.setAlpha(descriptionText, 0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(descriptionText, -descriptionText.getHeight());
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator alphaAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(descriptionText, "alpha", new float[]{1f});
+        com.nineoldandroids.animation.ObjectAnimator transAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(descriptionText, "translationY", new float[]{0f});
 
-        set.a(alphaAnim, transAnim);
-        set.c(200L).a();
+        set.playTogether(alphaAnim, transAnim);
+        set.setDuration(200L).a();
     }
 
     private void scheduleConfetti() {

@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.compat.view.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.activity.TutorialActivity;
 import com.valravan.newcolorus.adapter.PalettePagerAdapter2;
@@ -183,11 +183,11 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
         exitPanel = (LinearLayout) parentView.findViewById(R.id.paint_linearlayout_exit_panel);
         // All menu panels start dimmed to look disabled; only publishPanel is raised to full
         // alpha, in showPublishCoachMark.
-        ViewAlphaUtil.setAlpha(undoPanel, 0.5f);
-        ViewAlphaUtil.setAlpha(inspirePanel, 0.5f);
-        ViewAlphaUtil.setAlpha(linePanel, 0.5f);
-        ViewAlphaUtil.setAlpha(publishPanel, 0.5f);
-        ViewAlphaUtil.setAlpha(exitPanel, 0.5f);
+        ViewHelper.setAlpha(undoPanel, 0.5f);
+        ViewHelper.setAlpha(inspirePanel, 0.5f);
+        ViewHelper.setAlpha(linePanel, 0.5f);
+        ViewHelper.setAlpha(publishPanel, 0.5f);
+        ViewHelper.setAlpha(exitPanel, 0.5f);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
             }
 
             // The particle view is moved to the raw screen point, not the bitmap point.
-            ViewAlphaUtil.setX(particleView, x);
-            ViewAlphaUtil.setY(particleView, y);
+            ViewHelper.setX(particleView, x);
+            ViewHelper.setY(particleView, y);
 
             setPointerPosition(dx, dy);
             paintView.fillAt(touchInfo);
@@ -933,7 +933,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
             return;
         }
         // Only the publish panel is shown fully enabled, because it is the final target.
-        ViewAlphaUtil.setAlpha(publishPanel, 1.0f);
+        ViewHelper.setAlpha(publishPanel, 1.0f);
 
         Rect globalRect = new Rect();
         publishPanel.getGlobalVisibleRect(globalRect);

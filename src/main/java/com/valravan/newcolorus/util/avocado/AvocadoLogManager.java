@@ -207,6 +207,51 @@ public class AvocadoLogManager {
 		
 	}
 	
+	// 호출부에서 쓰는 다른 이름들
+	public static void flush() { // 유저 정보 갱신 후 상태 로그
+		logUserStatus();
+	}
+	
+	public static void clear() { // 탈퇴
+		logLogout();
+	}
+	
+	public static void addPurchaseLog(AvocadoLogEntry entry, int inOrDeId, String inReason, String deReason) {
+		logEntry(entry, inOrDeId, inReason, deReason);
+	}
+	
+	public static void addInDeLog(AvocadoLogManagerInDeType inDeType, AvocadoLogEntry entry) {
+		logInDeTypeChange(inDeType, entry);
+	}
+	
+	public static void addLog(AvocadoLogManagerInDeType inDeType, AvocadoLogEntry entry) {
+		logInDeTypeChange(inDeType, entry);
+	}
+	
+	public static void log(AvocadoLogManagerInDeType inDeType, AvocadoLogEntry entry) {
+		logInDeTypeChange(inDeType, entry);
+	}
+	
+	public static void sendLog(AvocadoLogManagerInDeType inDeType, AvocadoLogEntry entry) {
+		logInDeTypeChange(inDeType, entry);
+	}
+	
+	public static void addMoneyLog(AvocadoLogManagerMoneyType type, int typeParam, AvocadoLogManagerMoneyType to, int toParam, AvocadoLogEntry entry) {
+		logMoneyPair(type, typeParam, to, toParam, entry);
+	}
+	
+	public static void logMoneyUsage(AvocadoLogManagerMoneyType type, int typeParam, AvocadoLogManagerMoneyType to, int toParam, AvocadoLogEntry entry) {
+		logMoneyPair(type, typeParam, to, toParam, entry);
+	}
+	
+	public static void logMoneyUse(AvocadoLogManagerMoneyType type, int typeParam, AvocadoLogManagerMoneyType to, int toParam, AvocadoLogEntry entry) {
+		logMoneyPair(type, typeParam, to, toParam, entry);
+	}
+	
+	public static void sendMoneyLog(AvocadoLogManagerMoneyType type, int typeParam, AvocadoLogManagerMoneyType to, int toParam, AvocadoLogEntry entry) {
+		logMoneyPair(type, typeParam, to, toParam, entry);
+	}
+	
 	//
 	// in / de 기준 diff 설명(ex.1500,+,1800)
 	// 값이 같은 경우 빈값으로 처리

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -32,8 +32,8 @@ public class AttendanceRewardView extends BaseFrameLayout {
 
 	private AttendanceReward reward;
 
-	private n dimAnimator;
-	private n getAnimator;
+	private ValueAnimator dimAnimator;
+	private ValueAnimator getAnimator;
 
 	public AttendanceRewardView(Context context) {
 		this(context, null);
@@ -97,14 +97,14 @@ public class AttendanceRewardView extends BaseFrameLayout {
 	@Override
 	public void releaseResources() {
 		if (ObjectUtils.isNull(dimAnimator) == false) {
-			dimAnimator.f();
-			dimAnimator.m();
-			dimAnimator.b();
+			dimAnimator.removeAllListeners();
+			dimAnimator.removeAllUpdateListeners();
+			dimAnimator.cancel();
 		}
 		if (ObjectUtils.isNull(getAnimator) == false) {
-			getAnimator.f();
-			getAnimator.m();
-			getAnimator.b();
+			getAnimator.removeAllListeners();
+			getAnimator.removeAllUpdateListeners();
+			getAnimator.cancel();
 		}
 		super.releaseResources();
 	}
@@ -173,34 +173,34 @@ public class AttendanceRewardView extends BaseFrameLayout {
 	 */
 	public void hasInflateLayout() {
 		if (ObjectUtils.isNull(dimAnimator) == false) {
-			dimAnimator.f();
-			dimAnimator.m();
-			dimAnimator.b();
+			dimAnimator.removeAllListeners();
+			dimAnimator.removeAllUpdateListeners();
+			dimAnimator.cancel();
 		}
 		rewardCountText.setVisibility(View.GONE);
-		com.a.c.a_2.a(dimIcon, 0f);
-		com.a.c.a_2.a(dayText, 0f);
+		com.nineoldandroids.view.ViewHelper.setAlpha(dimIcon, 0f);
+		com.nineoldandroids.view.ViewHelper.setAlpha(dayText, 0f);
 		dimIcon.setVisibility(View.VISIBLE);
 		dayText.setVisibility(View.VISIBLE);
 		// Fade in the dim overlay and day text, then pop in the "get" stamp
-		dimAnimator = n.b(0f, 1f);
-		dimAnimator.a(new n.b() {
+		dimAnimator = ValueAnimator.ofFloat(0f, 1f);
+		dimAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n valueAnimator) {
-				float value = (float)valueAnimator.l();
-				com.a.c.a_2.a(dimIcon, value);
-				com.a.c.a_2.a(dayText, value);
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				float value = (float)valueAnimator.getAnimatedValue();
+				com.nineoldandroids.view.ViewHelper.setAlpha(dimIcon, value);
+				com.nineoldandroids.view.ViewHelper.setAlpha(dayText, value);
 			}
 		});
-		dimAnimator.a(new SimpleAnimatorListener() {
+		dimAnimator.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				getAnim();
 			}
 		});
-		dimAnimator.a(new LinearInterpolator());
-		dimAnimator.a(1000L);
-		dimAnimator.d(300L).a();
+		dimAnimator.setInterpolator(new LinearInterpolator());
+		dimAnimator.setStartDelay(1000L);
+		dimAnimator.setDuration(300L).a();
 	}
 
 	private void resizeViews(float scaleX) {
@@ -253,24 +253,24 @@ public class AttendanceRewardView extends BaseFrameLayout {
 	 */
 	private void getAnim() {
 		if (ObjectUtils.isNull(getAnimator) == false) {
-			getAnimator.f();
-			getAnimator.m();
-			getAnimator.b();
+			getAnimator.removeAllListeners();
+			getAnimator.removeAllUpdateListeners();
+			getAnimator.cancel();
 		}
 
-		com.a.c.a_2.e(getIcon, 0f);
-		com.a.c.a_2.f(getIcon, 0f);
+		com.nineoldandroids.view.ViewHelper.setScaleX(getIcon, 0f);
+		com.nineoldandroids.view.ViewHelper.setScaleY(getIcon, 0f);
 		getIcon.setVisibility(VISIBLE);
-		getAnimator = n.b(0f, 1.5f, 1f);
-		getAnimator.a(new n.b() {
+		getAnimator = ValueAnimator.ofFloat(0f, 1.5f, 1f);
+		getAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n valueAnimator) {
-				float value = (float)valueAnimator.l();
-				com.a.c.a_2.e(getIcon, value);
-				com.a.c.a_2.f(getIcon, value);
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				float value = (float)valueAnimator.getAnimatedValue();
+				com.nineoldandroids.view.ViewHelper.setScaleX(getIcon, value);
+				com.nineoldandroids.view.ViewHelper.setScaleY(getIcon, value);
 			}
 		});
-		getAnimator.a(new AccelerateInterpolator());
-		getAnimator.d(300L).a();
+		getAnimator.setInterpolator(new AccelerateInterpolator());
+		getAnimator.setDuration(300L).a();
 	}
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.a.a.c;
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseDialogFragment;
@@ -47,7 +47,7 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
     private boolean prevLoaded;
     private boolean currLoaded;
 
-    private c fadeAnimator;
+    private AnimatorSet fadeAnimator;
 
     @Override
     public int getLayoutRes() {
@@ -171,8 +171,8 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
         // Ends and releases any running fade before the cache is cleared, so its listener cannot
         // spawn particles on a dismissed dialog.
         if (ObjectUtils.isNull(fadeAnimator) == false) {
-            fadeAnimator.f();
-            fadeAnimator.b();
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
         }
         super.clearCache();
     }
@@ -203,28 +203,28 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
     private void startFadeAnimation() {
         // The current image is made fully transparent before it is shown, so the fade starts from
         // 0 without a visible flash.
-        a_2.a(image, 0f);
+        ViewHelper.setAlpha(image, 0f);
         image.setVisibility(View.VISIBLE);
 
         // A previous fade is stopped and released before a new one is made, so two animators never
         // drive the same views.
         if (ObjectUtils.isNull(fadeAnimator) == false) {
-            fadeAnimator.f();
-            fadeAnimator.b();
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
         }
-        fadeAnimator = new c();
+        fadeAnimator = new AnimatorSet();
         fadeAnimator.a(
-                j.a(image, "alpha", new float[]{0f, 1f}),
-                j.a(imagePanel, "rotation", new float[]{
+                ObjectAnimator.ofFloat(image, "alpha", new float[]{0f, 1f}),
+                ObjectAnimator.ofFloat(imagePanel, "rotation", new float[]{
                         0f, -1f, 1f, -1f, 1f, -1f, 1f, -1f, 1f, 0f})
         );
-        fadeAnimator.a(new SimpleAnimatorListener() {
+        fadeAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 spawnParticles();
             }
         });
-        fadeAnimator.c(1200L).a();
+        fadeAnimator.setDuration(1200L).a();
     }
 
     private void spawnParticles() {
@@ -236,8 +236,8 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
         imagePanel.getGlobalVisibleRect(rect);
         // Moves the particle origin to the panel's on-screen center; for example, left 100 and
         // width 400 gives x = 300.
-        a_2.g(particleView, rect.left + (imagePanel.getWidth() / 2));
-        a_2.h(particleView, rect.top + (imagePanel.getHeight() / 2));
+        ViewHelper.setTranslationX(particleView, rect.left + (imagePanel.getWidth() / 2));
+        ViewHelper.setTranslationY(particleView, rect.top + (imagePanel.getHeight() / 2));
 
         // 가운데 깨지는 폴리곤
         d emitter1 = new d(getActivity(), 20, R.drawable.particle_01, 500L);

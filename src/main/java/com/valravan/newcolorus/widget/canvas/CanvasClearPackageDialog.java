@@ -81,7 +81,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     private IconView lockIcon;
     private ResizeTextView titleText;
 
-    private com.a.a.c animatorSet;
+    private com.nineoldandroids.animation.AnimatorSet animatorSet;
 
     private boolean rewardRequested = false;
 
@@ -302,8 +302,8 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         // particles after the dialog is released.
         if( !ObjectUtils.isNull(animatorSet) )
         {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
 
         super.release();
@@ -391,7 +391,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     {
         // Alpha is set to 0 before the view is made visible, so the current image does not flash
         // fully opaque before the fade starts.
-        com.a.c.a_2.a(image, 0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(image, 0f);
 
         image.setVisibility(View.VISIBLE);
 
@@ -399,28 +399,28 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         // at once.
         if( !ObjectUtils.isNull(animatorSet) )
         {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
 
-        animatorSet = new com.a.a.c();
+        animatorSet = new com.nineoldandroids.animation.AnimatorSet();
         // Fades the current image from 0 to 1 while shaking the panel ±1 degree back and forth,
         // ending at 0 rotation. Both animations share the 1200 ms duration set below.
         animatorSet.a(
-                com.a.a.j.a(image, "alpha", new float[]{ 0f, 1f }),
-                com.a.a.j.a(imagePanel, "rotation", new float[]{ 0f, -1f, 1f, -1f, 1f, -1f, 1f, -1f, 1f, 0f })
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(image, "alpha", new float[]{ 0f, 1f }),
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(imagePanel, "rotation", new float[]{ 0f, -1f, 1f, -1f, 1f, -1f, 1f, -1f, 1f, 0f })
         );
         // Particles start from the animator listener callback, which fires after the fade and
         // shake are finished.
-        animatorSet.a(new SimpleAnimatorListener()
+        animatorSet.addListener(new SimpleAnimatorListener()
         {
             @Override
-            public void a(com.a.a.a_2 animation)
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
             {
                 showParticles();
             }
         });
-        animatorSet.c(1200L).a();
+        animatorSet.setDuration(1200L).a();
     }
 
     private void showParticles()
@@ -434,8 +434,8 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         // panel whose visible rect starts at left 40 and is 600 wide gives x = 40 + 300 = 340.
         imagePanel.getGlobalVisibleRect(rect);
 
-        com.a.c.a_2.g(particleView, rect.left + imagePanel.getWidth() / 2);
-        com.a.c.a_2.h(particleView, rect.top + imagePanel.getHeight() / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(particleView, rect.left + imagePanel.getWidth() / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(particleView, rect.top + imagePanel.getHeight() / 2);
 
         // One emitter of up to 20 particle_01 sprites lives 500 ms each. It is followed by three
         // emitters of 10 sprites each, one per drawable, lasting 600 ms and limited to a 90–180

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.info.ObjectUtils;
@@ -28,7 +28,7 @@ public class CanvasClearProgressBar extends ResizeTextView {
     private int maxCount;
     private float scale;
 
-    private n animator;
+    private ValueAnimator animator;
     private CompleteListener completeListener;
 
     public CanvasClearProgressBar(Context context) {
@@ -95,9 +95,9 @@ public class CanvasClearProgressBar extends ResizeTextView {
         super.releaseResources();
 
         if (!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
     }
 
@@ -106,9 +106,9 @@ public class CanvasClearProgressBar extends ResizeTextView {
      */
     public void startProgress(int startCount, int targetCount, int maxCount, int startDelay, CompleteListener completeListener) {
         if (!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         this.completeListener = completeListener;
@@ -129,11 +129,11 @@ public class CanvasClearProgressBar extends ResizeTextView {
             int endCount = Math.max(targetCount, 100);
             scaledMax = (int) (maxCount * scale);
 
-            animator = n.b(startCount, endCount);
-            animator.a(new n.b() {
+            animator = ValueAnimator.ofInt(startCount, endCount);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animator) {
-                    currentProgress = (Integer) animator.l();
+                public void onAnimationUpdate(ValueAnimator animator) {
+                    currentProgress = (Integer) animator.getAnimatedValue();
                     // Dividing by scale turns the animated value back into the real count, e.g. 60
                     // / 5 = 12.
                     int displayProgress = scale != 0 ? (int) (currentProgress / scale) : 0;
@@ -141,16 +141,16 @@ public class CanvasClearProgressBar extends ResizeTextView {
                     invalidate();
                 }
             });
-            animator.a(new LinearInterpolator());
-            animator.a(new SimpleAnimatorListener() {
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addListener(new SimpleAnimatorListener() {
                 @Override
-                public void a(com.a.a.a_2 animator) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                     if (!ObjectUtils.isNull(CanvasClearProgressBar.this.completeListener)) {
                         CanvasClearProgressBar.this.completeListener.onComplete();
                     }
                 }
             });
-            animator.d(startDelay).a();
+            animator.setDuration(startDelay).a();
         }
     }
 }

@@ -174,14 +174,14 @@ public class CoachMarkArea extends BaseFrameLayout {
         this.listener = null;
 
         if(!ObjectUtils.isNull(this.handAnimator)) {
-            this.handAnimator.f();
-            this.handAnimator.m();
-            this.handAnimator.b();
+            this.handAnimator.removeAllListeners();
+            this.handAnimator.removeAllUpdateListeners();
+            this.handAnimator.cancel();
         }
         if(!ObjectUtils.isNull(this.revealAnimator)) {
-            this.revealAnimator.f();
-            this.revealAnimator.m();
-            this.revealAnimator.b();
+            this.revealAnimator.removeAllListeners();
+            this.revealAnimator.removeAllUpdateListeners();
+            this.revealAnimator.cancel();
         }
 
         super.releaseResources();
@@ -343,8 +343,8 @@ public class CoachMarkArea extends BaseFrameLayout {
 
             // The RIGHT hand uses the mirrored drawable; the LEFT hand is drawn unmirrored.
             this.handIcon.setMirrored(hand == CoachMarkInfo.CoachMarkHand.RIGHT);
-            ViewHelper.g(this.handIcon, handX);
-            ViewHelper.h(this.handIcon, handY);
+            ViewHelper.setTranslationX(this.handIcon, handX);
+            ViewHelper.setTranslationY(this.handIcon, handY);
 
             this.handIcon.setVisibility(VISIBLE);
         }
@@ -352,9 +352,9 @@ public class CoachMarkArea extends BaseFrameLayout {
 
     private void startHandAnimation() {
         if(!ObjectUtils.isNull(this.handAnimator)) {
-            this.handAnimator.f();
-            this.handAnimator.m();
-            this.handAnimator.b();
+            this.handAnimator.removeAllListeners();
+            this.handAnimator.removeAllUpdateListeners();
+            this.handAnimator.cancel();
         }
 
         // The hand bobs by up to a scaled 30 pixels. LEFT moves down-left and RIGHT moves
@@ -364,23 +364,23 @@ public class CoachMarkArea extends BaseFrameLayout {
         this.handAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (Integer) animation.l();
+                int value = (Integer) animation.getAnimatedValue();
                 switch(hand) {
                     case LEFT:
-                        ViewHelper.g(handIcon, handX - value);
-                        ViewHelper.h(handIcon, handY + value);
+                        ViewHelper.setTranslationX(handIcon, handX - value);
+                        ViewHelper.setTranslationY(handIcon, handY + value);
                         break;
                     case RIGHT:
-                        ViewHelper.g(handIcon, handX + value);
-                        ViewHelper.h(handIcon, handY + value);
+                        ViewHelper.setTranslationX(handIcon, handX + value);
+                        ViewHelper.setTranslationY(handIcon, handY + value);
                         break;
                 }
             }
         });
         // repeat forever, reversing direction each time
-        this.handAnimator.a(-1);
-        this.handAnimator.b(2);
-        this.handAnimator.d(600).a();
+        this.handAnimator.setRepeatCount(-1);
+        this.handAnimator.setRepeatMode(2);
+        this.handAnimator.setDuration(600).a();
     }
 
     /**
@@ -389,9 +389,9 @@ public class CoachMarkArea extends BaseFrameLayout {
      */
     private void startRevealAnimation() {
         if(!ObjectUtils.isNull(this.revealAnimator)) {
-            this.revealAnimator.f();
-            this.revealAnimator.m();
-            this.revealAnimator.b();
+            this.revealAnimator.removeAllListeners();
+            this.revealAnimator.removeAllUpdateListeners();
+            this.revealAnimator.cancel();
         }
 
         if(this.animated) {
@@ -399,11 +399,11 @@ public class CoachMarkArea extends BaseFrameLayout {
             this.revealAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    revealProgress = (Float) animation.l();
+                    revealProgress = (Float) animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            this.revealAnimator.d(600).a();
+            this.revealAnimator.setDuration(600).a();
         } else {
             this.revealProgress = 1.0F;
             this.invalidate();

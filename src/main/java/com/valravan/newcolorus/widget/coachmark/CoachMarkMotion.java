@@ -156,9 +156,9 @@ public class CoachMarkMotion extends BaseFrameLayout {
         this.listener = null;
 
         if(!ObjectUtils.isNull(this.handAnimator)) {
-            this.handAnimator.f();
-            this.handAnimator.m();
-            this.handAnimator.b();
+            this.handAnimator.removeAllListeners();
+            this.handAnimator.removeAllUpdateListeners();
+            this.handAnimator.cancel();
         }
 
         super.releaseResources();
@@ -211,9 +211,9 @@ public class CoachMarkMotion extends BaseFrameLayout {
         this.bounds = bounds;
 
         if(!ObjectUtils.isNull(this.handAnimator)) {
-            this.handAnimator.f();
-            this.handAnimator.m();
-            this.handAnimator.b();
+            this.handAnimator.removeAllListeners();
+            this.handAnimator.removeAllUpdateListeners();
+            this.handAnimator.cancel();
         }
 
         // The animation runs from 0 to minus the travel distance, so the icon moves left (LEFT) or
@@ -223,27 +223,27 @@ public class CoachMarkMotion extends BaseFrameLayout {
             this.handAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int value = (Integer) animation.l();
+                    int value = (Integer) animation.getAnimatedValue();
 
-                    ViewHelper.g(handIcon, value);
+                    ViewHelper.setTranslationX(handIcon, value);
                 }
             });
         } else {
             this.handAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int value = (Integer) animation.l();
+                    int value = (Integer) animation.getAnimatedValue();
 
-                    ViewHelper.h(handIcon, value);
+                    ViewHelper.setTranslationY(handIcon, value);
                 }
             });
         }
 
         this.handAnimator.setInterpolator(new LinearInterpolator());
         // restart from the beginning and repeat forever
-        this.handAnimator.b(1);
-        this.handAnimator.a(-1);
-        this.handAnimator.d(1000).a();
+        this.handAnimator.setRepeatMode(1);
+        this.handAnimator.setRepeatCount(-1);
+        this.handAnimator.setDuration(1000).a();
     }
 
     /**

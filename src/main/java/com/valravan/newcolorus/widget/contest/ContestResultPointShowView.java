@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
@@ -154,40 +154,40 @@ public class ContestResultPointShowView extends BaseFrameLayout
     private void animatePoint(final View view) {
         // Starts at a random position with full alpha and zero scale so the scale animation grows
         // it from nothing.
-        com.a.c.a_2.g(view, randomX());
-        com.a.c.a_2.h(view, randomY());
-        com.a.c.a_2.a(view, 1f);
-        com.a.c.a_2.e(view, 0f);
-        com.a.c.a_2.f(view, 0f);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(view, randomX());
+        com.nineoldandroids.view.ViewHelper.setTranslationY(view, randomY());
+        com.nineoldandroids.view.ViewHelper.setAlpha(view, 1f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(view, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(view, 0f);
 
         // Scale
-        c scaleSet = new c();
+        AnimatorSet scaleSet = new AnimatorSet();
         scaleSet.a(
-                j.a(view, "scaleX", new float[]{1f}),
-                j.a(view, "scaleY", new float[]{1f}));
-        scaleSet.a(new SimpleAnimatorListener()
+                ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f}),
+                ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f}));
+        scaleSet.addListener(new SimpleAnimatorListener()
         {
             @Override
-            public void a(com.a.a.a_2 endAction) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator endAction) {
                 // Fade out
-                c fadeOutSet = new c();
+                AnimatorSet fadeOutSet = new AnimatorSet();
                 fadeOutSet.a(
-                        j.a(view, "alpha", new float[]{0f}),
-                        j.a(view, "translationY", new float[]{com.a.c.a_2.g(view) - floatDistance}));
-                fadeOutSet.a(new AccelerateInterpolator());
-                fadeOutSet.a(new SimpleAnimatorListener()
+                        ObjectAnimator.ofFloat(view, "alpha", new float[]{0f}),
+                        ObjectAnimator.a(view, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(view) - floatDistance}));
+                fadeOutSet.setInterpolator(new AccelerateInterpolator());
+                fadeOutSet.addListener(new SimpleAnimatorListener()
                 {
                     @Override
-                    public void a(com.a.a.a_2 finishAction) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator finishAction) {
                         // Removing the view here keeps the spawned markers from piling up in the
                         // layout.
                         removeView(view);
                     }
                 });
-                fadeOutSet.c(fadeOutDuration).a();
+                fadeOutSet.setDuration(fadeOutDuration).a();
             }
         });
-        scaleSet.c(fadeInDuration).a();
+        scaleSet.setDuration(fadeInDuration).a();
     }
 
     private float randomX() {

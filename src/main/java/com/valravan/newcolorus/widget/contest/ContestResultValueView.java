@@ -9,8 +9,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BasicLinearLayout;
@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public class ContestResultValueView extends BasicLinearLayout implements CountAnimationTextView.CountAnimationListener
 {
-    private c rotateAnimator;
+    private AnimatorSet rotateAnimator;
     private int rank;
     private FrameLayout rankPanel;
     private FrameLayout rewardPanel;
@@ -73,36 +73,36 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
         super.initialize(attrs);
 
         // Animator: rotate both circles forever
-        rotateAnimator = new c();
-        j rankRotateAnim = j.a(rankCircle, "rotation", new float[]{360f});
+        rotateAnimator = new AnimatorSet();
+        ObjectAnimator rankRotateAnim = ObjectAnimator.ofFloat(rankCircle, "rotation", new float[]{360f});
         // Repeat count -1 repeats forever; the rotation only stops through stopRotation or
         // releaseResources.
-        rankRotateAnim.a(-1);
-        j rewardRotateAnim = j.a(rewardCircle, "rotation", new float[]{360f});
-        rewardRotateAnim.a(-1);
-        rotateAnimator.a(rankRotateAnim, rewardRotateAnim);
-        rotateAnimator.a(new LinearInterpolator());
+        rankRotateAnim.setRepeatCount(-1);
+        ObjectAnimator rewardRotateAnim = ObjectAnimator.ofFloat(rewardCircle, "rotation", new float[]{360f});
+        rewardRotateAnim.setRepeatCount(-1);
+        rotateAnimator.playTogether(rankRotateAnim, rewardRotateAnim);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         // One full turn every 9 seconds at constant speed.
-        rotateAnimator.c(9000L).a();
+        rotateAnimator.setDuration(9000L).a();
 
         // Default
-        com.a.c.a_2.e(rankPanel, 0f);
-        com.a.c.a_2.f(rankPanel, 0f);
-        com.a.c.a_2.e(rewardPanel, 0f);
-        com.a.c.a_2.f(rewardPanel, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(rankPanel, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(rankPanel, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(rewardPanel, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(rewardPanel, 0f);
 
         // Animation
-        c showRewardSet = new c();
+        AnimatorSet showRewardSet = new AnimatorSet();
         // Panels pop from 0 past 0.7 and settle at half size, which is their state until
         // showResultItems.
         showRewardSet.a(
-                j.a(rankPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
-                j.a(rankPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}),
-                j.a(rewardPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
-                j.a(rewardPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}));
+                ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
+                ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}),
+                ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
+                ObjectAnimator.ofFloat(rewardPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}));
         // Starts 400 ms after it is set up, then runs for 200 ms.
-        showRewardSet.a(400L);
-        showRewardSet.c(200L).a();
+        showRewardSet.setStartDelay(400L);
+        showRewardSet.setDuration(200L).a();
 
         // Total points
         totalPointsView.setFormat((new DecimalFormat(",###"))).setInterpolator(new DecelerateInterpolator())
@@ -198,8 +198,8 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
         // Stops the endless rotation so the animator does not keep running after the view is
         // released.
         if (!ObjectUtils.isNull(rotateAnimator)) {
-            rotateAnimator.f();
-            rotateAnimator.b();
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
         }
     }
 
@@ -280,16 +280,16 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
      * springs them back to full size.
      */
     public void showResultItems() {
-        c hideRewardSet = new c();
+        AnimatorSet hideRewardSet = new AnimatorSet();
         hideRewardSet.a(
-                j.a(rankPanel, "scaleX", new float[]{0f}),
-                j.a(rankPanel, "scaleY", new float[]{0f}),
-                j.a(rewardPanel, "scaleX", new float[]{0f}),
-                j.a(rewardPanel, "scaleY", new float[]{0f}));
-        hideRewardSet.a(new SimpleAnimatorListener()
+                ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f}),
+                ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f}),
+                ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f}),
+                ObjectAnimator.ofFloat(rewardPanel, "scaleY", new float[]{0f}));
+        hideRewardSet.addListener(new SimpleAnimatorListener()
         {
             @Override
-            public void a(com.a.a.a_2 endAction) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator endAction) {
                 rankCircle.setImage(R.drawable.result_item_large_circle_bg).setSize(147, 146).apply();
                 rewardCircle.setImage(R.drawable.result_item_large_circle_bg).setSize(147, 146).apply();
 
@@ -301,25 +301,25 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
                     rankText.setVisibility(View.VISIBLE);
                 }
                 rewardContainer.setVisibility(View.VISIBLE);
-                c showRewardSet = new c();
+                AnimatorSet showRewardSet = new AnimatorSet();
                 showRewardSet.a(
-                        j.a(rankPanel, "scaleX", new float[]{0f, 1f}),
-                        j.a(rankPanel, "scaleY", new float[]{0f, 1f}),
-                        j.a(rewardPanel, "scaleX", new float[]{0f, 1f}),
-                        j.a(rewardPanel, "scaleY", new float[]{0f, 1f}));
-                showRewardSet.a(new SpringInterpolator(1.1f));
-                showRewardSet.a(400L);
+                        ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f, 1f}),
+                        ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f, 1f}),
+                        ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f, 1f}),
+                        ObjectAnimator.ofFloat(rewardPanel, "scaleY", new float[]{0f, 1f}));
+                showRewardSet.setInterpolator(new SpringInterpolator(1.1f));
+                showRewardSet.setStartDelay(400L);
                 // Grows after a 400 ms delay over 1 second with a slight spring overshoot.
-                showRewardSet.c(1000L).a();
+                showRewardSet.setDuration(1000L).a();
             }
         });
-        hideRewardSet.c(200L).a();
+        hideRewardSet.setDuration(200L).a();
     }
 
     public void stopRotation() {
         if (!ObjectUtils.isNull(rotateAnimator)) {
-            rotateAnimator.f();
-            rotateAnimator.b();
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
         }
     }
 

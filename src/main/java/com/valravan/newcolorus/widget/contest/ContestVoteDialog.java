@@ -8,9 +8,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseDialogFragment;
@@ -55,7 +55,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 	private HexagonTextView closeHexagonView;
 
 	private ClipDrawable progressDrawable;
-	private c animatorSet;
+	private AnimatorSet animatorSet;
 
 	private ArrayList<JoinInfo> rewards;
 
@@ -209,8 +209,8 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 	@Override
 	public void clearCache() {
 		if (!ObjectUtils.isNull(animatorSet)) {
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		super.clearCache();
@@ -232,8 +232,8 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 		// Any running pulse is stopped first, because a new animator set replaces the field and
 		// the old one would otherwise keep looping on the panel.
 		if (!ObjectUtils.isNull(animatorSet)) {
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		// The vote count is capped at 10, so anything above ten shows as 10/10 and fills the bar
@@ -251,25 +251,25 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_on).setImageSize(145, 144).prepare().display();
 
 			final float RATIO = 0.9f;
-			animatorSet = new c();
+			animatorSet = new AnimatorSet();
 			animatorSet.a(
-				j.a(rewardPanel, "scaleX", 1.0f, RATIO, 1.0f, RATIO, 1.0f),
-				j.a(rewardPanel, "scaleY", 1.0f, RATIO, 1.0f, RATIO, 1.0f)
+				ObjectAnimator.ofFloat(rewardPanel, "scaleX", 1.0f, RATIO, 1.0f, RATIO, 1.0f),
+				ObjectAnimator.ofFloat(rewardPanel, "scaleY", 1.0f, RATIO, 1.0f, RATIO, 1.0f)
 			);
-			animatorSet.a(new DecelerateInterpolator());
+			animatorSet.setInterpolator(new DecelerateInterpolator());
 			// The end listener restarts the same set, so the pulse repeats until clearCache or the
 			// next updateMissionView cancels it.
-			animatorSet.a(new SimpleAnimatorListener() {
+			animatorSet.addListener(new SimpleAnimatorListener() {
 				@Override
-				public void a(a_2 animation) {
+				public void onAnimationEnd(Animator animation) {
 					// Restart the pulse after a pause
-					animation.a(2000L);
-					animation.a();
+					animation.setStartDelay(2000L);
+					animation.start();
 				}
 			});
 			// Each pulse runs 600 ms across four scale steps of 1.0 to 0.9 and back, then waits
 			// 2000 ms before starting again.
-			animatorSet.c(600L).a();
+			animatorSet.setDuration(600L).a();
 
 		} else {
 			// Below ten votes the panel's listener is removed, so a tap cannot request a reward

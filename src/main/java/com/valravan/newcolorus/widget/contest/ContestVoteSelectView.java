@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -296,26 +296,26 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 	
 	// moves all cards back to the center, then loads the next votes and spreads them out again
 	private void collectCards() {
-		c inflateAnimSet = new c();
-		inflateAnimSet.a(j.a(workViewTopLeft, "translationX", 0),
-						j.a(workViewTopLeft, "translationY", 0),
-						j.a(workViewTopRight, "translationX", 0),
-						j.a(workViewTopRight, "translationY", 0),
-						j.a(workViewBottomLeft, "translationX", 0),
-						j.a(workViewBottomLeft, "translationY", 0),
-						j.a(workViewBottomRight, "translationX", 0),
-						j.a(workViewBottomRight, "translationY", 0)
+		AnimatorSet inflateAnimSet = new AnimatorSet();
+		inflateAnimSet.a(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", 0),
+						ObjectAnimator.ofFloat(workViewTopLeft, "translationY", 0),
+						ObjectAnimator.ofFloat(workViewTopRight, "translationX", 0),
+						ObjectAnimator.ofFloat(workViewTopRight, "translationY", 0),
+						ObjectAnimator.ofFloat(workViewBottomLeft, "translationX", 0),
+						ObjectAnimator.ofFloat(workViewBottomLeft, "translationY", 0),
+						ObjectAnimator.ofFloat(workViewBottomRight, "translationX", 0),
+						ObjectAnimator.ofFloat(workViewBottomRight, "translationY", 0)
 				);
-		inflateAnimSet.a(new SimpleAnimatorListener() {
+		inflateAnimSet.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// The next round is loaded only once all four cards are back at the center, then
 				// it spreads out forced, since the view is still marked busy from the click.
 				setVotes(voteList);
 				animateCardsOut(true);
 			}
 		});
-		inflateAnimSet.c(500L).a();
+		inflateAnimSet.setDuration(500L).a();
 	}
 	
 	private void animateCardsOut(boolean force) {
@@ -324,24 +324,24 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 		}
 		stats = ViewStats.Stats.WORKING;
 		
-		c inflateAnimSet = new c();
-		inflateAnimSet.a(j.a(workViewTopLeft, "translationX", -offsetX),
-						j.a(workViewTopLeft, "translationY", -offsetY),
-						j.a(workViewTopRight, "translationX", offsetX),
-						j.a(workViewTopRight, "translationY", -offsetY),
-						j.a(workViewBottomLeft, "translationX", -offsetX),
-						j.a(workViewBottomLeft, "translationY", offsetY),
-						j.a(workViewBottomRight, "translationX", offsetX),
-						j.a(workViewBottomRight, "translationY", offsetY)
+		AnimatorSet inflateAnimSet = new AnimatorSet();
+		inflateAnimSet.a(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", -offsetX),
+						ObjectAnimator.ofFloat(workViewTopLeft, "translationY", -offsetY),
+						ObjectAnimator.ofFloat(workViewTopRight, "translationX", offsetX),
+						ObjectAnimator.ofFloat(workViewTopRight, "translationY", -offsetY),
+						ObjectAnimator.ofFloat(workViewBottomLeft, "translationX", -offsetX),
+						ObjectAnimator.ofFloat(workViewBottomLeft, "translationY", offsetY),
+						ObjectAnimator.ofFloat(workViewBottomRight, "translationX", offsetX),
+						ObjectAnimator.ofFloat(workViewBottomRight, "translationY", offsetY)
 			);
-		inflateAnimSet.a(new SimpleAnimatorListener() {
+		inflateAnimSet.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// The view accepts clicks again only after the spread has finished.
 				stats = ViewStats.Stats.NONE;
 			}
 		});
-		inflateAnimSet.c(500L).a();
+		inflateAnimSet.setDuration(500L).a();
 	}
 	
 	private void showCompleteMessage() {
@@ -351,20 +351,20 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 		// The card grid is hidden for good; nothing here shows it again.
 		workPanel.setVisibility(View.GONE);
 		// The message starts at zero scale and springs up to full size.
-		com.a.c.a_2.e(completeText, 0);
-		com.a.c.a_2.f(completeText, 0);
+		com.nineoldandroids.view.ViewHelper.setScaleX(completeText, 0);
+		com.nineoldandroids.view.ViewHelper.setScaleY(completeText, 0);
 		completeText.setVisibility(View.VISIBLE);
 		
-		c inflateAnimSet = new c();
-		inflateAnimSet.a(j.a(completeText, "scaleX", 1), j.a(completeText, "scaleY", 1));
-		inflateAnimSet.a(new SimpleAnimatorListener() {
+		AnimatorSet inflateAnimSet = new AnimatorSet();
+		inflateAnimSet.a(ObjectAnimator.ofFloat(completeText, "scaleX", 1), ObjectAnimator.a(completeText, "scaleY", 1));
+		inflateAnimSet.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				stats = ViewStats.Stats.NONE;
 			}
 		});
-		inflateAnimSet.a(new SpringInterpolator());
-		inflateAnimSet.c(1000L).a();
+		inflateAnimSet.setInterpolator(new SpringInterpolator());
+		inflateAnimSet.setDuration(1000L).a();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -59,7 +59,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 
 	private WorkListener listener;
 	private JoinInfo vote;
-	private j rotateAnimator;
+	private ObjectAnimator rotateAnimator;
 
 	public ContestVoteWorkView(Context context) {
 		this(context, null);
@@ -218,24 +218,24 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 			rewardAmountText.setText("+" + money.getBasePrice());
 		}
 		
-		c showMoneyAnimator = new c();
+		AnimatorSet showMoneyAnimator = new AnimatorSet();
 		// The panel shrinks to nothing, switches to the reward view, then springs back from 0 to
 		// 1.
-		showMoneyAnimator.a(j.a(rewardPanel, "scaleX", 0), j.a(rewardPanel, "scaleY", 0));
-		showMoneyAnimator.a(new SimpleAnimatorListener() {
+		showMoneyAnimator.a(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0), ObjectAnimator.a(rewardPanel, "scaleY", 0));
+		showMoneyAnimator.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				rewardInfoPanel.setVisibility(View.VISIBLE);
 				rewardCircleImage.loadResource(R.drawable.contest_vote_reward_circle_bg).execute();
 				
-				c spreadMoneyAnimator = new c();
-				spreadMoneyAnimator.a(j.a(rewardPanel, "scaleX", 0, 1), j.a(rewardPanel, "scaleY", 0, 1));
-				spreadMoneyAnimator.a(new SpringInterpolator(1.1f));
-				spreadMoneyAnimator.a(400L);
-				spreadMoneyAnimator.c(1000L).a();
-				spreadMoneyAnimator.a(new SimpleAnimatorListener() {
+				AnimatorSet spreadMoneyAnimator = new AnimatorSet();
+				spreadMoneyAnimator.a(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0, 1), ObjectAnimator.a(rewardPanel, "scaleY", 0, 1));
+				spreadMoneyAnimator.setInterpolator(new SpringInterpolator(1.1f));
+				spreadMoneyAnimator.setStartDelay(400L);
+				spreadMoneyAnimator.setDuration(1000L).a();
+				spreadMoneyAnimator.addListener(new SimpleAnimatorListener() {
 					@Override
-					public void a(com.a.a.a_2 animator) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 						// The listener hears of completion only after the spring-back ends; this
 						// is what starts the regroup in the grid.
 						if (! ObjectUtils.isNull(listener)) {
@@ -245,7 +245,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 				});
 			}
 		});
-		showMoneyAnimator.c(200L).a();
+		showMoneyAnimator.setDuration(200L).a();
 	}
 	
 	private void requestVote() {
@@ -317,25 +317,25 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		// circle.
 		stopRotation();
 		
-		rotateAnimator = j.a(rewardCircleImage, "rotation", 360);
+		rotateAnimator = ObjectAnimator.ofFloat(rewardCircleImage, "rotation", 360);
 		// repeat indefinitely
-		rotateAnimator.a(-1);
-		rotateAnimator.a(new LinearInterpolator());
+		rotateAnimator.setRepeatCount(-1);
+		rotateAnimator.setInterpolator(new LinearInterpolator());
 		// One full turn takes nine seconds and repeats until stopRotation.
-		rotateAnimator.c(9000L).a();
+		rotateAnimator.setDuration(9000L).a();
 		
-		com.a.c.a_2.e(rewardCircleImage, 0);
-		com.a.c.a_2.f(rewardCircleImage, 0);
+		com.nineoldandroids.view.ViewHelper.setScaleX(rewardCircleImage, 0);
+		com.nineoldandroids.view.ViewHelper.setScaleY(rewardCircleImage, 0);
 		
-		c set = new c();
+		AnimatorSet set = new AnimatorSet();
 		// The circle pops from 0 to 1.2, settles at 1 and holds there; the vote request is sent
 		// only after this one-second pop ends.
-		set.a(j.a(rewardCircleImage, "scaleX", 0, 1.2f, 1, 1, 1, 1),
-				j.a(rewardCircleImage, "scaleY", 0, 1.2f, 1, 1, 1, 1));
-		set.c(1000L).a();
-		set.a(new SimpleAnimatorListener() {
+		set.a(ObjectAnimator.ofFloat(rewardCircleImage, "scaleX", 0, 1.2f, 1, 1, 1, 1),
+				ObjectAnimator.ofFloat(rewardCircleImage, "scaleY", 0, 1.2f, 1, 1, 1, 1));
+		set.setDuration(1000L).a();
+		set.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				requestVote();
 			}
 		});
@@ -343,8 +343,8 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 	
 	private void stopRotation() {
 		if (! ObjectUtils.isNull(rotateAnimator)) {
-			rotateAnimator.f();
-			rotateAnimator.b();
+			rotateAnimator.removeAllListeners();
+			rotateAnimator.cancel();
 		}
 	}
 

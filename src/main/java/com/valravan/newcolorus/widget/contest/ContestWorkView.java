@@ -49,15 +49,15 @@ public class ContestWorkView extends BaseFrameLayout
 	}
 
 	@Override
-	public void initialize(AttributeSet attrs)
+	public void initAttributes(AttributeSet attrs)
 	{
-		super.initialize(attrs);
+		super.initAttributes(attrs);
 	}
 
 	@Override
-	public void setupAppearance()
+	public void initStyle()
 	{
-		super.setupAppearance();
+		super.initStyle();
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public class ContestWorkView extends BaseFrameLayout
 	}
 
 	@Override
-	public void setupViews()
+	public void initViews()
 	{
-		super.setupViews();
+		super.initViews();
 
 		this.rankText = (ContestRankTextView) this.findViewById(R.id.contest_work_contestranktextview);
 		this.voteIcon = (IconView) this.findViewById(R.id.change_work_iconview_vote);
@@ -82,27 +82,27 @@ public class ContestWorkView extends BaseFrameLayout
 	}
 
 	@Override
-	public void setupData()
+	public void initData()
 	{
-		super.setupData();
+		super.initData();
 	}
 
 	@Override
-	public void setupListeners()
+	public void initListeners()
 	{
-		super.setupListeners();
+		super.initListeners();
 	}
 
 	@Override
-	public void onLayoutSize(final int sizeWidth, final int sizeHeight)
+	public void updateSize(final int sizeWidth, final int sizeHeight)
 	{
-		super.onLayoutSize(sizeWidth, sizeHeight);
+		super.updateSize(sizeWidth, sizeHeight);
 	}
 
 	@Override
-	public void drawForeground(Canvas canvas, int maxW, int maxH)
+	public void drawContent(Canvas canvas, int maxW, int maxH)
 	{
-		super.drawForeground(canvas, maxW, maxH);
+		super.drawContent(canvas, maxW, maxH);
 	}
 
 	@Override

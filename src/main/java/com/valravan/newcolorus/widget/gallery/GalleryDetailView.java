@@ -24,7 +24,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.activity.MentalAnalyticsActivity;
@@ -90,7 +90,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     }
 
     private GestureDetector gestureDetector;
-    private n scrollAnimator;
+    private ValueAnimator scrollAnimator;
     private PaletteManager scoreManager;
 
     private GalleryDetailScoreView scoreView;
@@ -285,9 +285,9 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     @Override
     public void releaseResources() {
         if (scrollAnimator != null) {
-            scrollAnimator.f();
-            scrollAnimator.m();
-            scrollAnimator.b();
+            scrollAnimator.removeAllListeners();
+            scrollAnimator.removeAllUpdateListeners();
+            scrollAnimator.cancel();
         }
         super.releaseResources();
     }
@@ -305,9 +305,9 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     public void onScrollStarted() {
         FlingStopper.stopFling(this);
         if (scrollAnimator != null) {
-            scrollAnimator.f();
-            scrollAnimator.m();
-            scrollAnimator.b();
+            scrollAnimator.removeAllListeners();
+            scrollAnimator.removeAllUpdateListeners();
+            scrollAnimator.cancel();
         }
     }
 
@@ -339,16 +339,16 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         // Once the scroll passes the top of the comment, the comment is shifted down by the same
         // amount, so it stays pinned at the top edge while the rest scrolls.
         if (t > commentText.getTop()) {
-            com.a.c.a_2.h(commentText, t - commentText.getTop());
+            com.nineoldandroids.view.ViewHelper.setTranslationY(commentText, t - commentText.getTop());
         } else {
-            com.a.c.a_2.h(commentText, 0);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(commentText, 0);
         }
 
         // The picture fades linearly with scroll: alpha is 1 at scrollY 0 and 0 at bottomHeight.
         // For example, with bottomHeight 1000 and t 250, alpha is 0.75. Past bottomHeight the
         // value goes negative.
         float alpha = 1 - (float) t / (float) getBottomHeight();
-        com.a.c.a_2.a(pictureView, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(pictureView, alpha);
     }
 
     @Override
@@ -501,8 +501,8 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         post(new Runnable() {
             @Override
             public void run() {
-                com.a.c.a_2.a(GalleryDetailView.this, 0);
-                com.a.c.a_2.h(commentText, 0);
+                com.nineoldandroids.view.ViewHelper.setScrollY(GalleryDetailView.this, 0);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(commentText, 0);
             }
         });
         //score setting
@@ -613,22 +613,22 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     private void recycleTracker() {
         FlingStopper.stopFling(this);
         if (scrollAnimator != null) {
-            scrollAnimator.f();
-            scrollAnimator.m();
-            scrollAnimator.b();
+            scrollAnimator.removeAllListeners();
+            scrollAnimator.removeAllUpdateListeners();
+            scrollAnimator.cancel();
         }
 
         // The animation starts from the view's current scrollY, so a snap started partway through
         // a drag continues smoothly instead of jumping.
-        scrollAnimator = com.a.a.j.a(this, "scrollY", new int[]{(int) com.a.c.a_2.e(this), 0});
-        scrollAnimator.a(new DecelerateInterpolator());
-        scrollAnimator.a(new SimpleAnimatorListener() {
+        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.a(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), 0});
+        scrollAnimator.setInterpolator(new DecelerateInterpolator());
+        scrollAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 setDetailState(GalleryDetailState.UP);
             }
         });
-        scrollAnimator.d(200L).a();
+        scrollAnimator.setDuration(200L).a();
     }
 
     /**
@@ -638,20 +638,20 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     private void resetTracker() {
         FlingStopper.stopFling(this);
         if (scrollAnimator != null) {
-            scrollAnimator.f();
-            scrollAnimator.m();
-            scrollAnimator.b();
+            scrollAnimator.removeAllListeners();
+            scrollAnimator.removeAllUpdateListeners();
+            scrollAnimator.cancel();
         }
 
-        scrollAnimator = com.a.a.j.a(this, "scrollY", new int[]{(int) com.a.c.a_2.e(this), getBottomHeight()});
-        scrollAnimator.a(new DecelerateInterpolator());
-        scrollAnimator.a(new SimpleAnimatorListener() {
+        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.a(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), getBottomHeight()});
+        scrollAnimator.setInterpolator(new DecelerateInterpolator());
+        scrollAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 setDetailState(GalleryDetailState.DOWN);
             }
         });
-        scrollAnimator.d(200L).a();
+        scrollAnimator.setDuration(200L).a();
     }
 
     /**

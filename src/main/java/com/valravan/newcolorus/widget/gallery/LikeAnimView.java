@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.a.a.a_2;
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -25,7 +25,7 @@ public class LikeAnimView extends BaseFrameLayout {
 	private IconView dislikeLeftIcon;
 	private IconView dislikeRightIcon;
 	private LinearLayout dislikePanel;
-	private c animatorSet;
+	private AnimatorSet animatorSet;
 
 	//////////////////////////////////////////////////////////////////////////////
 	/// Constructor
@@ -99,8 +99,8 @@ public class LikeAnimView extends BaseFrameLayout {
 	public void releaseResources() {
 
 		if (!ObjectUtils.isNull(animatorSet)) {
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		super.releaseResources();
@@ -126,54 +126,54 @@ public class LikeAnimView extends BaseFrameLayout {
 		// A running animation is stopped before a new one, so quick repeated taps restart the
 		// effect cleanly instead of stacking.
 		if (!ObjectUtils.isNull(animatorSet)) {
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		final float SCALE = 2.0f;
 
-		animatorSet = new c();
+		animatorSet = new AnimatorSet();
 
 		if (like) {
 			likeIcon.setVisibility(View.VISIBLE);
 			dislikePanel.setVisibility(View.INVISIBLE);
 
 			animatorSet.a(
-				j.a(likeIcon, "scaleX", 1.0f, SCALE),
-				j.a(likeIcon, "scaleY", 1.0f, SCALE)
+				ObjectAnimator.ofFloat(likeIcon, "scaleX", 1.0f, SCALE),
+				ObjectAnimator.ofFloat(likeIcon, "scaleY", 1.0f, SCALE)
 			);
 		}
 		else {
 			// Pivots are set near the bottom centre so the two dislike halves tilt apart from
 			// their base rather than spin about their middle.
-			com.a.c.a_2.b(dislikeLeftIcon, dislikeLeftIcon.getWidth() / 2);
-			com.a.c.a_2.c(dislikeLeftIcon, dislikeLeftIcon.getHeight() * 0.8f);
-			com.a.c.a_2.b(dislikeRightIcon, dislikeRightIcon.getWidth() / 2);
-			com.a.c.a_2.c(dislikeRightIcon, dislikeRightIcon.getHeight() * 0.8f);
+			com.nineoldandroids.view.ViewHelper.setPivotX(dislikeLeftIcon, dislikeLeftIcon.getWidth() / 2);
+			com.nineoldandroids.view.ViewHelper.setPivotY(dislikeLeftIcon, dislikeLeftIcon.getHeight() * 0.8f);
+			com.nineoldandroids.view.ViewHelper.setPivotX(dislikeRightIcon, dislikeRightIcon.getWidth() / 2);
+			com.nineoldandroids.view.ViewHelper.setPivotY(dislikeRightIcon, dislikeRightIcon.getHeight() * 0.8f);
 
 			likeIcon.setVisibility(View.INVISIBLE);
 			dislikePanel.setVisibility(View.VISIBLE);
 
 			animatorSet.a(
-				j.a(dislikeLeftIcon, "rotation", 0.0f, -30.0f),
-				j.a(dislikeRightIcon, "rotation", 0.0f, 30.0f),
-				j.a(dislikePanel, "scaleX", 1.0f, SCALE),
-				j.a(dislikePanel, "scaleY", 1.0f, SCALE)
+				ObjectAnimator.ofFloat(dislikeLeftIcon, "rotation", 0.0f, -30.0f),
+				ObjectAnimator.ofFloat(dislikeRightIcon, "rotation", 0.0f, 30.0f),
+				ObjectAnimator.ofFloat(dislikePanel, "scaleX", 1.0f, SCALE),
+				ObjectAnimator.ofFloat(dislikePanel, "scaleY", 1.0f, SCALE)
 			);
 		}
 
 		setVisibility(View.VISIBLE);
 
 		// When the 500 ms animation ends, the overlay hides again.
-		animatorSet.a(new SimpleAnimatorListener() {
+		animatorSet.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				LikeAnimView.this.setVisibility(View.INVISIBLE);
 			}
 		});
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(500L).a();
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(500L).a();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c;
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.adapter.ScoreDetailAdapter;
 import com.valravan.newcolorus.common.basic.BaseRelativeLayout;
@@ -158,7 +158,7 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
 
         // Starts the header at the tapped row's top so the animation below can slide it up from
         // there.
-        a_2.h(sectionLayout, rect.top);
+        ViewHelper.setTranslationY(sectionLayout, rect.top);
 
         // icon
         int iconRes = ScoreInfo.getScoreIcon(item.getType());
@@ -203,13 +203,13 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
 
         pointsView.setText(sb.toString());
 
-        c animatorSet = new c();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Runs for 200 ms together: the header moves from rect.top to 0, the list fades in, and
         // the arrow turns 180 degrees.
-        animatorSet.a(j.a(sectionLayout, "translationY", rect.top, 0),
-                      j.a(scoreList, "alpha", 0.0f, 1.0f),
-                      j.a(arrowView, "rotation", 0, 180));
-        animatorSet.c(200).a();
+        animatorSet.a(ObjectAnimator.ofFloat(sectionLayout, "translationY", rect.top, 0),
+                      ObjectAnimator.ofFloat(scoreList, "alpha", 0.0f, 1.0f),
+                      ObjectAnimator.ofFloat(arrowView, "rotation", 0, 180));
+        animatorSet.setDuration(200).a();
     }
 
     /**

@@ -13,9 +13,9 @@ import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
 import com.valravan.newcolorus.common.widget.icon.IconView;
-import com.a.a.c;
-import com.a.a.j;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Action button whose head icon bounces with a burst effect and then wiggles, repeating for as
@@ -23,8 +23,8 @@ import com.a.c.a_2;
  */
 public class LimitItemMainActionView extends MainActionView
 {
-	private c animatorSet;
-	private j rotationAnimator;
+	private AnimatorSet animatorSet;
+	private ObjectAnimator rotationAnimator;
 
 	private IconView headIcon, effectIcon, bodyIcon;
 
@@ -54,15 +54,15 @@ public class LimitItemMainActionView extends MainActionView
 		// Stops the looping animators so the end listener cannot restart animateUp after release.
 		if (!ObjectUtils.isNull(animatorSet))
 		{
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		if (!ObjectUtils.isNull(rotationAnimator))
 		{
-			rotationAnimator.f();
-			rotationAnimator.m();
-			rotationAnimator.b();
+			rotationAnimator.removeAllListeners();
+			rotationAnimator.removeAllUpdateListeners();
+			rotationAnimator.cancel();
 		}
 
 		super.releaseResources();
@@ -85,8 +85,8 @@ public class LimitItemMainActionView extends MainActionView
 
 		// The effect is anchored at its horizontal centre and bottom edge (scaled 78/2 and 34), so
 		// it grows upward from the head.
-		a_2.b(effectIcon, ScreenScaler.getInstance().scaleHeight(78) / 2.0f);
-		a_2.c(effectIcon, ScreenScaler.getInstance().scaleHeight(34));
+		ViewHelper.setPivotX(effectIcon, ScreenScaler.getInstance().scaleHeight(78) / 2.0f);
+		ViewHelper.setPivotY(effectIcon, ScreenScaler.getInstance().scaleHeight(34));
 	}
 
 	// Runs in a loop: head bounce with effect, then head wiggle, then again
@@ -96,46 +96,46 @@ public class LimitItemMainActionView extends MainActionView
 		// same views.
 		if (!ObjectUtils.isNull(animatorSet))
 		{
-			animatorSet.f();
-			animatorSet.b();
+			animatorSet.removeAllListeners();
+			animatorSet.cancel();
 		}
 
 		if (!ObjectUtils.isNull(rotationAnimator))
 		{
-			rotationAnimator.f();
-			rotationAnimator.m();
-			rotationAnimator.b();
+			rotationAnimator.removeAllListeners();
+			rotationAnimator.removeAllUpdateListeners();
+			rotationAnimator.cancel();
 		}
 
 		// The effect scale is reset to 0 before showing it, so it does not flash at full size for
 		// one frame.
-		a_2.e(effectIcon, 0);
-		a_2.f(effectIcon, 0);
+		ViewHelper.setScaleX(effectIcon, 0);
+		ViewHelper.setScaleY(effectIcon, 0);
 		effectIcon.setVisibility(VISIBLE);
 
-		animatorSet = new c();
-		animatorSet.a(j.a(headIcon, "translationY", new float[]{0f, -up, 0f}), j.a(effectIcon, "scaleX", new float[]{0f, 1.5f, 0f}), j.a(effectIcon, "scaleY", new float[]{0f, 1.5f, 0f}));
-		animatorSet.a(new SimpleAnimatorListener()
+		animatorSet = new AnimatorSet();
+		animatorSet.a(ObjectAnimator.ofFloat(headIcon, "translationY", new float[]{0f, -up, 0f}), ObjectAnimator.a(effectIcon, "scaleX", new float[]{0f, 1.5f, 0f}), ObjectAnimator.a(effectIcon, "scaleY", new float[]{0f, 1.5f, 0f}));
+		animatorSet.addListener(new SimpleAnimatorListener()
 		{
-			@Override public void a(com.a.a.a_2 animator)
+			@Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animator)
 			{
 				effectIcon.setVisibility(GONE);
-				rotationAnimator = j.a(headIcon, "rotation", new float[]{0f, -20f, 25f, -25f, 20f, 0f});
-				rotationAnimator.a(new DecelerateInterpolator());
-				rotationAnimator.a(new SimpleAnimatorListener()
+				rotationAnimator = ObjectAnimator.ofFloat(headIcon, "rotation", new float[]{0f, -20f, 25f, -25f, 20f, 0f});
+				rotationAnimator.setInterpolator(new DecelerateInterpolator());
+				rotationAnimator.addListener(new SimpleAnimatorListener()
 				{
-					@Override public void a(com.a.a.a_2 animator)
+					@Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animator)
 					{
 						// Restarts the whole cycle once the wiggle ends; this is what makes the
 						// animation loop.
 						animateUp(up);
 					}
 				});
-				rotationAnimator.c(600L).a();
+				rotationAnimator.setDuration(600L).a();
 			}
 		});
-		animatorSet.a(new LinearInterpolator());
-		animatorSet.a(3000L);
-		animatorSet.c(600L).a();
+		animatorSet.setInterpolator(new LinearInterpolator());
+		animatorSet.setStartDelay(3000L);
+		animatorSet.setDuration(600L).a();
 	}
 }

@@ -15,7 +15,7 @@ import com.valravan.newcolorus.common.manager.ImageManager;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
 import com.valravan.newcolorus.common.widget.ResizeTextView;
 import com.valravan.newcolorus.common.widget.icon.IconView;
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Base action button with a background, a title and an icon panel. Subclasses add icons in
@@ -131,8 +131,8 @@ public class MainActionView extends BaseFrameLayout
 
 		// The pivot is placed at the horizontal centre of the scaled 96 icon and at its vertical
 		// centre shifted down by the top padding up.
-		a_2.b(this, ScreenScaler.getInstance().scaleHeight(96) / 2.0f);
-		a_2.c(this, ScreenScaler.getInstance().scaleHeight(96) / 2.0f + up);
+		ViewHelper.setPivotX(this, ScreenScaler.getInstance().scaleHeight(96) / 2.0f);
+		ViewHelper.setPivotY(this, ScreenScaler.getInstance().scaleHeight(96) / 2.0f + up);
 	}
 
 	@Override public void initViews()

@@ -53,8 +53,8 @@ public class MainTabView extends BaseFrameLayout {
 	}
 
 	@Override
-	public void setupAppearance() {
-		super.setupAppearance();
+	public void initStyle() {
+		super.initStyle();
 
 	}
 
@@ -65,10 +65,10 @@ public class MainTabView extends BaseFrameLayout {
 	}
 
 	@Override
-	public void setupData() {
-		super.setupData();
+	public void initData() {
+		super.initData();
 
-		// Runs after setupViews, which is where iconView and nameView are looked up; both views
+		// Runs after initListeners, which is where iconView and nameView are looked up; both views
 		// must exist by this point.
 		ScreenScaler.getInstance().setViewSizeScaledHeight(iconView, 101, 101);
 		ScreenScaler.getInstance().setViewSizeScaledHeight(nameView, 102, 36);
@@ -76,16 +76,16 @@ public class MainTabView extends BaseFrameLayout {
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void initListeners() {
+		super.initListeners();
 
 		iconView = (IconView) findViewById(R.id.main_tab_iconview_icon);
 		nameView = (ResizeTextView) findViewById(R.id.main_tab_resizetextview_name);
 	}
 
 	@Override
-	public void setupListeners() {
-		super.setupListeners();
+	public void initViews() {
+		super.initViews();
 
 	}
 
@@ -95,14 +95,14 @@ public class MainTabView extends BaseFrameLayout {
 	}
 
 	@Override
-	public void onLayoutSize(int width, int height) {
-		super.onLayoutSize(width, height);
+	public void updateSize(int width, int height) {
+		super.updateSize(width, height);
 
 	}
 
 	@Override
-	public void drawForeground(Canvas canvas, int width, int height) {
-		super.drawForeground(canvas, width, height);
+	public void drawContent(Canvas canvas, int width, int height) {
+		super.drawContent(canvas, width, height);
 
 	}
 

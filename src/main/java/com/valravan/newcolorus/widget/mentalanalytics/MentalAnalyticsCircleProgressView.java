@@ -28,8 +28,8 @@ public class MentalAnalyticsCircleProgressView extends CircleProgressView {
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void initViews() {
+		super.initViews();
 	}
 
 	@Override
@@ -38,28 +38,28 @@ public class MentalAnalyticsCircleProgressView extends CircleProgressView {
 	}
 
 	@Override
-	public void setupData() {
-		super.setupData();
+	public void initData() {
+		super.initData();
 	}
 
 	@Override
-	public void setupListeners() {
-		super.setupListeners();
+	public void initListeners() {
+		super.initListeners();
 	}
 
 	@Override
-	public void setupAppearance() {
-		super.setupAppearance();
+	public void initStyle() {
+		super.initStyle();
 	}
 
 	@Override
-	public void onLayoutSize(int w, int h) {
-		super.onLayoutSize(w, h);
+	public void updateSize(int w, int h) {
+		super.updateSize(w, h);
 	}
 
 	@Override
-	public void drawForeground(Canvas canvas, int w, int h) {
-		super.drawForeground(canvas, w, h);
+	public void drawContent(Canvas canvas, int w, int h) {
+		super.drawContent(canvas, w, h);
 	}
 
 	@Override

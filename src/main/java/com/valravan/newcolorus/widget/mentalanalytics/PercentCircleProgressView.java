@@ -39,21 +39,21 @@ public class PercentCircleProgressView extends SquareCircleProgressView {
 	}
 
 	@Override
-	public void setupViews() {
-		super.setupViews();
+	public void initListeners() {
+		super.initListeners();
 
 		// The text is built from progress as it stands at setup; updateAppearance rebuilds it
 		// later.
 		percentText = String.valueOf(progress) + "%";
 
 		// interval and step are fields of the parent class, so they must be set after
-		// super.setupViews().
+		// super.initListeners().
 		interval = 5;
 		step = 1;
 
 		// 퍼센트 텍스트
 		textSize = ScreenScaler.getInstance().scaleHeight(36);
-		// The paint must exist before onLayoutSize, which measures the text with it.
+		// The paint must exist before updateSize, which measures the text with it.
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
@@ -63,8 +63,8 @@ public class PercentCircleProgressView extends SquareCircleProgressView {
 	}
 
 	@Override
-	public void onLayoutSize(int w, int h) {
-		super.onLayoutSize(w, h);
+	public void updateSize(int w, int h) {
+		super.updateSize(w, h);
 
 		centerX2 = w / 2f;
 		centerY2 = h / 2f;
@@ -83,8 +83,8 @@ public class PercentCircleProgressView extends SquareCircleProgressView {
 	}
 
 	@Override
-	public void drawForeground(Canvas canvas, int w, int h) {
-		super.drawForeground(canvas, w, h);
+	public void drawContent(Canvas canvas, int w, int h) {
+		super.drawContent(canvas, w, h);
 
 		// 퍼센트 텍스트 그리기
 		canvas.drawText(percentText, textX, textY, paint);
@@ -102,7 +102,7 @@ public class PercentCircleProgressView extends SquareCircleProgressView {
 	public void releaseResources() {
 		super.releaseResources();
 
-		// After release, calling onLayoutSize or drawForeground fails on the null paint.
+		// After release, calling updateSize or drawContent fails on the null paint.
 		paint = null;
 	}
 }

@@ -42,8 +42,8 @@ public class HeartMoneyView extends MoneyView {
 	}
 
 	@Override
-	public void initAttributes(AttributeSet attrs) {
-		super.initAttributes(attrs);
+	public void initialize(AttributeSet attrs) {
+		super.initialize(attrs);
 	}
 
 	@Override

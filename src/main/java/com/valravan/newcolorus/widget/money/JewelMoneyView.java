@@ -40,8 +40,8 @@ public class JewelMoneyView extends MoneyView {
 	}
 
 	@Override
-	public void initAttributes(AttributeSet attrs) {
-		super.initAttributes(attrs);
+	public void initialize(AttributeSet attrs) {
+		super.initialize(attrs);
 	}
 
 	@Override

@@ -35,14 +35,14 @@ public abstract class MoneyView extends BasicLinearLayout {
 	}
 
 	@Override
-	public void initAttributes(AttributeSet attrs) {
-		super.initAttributes(attrs);
+	public void initialize(AttributeSet attrs) {
+		super.initialize(attrs);
 
 		setBackgroundResource(R.drawable.main_navi_money_bg);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(LinearLayout.HORIZONTAL);
 
-		// valuePanel is assigned in setupViews; if initAttributes runs first, subclasses get null
+		// valuePanel is assigned in setupViews; if initialize runs first, subclasses get null
 		// here and removeAllViews throws.
 		attachValuePanel(valuePanel);
 	}

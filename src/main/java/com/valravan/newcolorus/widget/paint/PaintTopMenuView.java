@@ -111,8 +111,8 @@ public class PaintTopMenuView extends BasicLinearLayout {
     }
 
     @Override
-    public void drawContent(Canvas canvas, int width, int height) {
-        super.drawContent(canvas, width, height);
+    public void drawForeground(Canvas canvas, int width, int height) {
+        super.drawForeground(canvas, width, height);
         // 사용시 화살표를 그려준다.
         if(showArrow) {
             Paint paint = new Paint();

@@ -50,13 +50,13 @@ public class ColorView extends BaseFrameLayout {
     }
 
     @Override
-    public void initialize(AttributeSet attrs) {
-        super.initialize(attrs);
+    public void initAttributes(AttributeSet attrs) {
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
 
         // 중앙 색상은 white, 외곽선은 common_stroke로 표현한다.
         fillColor = 0;
@@ -70,28 +70,28 @@ public class ColorView extends BaseFrameLayout {
     }
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initListeners() {
+        super.initListeners();
 
         progressView = (CircleProgressView) findViewById(R.id.color_circleprogressview);
         colorImageView = (LoadImageView) findViewById(R.id.color_loadimageview_img);
     }
 
     @Override
-    public void setupData() {
-        super.setupData();
+    public void initData() {
+        super.initData();
         // progressview의 여백을 설정해준다.
         ScreenScaler.getInstance().setViewMarginScaledWidth(progressView, 8, 8, 8, 8);
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initViews() {
+        super.initViews();
     }
 
     @Override
-    public void onLayoutSize(int viewWidth, int viewHeight) {
-        super.onLayoutSize(viewWidth, viewHeight);
+    public void updateSize(int viewWidth, int viewHeight) {
+        super.updateSize(viewWidth, viewHeight);
     }
 
     @Override

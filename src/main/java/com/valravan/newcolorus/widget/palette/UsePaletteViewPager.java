@@ -82,8 +82,8 @@ public class UsePaletteViewPager extends HeightWrappingViewPager {
     }
 
     @Override
-    public void drawContent(Canvas canvas, int width, int height) {
-        super.drawContent(canvas, width, height);
+    public void drawForeground(Canvas canvas, int width, int height) {
+        super.drawForeground(canvas, width, height);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class ReceiptSectionView extends BasicLinearLayout
 	Initialize
 	 ********************************************************************/
 	@Override
-	public void initAttributes(AttributeSet attrs)
+	public void initialize(AttributeSet attrs)
 	{
-		super.initAttributes(attrs);
+		super.initialize(attrs);
 		// Set in code, not in the layout, so children always stack vertically whatever the XML
 		// attributes say.
 		setOrientation(VERTICAL);
@@ -55,9 +55,9 @@ public class ReceiptSectionView extends BasicLinearLayout
 	}
 
 	@Override
-	public void initStyle()
+	public void setupAppearance()
 	{
-		super.initStyle();
+		super.setupAppearance();
 	}
 
 	/*********************************************************************
@@ -74,9 +74,9 @@ public class ReceiptSectionView extends BasicLinearLayout
 	Initialize Views and Events
 	 ********************************************************************/
 	@Override
-	public void initListeners()
+	public void setupViews()
 	{
-		super.initListeners();
+		super.setupViews();
 		// The title view is looked up here, so bindProduct must not run before initListeners.
 		sectionTitle = (ResizeTextView) findViewById(R.id.receipt_section_resizetextview_section);
 	}
@@ -85,9 +85,9 @@ public class ReceiptSectionView extends BasicLinearLayout
 	Set Data
 	 ********************************************************************/
 	@Override
-	public void initData()
+	public void setupData()
 	{
-		super.initData();
+		super.setupData();
 		// The divider fills the width and is 2 units tall, scaled by height.
 		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.receipt_section_view_divider), ViewGroup.LayoutParams.MATCH_PARENT, 2);
 		// Leaves 22 above and 10 below the title, scaled by width.
@@ -98,9 +98,9 @@ public class ReceiptSectionView extends BasicLinearLayout
 	View Update Logic
 	 ********************************************************************/
 	@Override
-	public void initViews()
+	public void setupListeners()
 	{
-		super.initViews();
+		super.setupListeners();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseDialogFragment;
@@ -39,7 +39,7 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 	private ArrayList<Quest> pendingQuests;
 	
 	/* 기타 */
-	private j animator;
+	private ObjectAnimator animator;
 	/**
 	 * Pixel distance the panel sits below its resting place while hidden; also used as the panel
 	 * height.
@@ -151,8 +151,8 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 	@Override
 	public void clearCache() {
 		if(!ObjectUtils.isNull(animator)) {
-			animator.f();
-			animator.m();
+			animator.removeAllListeners();
+			animator.removeAllUpdateListeners();
 		}
 		
 		// Clearing the queue and detaching the handler stop any scheduled next quest from running
@@ -245,27 +245,27 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 		this.stats = ViewStats.Stats.WORKING;
 		
 		/* 오프셋 적용 */
-		com.a.c.a_2.h(contentPanel, hiddenOffset);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(contentPanel, hiddenOffset);
 		
 		contentPanel.setVisibility(View.VISIBLE);
 		
 		// Stops any earlier animation so two never drive translationY at once.
 		if(!ObjectUtils.isNull(animator)) {
-			animator.f();
-			animator.m();
+			animator.removeAllListeners();
+			animator.removeAllUpdateListeners();
 		}
 		
 		/* 모션 */
-		animator = j.a(contentPanel, "translationY", new float[] { com.a.c.a_2.g(contentPanel), 0 });
-		animator.a(new SimpleAnimatorListener() {
+		animator = ObjectAnimator.a(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), 0 });
+		animator.addListener(new SimpleAnimatorListener() {
 			
 			@Override
-			public void onEnd(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				stats = ViewStats.Stats.NONE;
 			}
 		});
 		
-		animator.c(300L).a();
+		animator.setDuration(300L).a();
 	}
 	
 	/**
@@ -279,16 +279,16 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 		// Stops a leftover animation before starting the exit from wherever the panel currently
 		// is.
 		if(!ObjectUtils.isNull(animator)) {
-			animator.f();
-			animator.m();
+			animator.removeAllListeners();
+			animator.removeAllUpdateListeners();
 		}
 		
 		/* 모션 */
-		animator = j.a(contentPanel, "translationY", new float[] { com.a.c.a_2.g(contentPanel), hiddenOffset });
-		animator.a(new SimpleAnimatorListener() {
+		animator = ObjectAnimator.a(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), hiddenOffset });
+		animator.addListener(new SimpleAnimatorListener() {
 			
 			@Override
-			public void onEnd(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				try {
 					// Dismissal can fail if the host is already gone; the error is only logged.
 					dismiss();
@@ -298,6 +298,6 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 			}
 		});
 		
-		animator.c(300L).a();
+		animator.setDuration(300L).a();
 	}
 }

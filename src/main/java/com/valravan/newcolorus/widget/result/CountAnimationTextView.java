@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.widget.ResizeTextView;
 
@@ -16,7 +16,7 @@ public class CountAnimationTextView extends ResizeTextView {
     /**
      * Only one animator runs at a time; startAnimation stops and replaces any earlier one.
      */
-    private n animator;
+    private ValueAnimator animator;
     private long duration;
     private Interpolator interpolator;
 
@@ -92,9 +92,9 @@ public class CountAnimationTextView extends ResizeTextView {
         // Stops the running animation and detaches its listeners so no text update follows
         // release.
         if (!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         if (!ObjectUtils.isNull(listener)) {
@@ -118,20 +118,20 @@ public class CountAnimationTextView extends ResizeTextView {
     public void startAnimation(int from, int to) {
         // The previous animator is shut down first so two animators never write the text at once.
         if (!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         // A new animator is built each time, so the duration, interpolator and format take effect
         // at the time of this call.
         initAnimator();
 
-        animator.a(new int[]{from, to});
+        animator.setIntValues(new int[]{from, to});
 
-        animator.a(new com.a.a.a_2.a_3() {
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 // The listener may have been cleared by releaseResources, so it is checked on each
                 // callback.
                 if (listener == null) return;
@@ -139,23 +139,23 @@ public class CountAnimationTextView extends ResizeTextView {
             }
 
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (listener == null) return;
                 listener.onPaused();
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
 
-        animator.a();
+        animator.start();
     }
 
 
@@ -183,14 +183,14 @@ public class CountAnimationTextView extends ResizeTextView {
      * 애니메이터 초기화
      */
     private void initAnimator() {
-        animator = new n();
+        animator = new ValueAnimator();
 
-        animator.a(new n.b() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The animated value is boxed as an Integer; with no format set, the plain decimal
                 // string is shown.
-                currentValue = (Integer) animation.l();
+                currentValue = (Integer) animation.getAnimatedValue();
 
 
                 String value;
@@ -205,8 +205,8 @@ public class CountAnimationTextView extends ResizeTextView {
         });
         // Setters called after the animation starts do not change it, because the values are
         // copied in here.
-        animator.d(duration);
-        animator.a(interpolator);
+        animator.setDuration(duration);
+        animator.setInterpolator(interpolator);
     }
 
 

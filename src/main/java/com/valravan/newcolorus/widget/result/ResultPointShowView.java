@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
@@ -159,38 +159,38 @@ public class ResultPointShowView extends BaseFrameLayout {
     private void animateIn(final ResultPointView itemView) {
         // The position is random inside the area; setRect must be called before show, or area is
         // null.
-        com.a.c.a_2.g(itemView, randomX());
-        com.a.c.a_2.h(itemView, randomY());
+        com.nineoldandroids.view.ViewHelper.setTranslationX(itemView, randomX());
+        com.nineoldandroids.view.ViewHelper.setTranslationY(itemView, randomY());
 
         // 초기 상태 지정
-        com.a.c.a_2.a(itemView, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(itemView, 1.0f);
         // The item starts at zero scale and grows to full size, then fades out.
-        com.a.c.a_2.e(itemView, 0.0f);
-        com.a.c.a_2.f(itemView, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(itemView, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(itemView, 0.0f);
 
-        c scale = new c();
+        AnimatorSet scale = new AnimatorSet();
         scale.a(
-                j.a(itemView, "scaleX", new float[]{1.0f}),
-                j.a(itemView, "scaleY", new float[]{1.0f}));
-        scale.a(new SimpleAnimatorListener() {
+                ObjectAnimator.ofFloat(itemView, "scaleX", new float[]{1.0f}),
+                ObjectAnimator.ofFloat(itemView, "scaleY", new float[]{1.0f}));
+        scale.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
-                c fade = new c();
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                AnimatorSet fade = new AnimatorSet();
                 fade.a(
-                        j.a(itemView, "alpha", new float[]{0.0f}),
-                        j.a(itemView, "translationY", new float[]{com.a.c.a_2.g(itemView) - offsetY}));
-                fade.a(new AccelerateInterpolator());
-                fade.a(new SimpleAnimatorListener() {
+                        ObjectAnimator.ofFloat(itemView, "alpha", new float[]{0.0f}),
+                        ObjectAnimator.a(itemView, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(itemView) - offsetY}));
+                fade.setInterpolator(new AccelerateInterpolator());
+                fade.addListener(new SimpleAnimatorListener() {
                     @Override
-                    public void a(com.a.a.a_2 animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         removeView(itemView);
                     }
                 });
                 // Uses moveDuration for the fade as well as the rise.
-                fade.c(moveDuration).a();
+                fade.setDuration(moveDuration).a();
             }
         });
-        scale.c(scaleDuration).a();
+        scale.setDuration(scaleDuration).a();
     }
 
     /**

@@ -36,8 +36,8 @@ public class ResultPointView extends BaseFrameLayout {
     }
 
     @Override
-    public void setupAppearance() {
-        super.setupAppearance();
+    public void initStyle() {
+        super.initStyle();
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.Animator;
-import com.a.a.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.info.ObjectUtils;
@@ -143,9 +143,9 @@ public class ResultProgressBar extends ResizeTextView {
         // Cancels the running animator and drops its listeners so no further update calls
         // invalidate() on a released view.
         if(!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
     }
 
@@ -162,35 +162,35 @@ public class ResultProgressBar extends ResizeTextView {
      */
     public void startAnimationTo(int startValue, int endValue, int maxValue, int playTime, ProgressEndListener listener) {
         if(!ObjectUtils.isNull(animator)) {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         // The listener is kept in a field, so a later call replaces the one passed here.
         endListener = listener;
         this.maxValue = maxValue;
 
-        animator = ValueAnimator.b(progress, endValue);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator = ValueAnimator.ofInt(progress, endValue);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(ValueAnimator animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 //現在の値を取得
-                progress = (int)animator.l();
+                progress = (int)animator.getAnimatedValue();
 
                 invalidate();
             }
         });
-        animator.a(new LinearInterpolator());
-        animator.a(new SimpleAnimatorListener() {
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if(!ObjectUtils.isNull(endListener))
                     endListener.onEnd();
             }
         });
 
-        animator.d(playTime).
+        animator.setDuration(playTime).
                 a();
     }
 

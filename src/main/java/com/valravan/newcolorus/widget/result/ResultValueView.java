@@ -10,10 +10,10 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.Animator;
-import com.a.a.AnimatorSet;
-import com.a.a.ObjectAnimator;
-import com.a.c.ViewHelper;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
@@ -68,31 +68,31 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
         // Both circles spin one full turn every 9000 ms without stopping. This runs from
         // initialize, so setupViews must already have bound rankCircle and rewardCircle.
         rotationSet = new AnimatorSet();
-        ObjectAnimator rotation1 = ObjectAnimator.a(rankCircle, "rotation", 360);
-        rotation1.a(-1);
-        ObjectAnimator rotation2 = ObjectAnimator.a(rewardCircle, "rotation", 360);
-        rotation2.a(-1);
+        ObjectAnimator rotation1 = ObjectAnimator.ofFloat(rankCircle, "rotation", 360);
+        rotation1.setRepeatCount(-1);
+        ObjectAnimator rotation2 = ObjectAnimator.ofFloat(rewardCircle, "rotation", 360);
+        rotation2.setRepeatCount(-1);
 
-        rotationSet.a(rotation1, rotation2);
-        rotationSet.a(new LinearInterpolator());
-        rotationSet.c(9000).a();
+        rotationSet.playTogether(rotation1, rotation2);
+        rotationSet.setInterpolator(new LinearInterpolator());
+        rotationSet.setDuration(9000).a();
 
         // Pivot at the top-left corner, so the panel scales toward that corner.
-        ViewHelper.e(rankPanel, 0.0f);
-        ViewHelper.f(rankPanel, 0.0f);
-        ViewHelper.e(rewardPanel, 0.0f);
-        ViewHelper.f(rewardPanel, 0.0f);
+        ViewHelper.setScaleX(rankPanel, 0.0f);
+        ViewHelper.setScaleY(rankPanel, 0.0f);
+        ViewHelper.setScaleX(rewardPanel, 0.0f);
+        ViewHelper.setScaleY(rewardPanel, 0.0f);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // Panels pop to 0.7 and settle at 0.5, starting after 400 ms and lasting 200 ms.
-        ObjectAnimator handle1 = ObjectAnimator.a(rankPanel, "scaleX", 0.0f, 0.7f, 0.5f);
-        ObjectAnimator handle2 = ObjectAnimator.a(rankPanel, "scaleY", 0.0f, 0.7f, 0.5f);
-        ObjectAnimator handle3 = ObjectAnimator.a(rewardPanel, "scaleX", 0.0f, 0.7f, 0.5f);
-        ObjectAnimator handle4 = ObjectAnimator.a(rewardPanel, "scaleY", 0.0f, 0.7f, 0.5f);
+        ObjectAnimator handle1 = ObjectAnimator.ofFloat(rankPanel, "scaleX", 0.0f, 0.7f, 0.5f);
+        ObjectAnimator handle2 = ObjectAnimator.ofFloat(rankPanel, "scaleY", 0.0f, 0.7f, 0.5f);
+        ObjectAnimator handle3 = ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0.0f, 0.7f, 0.5f);
+        ObjectAnimator handle4 = ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0.0f, 0.7f, 0.5f);
 
-        animatorSet.a(handle1, handle2, handle3, handle4);
-        animatorSet.a(400);
-        animatorSet.c(200).a();
+        animatorSet.playTogether(handle1, handle2, handle3, handle4);
+        animatorSet.setStartDelay(400);
+        animatorSet.setDuration(200).a();
 
         totalPointsView.setFormat(new DecimalFormat(",###")).
                 setInterpolator(new DecelerateInterpolator()).
@@ -168,8 +168,8 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
         // Stops the endless rotation; otherwise the repeating animators keep running after
         // release.
         if(!ObjectUtils.isNull(rotationSet)) {
-            rotationSet.f();
-            rotationSet.b();
+            rotationSet.removeAllListeners();
+            rotationSet.cancel();
         }
     }
 
@@ -282,15 +282,15 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
      */
     public void animateRevealPanels() {
         AnimatorSet visibleAnimatorSet = new AnimatorSet();
-        ObjectAnimator handle1 = ObjectAnimator.a(rankPanel, "scaleX", 0.0f);
-        ObjectAnimator handle2 = ObjectAnimator.a(rankPanel, "scaleY", 0.0f);
-        ObjectAnimator handle3 = ObjectAnimator.a(rewardPanel, "scaleX", 0.0f);
-        ObjectAnimator handle4 = ObjectAnimator.a(rewardPanel, "scaleY", 0.0f);
+        ObjectAnimator handle1 = ObjectAnimator.ofFloat(rankPanel, "scaleX", 0.0f);
+        ObjectAnimator handle2 = ObjectAnimator.ofFloat(rankPanel, "scaleY", 0.0f);
+        ObjectAnimator handle3 = ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0.0f);
+        ObjectAnimator handle4 = ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0.0f);
 
-        visibleAnimatorSet.a(handle1, handle2, handle3, handle4);
-        visibleAnimatorSet.a(new SimpleAnimatorListener() {
+        visibleAnimatorSet.playTogether(handle1, handle2, handle3, handle4);
+        visibleAnimatorSet.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 rankCircle.setIconResource(R.drawable.result_item_large_circle_bg).
                         setIconSize(147, 146).
                         apply();
@@ -303,18 +303,18 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
                 rewardLayout.setVisibility(View.VISIBLE);
 
                 AnimatorSet countVisibleAnimatorSet = new AnimatorSet();
-                ObjectAnimator c_handle1 = ObjectAnimator.a(rankPanel, "scaleX", 0.0f, 1.0f);
-                ObjectAnimator c_handle2 = ObjectAnimator.a(rankPanel, "scaleY", 0.0f, 1.0f);
-                ObjectAnimator c_handle3 = ObjectAnimator.a(rewardPanel, "scaleX", 0.0f, 1.0f);
-                ObjectAnimator c_handle4 = ObjectAnimator.a(rewardPanel, "scaleY", 0.0f, 1.0f);
+                ObjectAnimator c_handle1 = ObjectAnimator.ofFloat(rankPanel, "scaleX", 0.0f, 1.0f);
+                ObjectAnimator c_handle2 = ObjectAnimator.ofFloat(rankPanel, "scaleY", 0.0f, 1.0f);
+                ObjectAnimator c_handle3 = ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0.0f, 1.0f);
+                ObjectAnimator c_handle4 = ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0.0f, 1.0f);
 
-                countVisibleAnimatorSet.a(c_handle1, c_handle2, c_handle3, c_handle4);
-                countVisibleAnimatorSet.a(new SpringInterpolator(1.1f));
-                countVisibleAnimatorSet.a(400);
-                countVisibleAnimatorSet.c(1000).a();
+                countVisibleAnimatorSet.playTogether(c_handle1, c_handle2, c_handle3, c_handle4);
+                countVisibleAnimatorSet.setInterpolator(new SpringInterpolator(1.1f));
+                countVisibleAnimatorSet.setStartDelay(400);
+                countVisibleAnimatorSet.setDuration(1000).a();
             }
         });
-        visibleAnimatorSet.c(200).a();
+        visibleAnimatorSet.setDuration(200).a();
     }
 
     /**
@@ -322,8 +322,8 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
      */
     public void stopCircleRotation() {
         if(!ObjectUtils.isNull(rotationSet)) {
-            rotationSet.f();
-            rotationSet.b();
+            rotationSet.removeAllListeners();
+            rotationSet.cancel();
         }
     }
 

@@ -8,7 +8,7 @@ import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.basic.BasicLinearLayout;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.util.Server;
-import com.valravan.newcolorus.dto.FeedUpdate;
+import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.dto.canvas.PaidCanvas;
 import com.valravan.newcolorus.dto.user.MyUser;
@@ -306,7 +306,7 @@ public class SlideContentView extends BasicLinearLayout implements
     /**
      * Applies one feed update to both lists, the same way updateFeeds does.
      */
-    public void addFeed(FeedUpdate user) {
+    public void addFeed(UserRank user) {
         if (!ObjectUtils.isNull(friendFeedView)) {
             friendFeedView.applyItemUpdate(user);
         }

@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
@@ -25,7 +25,7 @@ public class PaletteLineTab extends TextWidthLineTab
      */
     private boolean openLocked;
 
-    private j animator;
+    private ObjectAnimator animator;
 
     // region Constructor
 
@@ -230,9 +230,9 @@ public class PaletteLineTab extends TextWidthLineTab
         // state.
         if (!ObjectUtils.isNull(animator))
         {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         super.releaseResources();
@@ -291,16 +291,16 @@ public class PaletteLineTab extends TextWidthLineTab
 
         if (!ObjectUtils.isNull(animator))
         {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
         // Starts from the current translation, so a hide that is cut short reverses smoothly from
         // where it stopped.
-        animator = j.a(this, "translationY",
-                new float[]{com.a.c.a_2.g(this), 0});
-        animator.c(200).a();
+        animator = ObjectAnimator.ofFloat(this, "translationY",
+                new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(this), 0});
+        animator.setDuration(200).a();
     }
 
     /**
@@ -316,15 +316,15 @@ public class PaletteLineTab extends TextWidthLineTab
 
         if (!ObjectUtils.isNull(animator))
         {
-            animator.f();
-            animator.m();
-            animator.b();
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
         }
 
-        animator = j.a(this, "translationY",
-                new float[]{com.a.c.a_2.g(this), getHeight()});
-        animator.a(500);
-        animator.c(200).a();
+        animator = ObjectAnimator.ofFloat(this, "translationY",
+                new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(this), getHeight()});
+        animator.setStartDelay(500);
+        animator.setDuration(200).a();
     }
 
     // endregion

@@ -8,8 +8,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.a.a.j;
-import com.a.a.n;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -25,7 +25,7 @@ public class TutorialCastle extends BaseFrameLayout {
     /**
      * Holds the current animation set so it can be cancelled before a new one replaces it.
      */
-    private com.a.a.c animatorSet;
+    private com.nineoldandroids.animation.AnimatorSet animatorSet;
 
     public TutorialCastle(Context context) {
         this(context, null);
@@ -91,8 +91,8 @@ public class TutorialCastle extends BaseFrameLayout {
     public void releaseResources() {
         // Stops any running animation so its end callback cannot fire after the view is released.
         if (!ObjectUtils.isNull(animatorSet)) {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
         super.releaseResources();
     }
@@ -109,20 +109,20 @@ public class TutorialCastle extends BaseFrameLayout {
     public void hasInflateLayout() {
         // The old set is stopped first so only one animation drives jewelPanel at a time.
         if (!ObjectUtils.isNull(animatorSet)) {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
-        animatorSet = new com.a.a.c();
-        animatorSet.a(j.a(jewelPanel, "alpha", 1.0f, 0.6f, 1.0f),
-                j.a(jewelPanel, "rotation", 0.0f, 180.0f, 360.0f));
-        animatorSet.a(new LinearInterpolator());
-        animatorSet.a(new SimpleAnimatorListener() {
+        animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.a(ObjectAnimator.ofFloat(jewelPanel, "alpha", 1.0f, 0.6f, 1.0f),
+                ObjectAnimator.ofFloat(jewelPanel, "rotation", 0.0f, 180.0f, 360.0f));
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 hasInflateLayout();
             }
         });
-        animatorSet.c(3000).a();
+        animatorSet.setDuration(3000).a();
     }
 
     /**
@@ -131,21 +131,21 @@ public class TutorialCastle extends BaseFrameLayout {
      */
     public void finishRotation() {
         if (!ObjectUtils.isNull(animatorSet)) {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
-        float currentRotation = com.a.c.a_2.b(jewelPanel);
+        float currentRotation = com.nineoldandroids.view.ViewHelper.getRotation(jewelPanel);
         boolean isLevelUp = currentRotation > 180.0f;
         float endRotation = isLevelUp ? 360.0f*2 : 360.0f;
         // extra duration grows with the rotation still left to the end angle
         float rotation = (isLevelUp ? 360.0f-currentRotation : -currentRotation)*16.666666f;
 
-        animatorSet = new com.a.a.c();
+        animatorSet = new com.nineoldandroids.animation.AnimatorSet();
         // Alpha starts from its current value so a mid-pulse stop does not jump visibly.
-        animatorSet.a(j.a(jewelPanel, "alpha", com.a.c.a_2.a(jewelPanel), 1.0f),
-                j.a(jewelPanel, "rotation", currentRotation, endRotation));
-        animatorSet.a(new DecelerateInterpolator());
-        animatorSet.c(6000+(int)(rotation)).a();
+        animatorSet.a(ObjectAnimator.a(jewelPanel, "alpha", com.nineoldandroids.view.ViewHelper.getAlpha(jewelPanel), 1.0f),
+                ObjectAnimator.ofFloat(jewelPanel, "rotation", currentRotation, endRotation));
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        animatorSet.setDuration(6000+(int)(rotation)).a();
     }
 
     /**
@@ -156,31 +156,31 @@ public class TutorialCastle extends BaseFrameLayout {
 
         // The gray views are set transparent before they are made visible, so they do not flash at
         // full opacity.
-        com.a.c.a_2.a(grayJewel, 0f);
-        com.a.c.a_2.a(grayCastle, 0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(grayJewel, 0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(grayCastle, 0f);
         grayJewel.setVisibility(View.VISIBLE);
         grayCastle.setVisibility(View.VISIBLE);
 
-        n animator = n.b(0.0f, 1.0f);
-        animator.a(new LinearInterpolator());
-        animator.a(new n.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float alpha = (float) animation.l();
-                com.a.c.a_2.a(jewel, 1.0f-alpha);
-                com.a.c.a_2.a(castle, 1.0f-alpha);
-                com.a.c.a_2.a(grayJewel, alpha);
-                com.a.c.a_2.a(grayCastle, alpha);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float alpha = (float) animation.getAnimatedValue();
+                com.nineoldandroids.view.ViewHelper.setAlpha(jewel, 1.0f-alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(castle, 1.0f-alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(grayJewel, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(grayCastle, alpha);
             }
         });
-        animator.a(new SimpleAnimatorListener() {
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // The listener is optional and is called only when the fade ends.
                 if (!ObjectUtils.isNull(listener)) listener.onFinished();
             }
         });
-        animator.d(3000).a();
+        animator.setDuration(3000).a();
     }
 
     /**
@@ -190,32 +190,32 @@ public class TutorialCastle extends BaseFrameLayout {
         hasInflateLayout();
 
         // The coloured views start transparent so the fade-in begins from nothing.
-        com.a.c.a_2.a(jewel, 0.0f);
-        com.a.c.a_2.a(castle, 0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(jewel, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(castle, 0f);
         jewel.setVisibility(VISIBLE);
         castle.setVisibility(VISIBLE);
         grayJewel.setVisibility(VISIBLE);
         grayCastle.setVisibility(VISIBLE);
 
-        n animator = n.b(0.0f, 1.0f);
-        animator.a(new LinearInterpolator());
-        animator.a(new n.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float alpha = (float) animation.l();
-                com.a.c.a_2.a(jewel, alpha);
-                com.a.c.a_2.a(castle, alpha);
-                com.a.c.a_2.a(grayJewel, 1.0f-alpha);
-                com.a.c.a_2.a(grayCastle, 1.0f-alpha);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float alpha = (float) animation.getAnimatedValue();
+                com.nineoldandroids.view.ViewHelper.setAlpha(jewel, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(castle, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(grayJewel, 1.0f-alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(grayCastle, 1.0f-alpha);
             }
         });
-        animator.a(new SimpleAnimatorListener() {
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (!ObjectUtils.isNull(listener)) listener.onFinished();
             }
         });
-        animator.d(6000).a();
+        animator.setDuration(6000).a();
     }
 
     public interface FinishListener {

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.c;
-import com.a.a.j;
-import com.a.a.n;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -36,9 +36,9 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 	 * ignored. clicked stops one message from finishing twice.
 	 */
 	private boolean busy, clicked;
-	private c showAnimator;
-	private n typingAnimator;
-	private j blinkAnimator;
+	private AnimatorSet showAnimator;
+	private ValueAnimator typingAnimator;
+	private ObjectAnimator blinkAnimator;
 
 	public TutorialChat(Context context) {
 		 this(context, null);
@@ -119,20 +119,20 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 	public void releaseResources() {
 		callback = null;
 		if (!ObjectUtils.isNull(showAnimator)) {
-			showAnimator.f();
-			showAnimator.b();
+			showAnimator.removeAllListeners();
+			showAnimator.cancel();
 		}
 
 		if (!ObjectUtils.isNull(typingAnimator)) {
-			typingAnimator.f();
-			typingAnimator.m();
-			typingAnimator.b();
+			typingAnimator.removeAllListeners();
+			typingAnimator.removeAllUpdateListeners();
+			typingAnimator.cancel();
 		}
 
 		if (!ObjectUtils.isNull(blinkAnimator)) {
-			blinkAnimator.f();
-			blinkAnimator.m();
-			blinkAnimator.b();
+			blinkAnimator.removeAllListeners();
+			blinkAnimator.removeAllUpdateListeners();
+			blinkAnimator.cancel();
 		}
 
 		super.releaseResources();
@@ -190,9 +190,9 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		// A blink left over from the previous message is stopped and the next icon hidden, so it
 		// only shows once this message is fully typed.
 		if (!ObjectUtils.isNull(blinkAnimator)) {
-			blinkAnimator.f();
-			blinkAnimator.m();
-			blinkAnimator.b();
+			blinkAnimator.removeAllListeners();
+			blinkAnimator.removeAllUpdateListeners();
+			blinkAnimator.cancel();
 		}
 		nextIcon.setVisibility(View.GONE);
 		
@@ -222,88 +222,88 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 	 */
 	private void animateCharacterIn(int width, final boolean showCharacter) {
 		if (!ObjectUtils.isNull(showAnimator)) {
-			showAnimator.f();
-			showAnimator.b();
+			showAnimator.removeAllListeners();
+			showAnimator.cancel();
 		}
 		
 		// Alpha and translation are set to their start values first, so the icon does not flash in
 		// its resting place before the animator's first frame.
-		com.a.c.a_2.a(characterIcon, 0.0F);
-		com.a.c.a_2.g(characterIcon, width);
+		com.nineoldandroids.view.ViewHelper.setAlpha(characterIcon, 0.0F);
+		com.nineoldandroids.view.ViewHelper.setTranslationX(characterIcon, width);
 		if (showCharacter) {
 			characterIcon.setVisibility(View.VISIBLE);
 		} else {
 			characterIcon.setVisibility(View.INVISIBLE);
 		}
 		
-		showAnimator = new c();
+		showAnimator = new AnimatorSet();
 		showAnimator.a(
-				j.a(characterIcon, "alpha", new float[]{0.0F, 1.0F}),
-				j.a(characterIcon, "translationX", new float[]{width, 0.0F})
+				ObjectAnimator.ofFloat(characterIcon, "alpha", new float[]{0.0F, 1.0F}),
+				ObjectAnimator.ofFloat(characterIcon, "translationX", new float[]{width, 0.0F})
 		);
 
-		showAnimator.a(new SimpleAnimatorListener() {
+		showAnimator.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				startTyping();
 			}
 		});
 
-		showAnimator.c(200L)
+		showAnimator.setDuration(200L)
 				.a();
 	}
 
 	// Reveals the message one character at a time, then starts blinking the next icon.
 	private void startTyping() {
 		if (!ObjectUtils.isNull(typingAnimator)) {
-			typingAnimator.f();
-			typingAnimator.m();
-			typingAnimator.b();
+			typingAnimator.removeAllListeners();
+			typingAnimator.removeAllUpdateListeners();
+			typingAnimator.cancel();
 		}
 
 		// Counts from 0 to the message length. Each frame shows a prefix of that size, which keeps
 		// any spans on the shown part.
-		typingAnimator = n.b(new int[]{0, message.length()});
-		typingAnimator.a(new n.b() {
+		typingAnimator = ValueAnimator.ofInt(new int[]{0, message.length()});
+		typingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n animation) {
-				int position = (Integer) animation.l();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int position = (Integer) animation.getAnimatedValue();
 				Spannable builder = new SpannableString(message);
 
 				messageText.setText(builder.subSequence(0, position));
 			}
 		});
 
-		typingAnimator.a(new SimpleAnimatorListener() {
+		typingAnimator.addListener(new SimpleAnimatorListener() {
 			@Override
-			public void a(com.a.a.a_2 animation) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 				blinkNextIcon();
 				// busy is cleared only here, so taps before typing ends do nothing.
 				busy = false;
 			}
 		});
 
-		typingAnimator.a(new LinearInterpolator());
+		typingAnimator.setInterpolator(new LinearInterpolator());
 		// 10 ms per character, for example 1000 ms for 100 characters. An empty message gives a
 		// zero-length run that still ends and clears busy.
-		typingAnimator.d(message.length() * 10)
+		typingAnimator.setDuration(message.length() * 10)
 				.a();
 	}
 	
 	private void blinkNextIcon() {
 		if (!ObjectUtils.isNull(blinkAnimator)) {
-			blinkAnimator.f();
-			blinkAnimator.m();
-			blinkAnimator.b();
+			blinkAnimator.removeAllListeners();
+			blinkAnimator.removeAllUpdateListeners();
+			blinkAnimator.cancel();
 		}
 
 		nextIcon.setVisibility(View.VISIBLE);
-		blinkAnimator = j.a(nextIcon, "alpha", new float[]{1.0F, 0.4F});
+		blinkAnimator = ObjectAnimator.ofFloat(nextIcon, "alpha", new float[]{1.0F, 0.4F});
 		// repeat forever, reversing direction on each repeat
-		blinkAnimator.a(-1);
-		blinkAnimator.b(2);
-		blinkAnimator.a(new LinearInterpolator());
-		blinkAnimator.c(400L)
+		blinkAnimator.setRepeatCount(-1);
+		blinkAnimator.setRepeatMode(2);
+		blinkAnimator.setInterpolator(new LinearInterpolator());
+		blinkAnimator.setDuration(400L)
 				.a();
 
 	}

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
@@ -116,26 +116,26 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
      */
     public void popIn(int startDelay, final OnFinishListener callback) {
         SoundManager.getInstance().playTutorialChaIn(startDelay);
-        com.a.c.a_2.e(this, 0.0f);
-        com.a.c.a_2.f(this, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(this, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(this, 0.0f);
         setVisibility(VISIBLE);
 
-        c showAnimator = new c();
+        AnimatorSet showAnimator = new AnimatorSet();
         // Overshoots to 1.2, dips to 0.6, then 1.1, and settles at 1.0 over 600 ms, a bounce.
         showAnimator.a(
-                j.a(this, "scaleX", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F}),
-                j.a(this, "scaleY", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F})
+                ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F}),
+                ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F})
         );
-        showAnimator.a(new SimpleAnimatorListener() {
+        showAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (!ObjectUtils.isNull(callback)) {
                     callback.onFinish();
                 }
             }
         });
-        showAnimator.a((long) startDelay);
-        showAnimator.c(600L)
+        showAnimator.setStartDelay((long) startDelay);
+        showAnimator.setDuration(600L)
                 .a();
     }
 
@@ -145,14 +145,14 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
     public void popOutDelayed(int startDelay, final OnFinishListener callback) {
         // The sound plays 200 ms after the delay, near the 1.6 peak of the 400 ms shrink.
         SoundManager.getInstance().playTutorialChaOut(startDelay + 200);
-        c hideAnimator = new c();
+        AnimatorSet hideAnimator = new AnimatorSet();
         hideAnimator.a(
-                j.a(this, "scaleX", new float[]{1.0F, 1.6F, 0.0F}),
-                j.a(this, "scaleY", new float[]{1.0F, 1.6F, 0.0F})
+                ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0F, 1.6F, 0.0F}),
+                ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0F, 1.6F, 0.0F})
         );
-        hideAnimator.a(new SimpleAnimatorListener() {
+        hideAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // The view is hidden at the end because scale 0 alone still leaves it taking part
                 // in layout and touch.
                 setVisibility(View.GONE);
@@ -161,9 +161,9 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
                 }
             }
         });
-        hideAnimator.a(new AccelerateInterpolator());
-        hideAnimator.a(startDelay);
-        hideAnimator.c(400L)
+        hideAnimator.setInterpolator(new AccelerateInterpolator());
+        hideAnimator.setStartDelay(startDelay);
+        hideAnimator.setDuration(400L)
                 .a();
     }
 
@@ -179,17 +179,17 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
         soundManager.playTutorialMagic03(startDelay + 2400);
 
         // squash and stretch from the bottom center of the icon
-        com.a.c.a_2.b(characterIcon, characterIcon.getWidth() / 2.0f);
-        com.a.c.a_2.c(characterIcon, characterIcon.getHeight());
+        com.nineoldandroids.view.ViewHelper.setPivotX(characterIcon, characterIcon.getWidth() / 2.0f);
+        com.nineoldandroids.view.ViewHelper.setPivotY(characterIcon, characterIcon.getHeight());
 
-        c idleAnimator = new c();
+        AnimatorSet idleAnimator = new AnimatorSet();
         idleAnimator.a(
-                    j.a(characterIcon, "scaleX", new float[]{1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F}),
-                    j.a(characterIcon, "scaleY", new float[]{1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F})
+                    ObjectAnimator.ofFloat(characterIcon, "scaleX", new float[]{1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F}),
+                    ObjectAnimator.ofFloat(characterIcon, "scaleY", new float[]{1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F})
         );
-        idleAnimator.a(new LinearInterpolator());
-        idleAnimator.a(startDelay);
-        idleAnimator.c(3000L)
+        idleAnimator.setInterpolator(new LinearInterpolator());
+        idleAnimator.setStartDelay(startDelay);
+        idleAnimator.setDuration(3000L)
                 .a();
     }
 

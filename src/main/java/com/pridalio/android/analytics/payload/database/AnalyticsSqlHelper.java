@@ -8,8 +8,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.pridalio.android.analytics.payload.AnalyticsLog;
-import com.pridalio.android.analytics.session.util.AnalyticsLogger;
+import com.pridalio.android.analytics.util.AnalyticsLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +45,7 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase aDb) {
         // command: key int, request_data, expire
-        AnalyticsLogger.debug("AnalyticsSQLHelper", "onCreate");
+        AnalyticsLog.debug("AnalyticsSQLHelper", "onCreate");
         // Column order matters: getOldestLog reads columns 0, 2 and 3 by index, so inserting or
         // reordering columns would break it.
         String createLogTable = "CREATE TABLE " + TABLE_LOG +
@@ -61,7 +60,7 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase aDb, int oldVersion, int newVersion) {
-        AnalyticsLogger.debug("AnalyticsSQLHelper", "onUpgrade");
+        AnalyticsLog.debug("AnalyticsSQLHelper", "onUpgrade");
         if (oldVersion != newVersion) {
             // Any version change drops every stored log instead of migrating it.
             aDb.execSQL("DROP TABLE IF EXISTS " + TABLE_LOG);
@@ -80,16 +79,16 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(countQuery, null);
             return cursor.getCount();
         } catch (SQLException e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } catch (Exception e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } finally {
             if(cursor != null)  cursor.close();
         }
         return 0;
     }
 
-    public void saveLog(AnalyticsLog log) {
+    public void saveLog(com.pridalio.android.analytics.payload.AnalyticsLog log) {
         SQLiteDatabase db = null;
 
         try {
@@ -109,9 +108,9 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
 
             db.insert(TABLE_LOG, null, logValues);
         } catch (SQLException e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } catch (Exception e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } finally {
             if (db != null && db.isOpen())
                 db.close();
@@ -119,7 +118,7 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
 
         // Analytics Log의 제한된 갯수를 넘어서면 지움
         while( countLogs() > 100){
-            AnalyticsLog aLog = getOldestLog();
+            com.pridalio.android.analytics.payload.AnalyticsLog aLog = getOldestLog();
             if (aLog != null) {
                 deleteLog(aLog);
             }
@@ -130,17 +129,17 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
      * An expired oldest row is deleted and null is returned, so a null here does not mean the
      * table is empty.
      */
-    public AnalyticsLog getOldestLog() {
+    public com.pridalio.android.analytics.payload.AnalyticsLog getOldestLog() {
         String orderQuery = "SELECT * FROM " + TABLE_LOG + " ORDER BY " + KEY_LOG_ID + " ASC LIMIT 1";
 
         Cursor cursor = null;
-        AnalyticsLog analyticsLog;
+        com.pridalio.android.analytics.payload.AnalyticsLog analyticsLog;
 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             cursor = db.rawQuery(orderQuery, null);
             if(cursor != null && cursor.moveToFirst()) {
-                analyticsLog = new AnalyticsLog();
+                analyticsLog = new com.pridalio.android.analytics.payload.AnalyticsLog();
                 // Column 0 is seq_id, column 2 is req_data and column 3 is expire.
                 analyticsLog.setSeqId(Integer.parseInt(cursor.getString(0)));
                 analyticsLog.setRequestData(cursor.getString(2));
@@ -161,20 +160,20 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
                         return analyticsLog;
                     }
                 } catch (ParseException e) {
-                    AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+                    AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
                 }
             }
         } catch (SQLException e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } catch (Exception e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
         return null;
     }
 
-    public boolean deleteLog(AnalyticsLog aLog) {
+    public boolean deleteLog(com.pridalio.android.analytics.payload.AnalyticsLog aLog) {
         boolean result = false;
         SQLiteDatabase db = null;
 
@@ -187,9 +186,9 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
             // Reports true even when no row matched, since a count of 0 still passes the check.
             result = rowsDeleted >= 0;
         } catch (SQLException e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } catch (Exception e) {
-            AnalyticsLogger.error("AnalyticsSQLHelper", e.getMessage());
+            AnalyticsLog.error("AnalyticsSQLHelper", e.getMessage());
         } finally {
             if (db != null) db.close();
         }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
-import com.a.a.c;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 
@@ -108,28 +108,28 @@ public class ScaleTouchListener implements View.OnTouchListener {
 			return;
 		}
 
-		c animatorSet = new c();
-		animatorSet.a(j.a(target, "scaleX", new float[] { com.a.c.a_2.c(target), releaseScale, 1f }),
-				j.a(target, "scaleY", new float[] { com.a.c.a_2.d(target), releaseScale, 1f }));
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, 1f }),
+				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, 1f }));
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(shortDuration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(shortDuration);
 
-		animatorSet.a(new com.a.a.b() {
+		animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 				busy = true;
 				if (listener != null) listener.onStart(target);
 			}
 
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				busy = false;
 				if (listener != null) listener.onEnd(target);
 			}
 		});
 
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	// Release 처리
@@ -139,28 +139,28 @@ public class ScaleTouchListener implements View.OnTouchListener {
 			return;
 		}
 
-		c animatorSet = new c();
-		animatorSet.a(j.a(target, "scaleX", new float[] { com.a.c.a_2.c(target), pressScale, 1f }),
-				j.a(target, "scaleY", new float[] { com.a.c.a_2.d(target), pressScale, 1f }));
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale, 1f }),
+				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale, 1f }));
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(shortDuration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(shortDuration);
 
-		animatorSet.a(new com.a.a.b() {
+		animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 				busy = true;
 				if (listener != null) listener.onStart(target);
 			}
 
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				busy = false;
 				if (listener != null) listener.onEnd(target);
 			}
 		});
 
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	// Click 처리
@@ -170,69 +170,69 @@ public class ScaleTouchListener implements View.OnTouchListener {
 			return;
 		}
 
-		c animatorSet = new c();
+		AnimatorSet animatorSet = new AnimatorSet();
 		// The click passes through release scale, then press scale, then 30% of the release
 		// overshoot, before 1: with 1.2 and 0.8 that is 1.2, 0.8, 1.06, 1.
-		animatorSet.a(j.a(target, "scaleX", new float[] { com.a.c.a_2.c(target), releaseScale, pressScale,
+		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, pressScale,
 						(releaseScale - 1.0f) * 0.3f + 1.0f, 1f }),
-				j.a(target, "scaleY", new float[] { com.a.c.a_2.d(target), releaseScale, pressScale,
+				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, pressScale,
 						(releaseScale - 1.0f) * 0.3f + 1.0f, 1f }));
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(longDuration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(longDuration);
 
-		animatorSet.a(new com.a.a.b() {
+		animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 				busy = true;
 				if (listener != null) listener.onStart(target);
 			}
 
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				busy = false;
 				if (listener != null) listener.onEnd(target);
 			}
 		});
 
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	// press 처리
 	private void animatePressDown(final View target) {
 		// Press-down does not set busy, so it can be interrupted by other events.
-		c animatorSet = new c();
-		animatorSet.a(j.a(target, "scaleX", new float[] { com.a.c.a_2.c(target), pressScale }),
-				j.a(target, "scaleY", new float[] { com.a.c.a_2.d(target), pressScale }));
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale }),
+				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale }));
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(shortDuration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(shortDuration);
 
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	// 초기화 처리
 	private void animateReset(final View target) {
-		c animatorSet = new c();
-		animatorSet.a(j.a(target, "scaleX", new float[] { com.a.c.a_2.c(target), 1f }),
-				j.a(target, "scaleY", new float[] { com.a.c.a_2.d(target), 1f }));
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), 1f }),
+				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), 1f }));
 
-		animatorSet.a(new DecelerateInterpolator());
-		animatorSet.c(shortDuration);
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(shortDuration);
 
-		animatorSet.a(new com.a.a.b() {
+		animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.a.a.a_2 animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 				busy = true;
 			}
 
 			@Override
-			public void a(com.a.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				busy = false;
 			}
 		});
 
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.valravan.newcolorus.AttrIds;
 import com.valravan.newcolorus.common.basic.BaseFrameLayout;
 import com.valravan.newcolorus.common.basic.BaseImageView;
@@ -25,7 +25,7 @@ import com.valravan.newcolorus.common.util.animation.ScaleTouchListener;
 public class IconView extends BaseFrameLayout {
 
   //Member Variables
-  protected j animationHandle; //이미지에 적용되는 애니메이션 동작 핸들러
+  protected ObjectAnimator animationHandle; //이미지에 적용되는 애니메이션 동작 핸들러
 
   protected IconOptions options; //이미지 관련 설정 객체
   protected BaseImageView imageView; //이미지를 그리는 뷰 클래스
@@ -105,7 +105,7 @@ public class IconView extends BaseFrameLayout {
   }
 
   //Getters & Setters
-  public void setAnim(j animationHandle) {
+  public void setAnim(ObjectAnimator animationHandle) {
     this.animationHandle = animationHandle;
   }
 
@@ -161,7 +161,7 @@ public class IconView extends BaseFrameLayout {
     resetState();
     if(ObjectUtils.isNull(this.imageView) == false) this.imageView.setImageDrawable(null);
     // Any running animation handle is also acted on when the image is cleared.
-    if(ObjectUtils.isNull(this.animationHandle) == false) this.animationHandle.b();
+    if(ObjectUtils.isNull(this.animationHandle) == false) this.animationHandle.cancel();
   }
 
   //Helper Methods

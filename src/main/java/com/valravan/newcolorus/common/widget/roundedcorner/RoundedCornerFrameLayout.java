@@ -15,7 +15,7 @@ import com.valravan.newcolorus.common.info.AndroidUtils;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
 
 /**
- * Paints a rounded background in drawForeground, inset by the margins. Flags select which sides
+ * Paints a rounded background in drawContent, inset by the margins. Flags select which sides
  * get rounded corners; 15 rounds all four corners in a single round rect.
  */
 public class RoundedCornerFrameLayout extends BaseFrameLayout
@@ -50,15 +50,15 @@ public class RoundedCornerFrameLayout extends BaseFrameLayout
 
     //region Initialize
     @Override
-    public void initialize(AttributeSet attrs)
+    public void initAttributes(AttributeSet attrs)
     {
-        super.initialize(attrs);
+        super.initAttributes(attrs);
     }
 
     @Override
-    public void setupAppearance()
+    public void initStyle()
     {
-        super.setupAppearance();
+        super.initStyle();
     }
 
     @Override
@@ -112,35 +112,35 @@ public class RoundedCornerFrameLayout extends BaseFrameLayout
     }
 
     @Override
-    public void setupViews()
+    public void initViews()
     {
-        super.setupViews();
+        super.initViews();
     }
 
     @Override
-    public void setupData()
+    public void initData()
     {
-        super.setupData();
+        super.initData();
     }
 
     @Override
-    public void setupListeners()
+    public void initListeners()
     {
-        super.setupListeners();
+        super.initListeners();
     }
     //endregion
 
     //region Draw
     @Override
-    public void onLayoutSize(int width, int height)
+    public void updateSize(int width, int height)
     {
-        super.onLayoutSize(width, height);
+        super.updateSize(width, height);
     }
 
     @Override
-    public void drawForeground(Canvas canvas, int width, int height)
+    public void drawContent(Canvas canvas, int width, int height)
     {
-        super.drawForeground(canvas, width, height);
+        super.drawContent(canvas, width, height);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -217,7 +217,7 @@ public class RoundedCornerFrameLayout extends BaseFrameLayout
     {
         super.dispatchSetPressed(pressed);
 
-        // Redraw so drawForeground picks up the new pressed state.
+        // Redraw so drawContent picks up the new pressed state.
         this.invalidate();
     }
     //endregion
