@@ -18,7 +18,7 @@ for scope in main test; do
     fi
     dest="$T/classes"; [ "$scope" = test ] && dest="$T/test-classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$dest"
     done
     if [ "$scope" = main ]; then
       [ -d "$dir/res" ] && RES+=(-S "$dir/res")
