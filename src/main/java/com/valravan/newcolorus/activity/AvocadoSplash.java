@@ -17,7 +17,7 @@ import com.valravan.newcolorus.common.util.AppLog;
 import com.valravan.sdk.Logger;
 import com.valravan.sdk.MetaDataReader;
 import com.facebook.applinks.AppLinkData;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
 import com.igaworks.IgawCommon;
 import com.pridalio.android.analytics.session.Analytics;
 
@@ -44,7 +44,7 @@ public class AvocadoSplash extends BasicActivity {
         Analytics.initialize(this, analytics_key, "TOAST_COMPANY_ID", "1.0" , true);
 
         // 페이스북 - 소재 연결
-        f.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         //페이스북 - 딥링크
         AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
@@ -55,7 +55,7 @@ public class AvocadoSplash extends BasicActivity {
                 // The deep link and the referral are handled only when deferred app link data came
                 // back non-null.
                 if (appLinkData != null) {
-                    String targetYRL = appLinkData.b().getString("com.facebook.platform.APPLINK_NATIVE_URL");
+                    String targetYRL = appLinkData.getArgumentBundle().getString("com.facebook.platform.APPLINK_NATIVE_URL");
 
                     //facebook AD 리퍼럴 url 구분
                     IgawCommon.setReferralUrlForFacebook(getApplicationContext(), targetYRL);
@@ -67,7 +67,7 @@ public class AvocadoSplash extends BasicActivity {
                     getApplicationContext().startActivity(intent);
 
                     //Facebook 유입 구분
-                    Analytics.setFacebookDeeplinkInfo(getApplicationContext(), String.valueOf(appLinkData.a()));
+                    Analytics.setFacebookDeeplinkInfo(getApplicationContext(), String.valueOf(appLinkData.getTargetUri()));
                 }
             }
         });

@@ -221,7 +221,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         MyUser.getInstance().reset();
         MusicInfo.getInstance().reload();
         NotiInfo.reset();
-        AvocadoUtil.reset();
+        AvocadoUtil.resetGiftCount();
         TabInfo.resetTabs();
         ScrollInfo.clearAll();
         EventInfo.clearEvent();
@@ -350,11 +350,11 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             case USER_UPDATE_INFO:
                 if (!ObjectUtils.isNull(response.getParam("device_lang"))) {
                     String deviceLang = (String) response.getParam("device_lang");
-                    FirebaseMessaging.getInstance().a(deviceLang);
+                    FirebaseMessaging.getInstance().subscribeToTopic(deviceLang);
                 }
                 if (!ObjectUtils.isNull(response.getParam("device_zone"))) {
                     int deviceZone = (Integer) response.getParam("device_zone");
-                    FirebaseMessaging.getInstance().a(String.valueOf(deviceZone));
+                    FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(deviceZone));
                 }
                 requestUserInfoDetail();
                 break;
@@ -385,7 +385,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             MyUser.getInstance().reset();
             MusicInfo.getInstance().reload();
             NotiInfo.reset();
-            AvocadoUtil.reset();
+            AvocadoUtil.resetGiftCount();
             TabInfo.resetTabs();
             ScrollInfo.clearAll();
             EventInfo.clearEvent();
@@ -596,7 +596,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             showFacebookLoginError();
                         }
                     });
@@ -608,7 +608,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     showFacebookLoginError();
                 }
             });
@@ -651,7 +651,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         loginButtonPanel.setVisibility(View.GONE);
         progressPanel.setVisibility(View.VISIBLE);
 
-        Server request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
+        Server.Params request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
                 .setListener(LoginActivity.this)
                 .putParam("login_type", MyUser.UserType.FACEBOOK.getCode())
                 .putParam("facebook_token", facebookToken)
@@ -663,7 +663,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private void requestGoogleLogin(String googleId) {
         setLoadingProgress(1);
 
-        Server request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
+        Server.Params request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
                 .setListener(this)
                 .putParam("login_type", MyUser.UserType.GOOGLE.getCode())
                 .putParam("google_id", googleId);
@@ -672,7 +672,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     private void requestGuestLogin() {
         setLoadingProgress(1);
-        Server request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
+        Server.Params request = new Server().post(NetInfo.RequestAPI.USER_LOGIN)
                 .setListener(this)
                 .putParam("login_type", MyUser.UserType.GUEST.getCode())
                 .putParam("guest_id", AppPreferences.getGuestUserId());
@@ -681,13 +681,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     private void requestUpdateInfo() {
         setLoadingProgress(2);
-        Server request = new Server().post(NetInfo.RequestAPI.USER_UPDATE_INFO)
+        Server.Params request = new Server().post(NetInfo.RequestAPI.USER_UPDATE_INFO)
                 .setListener(LoginActivity.this)
                 .putParam("login_token", loginToken)
                 .putParam("device_lang", DeviceInfo.getLanguageCode())
                 .putParam("device_model", DeviceInfo.getDeviceModel())
                 .putParam("device_kind", "A")
-                .putParamIf("push_id", FirebaseInstanceId.getInstance().d(), !ObjectUtils.isNull(FirebaseInstanceId.getInstance().d()))
+                .putParamIf("push_id", FirebaseInstanceId.getInstance().getToken(), !ObjectUtils.isNull(FirebaseInstanceId.getInstance().getToken()))
                 .putParamIf("app_version", DeviceInfo.getAppVersion(), !ObjectUtils.isNull(DeviceInfo.getAppVersion()))
                 .putParam("device_zone", DateInfo.getRegionIndex());
         request.send();
@@ -696,7 +696,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private void requestUserInfoDetail() {
         setLoadingProgress(3);
         if (!ObjectUtils.isNull(loginToken)) {
-            Server request = new Server().get(NetInfo.RequestAPI.USER_GET_USERINFO_DETAIL)
+            Server.Params request = new Server().get(NetInfo.RequestAPI.USER_GET_USERINFO_DETAIL)
                     .setListener(LoginActivity.this)
                     .putParam("login_token", loginToken);
             request.send();
@@ -707,7 +707,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     private void requestUserData() {
         setLoadingProgress(4);
-        Server request = new Server().get(NetInfo.RequestAPI.USER_GET_DATA)
+        Server.Params request = new Server().get(NetInfo.RequestAPI.USER_GET_DATA)
                 .setListener(this)
                 .putParam("user_seq", MyUser.getInstance().getUserSeq())
                 .putParam("app_type", "A")
@@ -717,7 +717,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     private void requestAttendance() {
         setLoadingProgress(5);
-        Server request = new Server().get(NetInfo.RequestAPI.USER_GET_ATTENDANCE)
+        Server.Params request = new Server().get(NetInfo.RequestAPI.USER_GET_ATTENDANCE)
                 .setListener(this)
                 .putParam("user_seq", MyUser.getInstance().getUserSeq());
         request.send();
@@ -788,16 +788,16 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         itemIds.addAll(ShopCatalog.getProductNames());
         itemIds.addAll(EventInfo.getEventNames());
 
-        InAppBilling.queryProducts(itemIds, new InAppBilling.Listener() {
+        InAppBilling.queryProductDetails(itemIds, new InAppBilling.InventoryListener() {
             @Override
-            public void onSuccess(HashMap<String, PurchaseInfo> items) {
+            public void onProductsLoaded(HashMap<String, PurchaseInfo> items) {
                 ShopCatalog.applyPrices(items);
                 EventInfo.applyEventPrices(items);
                 requestVoteList();
             }
 
             @Override
-            public void onEmpty() {
+            public void onSuccess() {
                 requestVoteList();
             }
 
@@ -811,7 +811,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private void requestVoteList() {
         setLoadingProgress(10);
 
-        Server request = new Server().get(NetInfo.RequestAPI.PLAY_GET_VOTELIST)
+        Server.Params request = new Server().get(NetInfo.RequestAPI.PLAY_GET_VOTELIST)
                 .setListener(this)
                 .putParam("login_token", MyUser.getInstance().getLoginToken())
                 .putParam("ignore_limit", 0);
@@ -825,7 +825,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
         setLoadingProgress(11);
 
-        if (MyUser.getInstance().isTutorialComplete()) {
+        if (MyUser.getInstance().isComplete()) {
             startMainActivity();
         } else {
             playTutorialTransition();
@@ -959,7 +959,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     private void checkAppVersion() {
-        Server request = new Server().post(NetInfo.RequestAPI.GET_APPLECATION_VERSION)
+        Server.Params request = new Server().post(NetInfo.RequestAPI.GET_APPLECATION_VERSION)
                 .setListener(new Server.ResponseListener() {
                     @Override
                     public void onSuccess(NetInfo.RequestAPI api, Server.Response response) {

@@ -491,7 +491,7 @@ public class MainActivity extends MoveTrackingActivity {
     public void changePage(MainFragmentManager.PageRequest pageRequest) {
         if (pageRequest.page == MainFragmentManager.MainPage.LIBRARY) {
             NotiInfo.fetchSeq();
-            AvocadoUtil.refresh();
+            AvocadoUtil.requestGifts();
         }
 
         // The review prompt appears only when entering GALLERY from RESULT or MENTAL_ANALYTICS
@@ -689,7 +689,7 @@ public class MainActivity extends MoveTrackingActivity {
                         }
                     });
                     animator.setInterpolator(new LinearInterpolator());
-                    animator.setDuration(500L).a();
+                    animator.setDuration(500L).start();
                 }
             }, 100L);
         } catch (Throwable e) {
@@ -934,24 +934,24 @@ public class MainActivity extends MoveTrackingActivity {
     }
 
     private void runInAppBilling() {
-        InAppBilling.start(new InAppBilling.InAppCallback() {
+        InAppBilling.setupAndQuery(new InAppBilling.InAppCallback() {
             @Override
-            public void onSetupSucceeded() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onSetupFailed() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onQuerySucceeded() {
+            public void onDone() {
 
             }
 
             @Override
-            public void onQueryFailed() {
+            public void onFailed() {
 
             }
         });

@@ -27,8 +27,8 @@ import com.valravan.newcolorus.dto.CanvasSet;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.manager.PermissionManager;
 import com.valravan.newcolorus.manager.SoundManager;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
         cropView = (CropImageView) findViewById(R.id.CropImageView);
         //endregion
 
-        cropView.a(ScreenScaler.getInstance().getScreenWidth(), ScreenScaler.getInstance().getScreenHeight());
+        cropView.setAspectRatio(ScreenScaler.getInstance().getScreenWidth(), ScreenScaler.getInstance().getScreenHeight());
     }
 
     @Override
@@ -257,9 +257,9 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
             AppLog.debug("downloadStart : " + url);
             // Each image is loaded at 720x720. Bitmaps are added in the order they finish, not in
             // item order.
-            ImageManager.loadImage(ImageInfo.LoadImageType.URL, url, 720, 720, new g<Bitmap>() {
+            ImageManager.loadImage(ImageInfo.LoadImageType.URL, url, 720, 720, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     bitmaps.add(resource);
                     checkCurrentActivity();
                 }

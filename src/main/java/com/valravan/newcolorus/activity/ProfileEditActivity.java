@@ -40,7 +40,7 @@ import com.valravan.newcolorus.info.ServerError;
 import com.valravan.newcolorus.manager.PermissionManager;
 import com.valravan.newcolorus.manager.SoundManager;
 import com.valravan.newcolorus.widget.slide.NameChangeDialog;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,51 +100,51 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 		super.setupListeners();
 
 		//navi
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_framelayout_title_panel), -1, 118);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_framelayout_title_panel), -1, 118);
 
 		//profile image panel
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_framelayout_profile_image_panel), -1, 134);
-		ScreenScaler.getInstance().setPadding(findViewById(R.id.profile_edit_framelayout_profile_image_panel), 34, 0, 0, 0);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_framelayout_profile_image_panel), -1, 134);
+		ScreenScaler.getInstance().setViewPaddingScaled(findViewById(R.id.profile_edit_framelayout_profile_image_panel), 34, 0, 0, 0);
 
 		//profile back panel
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_framelayout_profile_bg_panel), -1, 134);
-		ScreenScaler.getInstance().setPadding(findViewById(R.id.profile_edit_framelayout_profile_bg_panel), 34, 0, 0, 0);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_framelayout_profile_bg_panel), -1, 134);
+		ScreenScaler.getInstance().setViewPaddingScaled(findViewById(R.id.profile_edit_framelayout_profile_bg_panel), 34, 0, 0, 0);
 
 		//profile message panel
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_framelayout_profile_message_panel), -1, 248);
-		ScreenScaler.getInstance().setPadding(findViewById(R.id.profile_edit_framelayout_profile_message_panel), 34, 0, 0, 0);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_framelayout_profile_message_panel), -1, 248);
+		ScreenScaler.getInstance().setViewPaddingScaled(findViewById(R.id.profile_edit_framelayout_profile_message_panel), 34, 0, 0, 0);
 
 		//profile image button panel
-		ScreenScaler.getInstance().setMargin(findViewById(R.id.profile_edit_linearlayout_profile_image_button), 0, 0, 19, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.profile_edit_linearlayout_profile_image_button), 0, 0, 19, 0);
 
 		//profile bg button panel
-		ScreenScaler.getInstance().setMargin(findViewById(R.id.profile_edit_linearlayout_profile_bg_button), 0, 0, 19, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.profile_edit_linearlayout_profile_bg_button), 0, 0, 19, 0);
 
 		//profile message title
-		ScreenScaler.getInstance().setMargin(findViewById(R.id.profile_edit_resizetextview_profile_message_title), 0, 58, 0, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.profile_edit_resizetextview_profile_message_title), 0, 58, 0, 0);
 
 		//close button
-		ScreenScaler.getInstance().setMargin(closeButton, 34, 0, 0, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(closeButton, 34, 0, 0, 0);
 
 		//divider
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_view_divider1), -1, 2);
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_view_divider2), -1, 2);
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_view_divider3), -1, 2);
-		ScreenScaler.getInstance().setSize(findViewById(R.id.profile_edit_view_divider4), -1, 2);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_view_divider1), -1, 2);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_view_divider2), -1, 2);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_view_divider3), -1, 2);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.profile_edit_view_divider4), -1, 2);
 
 		//profile image
-		ScreenScaler.getInstance().setSize(profileImageView, 68, 68);
-		ScreenScaler.getInstance().setMargin(profileImageView, 0, 0, 16, 0);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(profileImageView, 68, 68);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(profileImageView, 0, 0, 16, 0);
 
 		//profile bg
-		ScreenScaler.getInstance().setSize(profileBgView, 68, 68);
-		ScreenScaler.getInstance().setMargin(profileBgView, 0, 0, 16, 0);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(profileBgView, 68, 68);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(profileBgView, 0, 0, 16, 0);
 
 		//message text
-		ScreenScaler.getInstance().setMargin(messageView, 0, 134, 16, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(messageView, 0, 134, 16, 0);
 
 		//message size text
-		ScreenScaler.getInstance().setMargin(messageSizeView, 0, 58, 30, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(messageSizeView, 0, 58, 30, 0);
 	}
 
 	@Override
@@ -188,10 +188,10 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 						// The image is decoded at 500x500 and written back over the same file name
 						// before upload, so the server gets the resized copy and not the camera
 						// original.
-						ImageManager.loadImage(ImageInfo.LoadImageType.FILE, file.getAbsolutePath(), new GlideImageListener(this), new g<Bitmap>(500, 500)
+						ImageManager.loadImage(ImageInfo.LoadImageType.FILE, file.getAbsolutePath(), new GlideImageListener(this), new SimpleTarget<Bitmap>(500, 500)
 						{
 							@Override
-							public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation)
+							public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation)
 							{
 								try
 								{
@@ -231,10 +231,10 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 					try
 					{
 						Uri uri = data.getData();
-						ImageManager.loadUri(uri, new GlideImageListener(GlobalApplication.getInstance()), new g<Bitmap>(500, 500)
+						ImageManager.loadUri(uri, new GlideImageListener(GlobalApplication.getInstance()), new SimpleTarget<Bitmap>(500, 500)
 						{
 							@Override
-							public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation)
+							public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation)
 							{
 								try
 								{
@@ -416,7 +416,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 				if(json.isNull("profile_path") == false)
 					myUser.setProfilePath(json.getString("profile_path"));
 				if(json.isNull("thumb_path") == false)
-					myUser.setThumbPath(json.getString("thumb_path"));
+					myUser.setProfileThumb(json.getString("thumb_path"));
 			}
 			catch(JSONException e)
 			{
@@ -436,7 +436,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 			if(clearType == 201)
 			{
 				myUser.setProfilePath(null);
-				myUser.setThumbPath(null);
+				myUser.setProfileThumb(null);
 			}
 			if(clearType == 202)
 			{
@@ -551,7 +551,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 			return;
 
 		//profile image
-		String profileImagePath = user.getProfileImageUrl();
+		String profileImagePath = user.getProfilePath();
 		// A null or empty path falls back to the bundled default drawable instead of loading a
 		// URL.
 		if(profileImagePath == null || profileImagePath.equals("") == true)
@@ -560,14 +560,14 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 			profileImageView.loadFile(profileImagePath, ImageInfo.LoadImageType.URL).prepare().display();
 
 		//profile bg
-		String profileBgPath = user.getProfileBgUrl();
+		String profileBgPath = user.getProfileBgPath();
 		if(profileBgPath == null || profileBgPath.equals("") == true)
 			profileBgView.loadResource(R.drawable.user_profile_bg_default).prepare().display();
 		else
 			profileBgView.loadFile(profileBgPath, ImageInfo.LoadImageType.URL).prepare().display();
 
 		//message
-		String content = user.getMessage();
+		String content = user.getUserIntro();
 		// The counter shows the current length against a limit of 70, for example "(12/70)". With
 		// no message it shows "(0/70)".
 		if(ObjectUtils.isNull(content) == false)

@@ -52,13 +52,13 @@ public class TrophyActivity extends BasicActivity implements View.OnClickListene
 		super.setupListeners();
 
 		//navi panel
-		ScreenScaler.getInstance().setSize(findViewById(R.id.trophy_framelayout_navi_panel), -1, 116);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.trophy_framelayout_navi_panel), -1, 116);
 
 		//close button
-		ScreenScaler.getInstance().setSize(closeButton, 116, -1);
+		ScreenScaler.getInstance().setViewSizeScaledHeight(closeButton, 116, -1);
 
 		//title
-		ScreenScaler.getInstance().setMargin(findViewById(R.id.trophy_resizetextview_navi_title), 50, 0, 50, 0);
+		ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.trophy_resizetextview_navi_title), 50, 0, 50, 0);
 	}
 
 	@Override

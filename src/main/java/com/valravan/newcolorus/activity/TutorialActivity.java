@@ -450,6 +450,6 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
             }
         });
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(500).a();
+        animator.setDuration(500).start();
     }
 }

@@ -101,7 +101,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
                 if (!ObjectUtils.isNull(userLoader) && !ObjectUtils.isNull(work))
                 { // Update and refresh work list
-                    userLoader.replaceItem(work);
+                    userLoader.replaceItem((GalleryItem) work);
                     // This builds the adapter on the first call and otherwise hands it the
                     // loader's updated items.
                     addLayoutListener();
@@ -456,8 +456,8 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
         titleVisible = true;
 
-        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.a(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 1 });
-        animatorBuilder.setDuration(200).a();
+        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.ofFloat(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 1 });
+        animatorBuilder.setDuration(200).start();
     }
 
     private void checkCurrentActivity()
@@ -468,8 +468,8 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
         titleVisible = false;
 
-        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.a(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 0 });
-        animatorBuilder.setDuration(200).a();
+        com.nineoldandroids.animation.ObjectAnimator animatorBuilder = com.nineoldandroids.animation.ObjectAnimator.ofFloat(naviName, "alpha", new float[]{ com.nineoldandroids.view.ViewHelper.getAlpha(naviName), 0 });
+        animatorBuilder.setDuration(200).start();
     }
 
     /**

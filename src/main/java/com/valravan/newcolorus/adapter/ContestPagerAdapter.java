@@ -33,7 +33,7 @@ public class ContestPagerAdapter extends FragmentStatePagerAdapter
 
 			// Any type that is not WINNER or RANKING shows the contest list.
 			default:
-                return com.valravan.newcolorus.fragment.contest.ContestListFragment.onPaintChanged();
+                return com.valravan.newcolorus.fragment.contest.ContestParticipateFragment.onPaintChanged();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class ContestWinnerAdapter extends BaseListAdapter<Contest>
         viewHolder.winnerView.setOnContestWinnerListener(new ContestWinnerView.OnContestWinnerListener()
         {
             @Override
-            public void onRankClick(int rank)
+            public void onWinnerSelected(int rank)
             {
                 if(!ObjectUtils.isNull(listener)) {
                     // The clicked rank is passed in the position slot of onItemClick instead of

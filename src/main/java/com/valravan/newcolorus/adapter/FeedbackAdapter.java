@@ -51,12 +51,12 @@ public class FeedbackAdapter extends NotificationAdapter<Feedback>
         // Types other than LIKE, BAST or FOLLOW leave the message from the recycled view and fall
         // back to the default avatar.
         String thumb = null;
-        String nickname = item.getNickname();
+        String nickname = item.getDisplayName();
 
         switch (item.getType())
         {
             case LIKE :
-                thumb = item.getThumbnailUrl();
+                thumb = item.getThumbPath();
 
                 try
                 {
@@ -78,13 +78,13 @@ public class FeedbackAdapter extends NotificationAdapter<Feedback>
                 break;
 
             case BAST :
-                thumb = item.getThumbnailUrl();
+                thumb = item.getThumbPath();
                 viewHolder.message.setText(AndroidUtils.getString(R.string.noti_feedback_best_message));
                 break;
 
             case FOLLOW:
                 // Follow rows show the follower's profile image instead of a work thumbnail.
-                thumb = item.getProfileUrl();
+                thumb = item.getProfileThumb();
 
                 try
                 {

@@ -46,7 +46,7 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
     }
 
     @Override
-    public FollowViewHolder createItem(int type) {
+    public FollowViewHolder createItemHolder(int type) {
         return new FollowViewHolder();
     }
 
@@ -132,7 +132,7 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
                 intent.putExtra("user_name", item.getUserName());
                 intent.putExtra("profile_thumb", item.getProfileThumb());
                 intent.putExtra("profile_bg_path", item.getProfileBgPath());
-                intent.putExtra("private_profile", item.getPrivateProfile());
+                intent.putExtra("private_profile", item.isPrivateProfile());
                 GlobalApplication.getInstance().startActivity(intent);
             }
         });
@@ -146,7 +146,7 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
                 intent.putExtra("user_name", item.getUserName());
                 intent.putExtra("profile_thumb", item.getProfileThumb());
                 intent.putExtra("profile_bg_path", item.getProfileBgPath());
-                intent.putExtra("private_profile", item.getPrivateProfile());
+                intent.putExtra("private_profile", item.isPrivateProfile());
                 GlobalApplication.getInstance().startActivity(intent);
             }
         });
@@ -173,7 +173,7 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
 
             // Icon shows the action the tap will perform: remove when already following, add
             // otherwise.
-            if (item.isFollowing()) {
+            if (item.isFollowStatus()) {
                 holder.followButton.setIcon(R.drawable.follow_button_follow_remove).setIconSize(61, 60)
                         .apply();
             } else {

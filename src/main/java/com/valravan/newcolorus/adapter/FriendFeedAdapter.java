@@ -22,7 +22,7 @@ public class FriendFeedAdapter extends BaseListAdapter<GalleryItem> {
     }
 
     @Override
-    public FriendFeedViewHolder createItem(int type) {
+    public FriendFeedViewHolder createItemHolder(int type) {
         return new FriendFeedViewHolder();
     }
 
@@ -81,7 +81,7 @@ public class FriendFeedAdapter extends BaseListAdapter<GalleryItem> {
 
         GalleryItem item = this.getItem(position);
 
-        ((WorkView) view).bindWorkLike(item, item.getLikeState());
+        ((WorkView) view).bindWorkLike(item, item.isLiked());
     }
 
     public static class FriendFeedViewHolder {

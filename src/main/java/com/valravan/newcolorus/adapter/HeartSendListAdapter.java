@@ -63,7 +63,7 @@ public class HeartSendListAdapter extends BaseListAdapter<UserDetail> {
     }
 
     @Override
-    public void initItem(Context context, Object holder, View view) {
+    public void initHeader(Context context, Object holder, View view) {
         HeartSendHolder h = (HeartSendHolder) holder;
         
         h.messageText = (ResizeTextView) view.findViewById(R.id.content_heart_send_resizetextview_message);
@@ -73,7 +73,7 @@ public class HeartSendListAdapter extends BaseListAdapter<UserDetail> {
     }
 
     @Override
-    public void scaleItem(Context context, Object holder, View view) {
+    public void initItem(Context context, Object holder, View view) {
         HeartSendHolder h = (HeartSendHolder) holder;
 
         // Sizes and margins are in design units scaled by screen height or width, so the layout
@@ -98,7 +98,7 @@ public class HeartSendListAdapter extends BaseListAdapter<UserDetail> {
 
         UserDetail item = getItem(position);
 
-        h.messageText.setText(item.getName());
+        h.messageText.setText(item.getUserName());
         // If the score cannot be formatted, the template is filled with "0" so the row never shows
         // an empty or stale score.
         try {

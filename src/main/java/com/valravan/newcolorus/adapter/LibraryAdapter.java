@@ -71,22 +71,22 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
             if (star01.getVisibility() == View.VISIBLE) {
                 star01Anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(star01, "alpha", 0f, 1f);
                 // Each visible icon fades from alpha 0 to 1 over 1500 ms.
-                star01Anim.setDuration(1500).a();
+                star01Anim.setDuration(1500).start();
                 star01.setAnim(star01Anim);
             }
             if (star02.getVisibility() == View.VISIBLE) {
                 star02Anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(star02, "alpha", 0f, 1f);
-                star02Anim.setDuration(1500).a();
+                star02Anim.setDuration(1500).start();
                 star02.setAnim(star02Anim);
             }
             if (waterDrop.getVisibility() == View.VISIBLE) {
                 waterDropAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(waterDrop, "alpha", 0f, 1f);
-                waterDropAnim.setDuration(1500).a();
+                waterDropAnim.setDuration(1500).start();
                 waterDrop.setAnim(waterDropAnim);
             }
             if (moon.getVisibility() == View.VISIBLE) {
                 moonAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(moon, "alpha", 0f, 1f);
-                moonAnim.setDuration(1500).a();
+                moonAnim.setDuration(1500).start();
                 moon.setAnim(moonAnim);
             }
         }
@@ -242,9 +242,9 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
 
         ScreenScaler.getInstance().setViewSizeScaledHeight(h.topEmpty, -1, 116);
         ScreenScaler.getInstance().setViewSizeScaledHeight(h.bottomEmpty, -1, 116);
-        ScreenScaler.getInstance().setViewSizeScaledWidth(h.title, 428, 78);
-        ScreenScaler.getInstance().setViewSizeScaledWidth(h.titleMark, 336, 15);
-        ScreenScaler.getInstance().setViewSizeScaledWidth(h.titleShadow, 428, 10);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(h.title, 428, 78);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(h.titleMark, 336, 15);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(h.titleShadow, 428, 10);
         ScreenScaler.getInstance().setViewMarginDp(h.star01, 60, 0, 0, 0);
         ScreenScaler.getInstance().setViewMarginDp(h.star02, 0, 0, 80, 130);
         ScreenScaler.getInstance().setViewMarginDp(h.waterDrop, 0, 120, 90, 0);

@@ -36,7 +36,7 @@ public class PlayerListAdapter extends BaseListAdapter<KeyValueItem> {
 	}
 	
 	@Override
-	public PlayerHolder newHolder(int type) {
+	public PlayerHolder createItemHolder(int type) {
 		
 		return new PlayerHolder();
 	}

@@ -28,7 +28,7 @@ public class PurchaseFilterAdapter extends BaseListAdapter<FilterPurchaseFragmen
     }
 
     @Override
-    public PurchaseFilterViewHolder createItem(int type) {
+    public PurchaseFilterViewHolder createItemHolder(int type) {
         return new PurchaseFilterViewHolder();
     }
 

@@ -24,7 +24,7 @@ public class PurchaseItemAdapter extends BaseListAdapter<String> {
 	}
 	
 	@Override
-	public PurchaseItemHolder newHolder(int type) {
+	public PurchaseItemHolder createItemHolder(int type) {
 		
 		return new PurchaseItemHolder();
 	}

@@ -25,7 +25,7 @@ public class QuestListAdapter extends BaseListAdapter<Quest> {
 	}
 	
 	@Override
-	public QuestHolder newHolder(int type) {
+	public QuestHolder createItemHolder(int type) {
 		
 		return new QuestHolder();
 	}

@@ -28,7 +28,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ArtPackageDetailProduct>
 	}
 	
 	@Override
-	public ReceiptHolder newHolder(int type) {
+	public ReceiptHolder createItemHolder(int type) {
 		
 		return new ReceiptHolder();
 	}
@@ -117,7 +117,7 @@ public class ReceiptListAdapter extends BaseListAdapter<ArtPackageDetailProduct>
 			holder.nameText.setText(item.buildTitle());
 			// The price is formatted with the Korean locale, so number formatting does not follow
 			// the device locale.
-			holder.priceText.setText(String.format(Locale.KOREA, AndroidUtils.getResourceString(R.string.name_amount_format), MoneyInfo.getMoneyName(item.getMoneyType()), Integer.valueOf(item.getPrice())));
+			holder.priceText.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.name_amount_format), MoneyInfo.getName(item.getMoneyType()), Integer.valueOf(item.getPrice())));
 			
 			holder.namePricePanel.setVisibility(View.VISIBLE);
 		}

@@ -30,7 +30,7 @@ public class ReplyListAdapter extends BaseListAdapter<Reply> {
 	}
 	
 	@Override
-	public ReplyHolder newHolder(int type) {
+	public ReplyHolder createItemHolder(int type) {
 		
 		return new ReplyHolder();
 	}

@@ -21,10 +21,10 @@ import java.util.Locale;
 /**
  * Binds shop rows that show price, bonus text, bonus badge and currency.
  */
-public class ShopItemAdapter2 extends ShopItemAdapter<ShopItem>
+public class ShopItemAdapter2<T extends ShopItem> extends ShopItemAdapter<T>
 {
 
-	public ShopItemAdapter2(ArrayList<ShopItem> items) {
+	public ShopItemAdapter2(ArrayList<T> items) {
 		super(items);
 	}
 
@@ -60,10 +60,10 @@ public class ShopItemAdapter2 extends ShopItemAdapter<ShopItem>
                 .loadResource(R.drawable.shop_item_bg)
                 .setViewSize(607, 204).load();
 
-        i.getAmount();
+        i.getCash();
 
 		viewHolder.icon
-                .loadResource(i.getIconRes())
+                .loadResource(i.getUnlockPrice())
                 .setImageSize(152, 152).apply();
 
 		MoneyProduct item = MoneyProduct.fromShopItem(i);
@@ -71,7 +71,7 @@ public class ShopItemAdapter2 extends ShopItemAdapter<ShopItem>
 		viewHolder.nameText.setText(String.format(AndroidUtils.getString(item.getCount()), MoneyInfo
 				.getName(item.getMoneyType())));
 
-        final int price = i.getPrice();
+        final int price = item.getBasePrice();
 		item.getBasePrice();
 
 		String format = MoneyInfo.getName(item.getMoneyType()) + " " + String.format(Locale.KOREA, AndroidUtils
@@ -116,11 +116,11 @@ public class ShopItemAdapter2 extends ShopItemAdapter<ShopItem>
 
         // Rows from tabs other than JEWEL or GOLD keep the money text and money visibility from
         // the recycled view.
-        if(i.getTabIndex() == ItemInfo.Shop_Tap_Items.JEWEL.ordinal()) {
-            viewHolder.moneyText.setText(i.getPriceText());
+        if(i.getProductType() == ItemInfo.Shop_Tap_Items.JEWEL.ordinal()) {
+            viewHolder.moneyText.setText(i.getListImageResName());
             hideMoney(viewHolder);
-        } else if(i.getTabIndex() == ItemInfo.Shop_Tap_Items.GOLD.ordinal()) {
-            viewHolder.moneyText.setText(i.getAmount() + "");
+        } else if(i.getProductType() == ItemInfo.Shop_Tap_Items.GOLD.ordinal()) {
+            viewHolder.moneyText.setText(i.getCash() + "");
             showMoney(MoneyInfo.MoneyType.JEWEL, viewHolder);
         }
 

@@ -52,16 +52,16 @@ public class ShopItemAdapter3 extends ShopItemAdapter<PackageProduct> {
 
         cashShop.getCash();
 
-        viewHolder.icon.imageUrl(cashShop.getImageUrl()).size(152, 152).load();
+        viewHolder.icon.imageUrl(cashShop.getImageResName()).size(152, 152).load();
         viewHolder.nameText.setText(AndroidUtils.getString2(cashShop.getTitleResId()));
 
-        String itemName = AndroidUtils.getString2(cashShop.getDescriptionResId());
+        String itemName = AndroidUtils.getString2(cashShop.getDetailResId());
         viewHolder.descriptionText.setTextColor(AndroidUtils.getColor(R.color.shop_item_description_text));
         viewHolder.descriptionText.setText(itemName);
 
         // The price text is set first, then hideMoney runs on the same holder. Package products
         // always have the bonus icon hidden.
-        viewHolder.moneyText.setText(cashShop.getPriceText());
+        viewHolder.moneyText.setText(cashShop.getListImageResName());
         hideMoney(viewHolder);
 
         viewHolder.bonusIcon.setVisibility(View.GONE);

@@ -421,8 +421,8 @@ public class GameDatabase implements BaseColumns {
                 values.put("USER_NAME", user.getUserName());
                 values.put("TOTAL_SCORE", user.getTotalScore());
                 values.put("PROFILE_THUMBNAIL_IMAGE", user.getProfileThumbnailImage());
-                values.put("TALK_OS", user.getTalkOs());
-                values.put("IS_ALLOWED_MSG", user.isAllowedMsg() ? 1 : 0);
+                values.put("TALK_OS", user.getTalkos());
+                values.put("IS_ALLOWED_MSG", user.isAllowMsg() ? 1 : 0);
                 values.put("DEL_YN", "N");
 
                 String where = "USER_SEQ = " + user.getUserSeq();
@@ -483,8 +483,8 @@ public class GameDatabase implements BaseColumns {
             user.setUuid(getString(c, "UUID"));
             user.setAppRegistered(getBoolean(c, "IS_APP_REGISTERED"));
             user.setProfileThumbnailImage(getString(c, "PROFILE_THUMBNAIL_IMAGE"));
-            user.setTalkOs(getString(c, "TALK_OS"));
-            user.setAllowedMsg(getBoolean(c, "IS_ALLOWED_MSG"));
+            user.setTalkos(getString(c, "TALK_OS"));
+            user.setAllowMsg(getBoolean(c, "IS_ALLOWED_MSG"));
             user.setHeartSendDate(getString(c, "HEART_SEND_DATE"));
             user.setTotalScore(getInt(c, "TOTAL_SCORE"));
 
@@ -524,10 +524,10 @@ public class GameDatabase implements BaseColumns {
 
             for(Library library : libraries) {
                 ContentValues keyValues = new ContentValues();
-                keyValues.put("LIBRARY_SEQ", library.getLibrarySeq());
+                keyValues.put("LIBRARY_SEQ", library.getSeq());
 
                 ContentValues values = new ContentValues();
-                values.put("LIBRARY_SEQ", library.getLibrarySeq());
+                values.put("LIBRARY_SEQ", library.getSeq());
                 values.put("LIBRARY_TYPE", ObjectUtils.isNull(library.getLibraryType())?0:library.getLibraryType().ordinal());
                 values.put("TITLE", library.getTitle());
                 values.put("IMAGE_PATH", library.getImagePath());
@@ -539,14 +539,14 @@ public class GameDatabase implements BaseColumns {
                 values.put("IS_REWARD", library.isReward() ? 1 : 0);
                 values.put("TOTAL_COUNT", library.getTotalCount());
                 values.put("CLEAR_COUNT", library.getClearCount());
-                values.put("LIB_ORDER", library.getLibOrder());
-                values.put("IS_NEW", library.isNew());
+                values.put("LIB_ORDER", library.getOrder());
+                values.put("IS_NEW", library.isFresh());
                 values.put("MONEY_TYPE", ObjectUtils.isNull(library.getMoneyType())?0:library.getMoneyType().ordinal());
                 values.put("INCREASE", library.getIncrease());
                 values.put("INCREASE", library.getIncrease());
-                values.put("IS_CANVAS_COMPLETE_PACKAGE", library.isCanvasCompletePackage() ? 1 : 0);
+                values.put("IS_CANVAS_COMPLETE_PACKAGE", library.isPackageReward() ? 1 : 0);
 
-                String where = "LIBRARY_SEQ = " + library.getLibrarySeq();
+                String where = "LIBRARY_SEQ = " + library.getSeq();
 
                 database.insertIgnore("TB_LIBRARY", keyValues);
                 database.update("TB_LIBRARY", values, where);
@@ -579,7 +579,7 @@ public class GameDatabase implements BaseColumns {
         Library preLibrary = null;
         while (c.moveToNext()) {
             Library library = new Library();
-            library.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
+            library.setSeq(getInt(c, "LIBRARY_SEQ"));
             int libraryType = getInt(c, "LIBRARY_TYPE");
             // Stored ordinals outside the enum fall back to its first constant instead of
             // throwing. The same fallback is used for MONEY_TYPE below.
@@ -595,17 +595,17 @@ public class GameDatabase implements BaseColumns {
             library.setReward(getBoolean(c, "IS_REWARD"));
             library.setTotalCount(getInt(c, "TOTAL_COUNT"));
             library.setClearCount(getInt(c, "CLEAR_COUNT"));
-            library.setLibOrder(getInt(c, "LIB_ORDER"));
-            library.setNew(getBoolean(c, "IS_NEW"));
+            library.setOrder(getInt(c, "LIB_ORDER"));
+            library.setFresh(getBoolean(c, "IS_NEW"));
             int moneyType = getInt(c, "MONEY_TYPE");
             library.setMoneyType(moneyType < MoneyInfo.MoneyType.values().length ?
                     MoneyInfo.MoneyType.values()[moneyType]:MoneyInfo.MoneyType.values()[0]);
             library.setIncrease(getInt(c, "INCREASE"));
-            library.setCanvasCompletePackage(getBoolean(c, "IS_CANVAS_COMPLETE_PACKAGE"));
+            library.setPackageReward(getBoolean(c, "IS_CANVAS_COMPLETE_PACKAGE"));
 
             // 이전 라이브러리에 다음 라이브러리의 그라데이션 코드 연결
             if(preLibrary != null) {
-                preLibrary.setNextGradationCode(library.getGradationCode());
+                preLibrary.setHighlightColor(library.getGradationCode());
             }
             libraries.add(library);
             preLibrary = library;
@@ -613,7 +613,7 @@ public class GameDatabase implements BaseColumns {
 
         // 마지막 라이브러리는 첫 번째 라이브러리와 연결
         if(preLibrary != null) {
-            preLibrary.setNextGradationCode(libraries.get(0).getGradationCode());
+            preLibrary.setHighlightColor(libraries.get(0).getGradationCode());
         }
         return libraries;
     }
@@ -635,7 +635,7 @@ public class GameDatabase implements BaseColumns {
 
         while (c.moveToNext()) {
             Library library = new Library();
-            library.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
+            library.setSeq(getInt(c, "LIBRARY_SEQ"));
             library.setTitle(getString(c, "TITLE"));
             library.setColorCode(getString(c, "COLOR_CODE"));
 
@@ -661,7 +661,7 @@ public class GameDatabase implements BaseColumns {
 
         if (c.moveToNext()) {
             library = new Library();
-            library.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
+            library.setSeq(getInt(c, "LIBRARY_SEQ"));
             int libraryType = getInt(c, "LIBRARY_TYPE");
             library.setLibraryType(libraryType < Library.LibraryType.values().length ?
                     Library.LibraryType.values()[libraryType]:Library.LibraryType.values()[0]);
@@ -675,13 +675,13 @@ public class GameDatabase implements BaseColumns {
             library.setReward(getBoolean(c, "IS_REWARD"));
             library.setTotalCount(getInt(c, "TOTAL_COUNT"));
             library.setClearCount(getInt(c, "CLEAR_COUNT"));
-            library.setLibOrder(getInt(c, "LIB_ORDER"));
-            library.setNew(getBoolean(c, "IS_NEW"));
+            library.setOrder(getInt(c, "LIB_ORDER"));
+            library.setFresh(getBoolean(c, "IS_NEW"));
             int moneyType = getInt(c, "MONEY_TYPE");
             library.setMoneyType(moneyType < MoneyInfo.MoneyType.values().length ?
                     MoneyInfo.MoneyType.values()[moneyType]:MoneyInfo.MoneyType.values()[0]);
             library.setIncrease(getInt(c, "INCREASE"));
-            library.setCanvasCompletePackage(getBoolean(c, "IS_CANVAS_COMPLETE_PACKAGE"));
+            library.setPackageReward(getBoolean(c, "IS_CANVAS_COMPLETE_PACKAGE"));
         }
 
         return library;
@@ -707,7 +707,7 @@ public class GameDatabase implements BaseColumns {
         while (c.moveToNext()) {
             Library singleLibrary = new Library();
             singleLibrary.setTitle(getString(c, "TITLE"));
-            libraryTitle = singleLibrary.getDisplayTitle();
+            libraryTitle = singleLibrary.getLocalizedTitle();
         }
 
         return libraryTitle;
@@ -804,7 +804,7 @@ public class GameDatabase implements BaseColumns {
 
         ArrayList<Integer> libraryIDList = new ArrayList<>();
         for(Library library : libraries) {
-            libraryIDList.add(library.getLibrarySeq());
+            libraryIDList.add(library.getSeq());
         }
 
         String where = "LIBRARY_SEQ NOT IN (" + TextUtils.join(",", libraryIDList) + ")";
@@ -834,10 +834,10 @@ public class GameDatabase implements BaseColumns {
                 values.put("TITLE", set.getTitle());
                 values.put("SET_ORDER", set.getSetOrder());
                 values.put("IS_FREE", set.isFree());
-                values.put("IS_HAVE", set.isHave());
+                values.put("IS_HAVE", set.isOwned());
                 values.put("MONEY_TYPE", ObjectUtils.isNull(set.getMoneyType())?0:set.getMoneyType().ordinal());
                 values.put("BUY_PRICE", set.getBuyPrice());
-                values.put("IS_NEW", set.isNew());
+                values.put("IS_NEW", set.isLocked());
                 values.put("CASH", set.getCash());
                 values.put("ORIGIN_CASH", set.getOriginCash());
                 values.put("PRODUCT_SEQ", set.getProductSeq());
@@ -876,14 +876,14 @@ public class GameDatabase implements BaseColumns {
                 ContentValues values = new ContentValues();
                 values.put("CANVAS_SET_SEQ", canvas.getCanvasSetSeq());
                 values.put("CANVAS_NAME", canvas.getCanvasName());
-                values.put("ORIGIN_PATH", canvas.getOriginPath());
-                values.put("THUMB_PATH", canvas.getThumbPath());
-                values.put("SUB_IMG_PATH", canvas.getSubImgPath());
+                values.put("ORIGIN_PATH", canvas.getImagePath());
+                values.put("THUMB_PATH", canvas.getImageThumb());
+                values.put("SUB_IMG_PATH", canvas.getSubImagePath());
                 values.put("DIFFICULTY", canvas.getDifficulty());
-                values.put("PUB_THUMB_PATH", canvas.getPubThumbPath());
-                values.put("PUB_ORIGIN_PATH", canvas.getPubOriginPath());
-                values.put("PUB_REG_DATE", canvas.getPubRegDate());
-                values.put("CAN_ORDER", canvas.getCanOrder());
+                values.put("PUB_THUMB_PATH", canvas.getThumbPath());
+                values.put("PUB_ORIGIN_PATH", canvas.getFilePath());
+                values.put("PUB_REG_DATE", canvas.getRegDate());
+                values.put("CAN_ORDER", canvas.getOrder());
 
                 String where = "CANVAS_SEQ = " + canvas.getCanvasSeq();
 
@@ -895,6 +895,17 @@ public class GameDatabase implements BaseColumns {
         } finally {
             database.endTransaction();
         }
+    }
+
+    /**
+     * 캔버스 하나를 saveCanvases와 같은 방식으로 저장 (CANVAS_SEQ 기준 upsert)
+     */
+    public void saveCanvas(Canvas2 canvas) {
+        if (ObjectUtils.isNull(canvas)) return;
+
+        ArrayList<Canvas2> canvases = new ArrayList<>();
+        canvases.add(canvas);
+        saveCanvases(canvases);
     }
 
     /**
@@ -930,10 +941,10 @@ public class GameDatabase implements BaseColumns {
                 singleSet.setTitle(getString(c, "TITLE"));
                 singleSet.setSetOrder(getInt(c, "SET_ORDER"));
                 singleSet.setFree(getBoolean(c, "IS_FREE"));
-                singleSet.setHave(getBoolean(c, "IS_HAVE"));
+                singleSet.setOwned(getBoolean(c, "IS_HAVE"));
                 singleSet.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
                 singleSet.setBuyPrice(getInt(c, "BUY_PRICE"));
-                singleSet.setNew(getBoolean(c, "IS_NEW"));
+                singleSet.setLocked(getBoolean(c, "IS_NEW"));
                 singleSet.setCash(getInt(c, "CASH"));
                 singleSet.setOriginCash(getInt(c, "ORIGIN_CASH"));
                 singleSet.setProductSeq(getInt(c, "PRODUCT_SEQ"));
@@ -944,20 +955,20 @@ public class GameDatabase implements BaseColumns {
             Canvas2 canvas = new Canvas2();
             canvas.setCanvasSeq(getInt(c, "CANVAS_SEQ"));
             canvas.setCanvasSetSeq(setSeq);
-            canvas.setLibrarySeq(singleSet.getLibrarySeq());
+            canvas.setRanking(singleSet.getLibrarySeq());
             canvas.setCanvasName(getString(c, "CANVAS_NAME"));
-            canvas.setOriginPath(getString(c, "ORIGIN_PATH"));
-            canvas.setThumbPath(getString(c, "THUMB_PATH"));
-            canvas.setSubImgPath(getString(c, "SUB_IMG_PATH"));
-            canvas.setSubFilePath(getString(c, "SUB_FILE_PATH"));
-            canvas.setFilePath(getString(c, "FILE_PATH"));
+            canvas.setImagePath(getString(c, "ORIGIN_PATH"));
+            canvas.setImageThumb(getString(c, "THUMB_PATH"));
+            canvas.setSubImagePath(getString(c, "SUB_IMG_PATH"));
+            canvas.setMaskPath(getString(c, "SUB_FILE_PATH"));
+            canvas.setImageSource(getString(c, "FILE_PATH"));
             canvas.setDifficulty(getInt(c, "DIFFICULTY"));
-            canvas.setPubThumbPath(getString(c, "PUB_THUMB_PATH"));
-            canvas.setPubOriginPath(getString(c, "PUB_ORIGIN_PATH"));
-            canvas.setPubRegDate(getString(c, "PUB_REG_DATE"));
-            canvas.setCanOrder(getInt(c, "CAN_ORDER"));
-            canvas.setSetOrder(singleSet.getSetOrder());
-            canvas.setLibraryTitle(libraryTitle);
+            canvas.setThumbPath(getString(c, "PUB_THUMB_PATH"));
+            canvas.setFilePath(getString(c, "PUB_ORIGIN_PATH"));
+            canvas.setRegDate(getString(c, "PUB_REG_DATE"));
+            canvas.setOrder(getInt(c, "CAN_ORDER"));
+            canvas.setVolume(singleSet.getSetOrder());
+            canvas.setSeriesName(libraryTitle);
 
             MyWork work = new MyWork();
 
@@ -970,7 +981,7 @@ public class GameDatabase implements BaseColumns {
                 work.setUpDate(getString(c, "UP_DATE"));
                 work.setPixelFileName(getString(c, "PIXEL_FILE_NAME"));
                 work.setImageKey(getString(c, "IMAGE_KEY"));
-                work.setPublish(getBoolean(c, "IS_PUBLISH"));
+                work.setPublished(getBoolean(c, "IS_PUBLISH"));
                 work.setLineSeq(getInt(c, "LINE_SEQ"));
                 work.setFirstPosition(MyWork.MyWorkFirstPosition.values()[getInt(c, "FIRST_POSITION")]);
                 work.setRecentColors(getString(c, "RECENT_COLORS"));
@@ -989,9 +1000,9 @@ public class GameDatabase implements BaseColumns {
             }
             work.setCanvasType(CanvasInfo.CanvasType.BASIC);
 
-            canvas.setMyWork(work);
+            canvas.setWork(work);
 
-            singleSet.addCanvas(canvas);
+            singleSet.addItem(canvas);
         }
 
         return sets;
@@ -1047,20 +1058,20 @@ public class GameDatabase implements BaseColumns {
             work.setCanvasSeq(getInt(c, "CANVAS_SEQ"));
             work.setCanvasSetSeq(getInt(c, "CANVAS_SET_SEQ"));
             work.setCanvasName(getString(c, "CANVAS_NAME"));
-            work.setOriginPath(getString(c, "ORIGIN_PATH"));
-            work.setThumbPath(getString(c, "C_THUMB_PATH"));
-            work.setFilePath(getString(c, "FILE_PATH"));
-            work.setSubImgPath(getString(c, "SUB_IMG_PATH"));
-            work.setSubFilePath(getString(c, "SUB_FILE_PATH"));
+            work.setImagePath(getString(c, "ORIGIN_PATH"));
+            work.setImageThumb(getString(c, "C_THUMB_PATH"));
+            work.setImageSource(getString(c, "FILE_PATH"));
+            work.setSubImagePath(getString(c, "SUB_IMG_PATH"));
+            work.setMaskPath(getString(c, "SUB_FILE_PATH"));
             work.setDifficulty(getInt(c, "DIFFICULTY"));
-            work.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
-            work.setPubThumbPath(getString(c, "PUB_THUMB_PATH"));
-            work.setPubOriginPath(getString(c, "PUB_ORIGIN_PATH"));
-            work.setPubRegDate(getString(c, "PUB_REG_DATE"));
-            work.setCanOrder(getInt(c, "CAN_ORDER"));
-            work.setSetOrder(getInt(c, "SET_ORDER"));
-            work.setLibraryTitle(getString(c, "TITLE"));
-            work.setHave(getBoolean(c, "IS_HAVE"));
+            work.setRanking(getInt(c, "LIBRARY_SEQ"));
+            work.setThumbPath(getString(c, "PUB_THUMB_PATH"));
+            work.setFilePath(getString(c, "PUB_ORIGIN_PATH"));
+            work.setRegDate(getString(c, "PUB_REG_DATE"));
+            work.setOrder(getInt(c, "CAN_ORDER"));
+            work.setVolume(getInt(c, "SET_ORDER"));
+            work.setSeriesName(getString(c, "TITLE"));
+            work.setAvailable(getBoolean(c, "IS_HAVE"));
 
             MyWork myWork = new MyWork();
 
@@ -1071,7 +1082,7 @@ public class GameDatabase implements BaseColumns {
                 myWork.setUpDate(getString(c, "UP_DATE"));
                 myWork.setPixelFileName(getString(c, "PIXEL_FILE_NAME"));
                 myWork.setImageKey(getString(c, "IMAGE_KEY"));
-                myWork.setPublish(getBoolean(c, "IS_PUBLISH"));
+                myWork.setPublished(getBoolean(c, "IS_PUBLISH"));
                 myWork.setLineSeq(getInt(c, "LINE_SEQ"));
                 myWork.setFirstPosition(MyWork.MyWorkFirstPosition.values()[getInt(c, "FIRST_POSITION")]);
                 myWork.setRecentColors(getString(c, "RECENT_COLORS"));
@@ -1090,7 +1101,7 @@ public class GameDatabase implements BaseColumns {
             }
             myWork.setCanvasType(CanvasInfo.CanvasType.BASIC);
 
-            work.setMyWork(myWork);
+            work.setWork(myWork);
 
             works.add(work);
         }
@@ -1118,10 +1129,10 @@ public class GameDatabase implements BaseColumns {
             canvasSet.setTitle(getString(c, "TITLE"));
             canvasSet.setSetOrder(getInt(c, "SET_ORDER"));
             canvasSet.setFree(getBoolean(c, "IS_FREE"));
-            canvasSet.setHave(getBoolean(c, "IS_HAVE"));
+            canvasSet.setOwned(getBoolean(c, "IS_HAVE"));
             canvasSet.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             canvasSet.setBuyPrice(getInt(c, "BUY_PRICE"));
-            canvasSet.setNew(getBoolean(c, "IS_NEW"));
+            canvasSet.setLocked(getBoolean(c, "IS_NEW"));
             canvasSet.setCash(getInt(c, "CASH"));
             canvasSet.setOriginCash(getInt(c, "ORIGIN_CASH"));
             canvasSet.setProductSeq(getInt(c, "PRODUCT_SEQ"));
@@ -1154,20 +1165,20 @@ public class GameDatabase implements BaseColumns {
             work.setCanvasSeq(getInt(c, "CANVAS_SEQ"));
             work.setCanvasSetSeq(getInt(c, "CANVAS_SET_SEQ"));
             work.setCanvasName(getString(c, "CANVAS_NAME"));
-            work.setOriginPath(getString(c, "ORIGIN_PATH"));
-            work.setThumbPath(getString(c, "THUMB_PATH"));
-            work.setSubImgPath(getString(c, "SUB_IMG_PATH"));
-            work.setSubFilePath(getString(c, "SUB_FILE_PATH"));
-            work.setFilePath(getString(c, "FILE_PATH"));
+            work.setImagePath(getString(c, "ORIGIN_PATH"));
+            work.setImageThumb(getString(c, "THUMB_PATH"));
+            work.setSubImagePath(getString(c, "SUB_IMG_PATH"));
+            work.setMaskPath(getString(c, "SUB_FILE_PATH"));
+            work.setImageSource(getString(c, "FILE_PATH"));
             work.setDifficulty(getInt(c, "DIFFICULTY"));
-            work.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
-            work.setPubThumbPath(getString(c, "PUB_THUMB_PATH"));
-            work.setPubOriginPath(getString(c, "PUB_ORIGIN_PATH"));
-            work.setPubRegDate(getString(c, "PUB_REG_DATE"));
-            work.setCanOrder(getInt(c, "CAN_ORDER"));
-            work.setSetOrder(getInt(c, "SET_ORDER"));
-            work.setLibraryTitle(getString(c, "TITLE"));
-            work.setHave(getBoolean(c, "IS_HAVE"));
+            work.setRanking(getInt(c, "LIBRARY_SEQ"));
+            work.setThumbPath(getString(c, "PUB_THUMB_PATH"));
+            work.setFilePath(getString(c, "PUB_ORIGIN_PATH"));
+            work.setRegDate(getString(c, "PUB_REG_DATE"));
+            work.setOrder(getInt(c, "CAN_ORDER"));
+            work.setVolume(getInt(c, "SET_ORDER"));
+            work.setSeriesName(getString(c, "TITLE"));
+            work.setAvailable(getBoolean(c, "IS_HAVE"));
 
             MyWork myWork = new MyWork();
 
@@ -1178,7 +1189,7 @@ public class GameDatabase implements BaseColumns {
                 myWork.setUpDate(getString(c, "UP_DATE"));
                 myWork.setPixelFileName(getString(c, "PIXEL_FILE_NAME"));
                 myWork.setImageKey(getString(c, "IMAGE_KEY"));
-                myWork.setPublish(getBoolean(c, "IS_PUBLISH"));
+                myWork.setPublished(getBoolean(c, "IS_PUBLISH"));
                 myWork.setLineSeq(getInt(c, "LINE_SEQ"));
                 myWork.setFirstPosition(MyWork.MyWorkFirstPosition.values()[getInt(c, "FIRST_POSITION")]);
                 myWork.setRecentColors(getString(c, "RECENT_COLORS"));
@@ -1197,7 +1208,7 @@ public class GameDatabase implements BaseColumns {
             }
             myWork.setCanvasType(CanvasInfo.CanvasType.BASIC);
 
-            work.setMyWork(myWork);
+            work.setWork(myWork);
         }
 
         return work;
@@ -1217,7 +1228,7 @@ public class GameDatabase implements BaseColumns {
 
         String sql = "SELECT AA.*, MY_WORK_SEQ, REG_DATE, UP_DATE, PIXEL_FILE_NAME, IMAGE_KEY, IS_PUBLISH, LINE_SEQ, FIRST_POSITION, RECENT_COLORS, RECENT_PALETTES, TOUCH_COUNT, SELECT_COLOR_PAGE, SELECT_COLOR_SEQ, IS_TODAY, TODAY_DATE, USE_HEART_CNT, USE_JEWEL_CNT, C.THUMB_PATH AS TODAY_THUMB_PATH "+
                 "FROM (SELECT A.LIBRARY_SEQ, A.SET_ORDER, C.TITLE, B.* FROM TB_CANVAS_SET A, TB_CANVAS B, TB_LIBRARY C WHERE A.CANVAS_SET_SEQ = B.CANVAS_SET_SEQ AND A.LIBRARY_SEQ = C.LIBRARY_SEQ AND B.CANVAS_SEQ = " + canvas.getCanvasSeq() + ") AA LEFT JOIN TB_MY_WORK C " +
-                "ON AA.CANVAS_SEQ = C.CANVAS_SEQ AND C.IS_TODAY = 1 AND C.TODAY_DATE = '" + canvas.getTodayDate() + "' " +
+                "ON AA.CANVAS_SEQ = C.CANVAS_SEQ AND C.IS_TODAY = 1 AND C.TODAY_DATE = '" + canvas.getServerDate() + "' " +
                 "ORDER BY C.UP_DATE DESC LIMIT 1;";
 
         Cursor c = database.rawQuery(sql);
@@ -1225,19 +1236,19 @@ public class GameDatabase implements BaseColumns {
         if (c.moveToNext()) {
             canvas.setCanvasSetSeq(getInt(c, "CANVAS_SET_SEQ"));
             canvas.setCanvasName(getString(c, "CANVAS_NAME"));
-            canvas.setOriginPath(getString(c, "ORIGIN_PATH"));
-            canvas.setThumbPath(getString(c, "THUMB_PATH"));
-            canvas.setSubImgPath(getString(c, "SUB_IMG_PATH"));
-            canvas.setSubFilePath(getString(c, "SUB_FILE_PATH"));
-            canvas.setFilePath(getString(c, "FILE_PATH"));
+            canvas.setImagePath(getString(c, "ORIGIN_PATH"));
+            canvas.setImageThumb(getString(c, "THUMB_PATH"));
+            canvas.setSubImagePath(getString(c, "SUB_IMG_PATH"));
+            canvas.setMaskPath(getString(c, "SUB_FILE_PATH"));
+            canvas.setImageSource(getString(c, "FILE_PATH"));
             canvas.setDifficulty(getInt(c, "DIFFICULTY"));
-            canvas.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
-            canvas.setPubThumbPath(getString(c, "PUB_THUMB_PATH"));
-            canvas.setPubOriginPath(getString(c, "PUB_ORIGIN_PATH"));
-            canvas.setPubRegDate(getString(c, "PUB_REG_DATE"));
-            canvas.setCanOrder(getInt(c, "CAN_ORDER"));
-            canvas.setSetOrder(getInt(c, "SET_ORDER"));
-            canvas.setLibraryTitle(getString(c, "TITLE"));
+            canvas.setRanking(getInt(c, "LIBRARY_SEQ"));
+            canvas.setThumbPath(getString(c, "PUB_THUMB_PATH"));
+            canvas.setFilePath(getString(c, "PUB_ORIGIN_PATH"));
+            canvas.setRegDate(getString(c, "PUB_REG_DATE"));
+            canvas.setOrder(getInt(c, "CAN_ORDER"));
+            canvas.setVolume(getInt(c, "SET_ORDER"));
+            canvas.setSeriesName(getString(c, "TITLE"));
 
             MyWork myWork = new MyWork();
 
@@ -1248,7 +1259,7 @@ public class GameDatabase implements BaseColumns {
                 myWork.setUpDate(getString(c, "UP_DATE"));
                 myWork.setPixelFileName(getString(c, "PIXEL_FILE_NAME"));
                 myWork.setImageKey(getString(c, "IMAGE_KEY"));
-                myWork.setPublish(getBoolean(c, "IS_PUBLISH"));
+                myWork.setPublished(getBoolean(c, "IS_PUBLISH"));
                 myWork.setLineSeq(getInt(c, "LINE_SEQ"));
                 myWork.setFirstPosition(MyWork.MyWorkFirstPosition.values()[getInt(c, "FIRST_POSITION")]);
                 myWork.setRecentColors(getString(c, "RECENT_COLORS"));
@@ -1269,9 +1280,9 @@ public class GameDatabase implements BaseColumns {
 
             // Set even when no work exists, so a new work saved later is tied to this canvas's
             // date.
-            myWork.setTodayDate(canvas.getTodayDate());
+            myWork.setTodayDate(canvas.getServerDate());
 
-            canvas.setMyWork(myWork);
+            canvas.setWork(myWork);
         }
     }
 
@@ -1296,16 +1307,16 @@ public class GameDatabase implements BaseColumns {
         if (c.moveToNext()) {
             canvas.setCanvasSetSeq(getInt(c, "CANVAS_SET_SEQ"));
             canvas.setCanvasName(getString(c, "CANVAS_NAME"));
-            canvas.setOriginPath(getString(c, "ORIGIN_PATH"));
-            canvas.setThumbPath(getString(c, "THUMB_PATH"));
-            canvas.setSubImgPath(getString(c, "SUB_IMG_PATH"));
-            canvas.setSubFilePath(getString(c, "SUB_FILE_PATH"));
-            canvas.setFilePath(getString(c, "FILE_PATH"));
+            canvas.setImagePath(getString(c, "ORIGIN_PATH"));
+            canvas.setImageThumb(getString(c, "THUMB_PATH"));
+            canvas.setSubImagePath(getString(c, "SUB_IMG_PATH"));
+            canvas.setMaskPath(getString(c, "SUB_FILE_PATH"));
+            canvas.setImageSource(getString(c, "FILE_PATH"));
             canvas.setDifficulty(getInt(c, "DIFFICULTY"));
-            canvas.setLibrarySeq(getInt(c, "LIBRARY_SEQ"));
-            canvas.setCanOrder(getInt(c, "CAN_ORDER"));
-            canvas.setSetOrder(getInt(c, "SET_ORDER"));
-            canvas.setLibraryTitle(getString(c, "TITLE"));
+            canvas.setRanking(getInt(c, "LIBRARY_SEQ"));
+            canvas.setOrder(getInt(c, "CAN_ORDER"));
+            canvas.setVolume(getInt(c, "SET_ORDER"));
+            canvas.setSeriesName(getString(c, "TITLE"));
 
             MyWork myWork = new MyWork();
 
@@ -1316,7 +1327,7 @@ public class GameDatabase implements BaseColumns {
                 myWork.setUpDate(getString(c, "UP_DATE"));
                 myWork.setPixelFileName(getString(c, "PIXEL_FILE_NAME"));
                 myWork.setImageKey(getString(c, "IMAGE_KEY"));
-                myWork.setPublish(getBoolean(c, "IS_PUBLISH"));
+                myWork.setPublished(getBoolean(c, "IS_PUBLISH"));
                 myWork.setLineSeq(getInt(c, "LINE_SEQ"));
                 myWork.setFirstPosition(MyWork.MyWorkFirstPosition.values()[getInt(c, "FIRST_POSITION")]);
                 myWork.setRecentColors(getString(c, "RECENT_COLORS"));
@@ -1339,7 +1350,7 @@ public class GameDatabase implements BaseColumns {
             // Set even without a stored work, so a work saved later is tied to this contest.
             myWork.setContestSeq(canvas.getContestSeq());
 
-            canvas.setMyWork(myWork);
+            canvas.setWork(myWork);
         }
     }
 
@@ -1355,9 +1366,9 @@ public class GameDatabase implements BaseColumns {
         if (ObjectUtils.isNull(canvas)) return;
 
         ContentValues values = new ContentValues();
-        values.put("PUB_THUMB_PATH", canvas.getPubThumbPath());
-        values.put("PUB_ORIGIN_PATH", canvas.getPubOriginPath());
-        values.put("PUB_REG_DATE", canvas.getPubRegDate());
+        values.put("PUB_THUMB_PATH", canvas.getThumbPath());
+        values.put("PUB_ORIGIN_PATH", canvas.getFilePath());
+        values.put("PUB_REG_DATE", canvas.getRegDate());
 
         String where = "CANVAS_SEQ = " + canvas.getCanvasSeq();
 
@@ -1471,17 +1482,17 @@ public class GameDatabase implements BaseColumns {
 
             for(Palette palette : palettes) {
                 ContentValues values = new ContentValues();
-                values.put("PALETTE_SEQ", palette.getPaletteSeq());
+                values.put("PALETTE_SEQ", palette.getSeq());
                 values.put("TITLE", palette.getTitle());
                 values.put("IS_FREE", palette.isFree());
                 values.put("COLOR_TYPE", palette.getColorType().ordinal());
                 values.put("BUY_DATE", palette.getBuyDate());
                 values.put("EXPIRED_DATE", palette.getExpiredDate());
-                values.put("USABLE_TIME", palette.getUsableTime());
+                values.put("USABLE_TIME", palette.getExpiredSecond());
                 values.put("MONEY_TYPE", palette.getMoneyType().ordinal());
                 values.put("BUY_PRICE", palette.getBuyPrice());
-                values.put("IS_HAVE", palette.isHave());
-                values.put("BG_PATH", palette.getBgPath());
+                values.put("IS_HAVE", palette.isOwned());
+                values.put("BG_PATH", palette.getImagePath());
                 values.put("INF_MONEY_TYPE", palette.getInfMoneyType().ordinal());
                 values.put("INF_BUY_PRICE", palette.getInfBuyPrice());
 
@@ -1561,7 +1572,7 @@ public class GameDatabase implements BaseColumns {
         values.putNull("EXPIRED_DATE");
         values.put("IS_HAVE", true);
 
-        String where = "PALETTE_SEQ = " + palette.getPaletteSeq();
+        String where = "PALETTE_SEQ = " + palette.getSeq();
 
         database.update("TB_PALETTE", values, where);
     }
@@ -1592,19 +1603,19 @@ public class GameDatabase implements BaseColumns {
         // A new Palette starts when the seq changes.
         while (c.moveToNext()) {
             int paletteID = getInt(c, "PALETTE_SEQ");
-            if(singlePalette == null || singlePalette.getPaletteSeq() != paletteID) {
+            if(singlePalette == null || singlePalette.getSeq() != paletteID) {
                 singlePalette = new Palette();
-                singlePalette.setPaletteSeq(paletteID);
+                singlePalette.setSeq(paletteID);
                 singlePalette.setTitle(getString(c, "TITLE"));
                 singlePalette.setFree(getBoolean(c, "IS_FREE"));
                 singlePalette.setColorType(Palette.PaletteColorType.values()[getInt(c, "COLOR_TYPE")]);
                 singlePalette.setBuyDate(getString(c, "P_BUY_DATE"));
                 singlePalette.setExpiredDate(getString(c, "P_EXPIRED_DATE"));
-                singlePalette.setUsableTime(getInt(c, "P_USABLE_TIME"));
+                singlePalette.setExpiredSecond(getInt(c, "P_USABLE_TIME"));
                 singlePalette.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "P_MONEY_TYPE")]);
                 singlePalette.setBuyPrice(getInt(c, "P_BUY_PRICE"));
-                singlePalette.setHave(getBoolean(c, "IS_HAVE"));
-                singlePalette.setBgPath(getString(c, "BG_PATH"));
+                singlePalette.setOwned(getBoolean(c, "IS_HAVE"));
+                singlePalette.setImagePath(getString(c, "BG_PATH"));
                 singlePalette.setInfMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "INF_MONEY_TYPE")]);
                 singlePalette.setInfBuyPrice(getInt(c, "INF_BUY_PRICE"));
                 palettes.add(singlePalette);
@@ -1613,12 +1624,12 @@ public class GameDatabase implements BaseColumns {
             WorkColor color = new WorkColor();
             color.setColorSeq(getInt(c, "COLOR_SEQ"));
             color.setPaletteSeq(paletteID);
-            color.setPaletteTitle(singlePalette.getTitle());
+            color.setImageUrl(singlePalette.getTitle());
             color.setColorType(singlePalette.getColorType());
             color.setColorCode(getString(c, "COLOR_CODE"));
             color.setImagePath(getString(c, "IMAGE_PATH"));
 
-            singlePalette.addColor(color);
+            singlePalette.addWork(color);
         }
 
         c.close();
@@ -1642,17 +1653,17 @@ public class GameDatabase implements BaseColumns {
 
         if (c.moveToNext()) {
             singlePalette = new Palette();
-            singlePalette.setPaletteSeq(paletteSeq);
+            singlePalette.setSeq(paletteSeq);
             singlePalette.setTitle(getString(c, "TITLE"));
             singlePalette.setFree(getBoolean(c, "IS_FREE"));
             singlePalette.setColorType(Palette.PaletteColorType.values()[getInt(c, "COLOR_TYPE")]);
             singlePalette.setBuyDate(getString(c, "BUY_DATE"));
             singlePalette.setExpiredDate(getString(c, "EXPIRED_DATE"));
-            singlePalette.setUsableTime(getInt(c, "USABLE_TIME"));
+            singlePalette.setExpiredSecond(getInt(c, "USABLE_TIME"));
             singlePalette.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             singlePalette.setBuyPrice(getInt(c, "BUY_PRICE"));
-            singlePalette.setHave(getBoolean(c, "IS_HAVE"));
-            singlePalette.setBgPath(getString(c, "BG_PATH"));
+            singlePalette.setOwned(getBoolean(c, "IS_HAVE"));
+            singlePalette.setImagePath(getString(c, "BG_PATH"));
             singlePalette.setInfMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "INF_MONEY_TYPE")]);
             singlePalette.setInfBuyPrice(getInt(c, "INF_BUY_PRICE"));
         }
@@ -1672,7 +1683,7 @@ public class GameDatabase implements BaseColumns {
 
         ArrayList<Integer> paletteIDList = new ArrayList<>();
         for(Palette palette : palettes) {
-            paletteIDList.add(palette.getPaletteSeq());
+            paletteIDList.add(palette.getSeq());
         }
 
         String where = "PALETTE_SEQ NOT IN (" + TextUtils.join(",", paletteIDList) + ")";
@@ -1700,7 +1711,7 @@ public class GameDatabase implements BaseColumns {
                     setIDs.append(", ");
                 }
                 isStart = false;
-                setIDs.append(product.getItemSeq());
+                setIDs.append(product.getSeq());
             }
             setIDs.append(")");
 
@@ -1725,7 +1736,7 @@ public class GameDatabase implements BaseColumns {
                     paletteIDs.append(", ");
                 }
                 isStart = false;
-                paletteIDs.append(product.getItemSeq());
+                paletteIDs.append(product.getSeq());
             }
             paletteIDs.append(")");
 
@@ -1795,7 +1806,7 @@ public class GameDatabase implements BaseColumns {
         values.put("REG_DATE", DateInfo.currentDateTime());
         values.put("UP_DATE", DateInfo.currentDateTime());
         values.put("IMAGE_KEY", work.getImageKey());
-        values.put("IS_PUBLISH", work.isPublish());
+        values.put("IS_PUBLISH", work.isPublished());
         values.put("LINE_SEQ", work.getLineSeq());
         values.put("FIRST_POSITION", work.getFirstPosition().ordinal());
         values.put("RECENT_COLORS", work.getRecentColors());
@@ -1829,7 +1840,7 @@ public class GameDatabase implements BaseColumns {
         values.put("PIXEL_FILE_NAME", work.getPixelFileName());
         values.put("UP_DATE", DateInfo.currentDateTime());
         values.put("IMAGE_KEY", work.getImageKey());
-        values.put("IS_PUBLISH", work.isPublish());
+        values.put("IS_PUBLISH", work.isPublished());
         values.put("LINE_SEQ", work.getLineSeq());
         values.put("FIRST_POSITION", work.getFirstPosition().ordinal());
         values.put("RECENT_COLORS", work.getRecentColors());
@@ -1895,12 +1906,12 @@ public class GameDatabase implements BaseColumns {
 
             for(AttendanceReward reward : rewards) {
                 ContentValues values = new ContentValues();
-                values.put("DAY_CNT", reward.getDayCnt());
+                values.put("DAY_CNT", reward.getDayCount());
                 values.put("ITEM_SEQ", reward.getItemSeq());
-                values.put("ITEM_TYPE", reward.getItemType());
+                values.put("ITEM_TYPE", reward.getCount());
                 values.put("INCREASE", reward.getIncrease());
                 values.put("MONEY_TYPE", reward.getMoneyType().ordinal());
-                values.put("ARRIVE", reward.isArrive());
+                values.put("ARRIVE", reward.isArrived());
 
                 database.replace("TB_ATTENDANCE", values);
             }
@@ -1932,25 +1943,25 @@ public class GameDatabase implements BaseColumns {
 
         while (c.moveToNext()) {
             AttendanceReward attendance = new AttendanceReward();
-            attendance.setDayCnt(getInt(c, "DAY_CNT"));
+            attendance.setDayCount(getInt(c, "DAY_CNT"));
             attendance.setItemSeq(getInt(c, "ITEM_SEQ"));
-            attendance.setItemType(getInt(c, "ITEM_TYPE"));
+            attendance.setCount(getInt(c, "ITEM_TYPE"));
             attendance.setIncrease(getInt(c, "INCREASE"));
             attendance.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
-            attendance.setArrive(getBoolean(c, "ARRIVE"));
+            attendance.setArrived(getBoolean(c, "ARRIVE"));
 
             // 오늘 받을 보상 표시
-            if(!attendance.isArrive()) {
+            if(!attendance.isArrived()) {
                 if(ObjectUtils.isNull(preAttendance)) {
-                    attendance.setToday(true);
+                    attendance.setChecked(true);
                 } else {
                     // When the previous day has not arrived either, this resets it to false, so
                     // only the boundary row keeps the mark.
-                    preAttendance.setToday(preAttendance.isArrive());
+                    preAttendance.setChecked(preAttendance.isArrived());
                 }
             } else {
                 if(c.isLast()) {
-                    attendance.setToday(true);
+                    attendance.setChecked(true);
                 }
             }
             attendances.add(attendance);
@@ -1977,7 +1988,7 @@ public class GameDatabase implements BaseColumns {
                 ContentValues values = new ContentValues();
                 values.put("COMBINATION_SEQ", combination.getCombinationSeq());
                 values.put("COLOR_SEQ_SET", combination.getColorSeqSet());
-                values.put("COMBINATION_TYPE", combination.getCombinationType().ordinal());
+                values.put("COMBINATION_TYPE", combination.getType().ordinal());
 
                 database.replace("TB_COMBINATION", values);
             }
@@ -2003,7 +2014,7 @@ public class GameDatabase implements BaseColumns {
             ColorCombination combination = new ColorCombination();
             combination.setCombinationSeq(getInt(c, "COMBINATION_SEQ"));
             combination.setColorSeqSet(getString(c, "COLOR_SEQ_SET"));
-            combination.setCombinationType(ColorCombination.ColorCombinationType.values()[getInt(c, "COMBINATION_TYPE")]);
+            combination.setType(ColorCombination.ColorCombinationType.values()[getInt(c, "COMBINATION_TYPE")]);
 
             combinations.add(combination);
         }
@@ -2031,11 +2042,11 @@ public class GameDatabase implements BaseColumns {
                 ContentValues values = new ContentValues();
                 values.put("TITLE", filter.getTitle());
                 values.put("IMAGE_PATH", filter.getImagePath());
-                values.put("THUMB_PATH", filter.getThumbPath());
+                values.put("THUMB_PATH", filter.getImageThumb());
                 values.put("IS_FREE", filter.isFree());
                 values.put("MONEY_TYPE", filter.getMoneyType().ordinal());
                 values.put("BUY_PRICE", filter.getBuyPrice());
-                values.put("EXPIRED_CNT", filter.getExpiredCnt());
+                values.put("EXPIRED_CNT", filter.getUserExpiredCount());
                 values.put("FILTER_ORDER", filter.getFilterOrder());
 
                 String where = "FILTER_SEQ = " + filter.getFilterSeq();
@@ -2068,7 +2079,7 @@ public class GameDatabase implements BaseColumns {
         noneFilter.setFilterSeq(0);
         noneFilter.setFilterType(FilterInfo.FilterType.NONE);
         noneFilter.setTitle("publish_filter_none");
-        noneFilter.setThumbPath("publish_s_filter_none.png");
+        noneFilter.setImageThumb("publish_s_filter_none.png");
         noneFilter.setFree(true);
         saveFilters.add(noneFilter);
 
@@ -2096,11 +2107,11 @@ public class GameDatabase implements BaseColumns {
             filter.setFilterType(FilterInfo.FilterType.values()[filter.getFilterSeq()]);
             filter.setTitle(getString(c, "TITLE"));
             filter.setImagePath(getString(c, "IMAGE_PATH"));
-            filter.setThumbPath(getString(c, "THUMB_PATH"));
+            filter.setImageThumb(getString(c, "THUMB_PATH"));
             filter.setFree(getBoolean(c, "IS_FREE"));
             filter.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             filter.setBuyPrice(getInt(c, "BUY_PRICE"));
-            filter.setExpiredCnt(getInt(c, "EXPIRED_CNT"));
+            filter.setUserExpiredCount(getInt(c, "EXPIRED_CNT"));
             filter.setFilterOrder(getInt(c, "FILTER_ORDER"));
 
             saveFilters.add(filter);
@@ -2129,11 +2140,11 @@ public class GameDatabase implements BaseColumns {
             filter.setFilterType(FilterInfo.FilterType.values()[filter.getFilterSeq()]);
             filter.setTitle(getString(c, "TITLE"));
             filter.setImagePath(getString(c, "IMAGE_PATH"));
-            filter.setThumbPath(getString(c, "THUMB_PATH"));
+            filter.setImageThumb(getString(c, "THUMB_PATH"));
             filter.setFree(getBoolean(c, "IS_FREE"));
             filter.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             filter.setBuyPrice(getInt(c, "BUY_PRICE"));
-            filter.setExpiredCnt(getInt(c, "EXPIRED_CNT"));
+            filter.setUserExpiredCount(getInt(c, "EXPIRED_CNT"));
             filter.setFilterOrder(getInt(c, "FILTER_ORDER"));
         }
 
@@ -2160,11 +2171,11 @@ public class GameDatabase implements BaseColumns {
             filter.setFilterType(FilterInfo.FilterType.values()[filter.getFilterSeq()]);
             filter.setTitle(getString(c, "TITLE"));
             filter.setImagePath(getString(c, "IMAGE_PATH"));
-            filter.setThumbPath(getString(c, "THUMB_PATH"));
+            filter.setImageThumb(getString(c, "THUMB_PATH"));
             filter.setFree(getBoolean(c, "IS_FREE"));
             filter.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             filter.setBuyPrice(getInt(c, "BUY_PRICE"));
-            filter.setExpiredCnt(getInt(c, "EXPIRED_CNT"));
+            filter.setUserExpiredCount(getInt(c, "EXPIRED_CNT"));
             filter.setFilterOrder(getInt(c, "FILTER_ORDER"));
         }
 
@@ -2248,21 +2259,21 @@ public class GameDatabase implements BaseColumns {
 
             for(Quest quest : quests) {
                 ContentValues keyValues = new ContentValues();
-                keyValues.put("QUEST_SEQ", quest.getQuestSeq());
+                keyValues.put("QUEST_SEQ", quest.getSeq());
 
                 ContentValues values = new ContentValues();
                 values.put("FIX_TIER", quest.getFixTier());
-                values.put("GOAL_CNT", quest.getGoalCnt());
-                values.put("USER_GOAL_CNT", quest.getUserGoalCnt());
+                values.put("GOAL_CNT", quest.getGoalCount());
+                values.put("USER_GOAL_CNT", quest.getUserGoalCount());
                 values.put("GOAL", quest.isGoal());
-                values.put("GET_REWARD", quest.isGetReward());
+                values.put("GET_REWARD", quest.isRewarded());
                 values.put("IS_REFRESH", quest.isRefresh());
                 values.put("MONEY_TYPE", quest.getMoneyType().ordinal());
                 values.put("INCREASE", quest.getIncrease());
-                values.put("KIND", quest.getKind().ordinal());
+                values.put("KIND", quest.getType().ordinal());
                 values.put("TARGET_SEQ", quest.getTargetSeq());
 
-                String where = "QUEST_SEQ = " + quest.getQuestSeq();
+                String where = "QUEST_SEQ = " + quest.getSeq();
 
                 database.insertIgnore("TB_QUEST", keyValues);
                 database.update("TB_QUEST", values, where);
@@ -2286,17 +2297,17 @@ public class GameDatabase implements BaseColumns {
 
         ContentValues values = new ContentValues();
         values.put("FIX_TIER", quest.getFixTier());
-        values.put("GOAL_CNT", quest.getGoalCnt());
-        values.put("USER_GOAL_CNT", quest.getUserGoalCnt());
+        values.put("GOAL_CNT", quest.getGoalCount());
+        values.put("USER_GOAL_CNT", quest.getUserGoalCount());
         values.put("GOAL", quest.isGoal());
-        values.put("GET_REWARD", quest.isGetReward());
+        values.put("GET_REWARD", quest.isRewarded());
         values.put("IS_REFRESH", quest.isRefresh());
         values.put("MONEY_TYPE", quest.getMoneyType().ordinal());
         values.put("INCREASE", quest.getIncrease());
-        values.put("KIND", quest.getKind().ordinal());
+        values.put("KIND", quest.getType().ordinal());
         values.put("TARGET_SEQ", quest.getTargetSeq());
 
-        String where = "QUEST_SEQ = " + quest.getQuestSeq();
+        String where = "QUEST_SEQ = " + quest.getSeq();
 
         database.update("TB_QUEST", values, where);
     }
@@ -2317,18 +2328,18 @@ public class GameDatabase implements BaseColumns {
 
         while (c.moveToNext()) {
             Quest quest = new Quest();
-            quest.setQuestSeq(getInt(c, "QUEST_SEQ"));
+            quest.setSeq(getInt(c, "QUEST_SEQ"));
             quest.setFixTier(getInt(c, "FIX_TIER"));
-            quest.setGoalCnt(getInt(c, "GOAL_CNT"));
-            quest.setUserGoalCnt(getInt(c, "USER_GOAL_CNT"));
+            quest.setGoalCount(getInt(c, "GOAL_CNT"));
+            quest.setUserGoalCount(getInt(c, "USER_GOAL_CNT"));
             quest.setGoal(getBoolean(c, "GOAL"));
-            quest.setGetReward(getBoolean(c, "GET_REWARD"));
+            quest.setRewarded(getBoolean(c, "GET_REWARD"));
             quest.setRefresh(getBoolean(c, "IS_REFRESH"));
             quest.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             quest.setIncrease(getInt(c, "INCREASE"));
-            quest.setKind(QuestInfo.QuestType.values()[getInt(c, "KIND")]);
+            quest.setType(QuestInfo.QuestType.values()[getInt(c, "KIND")]);
             quest.setTargetSeq(getInt(c, "TARGET_SEQ"));
-            quest.updateState();
+            quest.updateData();
 
             AppLog.error("quest. tostring : " + quest.toString());
             quests.add(quest);

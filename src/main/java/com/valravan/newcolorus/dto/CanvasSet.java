@@ -84,8 +84,8 @@ public class CanvasSet implements Parcelable {
 		// NullPointerException, so writeToParcel must always have written an array.
 		this.items = new ArrayList<>(Arrays.asList(items2));
 
-		// Read through MoneyInfo.toMoneyType rather than values(), unlike the JSON constructor.
-		this.moneyType = MoneyInfo.toMoneyType(in.readInt());
+		// Read through MoneyInfo.getMoneyTypeAt rather than values(), unlike the JSON constructor.
+		this.moneyType = MoneyInfo.getMoneyTypeAt(in.readInt());
 		this.canvasSetSeq = in.readInt();
 		this.librarySeq = in.readInt();
 		this.title = in.readString();

@@ -198,14 +198,14 @@ public class Contest implements Parcelable
 		if (!jo.isNull("contest_my_rank")) {
 			this.myRank = new GalleryItem(jo.getJSONObject("contest_my_rank"),"file_seq");
 			// A rank point of 0 is treated as no rank, so myRank becomes null.
-			if(this.myRank.getRankPoint()==0) this.myRank = null;
+			if(this.myRank.getRank()==0) this.myRank = null;
 		}
 		else
 		{
 			// Without a separate my-rank object, the contest JSON itself is read as the user's
 			// entry.
 			this.myRank = new GalleryItem(jo,"file_seq");
-			if(this.myRank.getRankPoint()==0) this.myRank = null;
+			if(this.myRank.getRank()==0) this.myRank = null;
 		}
 
 		if(!jo.isNull("reward_1")) reward1Type = jo.getInt("reward_1");

@@ -199,7 +199,7 @@ public class GalleryItem extends UserRank {
 
                         // The listener travels as a request extra so the retry chain and the final
                         // callback use the same one.
-                        LikeListener listener = (LikeListener) response.getExtra("listener");
+                        LikeListener listener = (LikeListener) response.getParam("listener");
                         // the user toggled again while the request was running: send once more
                         if (liked2 != isLiked()) {
                             requestLike(true, listener);
@@ -221,7 +221,7 @@ public class GalleryItem extends UserRank {
                         setLiked(liked2);
                         setLikeCount(liked2 ? likeCountBase + 1 : likeCountBase);
 
-                        LikeListener listener = (LikeListener) response.getExtra("listener");
+                        LikeListener listener = (LikeListener) response.getParam("listener");
                         if (!ObjectUtils.isNull(listener))
                             listener.onLikeChanged(getFileSeq());
                         likeRequesting = false;
@@ -277,7 +277,7 @@ public class GalleryItem extends UserRank {
                                 colorScores = parseColorScores(json.getJSONObject("point_info_2"));
                                 // Combination rows follow the single color scores in the same
                                 // list; both parse the point_info_2 object.
-                                colorScores.addAll(parseColorCombinations(json.getJSONObject("point_info_2"), (PaletteManager) response.getExtra("color_manager")));
+                                colorScores.addAll(parseColorCombinations(json.getJSONObject("point_info_2"), (PaletteManager) response.getParam("color_manager")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -290,8 +290,8 @@ public class GalleryItem extends UserRank {
                             }
                         }
 
-                        ScoreInfo.ScoreType scoreType = (ScoreInfo.ScoreType) response.getExtra("score_type");
-                        ScoreListListener listener = (ScoreListListener) response.getExtra("listener");
+                        ScoreInfo.ScoreType scoreType = (ScoreInfo.ScoreType) response.getParam("score_type");
+                        ScoreListListener listener = (ScoreListListener) response.getParam("listener");
                         if (!ObjectUtils.isNull(listener))
                             listener.onScoresLoaded(getScoreList(scoreType));
                         scoreRequesting = false;

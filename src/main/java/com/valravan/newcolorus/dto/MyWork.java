@@ -1,11 +1,16 @@
 package com.valravan.newcolorus.dto;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.valravan.newcolorus.common.info.ObjectUtils;
+import com.valravan.newcolorus.common.manager.BitmapFiles;
 import com.valravan.newcolorus.info.CanvasInfo;
 import com.valravan.newcolorus.info.PaletteInfo;
+
+import java.io.File;
 
 /**
  * Field order in writeToParcel and in the Parcel constructor must match exactly; any change to one
@@ -309,6 +314,63 @@ public class MyWork implements Parcelable {
     public String getImageFile() {
         // There is no null check, so a null imageName yields "null.jpg".
         return this.imageName + ".jpg";
+    }
+
+    // DB(TB_MY_WORK) 컬럼 이름의 접근자
+
+    public int getMyWorkSeq() { return workSeq; }
+    public void setMyWorkSeq(int myWorkSeq) { this.workSeq = myWorkSeq; }
+
+    public int getCanvasSeq() { return ownerSeq; }
+    public void setCanvasSeq(int canvasSeq) { this.ownerSeq = canvasSeq; }
+
+    public String getPixelFileName() { return baseName; }
+    public void setPixelFileName(String pixelFileName) { this.baseName = pixelFileName; }
+
+    public String getImageKey() { return imageName; }
+    public void setImageKey(String imageKey) { this.imageName = imageKey; }
+
+    public void setRegDate(String regDate) { this.thumbnailPath = regDate; }
+    public void setUpDate(String upDate) { this.title = upDate; }
+
+    public int getLineSeq() { return rank; }
+    public void setLineSeq(int lineSeq) { this.rank = lineSeq; }
+
+    public String getRecentColors() { return authorName; }
+    public void setRecentColors(String recentColors) { this.authorName = recentColors; }
+
+    public String getRecentPalettes() { return description; }
+    public void setRecentPalettes(String recentPalettes) { this.description = recentPalettes; }
+
+    public int getTouchCount() { return likeCount; }
+    public void setTouchCount(int touchCount) { this.likeCount = touchCount; }
+
+    public PaletteInfo.PalettePage getSelectColorPage() { return palettePage; }
+    public void setSelectColorPage(PaletteInfo.PalettePage selectColorPage) { this.palettePage = selectColorPage; }
+
+    public int getSelectColorSeq() { return commentCount; }
+    public void setSelectColorSeq(int selectColorSeq) { this.commentCount = selectColorSeq; }
+
+    public String getTodayDate() { return keyword; }
+    public void setTodayDate(String todayDate) { this.keyword = todayDate; }
+
+    public int getUseHeartCnt() { return pageWidth; }
+    public void setUseHeartCnt(int useHeartCnt) { this.pageWidth = useHeartCnt; }
+
+    public int getUseJewelCnt() { return pageHeight; }
+    public void setUseJewelCnt(int useJewelCnt) { this.pageHeight = useJewelCnt; }
+
+    public int getContestSeq() { return pageCount; }
+    public void setContestSeq(int contestSeq) { this.pageCount = contestSeq; }
+
+    /**
+     * 저장된 작품 이미지(getImageFile)를 읽는다. 저장된 적이 없거나 파일이 없으면 null.
+     */
+    public Bitmap getBitmap() {
+        if (ObjectUtils.isNull(imageName)) return null;
+        File file = BitmapFiles.getInternalFile(getImageFile());
+        if (ObjectUtils.isNull(file) || !file.exists()) return null;
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
 }

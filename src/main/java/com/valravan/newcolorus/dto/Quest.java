@@ -209,6 +209,14 @@ public class Quest {
         this.targetSeq = targetSeq;
     }
 
+    public int getFixTier() {
+        return fixTier;
+    }
+
+    public void setFixTier(int fixTier) {
+        this.fixTier = fixTier;
+    }
+
     public int getUserGoalCount() {
         return userGoalCount;
     }

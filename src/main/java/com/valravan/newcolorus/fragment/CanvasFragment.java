@@ -103,7 +103,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 					int sectionIndex = 1;
 					for(int i = 0; i < visibleItemCount; i ++){
 						CanvasWrapper.CanvasWrap wrap = (CanvasWrapper.CanvasWrap) adapter.getItem(firstVisibleItem + i);
-						if(!ObjectUtils.isNull(wrap) && wrap.getWrapType() == CanvasWrapper.CanvasWrap.CanvasWrapType.SECTION) {
+						if(!ObjectUtils.isNull(wrap) && wrap.getType() == CanvasWrapper.CanvasWrap.CanvasWrapType.SECTION) {
 							sectionExists = true;
 							sectionIndex = i;
 							break;
@@ -192,7 +192,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	// on back
 	@Override public void onBack(){
 		try{
-			movePage(MainPage.LIBRARY,
+			openPage(MainPage.LIBRARY,
 					new PageTransactionBuilder().withMoney().useBackStack().withArgs(library));
 		}catch (Throwable e){
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	}
 	@Override public void onMoneyClicked(MoneyType moneyType) {
 		try{
-			movePage(MainPage.SHOP,
+			openPage(MainPage.SHOP,
 					new PageTransactionBuilder().withMoney().useBackStack().withArgs(moneyType));
 		}catch (Throwable e){
 			e.printStackTrace();
@@ -234,7 +234,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	// canvas
 	private void loadCanvasList(){
 		try{
-			canvasWrapper.buildWraps(library, GameDatabase.getInstance().getCanvasSets(library.getSeq(), library.getType()));
+			canvasWrapper.buildWraps(library, GameDatabase.getInstance().getCanvasSets(library.getSeq(), library.getLocalizedTitle()));
 
 			if(ObjectUtils.isNull(adapter)){
 				adapter = new CanvasAdapter(canvasWrapper.getCanvasWraps());
@@ -267,7 +267,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 			// through CanvasPurchaseDialog, and painting opens only after onPurchased.
 			if(canvas.isBlank()){
 				try{
-					movePage(MainPage.PAINT,
+					openPage(MainPage.PAINT,
 							new PageTransactionBuilder().withArgs(library, canvas));
 				}catch (Throwable e){
 					e.printStackTrace();
@@ -278,7 +278,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 				dialog.setListener(new CanvasPurchaseDialog.OnCanvasPurchaseListener(){
 					@Override public void onPurchased(Canvas2 canvas) {
 						try{
-							movePage(MainPage.PAINT,
+							openPage(MainPage.PAINT,
 									new PageTransactionBuilder().withArgs(library, canvas));
 						}catch (Throwable e){
 							e.printStackTrace();
@@ -307,7 +307,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 						// page changes.
 						loadCanvasList();
 						if(!ObjectUtils.isNull(extras.get("canvas"))){
-							movePage(MainPage.PAINT,
+							openPage(MainPage.PAINT,
 									new PageTransactionBuilder().withArgs(library, extras.get("canvas")));
 						}
 					}catch (Throwable e){
@@ -337,7 +337,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 					openWallpaperMaker(item);
 				}else{
 					try{
-						movePage(MainPage.WALLPAPER,
+						openPage(MainPage.WALLPAPER,
 								new PageTransactionBuilder().withArgs(library, item));
 					}catch (Throwable e){
 						e.printStackTrace();

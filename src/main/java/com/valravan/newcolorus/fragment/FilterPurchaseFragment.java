@@ -243,7 +243,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
                 // With no passes left, the button opens the pass shop instead. After any shop
                 // result, whether or not it succeeded, the listener is told something may have
                 // been bought and the button colour is refreshed.
-                if(MyUser.getInstance().getPassCount() > 0) {
+                if(MyUser.getInstance().getFilterPass() > 0) {
                     checkAndPublish(true);
 
                 } else {
@@ -297,18 +297,18 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
         com.nineoldandroids.view.ViewHelper.setTranslationY(publishButton, ScreenScaler.getInstance().scaleHeight(20));
 
         com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
-        animatorSet.a(com.nineoldandroids.animation.ObjectAnimator.ofFloat(publishButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.a(publishButton, "translationY", new float[]{0.f}));
+        animatorSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(publishButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.ofFloat(publishButton, "translationY", new float[]{0.f}));
         animatorSet.setStartDelay(700L);
-        animatorSet.setDuration(500L).a();
+        animatorSet.setDuration(500L).start();
 
         com.nineoldandroids.view.ViewHelper.setAlpha(passButton, 0.f);
         passButton.setVisibility(View.VISIBLE);
         com.nineoldandroids.view.ViewHelper.setTranslationY(passButton, ScreenScaler.getInstance().scaleHeight(20));
 
         com.nineoldandroids.animation.AnimatorSet animatorSet2 = new com.nineoldandroids.animation.AnimatorSet();
-        animatorSet2.a(com.nineoldandroids.animation.ObjectAnimator.ofFloat(passButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.a(passButton, "translationY", new float[]{0.f}));
+        animatorSet2.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(passButton, "alpha", new float[]{0.f, 1.f}), com.nineoldandroids.animation.ObjectAnimator.ofFloat(passButton, "translationY", new float[]{0.f}));
         animatorSet2.setStartDelay(900L);
-        animatorSet2.setDuration(500L).a();
+        animatorSet2.setDuration(500L).start();
     }
 
     /**
@@ -401,7 +401,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
     private void updatePassButton() {
         // The colour depends only on whether the user has at least one pass. The button stays
         // clickable either way.
-        if(MyUser.getInstance().getPassCount() > 0) {
+        if(MyUser.getInstance().getFilterPass() > 0) {
             passButton.setColors(AndroidUtils.getColor(R.color.filter_purchase_button_pass), ScreenScaler.getInstance().scaleHeight(10), true);
         } else {
             passButton.setColors(AndroidUtils.getColor(R.color.disable), ScreenScaler.getInstance().scaleHeight(10), true);

@@ -302,10 +302,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                                 try {
                                     if(!result.isNull("follow_status")) {
                                         if(result.getInt("follow_status") == 1) {
-                                            user.setFollowing(true);
+                                            user.setFollowStatus(true);
                                             MyUser.getInstance().setFollowingCount(MyUser.getInstance().getFollowingCount() + 1);
                                         } else {
-                                            user.setFollowing(false);
+                                            user.setFollowStatus(false);
                                             MyUser.getInstance().setFollowingCount(MyUser.getInstance().getFollowingCount() - 1);
                                         }
                                         updateList();
@@ -418,7 +418,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(GameRequestDialog.Result result) {
                 // The server invite request is sent only after Facebook confirms the game request
                 // was sent.
-                AppLog.debug("facebook send onSuccess : " + result.a());
+                AppLog.debug("facebook send onSuccess : " + result.getRequestId());
                 requestInviteUser();
             }
 
@@ -440,8 +440,8 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
         String shareStory = AndroidUtils.getString2(R.string.kakaostory_share_content);
 
         GameRequestContent content = new GameRequestContent.Builder()
-                .b(kakaoTitle)
-                .a(shareStory)
+                .setTitle(kakaoTitle)
+                .setMessage(shareStory)
                 .build();
         dialog.show(content);
     }
@@ -466,8 +466,8 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
         public int compareName(final Follow p1, final Follow p2) {
             // A null nickname is compared as an empty string, so those entries sort first.
-            final String name1 = !ObjectUtils.isNull(p1.getNickName()) ? p1.getNickName() : "";
-            final String name2 = !ObjectUtils.isNull(p2.getNickName()) ? p2.getNickName() : "";
+            final String name1 = !ObjectUtils.isNull(p1.getNickname()) ? p1.getNickname() : "";
+            final String name2 = !ObjectUtils.isNull(p2.getNickname()) ? p2.getNickname() : "";
             return name1.compareTo(name2);
         }
     }
@@ -480,7 +480,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
         public int compareCount(final Follow p1, final Follow p2) {
             // Sorts in descending order of count, with equal counts kept as ties.
-            return p1.getCount() > p2.getCount() ? -1 : p1.getCount() < p2.getCount() ? 1 : 0;
+            return p1.getTotalScore() > p2.getTotalScore() ? -1 : p1.getTotalScore() < p2.getTotalScore() ? 1 : 0;
         }
     }
 }

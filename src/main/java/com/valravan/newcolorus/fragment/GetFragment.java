@@ -55,7 +55,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
     private GetFragmentListener listener;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_get;
     }
 

@@ -77,7 +77,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.fragment_heart_send;
     }
 
@@ -110,7 +110,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
         facebookShare.registerCallback(FacebookManager.getInstance().getCallbackManager(), new FacebookCallback<GameRequestDialog.Result>() {
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
-                AppLog.debug("facebook send onSuccess : " + result.a());
+                AppLog.debug("facebook send onSuccess : " + result.getRequestId());
 
                 if (tapType == HeartSendDialog.HeartTapType.SEND) {
                     sendHeart(selectedFriend);
@@ -305,15 +305,15 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
         if (tapType == HeartSendDialog.HeartTapType.SEND) {
             ArrayList<String> ids = new ArrayList<>();
 
-            AppLog.debug("friendtest friend fid : " + friend.getFacebookId());
-            ids.add(friend.getFacebookId());
+            AppLog.debug("friendtest friend fid : " + friend.getUuid());
+            ids.add(friend.getUuid());
 
             sendGameRequest(AndroidUtils.getString(R.string.heart_shop_send_title), AndroidUtils.getString(R.string.heart_send_title), ids);
         } else if (tapType == HeartSendDialog.HeartTapType.REQUEST) {
             ArrayList<String> ids = new ArrayList<>();
 
-            AppLog.debug("friendtest friend fid : " + friend.getFacebookId());
-            ids.add(friend.getFacebookId());
+            AppLog.debug("friendtest friend fid : " + friend.getUuid());
+            ids.add(friend.getUuid());
 
             sendGameRequest(AndroidUtils.getString(R.string.heart_shop_request_title), AndroidUtils.getString(R.string.facebook_message_heart_request_content), ids);
         } else {
@@ -331,7 +331,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
         new Server().post(NetInfo.RequestAPI.USER_SEND_HEARTREQUEST)
                 .setListener(this)
                 .putParam("login_token", MyUser.getInstance().getLoginToken())
-                .putParam("target_seq", Integer.valueOf(userDetail.getSeq()))
+                .putParam("target_seq", Integer.valueOf(userDetail.getUserSeq()))
                 .send();
     }
 
@@ -343,7 +343,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
         new Server().post(NetInfo.RequestAPI.USER_SEND_HEART)
                 .setListener(this)
                 .putParam("login_token", MyUser.getInstance().getLoginToken())
-                .putParam("target_seq", Integer.valueOf(userDetail.getSeq()))
+                .putParam("target_seq", Integer.valueOf(userDetail.getUserSeq()))
                 .send();
     }
 
@@ -411,12 +411,12 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
         AppLog.debug("friendtest send user id : " + ids.get(0));
 
         GameRequestContent content = new GameRequestContent.Builder()
-                .b(title)
-                .a(message)
-                .a(ids)
+                .setTitle(title)
+                .setMessage(message)
+                .setRecipients(ids)
                 .build();
 
-        facebookShare.a(content);
+        facebookShare.show(content);
     }
 
     static class ScoreComparator implements Comparator {
@@ -427,7 +427,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
 
         public int compareScores(UserDetail l, UserDetail r) {
             // Sorts by higher score first, and equal scores compare as 0.
-            return l.getScore() > r.getScore() ? -1 : (l.getScore() < r.getScore() ? 1 : 0);
+            return l.getTotalScore() > r.getTotalScore() ? -1 : (l.getTotalScore() < r.getTotalScore() ? 1 : 0);
         }
     }
 
@@ -441,8 +441,8 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
             // A null name is treated as empty, so it sorts before any non-empty name and never
             // causes a null dereference. The comparison is by code point, case sensitive and not
             // locale aware.
-            String lName = !ObjectUtils.isNull(l.getName()) ? l.getName() : "";
-            String rName = !ObjectUtils.isNull(r.getName()) ? r.getName() : "";
+            String lName = !ObjectUtils.isNull(l.getUserName()) ? l.getUserName() : "";
+            String rName = !ObjectUtils.isNull(r.getUserName()) ? r.getUserName() : "";
 
             return lName.compareTo(rName);
         }

@@ -130,6 +130,14 @@ public abstract class MainPageFragment extends BaseFragment {
             return this;
         }
 
+        // The title bar colour goes in the request code, which MainActivity uses as the navi
+        // background of the CANVAS page.
+        public PageTransactionBuilder withTitle(int titleColor) {
+            this.pageIndex = titleColor;
+            this.naviType = MainNaviType.TITLE;
+            return this;
+        }
+
         public PageTransactionBuilder useBackStack() {
             this.addToBackStack = true;
             return this;

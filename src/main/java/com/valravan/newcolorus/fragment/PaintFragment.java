@@ -358,7 +358,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
             colorManager = new PaletteManager();
 
             // Downloaded palettes are added only when checkCachedDate1 is false.
-            if(!MyUser.getInstance().checkCachedDate1()) colorManager.addPalettes(colorManager.getSortedDownloadedPalettes());
+            if(!MyUser.getInstance().isColorFreeValid()) colorManager.addPalettes(colorManager.getSortedDownloadedPalettes());
 
             selectedColor = new IntValue(1);
 
@@ -547,7 +547,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
             else {
                 if(result) {
                     GameSession gameSession = new GameSession();
-                    gameSession.setFilter(colorManager);
+                    gameSession.setToolSetting(colorManager);
                     gameSession.setBrush(paintRecord);
                     gameSession.setEraser(undoManager);
                     gameSession.setWork(work);
@@ -991,7 +991,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
     }
 
     @Override
-    public void openPalettePage(PaletteInfo.PalettePage page) {
+    public void openPage(PaletteInfo.PalettePage page) {
         togglePaletteTool(page);
     }
 
@@ -1160,19 +1160,19 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
 
         int[] types = { type2, type3, type4 };
 
-        com.b.a.d ps = new com.b.a.d(getActivity(), num, type1, rainingTime);
-        ps.b(minStartScale, maxStartScale);
-        ps.a(minEndScale, maxEndScale);
-        ps.a(rainingTime - 100, new AccelerateInterpolator());
-        ps.a(particleView, num, rainingTime);
+        com.plattysoft.leonids.ParticleSystem ps = new com.plattysoft.leonids.ParticleSystem(getActivity(), num, type1, rainingTime);
+        ps.setScaleRange(minStartScale, maxStartScale);
+        ps.setSpeedRange(minEndScale, maxEndScale);
+        ps.setFadeOut(rainingTime - 100, new AccelerateInterpolator());
+        ps.emit(particleView, num, rainingTime);
 
         for (int type : types) {
-            ps = new com.b.a.d(getActivity(), sup, type, rainingTime + 100);
-            ps.b(minStartScale, maxStartScale);
-            ps.a(minEndScale, maxEndScale);
-            ps.c(minStartAngle + 90, maxStartAngle + 180);
-            ps.a(rainingTime, new AccelerateInterpolator());
-            ps.a(particleView, sup, rainingTime);
+            ps = new com.plattysoft.leonids.ParticleSystem(getActivity(), sup, type, rainingTime + 100);
+            ps.setScaleRange(minStartScale, maxStartScale);
+            ps.setSpeedRange(minEndScale, maxEndScale);
+            ps.setRotationSpeedRange(minStartAngle + 90, maxStartAngle + 180);
+            ps.setFadeOut(rainingTime, new AccelerateInterpolator());
+            ps.emit(particleView, sup, rainingTime);
         }
     }
 
@@ -1506,8 +1506,8 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
             else if (!ObjectUtils.isNull(canvasInfo) && canvasInfo instanceof ContestCanvas)
                 openPage(MainFragmentManager.MainPage.CONTEST, new PageTransactionBuilder().withMoney().useBackStack());
             else if (!ObjectUtils.isNull(library))
-                openPage(MainFragmentManager.MainPage.CANVAS, new PageTransactionBuilder().withIndex(library.getIndex()).withiArgs(new Object[]{library}).withMoney().withClose());
-            else openPage(MainFragmentManager.MainPage.LIBRARY, new PageTransactionBuilder().withMoney().useBackStack().withiArgs(new Object[]{library}));
+                openPage(MainFragmentManager.MainPage.CANVAS, new PageTransactionBuilder().withIndex(library.getOrder()).withArgs(new Object[]{library}).withMoney().withClose());
+            else openPage(MainFragmentManager.MainPage.LIBRARY, new PageTransactionBuilder().withMoney().useBackStack().withArgs(new Object[]{library}));
         } catch(Throwable e) {e.printStackTrace();}
     }
 

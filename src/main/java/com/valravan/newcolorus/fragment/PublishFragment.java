@@ -94,9 +94,9 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
             File canvasFile = BitmapFiles.getInternalFile(work.getImageFile());
             // Integer.MIN_VALUE for both sizes is passed to the Glide target as its width and
             // height; the loaded bitmap becomes the untouched source for every later filter.
-            ImageManager.loadFile(getContext(), canvasFile, new com.bumptech.glide.request.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            ImageManager.loadFile(getContext(), canvasFile, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     originalBitmap = bitmap;
                     // Filters always start from a mutable ARGB_8888 copy so originalBitmap is
                     // never drawn over and can be reused when switching filters.

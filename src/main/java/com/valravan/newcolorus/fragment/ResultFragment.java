@@ -45,7 +45,7 @@ import com.valravan.newcolorus.dto.ScoreItem;
 import com.valravan.newcolorus.dto.ScoreSummary;
 import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.dto.WorkDetail;
-import com.valravan.newcolorus.dto.canvas.CanvasSet;
+import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.dto.canvas.ContestCanvas;
 import com.valravan.newcolorus.dto.canvas.PaidCanvas;
 import com.valravan.newcolorus.dto.user.MyUser;
@@ -63,9 +63,9 @@ import com.valravan.newcolorus.manager.PermissionManager;
 import com.valravan.newcolorus.manager.ScoreCalculator;
 import com.valravan.newcolorus.manager.ServerResponses;
 import com.valravan.newcolorus.manager.SoundManager;
-import com.valravan.newcolorus.util.confetti.ConfettiConfig;
-import com.valravan.newcolorus.util.confetti.ConfettiEmitter;
-import com.valravan.newcolorus.util.confetti.ConfettiOrigin;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.valravan.newcolorus.widget.ProductGetDialog;
 import com.valravan.newcolorus.widget.canvas.CanvasClearPackageDialog;
 import com.valravan.newcolorus.widget.purchase.PurchaseDialog;
@@ -100,7 +100,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
     private CanvasState resultData;
     private File resultFile;
 
-    private CanvasSet canvas;
+    private Canvas2 canvas;
     private Library library;
     private Library.LibraryStep libraryStep;
     private GameSession canvasInfo;
@@ -289,10 +289,10 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
         
         switch (v.getId()) {
             case R.id.result_linearlayout_mental_analytics_panel:
-                // Needs both the local analysis and the upload reply, because the slot is picked
-                // using the uploaded file's sequence.
+                // Needs both the local analysis and the upload reply, because the summary takes
+                // the uploaded file's sequence.
                 if(ObjectUtils.isNull(colorResult) || ObjectUtils.isNull(uploadResult)) return;
-                colorResult.pickUnusedSlot(uploadResult.getFileSeq());
+                colorResult.setSeq(uploadResult.getFileSeq());
                 showMentalAnalyticsPurchase();
                 break;
 
@@ -359,7 +359,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
                 }
 
                 if(resultData.isSaved()) {
-                    Toaster.showToast(String.format(AndroidUtils.getString(R.string.publish_filter_pass_remain_description), MyUser.getInstance().getFilterPassCount()));
+                    Toaster.showToast(String.format(AndroidUtils.getString(R.string.publish_filter_pass_remain_description), MyUser.getInstance().getFilterPass()));
                 }
 
                 // The bar may still be animating toward 90; in that case completeRequested is
@@ -411,17 +411,17 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
                     SoundManager.getInstance().playResultComplete();
                     // Confetti is emitted from the panel's center. Any failure is only logged, so
                     // the result screen still completes without it.
-                    ConfettiOrigin confettiOrigin = new ConfettiOrigin(confettiPanel.getWidth() / 2, confettiPanel.getHeight() / 2);
-                    ConfettiEmitter emitter = ConfettiEmitter.create(confettiPanel, confettiOrigin, new int[]{Color.RED, Color.YELLOW, Color.BLUE});
+                    ConfettiSource confettiOrigin = new ConfettiSource(confettiPanel.getWidth() / 2, confettiPanel.getHeight() / 2);
+                    CommonConfetti emitter = CommonConfetti.rainingConfetti(confettiPanel, confettiOrigin, new int[]{Color.RED, Color.YELLOW, Color.BLUE});
                     final int velocitySlow = getResources().getDimensionPixelOffset(R.dimen.default_velocity_slow);
                     final int velocityNormal = getResources().getDimensionPixelOffset(R.dimen.default_velocity_normal);
                     final int velocityFast = getResources().getDimensionPixelOffset(R.dimen.default_velocity_fast);
-                    ConfettiConfig config = emitter.getConfig();
-                    config.setStartVelocity(0, velocityNormal)
-                            .setEndVelocity(-velocityFast, velocityNormal)
-                            .setSpread(velocityFast, velocitySlow);
+                    ConfettiManager config = emitter.getConfettiManager();
+                    config.setVelocityX(0, velocityNormal)
+                            .setVelocityY(-velocityFast, velocityNormal)
+                            .setRotationalVelocity(velocityFast, velocitySlow);
 
-                    emitter.start();
+                    emitter.oneShot();
 
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -682,7 +682,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
 // Share image.
 
     private void saveShareImage() {
-        if(!MyUser.getInstance().isAutoSaveEnabled()) return;
+        if(!MyUser.getInstance().isAutoSave()) return;
 
         // The name is fixed before any permission prompt, so a save after permission is granted
         // uses the same timestamped name.
@@ -844,7 +844,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
 
     private boolean isRewardAvailable() {
         if(ObjectUtils.isNull(libraryStep)) return false;
-        if(ObjectUtils.isNull(library) || library.isExcludedFromPackage()) return false;
+        if(ObjectUtils.isNull(library) || library.isNaverWebtoon()) return false;
         // A reward is offered only when the library's current step has moved past the step
         // captured in initData, i.e. this result advanced it.
         if(library.getStep().ordinal() > libraryStep.ordinal()) return true;
@@ -909,7 +909,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
             @Override
             public void onConfirm(ScoreSummary result) {
                 try {
-                    openPage(MainFragmentManager.MainPage.MENTAL_ANALYTICS, new PageTransactionBuilder().withResult(result, uploadResult, library, isRewardAvailable()));
+                    openPage(MainFragmentManager.MainPage.MENTAL_ANALYTICS, new PageTransactionBuilder().withArgs(result, uploadResult, library, isRewardAvailable()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -948,7 +948,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
             @Override
             public void onChanged(boolean yes) {
                 try {
-                    openPage(MainFragmentManager.MainPage.RESULT_TO_PAINT, new PageTransactionBuilder().withResult(library, canvas, canvasInfo));
+                    openPage(MainFragmentManager.MainPage.RESULT_TO_PAINT, new PageTransactionBuilder().withArgs(library, canvas, canvasInfo));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -975,7 +975,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
 
                 } else {
                     try {
-                        openPage(MainFragmentManager.MainPage.RESULT_TO_PAINT, new PageTransactionBuilder().withResult(library, canvas, canvasInfo));
+                        openPage(MainFragmentManager.MainPage.RESULT_TO_PAINT, new PageTransactionBuilder().withArgs(library, canvas, canvasInfo));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

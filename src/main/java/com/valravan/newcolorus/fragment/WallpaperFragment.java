@@ -230,7 +230,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
             case R.id.wallpaper_iconview_save:
                 // Saving needs external storage write access. Without it the user is asked first,
                 // and permission is checked again once the request finishes.
-                if(!PermissionManager.getInstance().checkSelfPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
+                if(!PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
                     ChoiceDialog.showConfirm(getString(R.string.wallpaper_permission_message), new BoolCallback() {
                         @Override
                         public void onChanged(boolean on) {
@@ -240,7 +240,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
                                     public void onPermissionResult(String text) {
                                         // The request can end with access still denied, so the
                                         // grant is checked again rather than assumed.
-                                        if(PermissionManager.getInstance().checkSelfPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
+                                        if(PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
                                             saveWallpaper();
                                         } else {
                                             MessageDialog.showMessage(text);
@@ -273,9 +273,9 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
         try {
             // Bitmaps are requested at 720x720. They are appended in the order the callbacks
             // arrive, so a bitmap's index follows arrival order, not item order.
-            ImageManager.loadImage(ImageInfo.LoadImageType.URL, url, 720, 720, new com.bumptech.glide.request.b.g<Bitmap>() {
+            ImageManager.loadImage(ImageInfo.LoadImageType.URL, url, 720, 720, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     bitmaps.add(bitmap);
                     onImageLoaded();
                 }
@@ -363,9 +363,9 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
      */
     private void drawNextMask(final Bitmap wallpaper) {
         try {
-            ImageManager.loadResource(masks.get(maskIndex).getResId(), new com.bumptech.glide.request.b.g<Bitmap>() {
+            ImageManager.loadResource(masks.get(maskIndex).getResId(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // The piece is sized to the mask. Any part of the 720x720 image outside the
                     // mask's bounds is cut off.
                     Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -437,13 +437,13 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
         }
 
         animatorSet = new AnimatorSet();
-        animatorSet.a(
-                ObjectAnimator.a(this.naviPanel, "alpha", ViewHelper.getAlpha(this.naviPanel), this.panelVisible ? 1f : 0f),
-                ObjectAnimator.a(this.actionPanel, "alpha", ViewHelper.getAlpha(this.actionPanel), this.panelVisible ? 1f : 0f)
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(this.naviPanel, "alpha", ViewHelper.getAlpha(this.naviPanel), this.panelVisible ? 1f : 0f),
+                ObjectAnimator.ofFloat(this.actionPanel, "alpha", ViewHelper.getAlpha(this.actionPanel), this.panelVisible ? 1f : 0f)
         );
 
         // 200 ms fade.
-        animatorSet.setDuration(200L).a();
+        animatorSet.setDuration(200L).start();
     }
 
     private void saveWallpaper() {
@@ -454,9 +454,8 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        // Confirming the message goes back to the canvas page for this library and
-                        // clears the page history.
-                        changePage(MainFragmentManager.MainPage.CANVAS, new PageBuilder().setGradationColor(library.getGradationColor()).setParams(new Object[]{library}).clearHistory().build());
+                        // Confirming the message goes back to the canvas page for this library.
+                        openPage(MainFragmentManager.MainPage.CANVAS, new PageTransactionBuilder().withTitle(library.getGradationColor()).withArgs(library).withMoney().withClose());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -473,7 +472,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
         // Only request code 4 is passed to PermissionManager. Other codes are dropped.
         switch (requestCode) {
             case 4:
-                PermissionManager.getInstance().requestPermissionResult(requestCode, permissions, grantResults);
+                PermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -485,7 +484,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
             public void onChanged(boolean on) {
                 if(on) {
                     try {
-                        changePage(MainFragmentManager.MainPage.CANVAS, new PageBuilder().setGradationColor(library.getGradationColor()).setParams(new Object[]{library}).clearHistory().build());
+                        openPage(MainFragmentManager.MainPage.CANVAS, new PageTransactionBuilder().withTitle(library.getGradationColor()).withArgs(library).withMoney().withClose());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -25,14 +25,14 @@ public class EventInfo
     }
 
     /**
-     * False when there is no event or when MyUser reports isUnused15. Otherwise the event is
+     * False when there is no event or when the start pack is already purchased. Otherwise the event is
      * active while the expiry date is not yet passed relative to TimerInfo.getElapsedTime.
      */
     public static boolean isEventActive()
     {
         AppLog.debug("event : " + currentEvent);
         if(ObjectUtils.isNull(currentEvent)) {return false;}
-        if(MyUser.getInstance().isUnused15())
+        if(MyUser.getInstance().isStartPackPurchased())
         {
             return false;
         }
@@ -100,7 +100,7 @@ public class EventInfo
         PurchaseInfo info = priceMap.get(product.getProductCode());
         if(!ObjectUtils.isNull(info))
         {
-            product.setPrice(info.getPrice());
+            product.setListImageResName(info.getPrice());
         }
     }
 }

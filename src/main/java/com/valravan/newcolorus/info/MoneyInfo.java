@@ -182,10 +182,10 @@ public class MoneyInfo {
 		// refreshUserData is skipped.
 		try {
 			// 재화 적용
-			MyUser.getInstance().setNowJewel(reward.getNowJewel());
-			MyUser.getInstance().setNowGold(reward.getNowGold());
-			MyUser.getInstance().setNowHeart(reward.getNowHeart());
-			MyUser.getInstance().setHeartTime(reward.getHeartTime());
+			MyUser.getInstance().setMyJewelCount(reward.getNowJewel());
+			MyUser.getInstance().setMyGoldCount(reward.getNowGold());
+			MyUser.getInstance().setMyHeartCount(reward.getNowHeart());
+			MyUser.getInstance().setMyHeartDate(reward.getHeartTime());
 			// 갱신
 			refreshUserData();
 		} catch (Throwable e) {
@@ -214,9 +214,9 @@ public class MoneyInfo {
 	public static void saveMoneySnapshot() {
 		MyUser user = MyUser.getInstance();
 
-		savedJewel = user.getNowJewel();
-		savedGold = user.getNowGold();
-		savedHeart = user.getNowHeart();
+		savedJewel = user.getMyJewelCount();
+		savedGold = user.getMyGoldCount();
+		savedHeart = user.getMyHeartCount();
 	}
 
 	/** 스냅샷과 비교해 늘어난 재화 리스트 반환 */
@@ -226,9 +226,9 @@ public class MoneyInfo {
 
 		// Only increases count; a drop or unchanged value is not reported. Order is JEWEL, GOLD,
 		// HEART.
-		if(user.getNowJewel() > savedJewel) changed.add(MoneyType.JEWEL);
-		if(user.getNowGold() > savedGold)  changed.add(MoneyType.GOLD);
-		if(user.getNowHeart() > savedHeart) changed.add(MoneyType.HEART);
+		if(user.getMyJewelCount() > savedJewel) changed.add(MoneyType.JEWEL);
+		if(user.getMyGoldCount() > savedGold)  changed.add(MoneyType.GOLD);
+		if(user.getMyHeartCount() > savedHeart) changed.add(MoneyType.HEART);
 
 		return changed;
 	}

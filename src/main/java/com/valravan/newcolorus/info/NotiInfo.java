@@ -98,7 +98,7 @@ public class NotiInfo {
 
     public static void fetchSeq() {
 
-        new Server().setRequestAPI(NetInfo.RequestAPI.USER_GET_RESPONSESEQ).setListener(new Server.ResponseListener() {
+        new Server().get(NetInfo.RequestAPI.USER_GET_RESPONSESEQ).setListener(new Server.ResponseListener() {
             @Override
             public void onSuccess(NetInfo.RequestAPI requestAPI, Server.Response response) {
                 try {

@@ -109,7 +109,7 @@ public class ShopCatalog
         {
             params.putParam("product_types:" + i, ItemInfo.packageItems[i].ordinal());
         }
-        params.putParam("login_token", MyUser.getInstance().getUnused19());
+        params.putParam("login_token", MyUser.getInstance().getLoginToken());
         // The request is sent only after every parameter has been put. The listener fires later,
         // after this method has returned.
         params.send();
@@ -174,7 +174,7 @@ public class ShopCatalog
         {
             params.putParam("product_types:" + i, ItemInfo.passItems[i].ordinal());
         }
-        params.putParam("login_token", MyUser.getInstance().getUnused19());
+        params.putParam("login_token", MyUser.getInstance().getLoginToken());
         params.send();
     }
 
@@ -242,7 +242,7 @@ public class ShopCatalog
         {
             params.putParam("product_types:" + i, ItemInfo.moneyItems[i].ordinal());
         }
-        params.putParam("login_token", MyUser.getInstance().getUnused19());
+        params.putParam("login_token", MyUser.getInstance().getLoginToken());
         params.send();
     }
 
@@ -463,7 +463,7 @@ public class ShopCatalog
             ArtPackage artPackage = ownedSlots.get(i);
             if (!ObjectUtils.isNull(artPackage))
             {
-                if (artPackage.isComplete()) { index = i; }
+                if (artPackage.isHaveYn()) { index = i; }
             }
         }
 
@@ -474,7 +474,7 @@ public class ShopCatalog
             ArtPackage artPackage = ownedSlots.get(i);
             if (ObjectUtils.isNull(artPackage)) { continue; }
 
-            artPackage.setComplete(true);
+            artPackage.setHaveYn(true);
         }
     }
 
@@ -496,7 +496,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setPrice(info.getPrice());
+                    product.setListImageResName(info.getPrice());
                 }
             }
         }
@@ -508,7 +508,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setPrice(info.getPrice());
+                    product.setListImageResName(info.getPrice());
                 }
             }
         }
@@ -520,7 +520,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setPrice(info.getPrice());
+                    product.setListImageResName(info.getPrice());
                 }
             }
         }

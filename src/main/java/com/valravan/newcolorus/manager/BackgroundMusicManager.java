@@ -42,14 +42,14 @@ public class BackgroundMusicManager implements CustomMediaPlayer.PlaybackListene
     }
 
     @Override
-    public void onTrackStart(KeyValueItem item) {
+    public void onTrackSelected(KeyValueItem item) {
         for (MusicPlaybackListener listener : listeners) {
             listener.onTrackStart(item);
         }
     }
 
     @Override
-    public void onTrackStop(KeyValueItem item) {
+    public void onTrackPrepared(KeyValueItem item) {
         for (MusicPlaybackListener listener : listeners) {
             listener.onTrackStop(item);
         }

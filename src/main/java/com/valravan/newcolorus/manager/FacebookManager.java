@@ -96,7 +96,7 @@ public class FacebookManager {
         if(!ObjectUtils.isNull(AccessToken.getCurrentAccessToken()) && hasPermissions(READ_PERMISSIONS)) {
             requestUserInfo(profileFields, listener);
         } else {
-            LoginManager.getInstance().a(activity, READ_PERMISSIONS);
+            LoginManager.getInstance().logInWithReadPermissions(activity, READ_PERMISSIONS);
         }
     }
 
@@ -104,7 +104,7 @@ public class FacebookManager {
         loginAndRequestUserInfo(profileFields, listener);
 
         // The fragment path always goes through the login flow, even with a valid token.
-        LoginManager.getInstance().a(fragment, READ_PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(fragment, READ_PERMISSIONS);
     }
 
     /**
@@ -132,7 +132,7 @@ public class FacebookManager {
             // Friends are fetched 100 per page; later pages follow in parseFriendsPage.
             parameters.putInt("limit", 100);
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         } else {
             // After login succeeds the permission check runs again through the recursive call, so
             // a login that still lacks user_friends asks again.
@@ -163,7 +163,7 @@ public class FacebookManager {
                 }
             });
 
-            LoginManager.getInstance().a(activity, friendsPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, friendsPermissions);
         }
     }
 
@@ -181,7 +181,7 @@ public class FacebookManager {
             Bundle parameters = new Bundle();
             parameters.putInt("limit", 100);
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         } else {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -208,7 +208,7 @@ public class FacebookManager {
                 }
             });
 
-            LoginManager.getInstance().a(fragment, friendsPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(fragment, friendsPermissions);
         }
     }
 
@@ -260,7 +260,7 @@ public class FacebookManager {
                 parameters.putInt("limit", 100);
                 parameters.putString("after", nextPageAfter);
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             } else {
                 if (!ObjectUtils.isNull(listener)) {
                     listener.onSuccess(ids);
@@ -280,7 +280,7 @@ public class FacebookManager {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AppLog.error("loginResult : " + loginResult.getAccessToken().b());
+                AppLog.error("loginResult : " + loginResult.getAccessToken().getToken());
                 LoginManager.getInstance().unregisterCallback(callbackManager);
                 requestUserInfo(permissions, listener);
             }
@@ -322,7 +322,7 @@ public class FacebookManager {
                             if (!ObjectUtils.isNull(response.getError())) {
                                 listener.onError();
                             } else {
-                                listener.onSuccess(AccessToken.getCurrentAccessToken().b(), object);
+                                listener.onSuccess(AccessToken.getCurrentAccessToken().getToken(), object);
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public class FacebookManager {
         // With profileFields this sends "id,name,gender,email".
         parameters.putString("fields", TextUtils.join(",", permissions));
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private boolean hasPermissions(Collection<String> permissions){
@@ -339,7 +339,7 @@ public class FacebookManager {
         // No current token means no permissions.
         if (accessToken == null) return false;
 
-        return accessToken.d().containsAll(permissions);
+        return accessToken.getPermissions().containsAll(permissions);
     }
 
     public void logOut() {
@@ -351,7 +351,7 @@ public class FacebookManager {
      * an error.
      */
     public void revokePermissions(final LogoutListener listener) {
-        GraphRequest request = GraphRequest.a(
+        GraphRequest request = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me/permissions",
                 new GraphRequest.Callback() {
@@ -364,6 +364,6 @@ public class FacebookManager {
                         }
                     }
                 });
-        request.j();
+        request.executeAsync();
     }
 }

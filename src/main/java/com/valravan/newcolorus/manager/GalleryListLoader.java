@@ -343,9 +343,9 @@ public class GalleryListLoader {
         if (ObjectUtils.isNull(galleryWrap) || ObjectUtils.isNull(galleryWrap.getItems())) return;
 
         for (GalleryItem item : galleryWrap.getItems()) {
-            if (item.getSeq() == itemSeq) {
-                item.setRankValue(rank);
-                item.setLikedValue(liked);
+            if (item.getFileSeq() == itemSeq) {
+                item.setLikeCount(rank);
+                item.setLiked(liked);
                 item.setLikeCountBase(liked ? rank - 1 : rank);
                 break;
             }
@@ -361,8 +361,8 @@ public class GalleryListLoader {
             return;
 
         for (GalleryItem item : galleryWrap.getItems()) {
-            if (item.getSeq() == newItem.getSeq()) {
-                item.copyFrom(newItem);
+            if (item.getFileSeq() == newItem.getFileSeq()) {
+                item.copyReplyCountFrom(newItem);
                 break;
             }
         }

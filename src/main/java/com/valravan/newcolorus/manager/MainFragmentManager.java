@@ -347,24 +347,24 @@ public class MainFragmentManager {
             }
             case PAINT:{
                 if(!ObjectUtils.isNull(args[0]))((PaintFragment)fragment).setLibrary((Library)args[0]);
-                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).openPage((Canvas2)args[1]);
+                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).setCanvasInfo((Canvas2)args[1]);
                 break;
             }
             case PUBLISH_TO_PAINT:{
                 if(!ObjectUtils.isNull(args[0]))((PaintFragment)fragment).setLibrary((Library)args[0]);
-                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).openPage((Canvas2)args[1]);
+                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).setCanvasInfo((Canvas2)args[1]);
                 if(!ObjectUtils.isNull(args[2]))((PaintFragment)fragment).setPublishData((GameSession)args[2]);
                 break;
             }
             case RESULT_TO_PAINT:{
                 if(!ObjectUtils.isNull(args[0]))((PaintFragment)fragment).setLibrary((Library)args[0]);
-                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).openPage((Canvas2)args[1]);
+                if(!ObjectUtils.isNull(args[1]))((PaintFragment)fragment).setCanvasInfo((Canvas2)args[1]);
                 if(!ObjectUtils.isNull(args[2]))((PaintFragment)fragment).setPublishData((GameSession)args[2]);
                 break;
             }
             case PUBLISH:{
                 if(!ObjectUtils.isNull(args[0]))((PublishFragment)fragment).setLibrary((Library)args[0]);
-                if(!ObjectUtils.isNull(args[1]))((PublishFragment)fragment).openPage((Canvas2)args[1]);
+                if(!ObjectUtils.isNull(args[1]))((PublishFragment)fragment).setContest((Canvas2)args[1]);
                 if(!ObjectUtils.isNull(args[2]))((PublishFragment)fragment).setWorkData((GameSession)args[2]);
                 break;
             }

@@ -188,7 +188,7 @@ public class MentalAnalyzer {
         ScoreSummary result = new ScoreSummary(summary);
 
         // Any id with no matching color entry ends the analysis with onEmpty.
-        PersonalityData personality = findPersonality(result.getSecondColorIdPlaceholder());
+        PersonalityData personality = findPersonality(result.getFirstColorId());
         PersonalityData matter = findPersonality(result.getSecondColorId());
         PersonalityData advice = findPersonality(result.getThirdColorId());
         if (ObjectUtils.isNull(personality) || ObjectUtils.isNull(matter) || ObjectUtils.isNull(advice)) {
@@ -473,7 +473,7 @@ public class MentalAnalyzer {
 
             ScoreSummary result = new ScoreSummary(list, count);
 
-            PersonalityData personality = findPersonality(result.getSecondColorIdPlaceholder());
+            PersonalityData personality = findPersonality(result.getFirstColorId());
             PersonalityData matter = findPersonality(result.getSecondColorId());
             PersonalityData advice = findPersonality(result.getThirdColorId());
             if (ObjectUtils.isNull(personality) || ObjectUtils.isNull(matter) || ObjectUtils.isNull(advice)) return null;

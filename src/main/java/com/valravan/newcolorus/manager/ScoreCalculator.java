@@ -288,7 +288,7 @@ public class ScoreCalculator
 		basicScore += possiblePoint;
 
 		//<---------- 하트
-		heartCount = work.getWork().getUsedHeartCount();
+		heartCount = work.getWork().getUseHeartCnt();
 		heartScore = heartCount * PER_HEART;
 
 		if(heartCount > 0)
@@ -304,7 +304,7 @@ public class ScoreCalculator
 
 
 		// 보석
-		jewelCount = work.getWork().getUsedJewelCount();
+		jewelCount = work.getWork().getUseJewelCnt();
 		jewelScore = jewelCount * PER_JEWEL;
 
 		if(jewelCount > 0)

@@ -125,13 +125,13 @@ public class ServerResponses {
 
             // login_type comes from the request extras, not from the JSON. It is unboxed to int,
             // so a missing extra throws and is reported through onError.
-            int loginType = (int) response.getExtra("login_type");
+            int loginType = (int) response.getParam("login_type");
             AppLog.error("login save user type loginType : " + loginType);
             // The label lets the search stop at the first UserType whose value matches login_type.
             // If nothing matches, the stored user type is left as it was.
             loop:
             for (int i = 0; i < MyUser.UserType.values().length; i++) {
-                if (loginType == MyUser.UserType.values()[i].getValue()) {
+                if (loginType == MyUser.UserType.values()[i].getCode()) {
                     AppPreferences.setUserType(MyUser.UserType.values()[i]); // 현재로그인정보에 해당하는 유저타입을 저장
                     AppLog.error("login save user type // " + AppPreferences.getUserType());
                     break loop;
@@ -144,7 +144,7 @@ public class ServerResponses {
                 // The attendance cutoff is today's midnight in GMT-05:00, built from the
                 // server-synced clock that TimerInfo.initTimer set above. This step therefore has
                 // to stay after the initTimer call.
-                String endDate = DateInfo.format(TimerInfo.getElapsedTime(), "yyyy-MM-dd 00:00:00", "GMT-05:00");
+                String endDate = DateInfo.formatInZone(TimerInfo.getElapsedTime(), "yyyy-MM-dd 00:00:00", "GMT-05:00");
                 // isAttendance stays true when the server sends no attendance_info. Otherwise its
                 // value comes from DateInfo.isAfter over the cutoff and the last attendance
                 // registration date.
@@ -224,7 +224,7 @@ public class ServerResponses {
                 mu.setHeart(ui.getInt("heart"));
             }
             if (!ui.isNull("heart_time")) {
-                mu.setHeartTime(ui.getString("heart_time"));
+                mu.setMyHeartDate(ui.getString("heart_time"));
             }
             if (!ui.isNull("private_profile")) {
                 mu.setPrivateProfile(ui.getInt("private_profile") == 1);
@@ -239,13 +239,13 @@ public class ServerResponses {
                 mu.setStar(ui.getInt("star"));
             }
             if (!ui.isNull("crown_cnt")) {
-                mu.setCrownCount(ui.getInt("crown_cnt"));
+                mu.setTrophyCrownCount(ui.getInt("crown_cnt"));
             }
             if (!ui.isNull("edge_cnt")) {
-                mu.setEdgeCount(ui.getInt("edge_cnt"));
+                mu.setTrophyEdgeCount(ui.getInt("edge_cnt"));
             }
             if (!ui.isNull("star_cnt")) {
-                mu.setStarCount(ui.getInt("star_cnt"));
+                mu.setTrophyStarCount(ui.getInt("star_cnt"));
             }
             if (!ui.isNull("game_id")) {
                 mu.setGameId(ui.getString("game_id"));// 공유용 코드 아이디 gameId
@@ -260,7 +260,7 @@ public class ServerResponses {
                 mu.setUploadCount(ui.getInt("upload_cnt"));
             }
             if (!ui.isNull("tutorial")) {
-                mu.setTutorialDone(ui.getInt("tutorial") == 1);
+                mu.setComplete(ui.getInt("tutorial") == 1);
             }
             // The fixed-price date fields are cleared to null when absent, unlike most fields
             // here. A missing date therefore removes an earlier purchase from the cached user
@@ -272,21 +272,21 @@ public class ServerResponses {
             }
 
             if (!ui.isNull("color_free_date")) { // 정액제 패키지 만료일
-                mu.setColorFreeDate(ui.getString("color_free_date"));
+                mu.setColorFreeExpiredDate(ui.getString("color_free_date"));
             } else {
-                mu.setColorFreeDate(null);
+                mu.setColorFreeExpiredDate(null);
             }
 
             if (!ui.isNull("startpack_buy")) { // 시작 패키지 구매 여부
-                mu.setStartPack(ui.getInt("startpack_buy") == 1);
+                mu.setStartPackPurchased(ui.getInt("startpack_buy") == 1);
             }
 
             if (!ui.isNull("invite_friend_cnt")) { // 친구 초대 달성 횟수
-                mu.setInviteFriendCount(ui.getInt("invite_friend_cnt"));
+                mu.setDiamondSeedCount(ui.getInt("invite_friend_cnt"));
             }
 
             if (!ui.isNull("free_mental")) { // mental left count
-                mu.setFreeMental(ui.getInt("free_mental"));
+                mu.setMentalAnalyticsFreeCount(ui.getInt("free_mental"));
             }
 
             if (!ui.isNull("vote_cnt")) {
@@ -312,7 +312,7 @@ public class ServerResponses {
                         // For event type 6, the news item is always stored as the current event,
                         // even when inactive. When EventInfo reports that event as inactive, the
                         // item is left out of event_list.
-                        if (event.getEventType() == 6) {
+                        if (event.getProductType() == 6) {
                             EventInfo.currentEvent = news;
                             if (!EventInfo.isEventActive()) {
                                 continue;
@@ -347,10 +347,10 @@ public class ServerResponses {
             }
 
             if (!ui.isNull("max_heart")) {// 최대 하트 가지고 있을 수 있는 갯수
-                mu.setMaxHeart(ui.getInt("max_heart"));
+                mu.setHeartMaxCount(ui.getInt("max_heart"));
             }
             if (!ui.isNull("max_heart_lv")) {
-                mu.setMaxHeartLv(ui.getInt("max_heart_lv"));
+                mu.setHeartLevel(ui.getInt("max_heart_lv"));
             }
 
             if (!ui.isNull("next_need_jewel")) {
@@ -378,9 +378,9 @@ public class ServerResponses {
             }
 
             if (!ui.isNull("normal_color_free_date")) {
-                mu.setNormalColorFreeDate(ui.getString("normal_color_free_date"));
+                mu.setNormalColorFreeExpiredDate(ui.getString("normal_color_free_date"));
             } else {
-                mu.setNormalColorFreeDate(null);
+                mu.setNormalColorFreeExpiredDate(null);
             }
 
             if (!ui.isNull("pattern_color_free_buy_date")) {
@@ -390,9 +390,9 @@ public class ServerResponses {
             }
 
             if (!ui.isNull("pattern_color_free_date")) {
-                mu.setPatternColorFreeDate(ui.getString("pattern_color_free_date"));
+                mu.setPatternColorFreeExpiredDate(ui.getString("pattern_color_free_date"));
             } else {
-                mu.setPatternColorFreeDate(null);
+                mu.setPatternColorFreeExpiredDate(null);
             }
 
             // Pending log entries are flushed once the user's fields are updated and before the
@@ -437,7 +437,7 @@ public class ServerResponses {
                 extras.put("canvas_list", canvas);
                 // A full page, one holding at least "limit" items, means more may follow. A
                 // "limit" extra missing from the request throws here and ends in onError.
-                if (canvas.size() >= (int) response.getExtra("limit")) {
+                if (canvas.size() >= (int) response.getParam("limit")) {
                     isLast = false;
                 }
             }
@@ -445,7 +445,7 @@ public class ServerResponses {
             extras.put("list_is_last", isLast);
             // The caller's own listener object is passed back unchanged through extras so the UI
             // can route the page.
-            extras.put("listener", response.getExtra("listener"));
+            extras.put("listener", response.getParam("listener"));
 
             if (!ObjectUtils.isNull(listener)) {
                 listener.onSuccess(response.getApi(), extras);
@@ -592,7 +592,7 @@ public class ServerResponses {
                 }
             }
 
-            GameDatabase.getInstance().saveMyAttendances(attendances);
+            GameDatabase.getInstance().saveAttendances(attendances);
 
             if (!ObjectUtils.isNull(listener)) {
                 listener.onSuccess(RequestAPI.USER_GET_ATTENDANCE, extras);
@@ -692,13 +692,13 @@ public class ServerResponses {
                     mu.setStar(ua.getInt("star"));
                 }
                 if (!ua.isNull("crown_cnt")) {
-                    mu.setCrownCount(ua.getInt("crown_cnt"));
+                    mu.setTrophyCrownCount(ua.getInt("crown_cnt"));
                 }
                 if (!ua.isNull("edge_cnt")) {
-                    mu.setEdgeCount(ua.getInt("edge_cnt"));
+                    mu.setTrophyEdgeCount(ua.getInt("edge_cnt"));
                 }
                 if (!ua.isNull("star_cnt")) {
-                    mu.setStarCount(ua.getInt("star_cnt"));
+                    mu.setTrophyStarCount(ua.getInt("star_cnt"));
                 }
                 if (!ua.isNull("user_intro")) { // 유저 한줄 인사
                     mu.setUserIntro(ua.getString("user_intro"));
@@ -728,9 +728,9 @@ public class ServerResponses {
 
             if (!json.isNull("daily_canvas_info")) {
                 PaidCanvas canvas = new PaidCanvas(json.getJSONObject("daily_canvas_info"));
-                // Whether the daily canvas counts as rewarded is taken from the local database,
-                // keyed by the canvas set of the daily canvas.
-                canvas.setRewarded(GameDatabase.getInstance().getCanvasSetLibrarySeq(canvas.getCanvasSetSeq()));
+                // The library seq of the daily canvas is taken from the local database, keyed by
+                // the canvas set of the daily canvas (ranking holds it, as in PaidCanvas).
+                canvas.setRanking(GameDatabase.getInstance().getCanvasSetLibrarySeq(canvas.getCanvasSetSeq()));
                 extras.put("daily_canvas_info", canvas);
 
                 // The server clock is resynced from the date time of the daily canvas whenever
@@ -776,7 +776,7 @@ public class ServerResponses {
             HashMap<String, Object> extras = new HashMap<>();
 
             JSONObject json = response.getJson();
-            int selectType = (int) response.getExtra("select_type");
+            int selectType = (int) response.getParam("select_type");
             extras.put("select_type", selectType);
 
             String key = null;
@@ -825,7 +825,7 @@ public class ServerResponses {
                     GalleryItem item = new GalleryItem(ja.getJSONObject(i), col);
 
                     if (!ObjectUtils.isNull(type) && type == GalleryType.FAVORITE) {
-                        item.setFavorite(true);
+                        item.setLiked2(true);
                         item.setLiked(true);
                         // Favorite items are marked liked, and the base like count is set to one
                         // less than the reported count. Example: a reported count of 12 gives a
@@ -840,7 +840,7 @@ public class ServerResponses {
                 // items than the requested "limit". Example: limit 20 and 20 items means more may
                 // follow; 19 items means last. This line calls key.equals, so it relies on the
                 // earlier isNull(key) check having passed with a non-null key.
-                if (!(key.equals("pulling_list")) && items.size() < (int) response.getExtra("limit")) {
+                if (!(key.equals("pulling_list")) && items.size() < (int) response.getParam("limit")) {
                     // pulling_list일 경우 리스트 완료로 처리하지 않음
                     isLast = true;
                 } else {
@@ -852,7 +852,7 @@ public class ServerResponses {
             // When the list key is absent, the gallery is reported as last and no gallery_list is
             // put.
             extras.put("list_is_last", isLast);
-            extras.put("listener", response.getExtra("listener"));
+            extras.put("listener", response.getParam("listener"));
 
             if (!ObjectUtils.isNull(listener)) {
                 listener.onSuccess(response.getApi(), extras);
@@ -883,14 +883,14 @@ public class ServerResponses {
             int seq4x = 0;
             // A filter_seq extra marks a paid filter. Its seq is kept to look up the price for the
             // money log below.
-            if (!ObjectUtils.isNull(response.getExtra("filter_seq"))) {
+            if (!ObjectUtils.isNull(response.getParam("filter_seq"))) {
                 isFilter = true;
-                seq = (int) response.getExtra("filter_seq");
-                GA.trackEventFull(GACategory.PUBLISH, GAAction.PURCHASE_FILTER_SEQ, new Object[]{response.getExtra("filter_seq")}, GALabel.PAY, null);
+                seq = (int) response.getParam("filter_seq");
+                GA.trackEventFull(GACategory.PUBLISH, GAAction.PURCHASE_FILTER_SEQ, new Object[]{response.getParam("filter_seq")}, GALabel.PAY, null);
             }
             // file_4x equal to 1 is logged as filter seq 10, and that same seq is used for the
             // price lookup below.
-            if (!ObjectUtils.isNull(response.getExtra("file_4x")) && (int) response.getExtra("file_4x") == 1) {
+            if (!ObjectUtils.isNull(response.getParam("file_4x")) && (int) response.getParam("file_4x") == 1) {
                 isFile4x = true;
                 seq4x = 10;
                 GA.trackEventFull(GACategory.PUBLISH, GAAction.PURCHASE_FILTER_SEQ, new Object[]{10}, GALabel.PAY, null);
@@ -902,7 +902,7 @@ public class ServerResponses {
             // With no JSON body, the canvas and database updates are skipped, but the stage is
             // still increased and the logs are still written.
             if (!ObjectUtils.isNull(json)) {
-                Canvas2 canvas = (Canvas2) response.getExtra("canvas");
+                Canvas2 canvas = (Canvas2) response.getParam("canvas");
                 String thumbPath = json.getString("thumb_path");
                 // Each canvas kind updates different state. A PaidCanvas gets a thumbnail, the
                 // completed flag and a today-canvas broadcast. A ContestCanvas gets no extra
@@ -912,7 +912,7 @@ public class ServerResponses {
                     PaidCanvas c = (PaidCanvas) canvas;
                     c.setThumbnailPath(thumbPath);
                     c.setCompleted(true);
-                    GameDatabase.getInstance().setMyWorkThumbPath(thumbPath, c.getWork().getSeq());
+                    GameDatabase.getInstance().setMyWorkThumbPath(thumbPath, c.getWork().getMyWorkSeq());
                     BroadcastSender.sendTodayCanvasBroadcast();
                 } else if (canvas instanceof ContestCanvas) {
                     // do nothing
@@ -929,7 +929,7 @@ public class ServerResponses {
                     GameDatabase.getInstance().updateLibraryClearCount(canvas.getRanking());
                 }
                 canvas.getWork().setPublished(true);
-                GameDatabase.getInstance().setMyWorkPublished(true, canvas.getWork().getSeq());
+                GameDatabase.getInstance().setMyWorkPublished(true, canvas.getWork().getMyWorkSeq());
 
                 if (!json.isNull("expired_cnt")) {
                     // expired_cnt is stored against filter 10.
@@ -950,7 +950,7 @@ public class ServerResponses {
             AvocadoLogManager.addInDeLog(AvocadoLogManagerInDeType.PUBLISH, ale);
 
             // 리틀 로그 재화 소비 수집
-            int leftFilter = ObjectUtils.isNull(response.getExtra("left_filter_use")) ? 0 : (int) response.getExtra
+            int leftFilter = ObjectUtils.isNull(response.getParam("left_filter_use")) ? 0 : (int) response.getExtra
                     ("left_filter_use");
             // If free filter uses were consumed, the log records one pass per paid option.
             // Example: a filter plus 4x gives num 2. Otherwise each option is logged at its buy
@@ -1034,7 +1034,7 @@ public class ServerResponses {
 
             // The canvas extra is optional. When it is present, only the in-memory object is
             // marked rewarded.
-            PaidCanvas canvas = (PaidCanvas) response.getExtra("canvas");
+            PaidCanvas canvas = (PaidCanvas) response.getParam("canvas");
             if (!ObjectUtils.isNull(canvas)) {
                 GA.trackEvent(GACategory.TODAY_CANVAS, GAAction.REWARD);
                 // 리워드 완료 표시
@@ -1074,7 +1074,7 @@ public class ServerResponses {
             }
 
             // 도감 보상 완료값 저장
-            Library lib = (Library) response.getExtra("library");
+            Library lib = (Library) response.getParam("library");
             if (!ObjectUtils.isNull(lib)) {
                 GA.trackEventArgs(GACategory.CANVAS, GAAction.REWARD_LIBRARY_SEQ, lib.getSeq());
                 lib.setReward(true);
@@ -1114,7 +1114,7 @@ public class ServerResponses {
                 extras.put("reward", reward);
             }
 
-            extras.put("adapter_item", response.getExtra("adapter_item"));
+            extras.put("adapter_item", response.getParam("adapter_item"));
             AvocadoLogManager.addInDeLog(AvocadoLogManagerInDeType.SNS_SHARE, ale);
 
             if (!ObjectUtils.isNull(listener)) {
@@ -1138,8 +1138,8 @@ public class ServerResponses {
 
             // The invite count is increased and capped at SystemInfo.friendInviteCount. As above,
             // this happens before the response body is parsed.
-            MyUser.getInstance().setInviteFriendCount(Math.min(MyUser.getInstance().getInviteFriendCount() + 1, SystemInfo.friendInviteCount));
-            AppLog.debug("itest server : " + MyUser.getInstance().getInviteFriendCount());
+            MyUser.getInstance().setDiamondSeedCount(Math.min(MyUser.getInstance().getDiamondSeedCount() + 1, SystemInfo.friendInviteCount));
+            AppLog.debug("itest server : " + MyUser.getInstance().getDiamondSeedCount());
 
             JSONObject json = response.getJson();
             if (!json.isNull("reward")) {
@@ -1230,10 +1230,10 @@ public class ServerResponses {
             Gift gift = null;
             // Without a Gift in adapter_item, the bonus rate stays 0 and no per-gift log is
             // written.
-            if (ObjectUtils.isNull(response.getExtra("adapter_item")) || !(response.getExtra("adapter_item") instanceof Gift)) {
+            if (ObjectUtils.isNull(response.getParam("adapter_item")) || !(response.getParam("adapter_item") instanceof Gift)) {
 
             } else {
-                gift = (Gift) response.getExtra("adapter_item");
+                gift = (Gift) response.getParam("adapter_item");
                 bonusRate = gift.getIncrease();
                 extras.put("adapter_item", gift);
             }
@@ -1250,7 +1250,7 @@ public class ServerResponses {
                 // created first if the server sent none.
                 if (!ja.isNull("color_free_buy_date") && !ja.isNull("color_free_date")) {
                     MyUser.getInstance().setColorFreeBuyDate(ja.getString("color_free_buy_date"));
-                    MyUser.getInstance().setColorFreeDate(ja.getString("color_free_date"));
+                    MyUser.getInstance().setColorFreeExpiredDate(ja.getString("color_free_date"));
 
                     // 정액제 구매 성공
                     com.valravan.newcolorus.dto.PackageProduct product = new com.valravan.newcolorus.dto.PackageProduct();
@@ -1332,19 +1332,19 @@ public class ServerResponses {
             JSONObject json = response.getJson();
             UserDetail user = new UserDetail();
             // target_seq comes from the request extras and is unboxed, so it must be present.
-            user.setTargetSeq((int) response.getExtra("target_seq"));
+            user.setUserSeq((int) response.getParam("target_seq"));
 
             boolean isSend = false;
             // A missing send_time means this send went through, so the local clock time is
             // recorded. A send_time from the server means a heart was already sent, and the
             // listener gets error 998 after the server time is stored.
             if (json.isNull("send_time")) {
-                user.setSendTime(TimerInfo.getElapsedTime());
+                user.setHeartSendDate(TimerInfo.getElapsedTime());
             } else {
-                user.setSendTime(json.getString("send_time"));
+                user.setHeartSendDate(json.getString("send_time"));
                 isSend = true;
             }
-            GameDatabase.getInstance().saveUserDetail(user);
+            GameDatabase.getInstance().updateHeartSendDate(user);
             if (!json.isNull("reward")) {
                 Reward reward = new Reward(json.getJSONObject("reward"));
                 MoneyInfo.applyReward(reward);
@@ -1438,25 +1438,25 @@ public class ServerResponses {
                 }
             }
 
-            if (!ObjectUtils.isNull(response.getExtra("buy_type"))) {
-                extras.put("buy_type", response.getExtra("buy_type"));
+            if (!ObjectUtils.isNull(response.getParam("buy_type"))) {
+                extras.put("buy_type", response.getParam("buy_type"));
             }
 
-            if (!ObjectUtils.isNull(response.getExtra("product_seq"))) {
+            if (!ObjectUtils.isNull(response.getParam("product_seq"))) {
                 // product_seq may arrive as any type, so it is parsed from its string form. Seq 6
                 // sets the start pack, seq 14 installs a fixed daily reward, and seq 22 sets the
                 // canvas complete packages flag.
-                int seq = Integer.parseInt(response.getExtra("product_seq").toString());
+                int seq = Integer.parseInt(response.getParam("product_seq").toString());
                 if (seq == 6) {
-                    mu.setStartPack(true);
+                    mu.setStartPackPurchased(true);
                 } else if (seq == 14) {
                     // The daily reward starts unreceived, with amount 30, cycle 10 and day index
                     // 10.
                     DailyReward dailyReward = new DailyReward();
-                    dailyReward.setAmount(30);
-                    dailyReward.setReceived(false);
+                    dailyReward.setJewel(30);
+                    dailyReward.setTodayGetYn(false);
                     dailyReward.setCycle(10);
-                    dailyReward.setDayIndex(10);
+                    dailyReward.setDaysLeft(10);
                     MyUser.getInstance().setDailyReward(dailyReward);
                 } else if (seq == 22) {// 캔버스 완성 패키지 결재시 처리
                     PackageProduct.setCanvasCompletePackagesFlag(true);
@@ -1465,7 +1465,7 @@ public class ServerResponses {
 
             // 무료 이용권 횟수 동기화
             if (!json.isNull("free_mental")) {
-                mu.setFreeMental(json.getInt("free_mental"));
+                mu.setMentalAnalyticsFreeCount(json.getInt("free_mental"));
             }
 
             // A left_mental inside limit_info is applied after this top-level one, so the
@@ -1480,7 +1480,7 @@ public class ServerResponses {
                     mu.setColorFreeBuyDate(obj.getString("color_free_buy_date"));
                 }
                 if (!obj.isNull("color_free_date")) {
-                    mu.setColorFreeDate(obj.getString("color_free_date"));
+                    mu.setColorFreeExpiredDate(obj.getString("color_free_date"));
                 }
                 if (!obj.isNull("left_mental")) {
                     mu.setLeftMental(obj.getInt("left_mental"));
@@ -1494,8 +1494,8 @@ public class ServerResponses {
                 QuestManager.getInstance().updateGoals(json);
             }
 
-            if (!ObjectUtils.isNull(response.getExtra("set_type"))) {
-                extras.put("set_type", response.getExtra("set_type"));
+            if (!ObjectUtils.isNull(response.getParam("set_type"))) {
+                extras.put("set_type", response.getParam("set_type"));
             }
 
             // Hidden products are removed from the catalog after every purchase response.
@@ -1503,11 +1503,11 @@ public class ServerResponses {
 
             // With an order number, the purchase details are logged under IN_APP. Without one, the
             // entry goes under PURCHASE.
-            if (!ObjectUtils.isNull(response.getExtra("order_number"))) {
-                String orderNumber = (String) response.getExtra("order_number");
+            if (!ObjectUtils.isNull(response.getParam("order_number"))) {
+                String orderNumber = (String) response.getParam("order_number");
                 String str = null;
-                if (!ObjectUtils.isNull(response.getExtra("product_code"))) {
-                    str = (String) response.getExtra("product_code");
+                if (!ObjectUtils.isNull(response.getParam("product_code"))) {
+                    str = (String) response.getParam("product_code");
                 }
 
                 // The product code may be null here when the request carried none.
@@ -1547,10 +1547,10 @@ public class ServerResponses {
             }
 
             if (!json.isNull("max_heart")) {
-                MyUser.getInstance().setMaxHeart(json.getInt("max_heart"));
+                MyUser.getInstance().setHeartMaxCount(json.getInt("max_heart"));
             }
             if (!json.isNull("max_heart_lv")) {
-                MyUser.getInstance().setMaxHeartLv(json.getInt("max_heart_lv"));
+                MyUser.getInstance().setHeartLevel(json.getInt("max_heart_lv"));
             }
 
             // As in handleUserInfo, the absence of next_info sets the tutorial flag to true.
@@ -1570,11 +1570,11 @@ public class ServerResponses {
                 MyUser.getInstance().setTutorialFlag(true);//서버에서 준 것이 없음
             }
 
-            if (!ObjectUtils.isNull(response.getExtra("order_number"))) {
-                String orderNumber = (String) response.getExtra("order_number");
+            if (!ObjectUtils.isNull(response.getParam("order_number"))) {
+                String orderNumber = (String) response.getParam("order_number");
                 String str = null;
-                if (!ObjectUtils.isNull(response.getExtra("product_code"))) {
-                    str = (String) response.getExtra("product_code");
+                if (!ObjectUtils.isNull(response.getParam("product_code"))) {
+                    str = (String) response.getParam("product_code");
                 }
                 AvocadoLogManager.addPurchaseLog(ale, ShopCatalog.getProductOrder(str), str, orderNumber);
                 //	수집된 로그 한번에 전달
@@ -1612,13 +1612,13 @@ public class ServerResponses {
 
                 // A page holding at least "limit" items means more may follow. The "limit" extra
                 // is required.
-                if (canvas.size() >= (int) response.getExtra("limit")) {
+                if (canvas.size() >= (int) response.getParam("limit")) {
                     isLast = false;
                 }
                 extras.put("canvas_list", canvas);
             }
             extras.put("list_is_last", isLast);
-            extras.put("listener", response.getExtra("listener"));
+            extras.put("listener", response.getParam("listener"));
 
             if (!ObjectUtils.isNull(listener)) {
                 listener.onSuccess(response.getApi(), extras);
@@ -1652,7 +1652,7 @@ public class ServerResponses {
 
                     // A product is dropped from product_list only when it is both hidden and sold
                     // out. all_product_list keeps every product.
-                    if (!pp.isHidden() || !pp.isSoldOut()) {
+                    if (!pp.isOneTime() || !pp.isHaveYn()) {
                         pps.add(pp);
                     }
 
@@ -1699,7 +1699,7 @@ public class ServerResponses {
 
                     // As with package products, only products that are both hidden and sold out
                     // are left out of product_list.
-                    if (!mp.isHidden() || !mp.isSoldOut()) {
+                    if (!mp.isOneTime() || !mp.isHaveYn()) {
                         mps.add(mp);
                     }
 
@@ -1786,8 +1786,8 @@ public class ServerResponses {
         try {
             AvocadoLogEntry ale = new AvocadoLogEntry();
 
-            if (!ObjectUtils.isNull(response.getExtra("achievement"))) {
-                Achievement achievement = (Achievement) response.getExtra("achievement");
+            if (!ObjectUtils.isNull(response.getParam("achievement"))) {
+                Achievement achievement = (Achievement) response.getParam("achievement");
                 // The achievement kind is sent to GA as ordinal + 1, so the first type reports 1,
                 // followed by its level.
                 GA.trackEventArgs(GACategory.ACHIEVEMENT, GAAction.REWARD_KIND_LEVEL, (achievement.getType().ordinal() + 1), achievement.getLevel());

@@ -89,8 +89,8 @@ public class AgreeDialog extends BaseDialogFragment implements View.OnClickListe
         ScreenScaler.getInstance().setViewMarginDp(inflated.findViewById(R.id.agree_linearlayout_privacy_agree_panel), 20);
         ScreenScaler.getInstance().setViewMarginScaledWidth(inflated.findViewById(R.id.agree_roundedcornerlinearlayout_content_panel), 30, 130, 30, 130);
         ScreenScaler.getInstance().setViewMarginScaledWidth(confirmButton, 0, 24, 0, 10);
-        ScreenScaler.getInstance().setViewTextSizeScaled(inflated.findViewById(R.id.agree_agreedescriptionview_terms_of_use_description_panel), 26);
-        ScreenScaler.getInstance().setViewTextSizeScaled(inflated.findViewById(R.id.agree_agreedescriptionview_privacy_description_panel), 26);
+        ScreenScaler.getInstance().setViewPaddingScaled(inflated.findViewById(R.id.agree_agreedescriptionview_terms_of_use_description_panel), 26);
+        ScreenScaler.getInstance().setViewPaddingScaled(inflated.findViewById(R.id.agree_agreedescriptionview_privacy_description_panel), 26);
         ScreenScaler.getInstance().setViewPaddingScaled(inflated.findViewById(R.id.agree_roundedcornerlinearlayout_content_panel), 0, 10, 0, 10);
 
     }

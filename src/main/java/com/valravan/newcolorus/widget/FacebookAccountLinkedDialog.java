@@ -111,13 +111,13 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
                 ServerResponses.handleUserLogin(response, this);
                 break;
             case USER_UPDATE_INFO:
-                if(!ObjectUtils.isNull(response.getValue("device_lang"))) {
-                    String lang = (String) response.getValue("device_lang");
-                    com.google.firebase.messaging.a_2.a().a(lang);
+                if(!ObjectUtils.isNull(response.getParam("device_lang"))) {
+                    String lang = (String) response.getParam("device_lang");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(lang);
                 }
-                if(!ObjectUtils.isNull(response.getValue("device_zone"))) {
-                    int zone = (Integer) response.getValue("device_zone");
-                    com.google.firebase.messaging.a_2.a().a(String.valueOf(zone));
+                if(!ObjectUtils.isNull(response.getParam("device_zone"))) {
+                    int zone = (Integer) response.getParam("device_zone");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(zone));
                 }
                 fetchUserInfoDetail();
                 break;
@@ -261,7 +261,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
                 .putParam("device_lang", DeviceInfo.getLanguageCode())
                 .putParam("device_model", DeviceInfo.getDeviceModel())
                 .putParam("device_kind", "A")
-                .putParamIf("push_id", FirebaseInstanceId.a().d(), !ObjectUtils.isNull(FirebaseInstanceId.a().d()))
+                .putParamIf("push_id", FirebaseInstanceId.getInstance().getToken(), !ObjectUtils.isNull(FirebaseInstanceId.getInstance().getToken()))
                 .putParamIf("app_version", DeviceInfo.getAppVersion(), !ObjectUtils.isNull(DeviceInfo.getAppVersion()))
                 .putParam("device_zone", DateInfo.getRegionIndex())
                 .send();
@@ -355,7 +355,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
         NotiInfo.reset();
 
         // 아보카도 유저 정보 삭제
-        AvocadoUtil.clearUserInfo();
+        AvocadoUtil.resetGiftCount();
 
         // 탭 설정 초기화
         TabInfo.resetTabs();

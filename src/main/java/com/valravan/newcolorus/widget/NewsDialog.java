@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class NewsDialog extends BaseDialogFragment implements View.OnClickListener, Server.ResponseListener, ServerResponses.ResponseListener {
     public interface ChargeCallback {
-        void onCharged();
+        void onCharge();
     }
 
     private RoundedCornerTextView closeButton;
@@ -192,20 +192,20 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
                     // The product comes from the "cash_shop" extra attached in requestCharge. It
                     // is read back here rather than re-read from newsList, so a later change of
                     // index does not affect it.
-                    InAppBilling.purchase(((PackageProduct) response.getValue("cash_shop")).getProductId(), secretCode, new InAppBilling.InAppCallback2() {
+                    InAppBilling.purchase(((PackageProduct) response.getParam("cash_shop")).getProductCode(), secretCode, new InAppBilling.InAppCallback2() {
                         @Override
-                        public void onPurchaseSuccess(Server.Response response) {
+                        public void onSuccess(Server.Response response) {
                             ServerResponses.handlePurchase(response, NewsDialog.this);
                         }
 
                         @Override
-                        public void onPurchaseError() {
+                        public void onFailure() {
                             MessageDialog.showMessage(AndroidUtils.getString2(R.string.error_message));
                             LoadingDialog.hideLoading();
                         }
 
                         @Override
-                        public void onPurchaseCancel() {
+                        public void onSuccess() {
                             LoadingDialog.hideLoading();
                         }
                     });
@@ -241,7 +241,7 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
         showNext();
 
         if (!ObjectUtils.isNull(listener)) {
-            listener.onCharged();
+            listener.onCharge();
         }
     }
 
@@ -334,7 +334,7 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
 
                     if (!ObjectUtils.isNull(product)) {
                         originPricePanel.setVisibility(View.GONE);
-                        priceText.setText(product.getPriceText());
+                        priceText.setText(product.getListImageResName());
                     }
 
                     break;

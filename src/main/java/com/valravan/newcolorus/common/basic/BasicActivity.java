@@ -127,7 +127,7 @@ public abstract class BasicActivity extends AppCompatActivity implements ViewTre
     @Override
     public void finish() {
 
-        InAppBilling.release();
+        InAppBilling.start();
         ADManager.clearAdListeners();
 
         helper.detach();

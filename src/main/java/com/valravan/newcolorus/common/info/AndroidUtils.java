@@ -100,6 +100,10 @@ public class AndroidUtils {
         return str;
     }
 
+    public static String getString(int resId) {
+        return getString2(resId);
+    }
+
     public static ArrayList<String> getStringArray2(int resId) {
         ArrayList<String> strs = new ArrayList<>();
         if (isNull(GlobalApplication.getInstance())) {

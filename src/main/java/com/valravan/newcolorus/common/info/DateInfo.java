@@ -142,7 +142,7 @@ public class DateInfo {
     //endregion
 
     //region - 날자 비교하기 -
-    public static boolean isAfter(String[] date) throws ParseException {
+    public static boolean isAfter(String... date) throws ParseException {
         return isAfterWithFormat(date, "yyyy-MM-dd HH:mm:ss");
     }
 

@@ -9,10 +9,10 @@ import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.common.info.ImageInfo;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.util.ResizeTransform;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class ImageManager {
     }
 
     public static void loadResource(int resourceId,
-                                    j target) {
+                                    Target<Bitmap> target) {
         // Integer.MIN_VALUE for both sides is the size passed when the caller gives none.
         loadResource(resourceId, Integer.MIN_VALUE, Integer.MIN_VALUE, target);
     }
@@ -111,37 +111,37 @@ public class ImageManager {
     public static void loadResource(int resourceId,
                                     int width,
                                     int height,
-                                    j target) {
+                                    Target<Bitmap> target) {
         if (ObjectUtils.isNull(GlobalApplication.getInstance()))
             return;
 
-        g_2.b(GlobalApplication.getInstance()).a(resourceId)
-                .l()
-                .a(width, height)
-                .c()
-                .d()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
-                .a(target);
+        Glide.with(GlobalApplication.getInstance()).load(resourceId)
+                .asBitmap()
+                .override(width, height)
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
+                .into(target);
 
     }
 
     public static void loadFile(Context context,
                                 File file,
-                                j target) {
+                                Target<Bitmap> target) {
         if (ObjectUtils.isNull(context))
             return;
 
-        g_2.b(context.getApplicationContext())
-                .a(file)
-                .l()
-                .c()
-                .d()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
-                .a(target);
+        Glide.with(context.getApplicationContext())
+                .load(file)
+                .asBitmap()
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
+                .into(target);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ImageManager {
 
     public static void loadImage(final ImageInfo.LoadImageType loadImageType,
                                  String imagePath,
-                                 j target) {
+                                 Target<Bitmap> target) {
         loadImage(loadImageType, imagePath, Integer.MIN_VALUE, Integer.MIN_VALUE, target);
     }
 
@@ -209,7 +209,7 @@ public class ImageManager {
                                  String imagePath,
                                  int resizedWidth,
                                  int resizedHeight,
-                                 j target) {
+                                 Target<Bitmap> target) {
         if (ObjectUtils.isNull(GlobalApplication.getInstance()))
             return;
 
@@ -224,8 +224,8 @@ public class ImageManager {
 
     public static void loadImage(final ImageInfo.LoadImageType loadImageType,
                                  String imagePath,
-                                 f transform,
-                                 j target) {
+                                 Transformation<Bitmap> transform,
+                                 Target<Bitmap> target) {
 
         if (ObjectUtils.isNull(GlobalApplication.getInstance()))
             return;
@@ -248,31 +248,31 @@ public class ImageManager {
                 return;
         }
 
-        g_2.b(GlobalApplication.getInstance())
-                .a(imagePath)
-                .l()
-                .c()
-                .a(transform)
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
-                .a(target);
+        Glide.with(GlobalApplication.getInstance())
+                .load(imagePath)
+                .asBitmap()
+                .centerCrop()
+                .transform(transform)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
+                .into(target);
 
     }
 
-    public static void loadUri(Uri imageUri, f transform, j target){
+    public static void loadUri(Uri imageUri, Transformation<Bitmap> transform, Target<Bitmap> target){
         if (ObjectUtils.isNull(GlobalApplication.getInstance()))
             return;
 
-        g_2.b(GlobalApplication.getInstance())
-                .a(imageUri)
-                .l()
-                .c()
-                .a(transform)
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
-                .a(target);
+        Glide.with(GlobalApplication.getInstance())
+                .load(imageUri)
+                .asBitmap()
+                .centerCrop()
+                .transform(transform)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .signature(new com.bumptech.glide.signature.StringSignature(UUID.randomUUID().toString()))
+                .into(target);
     }
 
     /**

@@ -158,6 +158,14 @@ public class ScreenScaler {
         setViewMarginScaledWidth(view, margin, margin, margin, margin);
     }
 
+    public void setViewMarginScaledWidth(View view, int margin) {
+        setViewMarginScaledWidth(view, margin, margin, margin, margin);
+    }
+
+    public void setViewMarginScaled(View view, int margin) {
+        setViewMarginScaledWidth(view, margin, margin, margin, margin);
+    }
+
     public void setViewMarginScaled(View view, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
         if (view == null) {
             return;
@@ -177,6 +185,10 @@ public class ScreenScaler {
         setViewPaddingScaledWidth(view, padding, padding, padding, padding);
     }
 
+    public void setViewPaddingScaled(View view, int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
+        setViewPaddingScaledWidth(view, leftPadding, topPadding, rightPadding, bottomPadding);
+    }
+
     public void setViewPaddingScaledWidth(View view, int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
         if (ObjectUtils.isNull(view)) {
             return;
@@ -187,6 +199,10 @@ public class ScreenScaler {
 
     public void setViewPadding(View view, int leftPadding, int topPadding, int rightPadding, int bottomPadding) {
         view.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
+    }
+
+    public void setViewPadding(View view, int padding) {
+        setViewPaddingScaledWidth(view, padding, padding, padding, padding);
     }
 
     public float toPx(float value) {

@@ -33,12 +33,12 @@ public class CanvasImageSource extends ImageSource {
             MyWork work = canvas.getWork();
             // Saved work data wins over every other source, so a canvas that has been painted
             // shows the local file.
-            if(!isNull(work) && !isNull(work.getWorkData())) {
+            if(!isNull(work) && !isNull(work.getImageKey())) {
                 loadType = ImageInfo.LoadImageType.FILE;
-                filePath = work.getFilePath();
+                filePath = work.getImageFile();
                 try {
                     // If this throws, the type is still FILE but loadPath stays null.
-                    loadPath = BitmapFiles.ensureParentDir(work.getImageFileName()).getAbsolutePath();
+                    loadPath = BitmapFiles.getInternalFile(work.getImageFile()).getAbsolutePath();
                 } catch (Throwable t) {
                 t.printStackTrace();
                 }

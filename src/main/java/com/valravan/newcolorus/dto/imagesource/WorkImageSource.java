@@ -32,11 +32,11 @@ public class WorkImageSource  extends ImageSource {
             if(!isNull(givenThumbnailPath)) {
                 loadType = ImageInfo.LoadImageType.URL;
                 loadPath = givenThumbnailPath;
-            } else if(!isNull(work) && !isNull(work.getWorkData())) {
+            } else if(!isNull(work) && !isNull(work.getImageKey())) {
                 loadType = ImageInfo.LoadImageType.FILE;
                 try {
                     // If this throws, the type stays FILE with a null loadPath.
-                    loadPath = BitmapFiles.ensureParentDir(work.getImageFileName()).getAbsolutePath();
+                    loadPath = BitmapFiles.getInternalFile(work.getImageFile()).getAbsolutePath();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

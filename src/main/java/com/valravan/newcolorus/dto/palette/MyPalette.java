@@ -34,7 +34,7 @@ public class MyPalette extends Palette{
         for(WorkColor work : works) {
             // Duplicates are matched by colour id with ==; this relies on getColorId returning a
             // primitive.
-            if(work.getColorId() == closeMarker.getColorId()) {
+            if(work.getColorSeq() == closeMarker.getColorSeq()) {
                 duplicatedWork = work;
                 break;
             }

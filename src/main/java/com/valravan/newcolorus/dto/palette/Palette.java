@@ -343,17 +343,17 @@ public class Palette implements Parcelable{
         }
 
         // 전체 팔레트 사용권
-        if(MyUser.getInstance().hasAllPaletteTicket()){
+        if(MyUser.getInstance().isColorFreeValid()){
             return true;
         }
 
         // 단색 팔레트 사용권 or 이미지 무늬 팔레트 사용권
         if(colorType == PaletteColorType.COLOR
-                && MyUser.getInstance().hasColorPaletteTicket()){
+                && MyUser.getInstance().isNormalColorFreeValid()){
             return true;
         }
         if(colorType == PaletteColorType.IMAGE_PATTERN
-                && MyUser.getInstance().hasPatternPaletteTicket()) {
+                && MyUser.getInstance().isPatternColorFreeValid()) {
             return true;
         }
 
@@ -388,14 +388,14 @@ public class Palette implements Parcelable{
         int remainingSeconds = 0;
 
         String targetTime = null;
-        if(!isNull(MyUser.getInstance().getAllPaletteTicketExpiredDate())) {
-            targetTime = MyUser.getInstance().getAllPaletteTicketExpiredDate();
+        if(!isNull(MyUser.getInstance().getColorFreeExpiredDate())) {
+            targetTime = MyUser.getInstance().getColorFreeExpiredDate();
         } else if(colorType == PaletteColorType.COLOR
-                && !isNull(MyUser.getInstance().getColorPaletteTicketExpiredDate())) {
-            targetTime = MyUser.getInstance().getColorPaletteTicketExpiredDate();
+                && !isNull(MyUser.getInstance().getNormalColorFreeExpiredDate())) {
+            targetTime = MyUser.getInstance().getNormalColorFreeExpiredDate();
         } else if(colorType == PaletteColorType.IMAGE_PATTERN
-                && !isNull(MyUser.getInstance().getPatternPaletteTicketExpiredDate())) {
-            targetTime = MyUser.getInstance().getPatternPaletteTicketExpiredDate();
+                && !isNull(MyUser.getInstance().getPatternColorFreeExpiredDate())) {
+            targetTime = MyUser.getInstance().getPatternColorFreeExpiredDate();
         } else if(!isNull(expiredDate)) {
             targetTime = expiredDate;
         } else {

@@ -251,6 +251,10 @@ public class ShopItem implements Parcelable {
         this.mark = mark;
     }
 
+    public String getImageResName() {
+        return imageResName;
+    }
+
     public void setImageResName(String imageResName) {
         this.imageResName = imageResName;
     }

@@ -35,6 +35,8 @@ public class MyUser extends User {
 		/** 금일 접속보상 */    public void setTodayGetYn(boolean todayGetYn) { this.todayGetYn = todayGetYn; }
 		/** 다이아몬드 값 */      public void setJewel(int jewel) { this.jewel = jewel; }
 		/** 하트 값 */       public void setHeart(int heart) { this.heart = heart; }
+		/** 지급 주기 */       private int cycle;
+		/** 지급 주기 */       public void setCycle(int cycle) { this.cycle = cycle; }
 	}
 
 	/** 로그인 타입 UserType (-1:none, 0:guest, 1:facebook, 2:google) */     private UserType userType;
@@ -676,9 +678,9 @@ public class MyUser extends User {
 	/** 캔버스 완성 패키지 구매 여부 */
 	public boolean hasCompletePackage() {
 		for (PackageProduct product : ShopCatalog.allProducts) {
-			// Compares the tab index to the ordinal of the enum, so reordering Shop_Tap_Items
+			// Compares the product type to the ordinal of the enum, so reordering Shop_Tap_Items
 			// changes which products match.
-			if (product.getTabIndex() == ItemInfo.Shop_Tap_Items.CANVAS_COMPLETE_PACKAGE.ordinal() && product.isPurchased()) {
+			if (product.getProductType() == ItemInfo.Shop_Tap_Items.CANVAS_COMPLETE_PACKAGE.ordinal() && product.isHaveYn()) {
 				return true;
 			}
 		}
@@ -769,4 +771,34 @@ public class MyUser extends User {
 
 	/** 무료소재 남은 시간 합계(시) */
 	public int getTotalRecoveryHours() { return this.getColorFreeRemainingHours() + this.getNormalColorFreeRemainingHours() + this.getPatternColorFreeRemainingHours(); }
+
+	/** 보유 보석 수 */         public int getJewel() { return this.getMyJewelCount(); }
+	/** 보유 보석 수 set */     public void setJewel(int cnt) { this.setMyJewelCount(cnt); }
+
+	/** 보유 골드 수 */         public int getGold() { return this.getMyGoldCount(); }
+	/** 보유 골드 수 set */     public void setGold(int cnt) { this.setMyGoldCount(cnt); }
+
+	/** 보유 하트 수 */         public int getHeart() { return this.getMyHeartCount(); }
+	/** 보유 하트 수 set */     public void setHeart(int cnt) { this.setMyHeartCount(cnt); }
+
+	/** 컬러 이용권 (무료소재 남은 시간 합계) */   public int getColorPass() { return this.getTotalRecoveryHours(); }
+
+	/** 남은 무료 필터 이용권 (메모리에만 보관) */    public int getFilterPass() { return this.secondTempProgress; }
+	/** 남은 무료 필터 이용권 (메모리에만 보관) */    public void setLeftFilter(int count) { this.secondTempProgress = count; }
+
+	/** 남은 무료 정신분석 이용권 (메모리에만 보관) */  public int getMentalPass() { return this.firstTempProgress; }
+	/** 남은 무료 정신분석 이용권 (메모리에만 보관) */  public void setLeftMental(int count) { this.firstTempProgress = count; }
+
+	/** 하트 인벤 확장에 필요한 보석 (메모리에만 보관) */    public int getHeartInvenPrice() { return this.thirdTempProgress; }
+	/** 하트 인벤 확장에 필요한 보석 (메모리에만 보관) */    public void setNextNeedJewel(int jewel) { this.thirdTempProgress = jewel; }
+
+	/** 다음 하트 최대치 (메모리에만 보관) */    public int getNextMaxHeartCount() { return this.fourthTempProgress; }
+	/** 다음 하트 최대치 (메모리에만 보관) */    public void setNextHeartInvenCount(int count) { this.fourthTempProgress = count; }
+
+	/** 투표 누적 수 */      public int getVoteCount() { return this.getVoteTotalCount(); }
+	/** 투표 누적 set */     public void setVoteCount(int count) { this.setVoteTotalCount(count); }
+
+	/** 금별 트로피 */       public int getTrophyGold() { return this.trophyStarCount; }
+
+	/** 로그인 타입 이름 (없으면 null) */    public String getUserTypeName() { return ObjectUtils.isNull(this.userType) ? null : this.userType.name(); }
 }

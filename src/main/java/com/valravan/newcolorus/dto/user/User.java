@@ -147,11 +147,24 @@ public class User {
 
 	/** 유저의 디바이스 종류 */	public String getDeviceKind() { return this.deviceKind; }
 
+	/** 닉네임 (DB USER_NAME) */			public String getUserName() { return nickname; }
+	/** 닉네임 (DB USER_NAME) */			public void setUserName(String userName) { this.nickname = userName; }
+	/** 프로필 path (DB PROFILE_ORIGINAL_IMAGE) */	public String getProfileOriginalImage() { return profilePath; }
+	/** 프로필 path (DB PROFILE_ORIGINAL_IMAGE) */	public void setProfileOriginalImage(String path) { this.profilePath = path; }
+	/** 프로필 thumb (DB PROFILE_THUMBNAIL_IMAGE) */	public String getProfileThumbnailImage() { return profileThumb; }
+	/** 프로필 thumb (DB PROFILE_THUMBNAIL_IMAGE) */	public void setProfileThumbnailImage(String path) { this.profileThumb = path; }
+	/** 프로필 배경 path (DB PROFILE_BG_IMAGE) */	public String getProfileBgImage() { return profileBgPath; }
+	/** 프로필 배경 path (DB PROFILE_BG_IMAGE) */	public void setProfileBgImage(String path) { this.profileBgPath = path; }
+	/** 유저 소개정보 (DB PROFILE_MESSAGE) */		public String getProfileMessage() { return userIntro; }
+	/** 유저 소개정보 (DB PROFILE_MESSAGE) */		public void setProfileMessage(String message) { this.userIntro = message; }
+	/** 포인트 합 (DB TOTAL_SCORE) */			public int getTotalScore() { return pntSum; }
+	/** 포인트 합 (DB TOTAL_SCORE) */			public void setTotalScore(int totalScore) { this.pntSum = totalScore; }
+
 	/** 닉네임이 없으면 기본 이름을 돌려준다 */
 	public String getDisplayName() {
 		// A null or empty nickname falls back to the localized unknown-user string.
 		if (ObjectUtils.isNull(this.nickname) || this.nickname.equals("")) {
-			return AndroidUtils.getResString(R.string.unknown_user_name);
+			return AndroidUtils.getString2(R.string.unknown_user_name);
 		}
 		return nickname;
 	}

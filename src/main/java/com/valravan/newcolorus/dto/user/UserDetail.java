@@ -18,6 +18,7 @@ public class UserDetail extends User {
 	/** talkos */			         private String talkos;
 	/** 로그인 날짜 */                      private String loginDate;
 	/** uuid */				         private String uuid;
+	/** 하트 보낸 날짜 */                   private String heartSendDate;
 
 	public UserDetail() {}
 	public UserDetail(JSONObject jsonObject) throws JSONException {
@@ -54,6 +55,22 @@ public class UserDetail extends User {
 
 	/** uuid */ public String getUuid() { return this.uuid; }
 	/** uuid */ public void setUuid(String index) { this.uuid = index; }
+
+	/** 하트 보낸 날짜 */ public String getHeartSendDate() { return this.heartSendDate; }
+	/** 하트 보낸 날짜 */ public void setHeartSendDate(String heartSendDate) { this.heartSendDate = heartSendDate; }
+
+	/**
+	 * 하트를 보낸 지 24시간이 지나지 않았으면 true (보낸 적이 없거나 날짜를 읽지 못하면 false)
+	 */
+	public boolean isHeartSent() {
+		if (ObjectUtils.isNull(heartSendDate)) return false;
+		try {
+			return DateInfo.isAfter(DateInfo.shiftDate(heartSendDate, 24L, DateInfo.TimeType.HOU), TimerInfo.getElapsedTime());
+		} catch (Throwable ignore) {
+			ignore.printStackTrace();
+			return false;
+		}
+	}
 
 	public boolean isRecentLogin() { return this.recentLogin; }
 

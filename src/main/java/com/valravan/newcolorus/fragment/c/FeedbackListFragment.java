@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Feedback feed with likes and follows. New pages are appended to one list that the adapter
  * shares.
  */
-public class FeedbackListFragment extends NotiListFragment<Feedback> implements ResponseListener, ServerResponses.ResultListener
+public class FeedbackListFragment extends NotiListFragment<Feedback> implements ResponseListener, ServerResponses.ResponseListener
 {
 	@Override
 	protected NotificationAdapter getAdapter()
@@ -48,9 +48,9 @@ public class FeedbackListFragment extends NotiListFragment<Feedback> implements 
 	}
 	
 	@Override
-	public void initViews(View view)
+	public void bindViews(View view)
 	{
-		super.initViews(view);
+		super.bindViews(view);
 	}
 	
 	@Override

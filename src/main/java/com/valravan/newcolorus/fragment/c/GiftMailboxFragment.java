@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Gift mailbox. It lists Avocado gifts first, then mailbox mail, and lets the user take gifts or
  * answer requests.
  */
-public class GiftMailboxFragment extends NotiListFragment<Gift> implements ResponseListener, ServerResponses.ResultListener
+public class GiftMailboxFragment extends NotiListFragment<Gift> implements ResponseListener, ServerResponses.ResponseListener
 {
 	@Override
 	public void setupViews(View view)
@@ -62,9 +62,9 @@ public class GiftMailboxFragment extends NotiListFragment<Gift> implements Respo
 	}
 	
 	@Override
-	public void initViews(View view)
+	public void bindViews(View view)
 	{
-		super.initViews(view);
+		super.bindViews(view);
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class GiftMailboxFragment extends NotiListFragment<Gift> implements Respo
 							ChoiceDialog.showChoice(AndroidUtils.getString(R.string.noti_gift_auto_use_message), new BoolCallback()
 							{
 								@Override
-								public void onResult(boolean yes)
+								public void onChanged(boolean yes)
 								{
 									if (yes)
 										takeItem(item);
@@ -239,9 +239,9 @@ public class GiftMailboxFragment extends NotiListFragment<Gift> implements Respo
 		
 		case USER_SEND_HEARTRESPONSE:
 			// The loading dialog is hidden only when the gift extra is present.
-			if (!ObjectUtils.isNull(response.getExtra("adapter_item")) && response.getExtra("adapter_item") instanceof Gift)
+			if (!ObjectUtils.isNull(response.getParam("adapter_item")) && response.getParam("adapter_item") instanceof Gift)
 			{
-				Gift item = (Gift) response.getExtra("adapter_item");
+				Gift item = (Gift) response.getParam("adapter_item");
 				removeGift(item);
 				
 				ChoiceDialog.showMessage(String.format(AndroidUtils.getString(R.string.noti_request_end_popup_friend_message), item.getUserName(), MoneyInfo.getMultipleName(item.getMoneyType())));
@@ -326,7 +326,7 @@ public class GiftMailboxFragment extends NotiListFragment<Gift> implements Respo
 						
 						// Stores the gid of the last kept entry, or 0 when none is kept. If
 						// parsing fails partway, it is not updated.
-						AvocadoUtil.setLastGid(items.size() > 0 ? items.get(items.size() - 1).getGid() : 0);
+						AvocadoUtil.saveGiftCount(items.size() > 0 ? items.get(items.size() - 1).getGid() : 0);
 					}
 					catch (Throwable e)
 					{

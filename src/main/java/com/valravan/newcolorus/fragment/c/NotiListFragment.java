@@ -29,9 +29,9 @@ public abstract class NotiListFragment<T> extends BaseFragment
 	}
 	
 	@Override
-	public void initViews(View view)
+	public void bindViews(View view)
 	{
-		super.initViews(view);
+		super.bindViews(view);
 		
 		this.listView = (LoadListView) view.findViewById(R.id.noti_manage_loadlistview);
 	}

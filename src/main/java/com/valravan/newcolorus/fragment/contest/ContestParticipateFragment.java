@@ -206,7 +206,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
             return;
         }
 
-		AppLog.error("realDate : " + TimerInfo.getRealDate());
+		AppLog.error("realDate : " + TimerInfo.getElapsedTime());
 		AppLog.error("endDate : " + contest.getEndDate());
 		AppLog.error("startDate : " + contest.getLastDate());
 		// timerRunning is set only by showContest for WAIT, JOIN or PUBLISHED, and cleared by
@@ -217,7 +217,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
 			// A parse failure leaves timeString empty and the level at 0, while the timer keeps
 			// running, so a bad date only blanks this tick.
 			try {
-				String currentDate = TimerInfo.getRealDate();
+				String currentDate = TimerInfo.getElapsedTime();
 				long[] time = DateInfo.splitDuration(currentDate, contest.getEndDate(),
 						DateInfo.TimeType.HOU);
                 // time[2], time[1], time[0] are printed as hours, minutes, seconds, so the parts
@@ -443,7 +443,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
                     public void onClick(View v) {
                         if (!ObjectUtils.isNull(contest)) {
                             try {
-                                navigateToPage(MainFragmentManager.MainPage.PAINT, new PageArgs().create(null, contest.getDetail()));
+                                openPage(MainFragmentManager.MainPage.PAINT, new PageTransactionBuilder().withArgs(null, contest.getDetail()));
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -533,7 +533,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
 				// nothing.
 				if (!ObjectUtils.isNull(contest)) {
                     try {
-                        navigateToPage(MainFragmentManager.MainPage.PAINT, (new PageArgs()).create(null, contest.getDetail()));
+                        openPage(MainFragmentManager.MainPage.PAINT, new PageTransactionBuilder().withArgs(null, contest.getDetail()));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

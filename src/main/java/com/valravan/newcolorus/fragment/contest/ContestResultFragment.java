@@ -19,8 +19,8 @@ import com.valravan.newcolorus.dto.Reward;
 import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.manager.PermissionManager;
 import com.valravan.newcolorus.manager.SoundManager;
-import com.valravan.newcolorus.util.confetti.ConfettiEmitter;
-import com.valravan.newcolorus.util.confetti.ConfettiOrigin;
+import com.github.jinatonic.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.valravan.newcolorus.widget.contest.ContestResultLoadImageView;
 import com.valravan.newcolorus.widget.contest.ContestResultPointShowView;
 import com.valravan.newcolorus.widget.contest.ContestResultValueView;
@@ -192,20 +192,20 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
                     int centerX = confettiPanel.getWidth() / 2;
                     int centerY = confettiPanel.getHeight() / 2;
 
-                    ConfettiOrigin origin = new ConfettiOrigin(centerX, centerY);
+                    ConfettiSource origin = new ConfettiSource(centerX, centerY);
 
                     // red, yellow, blue
-                    ConfettiEmitter emitter = ConfettiEmitter.create(confettiPanel, origin, new int[]{-65536, -256, -16776961});
+                    CommonConfetti emitter = CommonConfetti.rainingConfetti(confettiPanel, origin, new int[]{-65536, -256, -16776961});
                     int slowVelocity = getResources().getDimensionPixelOffset(R.dimen.default_velocity_slow);
                     int normalVelocity = getResources().getDimensionPixelOffset(R.dimen.default_velocity_normal);
                     int fastVelocity = getResources().getDimensionPixelOffset(R.dimen.default_velocity_fast);
 
-                    emitter.getConfig()
+                    emitter.getConfettiManager()
                             .setVelocityX(0, normalVelocity)
                             .setVelocityY(-fastVelocity, normalVelocity)
                             .setRotationalVelocity(fastVelocity, slowVelocity);
 
-                    emitter.start();
+                    emitter.oneShot();
                 } catch (Throwable ignored) {
                     ignored.printStackTrace();
                 }
@@ -243,7 +243,7 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
 
         progressBar.startAnimation(0, 100, 200, new ResultProgressBar.ProgressEndListener() {
             @Override
-            public void onProgressEnd() {
+            public void onEnd() {
                 if (layoutReady) {
                     Rect imageViewRect = loadImageView.getImageViewRect();
                     // The image rectangle is shifted by the view's top edge so it lines up with
@@ -302,7 +302,7 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
 
         progressBar.startAnimation(targetProgress, 100, duration, new ResultProgressBar.ProgressEndListener() {
             @Override
-            public void onProgressEnd() {
+            public void onEnd() {
                 // step is read when the animation ends, not when it starts, so a later step that
                 // started in the meantime takes over.
                 if (step == ResultProgressStep.COMPLETE) {

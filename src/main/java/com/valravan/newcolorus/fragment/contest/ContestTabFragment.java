@@ -80,7 +80,7 @@ public class ContestTabFragment extends MainPageFragment {
     @Override
     public void onMoneyClicked(MoneyInfo.MoneyType type) {
         try {
-            moveToPage(MainFragmentManager.MainPage.SHOP, new PageTransactionBuilder().withMoney().useBackStack().withArgs(type));
+            openPage(MainFragmentManager.MainPage.SHOP, new PageTransactionBuilder().withMoney().useBackStack().withArgs(type));
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }

@@ -132,7 +132,7 @@ public abstract class GalleryPage extends MainPageFragment {
 				ArrayList<GalleryWrapper.GalleryWrap> wraps = galleryLoader.getGalleryWraps();
 				int userSeq = MyUser.getInstance().getUserSeq();
 				String userName = MyUser.getInstance().getUserName();
-				String userProfileUrl = MyUser.getInstance().getProfileUrl();
+				String userProfileUrl = MyUser.getInstance().getProfileThumb();
 				for (GalleryWrapper.GalleryWrap wrap : wraps) {
 					if (ObjectUtils.isNull(wrap)) {
 						continue;
@@ -147,7 +147,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						}
 						if (item.getUserSeq() == userSeq) {
 							item.setUserName(userName);
-							item.setProfileUrl(userProfileUrl);
+							item.setProfileThumb(userProfileUrl);
 						}
 					}
 				}
@@ -157,7 +157,7 @@ public abstract class GalleryPage extends MainPageFragment {
 					}
 					if (item.getUserSeq() == userSeq) {
 						item.setUserName(userName);
-						item.setProfileUrl(userProfileUrl);
+						item.setProfileThumb(userProfileUrl);
 					}
 				}
 				setupAdapter();
@@ -171,7 +171,7 @@ public abstract class GalleryPage extends MainPageFragment {
 				}
 				ArrayList<GalleryWrapper.GalleryWrap> galleryWraps = galleryLoader.getGalleryWraps();
 				int userSeqF = MyUser.getInstance().getUserSeq();
-				boolean userFlagF = MyUser.getInstance().getUserFlag();
+				boolean userFlagF = MyUser.getInstance().isPrivateProfile();
 				// The return value is not used.
 				MyUser.getInstance().getUserName();
 				for (GalleryWrapper.GalleryWrap wrap : galleryWraps) {
@@ -187,7 +187,7 @@ public abstract class GalleryPage extends MainPageFragment {
 							continue;
 						}
 						if (item.getUserSeq() == userSeqF) {
-							item.setUserFlag(userFlagF);
+							item.setPrivateProfile(userFlagF);
 						}
 					}
 				}
@@ -196,7 +196,7 @@ public abstract class GalleryPage extends MainPageFragment {
 						continue;
 					}
 					if (item.getUserSeq() == userSeqF) {
-						item.setUserFlag(userFlagF);
+						item.setPrivateProfile(userFlagF);
 					}
 				}
 				setupAdapter();

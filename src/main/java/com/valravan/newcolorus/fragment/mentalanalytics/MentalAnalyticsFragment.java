@@ -136,7 +136,7 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
             keywords = new String[] {
                     analytics.getFileUrl(),
                     analytics.getFileName(),
-                    analytics.getFirstColorId(),
+                    analytics.getThumbUrl(),
             };
         }
     }
@@ -444,7 +444,7 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
                 null);
         shareMarkBitmap.recycle();
 
-        String userNick = MyUser.getInstance().getNickName();
+        String userNick = MyUser.getInstance().getNickname();
 
         if (!ObjectUtils.isNull(userNick)) {
             String userNickString = "@" + userNick;
@@ -675,7 +675,7 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
             // The gallery's daily sub-tab is selected before the page switch so the gallery opens
             // on it.
             TabInfo.setTabValue(TabInfo.TabType.GALLERY, GalleryInfo.GalleryType.DAILY.ordinal());
-            showMainPage(MainFragmentManager.MainPage.GALLERY, new PageTransactionBuilder().withTitle(getString(R.string.main_tab_gallery)).withFilter().useBackStack());
+            openPage(MainFragmentManager.MainPage.GALLERY, new PageTransactionBuilder().withTitle(getString(R.string.main_tab_gallery)).withFilter().useBackStack());
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

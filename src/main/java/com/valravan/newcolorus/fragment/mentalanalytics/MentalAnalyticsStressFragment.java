@@ -67,9 +67,9 @@ public class MentalAnalyticsStressFragment extends BaseFragment
 	}
 	
 	@Override
-	public void initViews(View view)
+	public void bindViews(View view)
 	{
-		super.initViews(view);
+		super.bindViews(view);
 		
 		circleProgressView = (MentalAnalyticsCircleProgressView) view.findViewById(R.id.mental_analytics_stress_mentalanalyticscircleprogressview);
 		tagCloudView = (TagCloudView) view.findViewById(R.id.mental_analytics_stress_tagcloudview);

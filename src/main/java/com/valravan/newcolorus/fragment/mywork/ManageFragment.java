@@ -32,8 +32,8 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     protected abstract void loadMore(T tail_item);
 
     @Override
-    public void initView(View root_view) {
-        super.initView(root_view);
+    public void setupViews(View root_view) {
+        super.setupViews(root_view);
 
         emptyView.setEmpty(R.drawable.common_empty_img, getEmptyMessage());
     }
@@ -45,16 +45,16 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     }
 
     @Override
-    public void findViews(View root_view) {
-        super.findViews(root_view);
+    public void bindViews(View root_view) {
+        super.bindViews(root_view);
 
         emptyView = root_view.findViewById(R.id.my_work_manage_emptyview);
         gridView = root_view.findViewById(R.id.my_work_manage_loadgridview);
     }
 
     @Override
-    public void scaleViews(View root_view) {
-        super.scaleViews(root_view);
+    public void initListeners(View root_view) {
+        super.initListeners(root_view);
 
         ScreenScaler.getInstance().setViewMarginScaledWidth(gridView, 34);
         gridView.setVerticalSpacing(ScreenScaler.getInstance().scaleHeight(32));
@@ -62,15 +62,15 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     }
 
     @Override
-    public void setListeners(View root_view) {
-        super.setListeners(root_view);
+    public void initExtras(View root_view) {
+        super.initExtras(root_view);
 
         // The empty-state button opens the library page; a failed page change is only logged.
         emptyView.setButton(AndroidUtils.getString2(R.string.empty_start), new EmptyView.OnEmptyClickListener() {
             @Override
             public void onEmptyClick() {
                 try {
-                    changePage(MainFragmentManager.MainPage.LIBRARY, new PageBuilder().forLibrary().build());
+                    openPage(MainFragmentManager.MainPage.LIBRARY, new PageTransactionBuilder().withMoney().useBackStack());
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -88,8 +88,8 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void releaseCache() {
+        super.releaseCache();
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return (R.layout.fragment_my_work_manage);
     }
 

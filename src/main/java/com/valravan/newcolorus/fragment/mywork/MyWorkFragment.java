@@ -32,8 +32,8 @@ public class MyWorkFragment extends MainPageFragment {
     private MyWorkLineTab lineTab;
 
     @Override
-    public void initView(View root_view) {
-        super.initView(root_view);
+    public void setupViews(View root_view) {
+        super.setupViews(root_view);
 
         // The tab strip is set up against the pager before it has an adapter, so it must not
         // depend on page count at setup time.
@@ -43,8 +43,8 @@ public class MyWorkFragment extends MainPageFragment {
     }
 
     @Override
-    public void findViews(View root_view) {
-        super.findViews(root_view);
+    public void bindViews(View root_view) {
+        super.bindViews(root_view);
 
         viewPager = root_view.findViewById(R.id.my_work_basicviewpager);
         lineTab = root_view.findViewById(R.id.my_work_myworklinetab);
@@ -52,8 +52,8 @@ public class MyWorkFragment extends MainPageFragment {
     }
 
     @Override
-    public void scaleViews(View root_view) {
-        super.scaleViews(root_view);
+    public void initListeners(View root_view) {
+        super.initListeners(root_view);
 
         // Tab strip fills the width and takes a scaled height of 92 design units.
         ScreenScaler.getInstance().setViewSizeScaledHeight(lineTab, ViewGroup.LayoutParams.MATCH_PARENT, 92);
@@ -61,14 +61,14 @@ public class MyWorkFragment extends MainPageFragment {
     }
 
     @Override
-    public void setListeners(View root_view) {
-        super.setListeners(root_view);
+    public void initExtras(View root_view) {
+        super.initExtras(root_view);
 
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void releaseCache() {
+        super.releaseCache();
 
     }
 
@@ -100,7 +100,7 @@ public class MyWorkFragment extends MainPageFragment {
 
     @Override
     public void onSubTabSelected(int position) {
-        // These forwarders can run before initView has built the adapter, so a null adapter is
+        // These forwarders can run before setupViews has built the adapter, so a null adapter is
         // ignored.
         if (!ObjectUtils.isNull(pagerAdapter))
             pagerAdapter.updateAllPages(viewPager, position);
@@ -141,7 +141,7 @@ public class MyWorkFragment extends MainPageFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return (R.layout.fragment_my_work);
     }
 

@@ -38,10 +38,10 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
     }
 
     @Override
-    public void initView(View root_view) {
-        super.initView(root_view);
+    public void setupViews(View root_view) {
+        super.setupViews(root_view);
 
-        // initData must run before initView, as the loader is created there.
+        // initData must run before setupViews, as the loader is created there.
         loader.loadFirst(new GalleryListLoader.LoadListener() {
             @Override
             public void onLoaded(boolean is_last) {
@@ -91,7 +91,7 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
                         // Selects the daily gallery tab before switching pages so the gallery
                         // opens on it.
                         TabInfo.setTabValue(TabInfo.TabType.GALLERY, GalleryInfo.GalleryType.DAILY.ordinal());
-                        changePage(MainFragmentManager.MainPage.GALLERY, new PageBuilder().setTitle(getString(R.string.main_tab_gallery)).forGallery().build());
+                        openPage(MainFragmentManager.MainPage.GALLERY, new PageTransactionBuilder().withTitle(getString(R.string.main_tab_gallery)).withFilter().useBackStack());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -131,8 +131,8 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
         // items are skipped.
         if ((position == 3) && !ObjectUtils.isNull(loader)) {
             ArrayList<GalleryWrapper.GalleryWrap> galleryWraps = loader.getGalleryWraps();
-            int my_seq = MyUser.getInstance().getSeq();
-            String my_name = MyUser.getInstance().getName();
+            int my_seq = MyUser.getInstance().getUserSeq();
+            String my_name = MyUser.getInstance().getNickname();
             String my_profile_thumb = MyUser.getInstance().getProfileThumb();
             for (GalleryWrapper.GalleryWrap wrap : galleryWraps) {
                 if (ObjectUtils.isNull(wrap))
@@ -215,7 +215,7 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
             @Override
             public void requestItems(Canvas2 canvas) {
                 try {
-                    changePage(MainFragmentManager.MainPage.PAINT, new PageBuilder().buildPaint(null, canvas));
+                    openPage(MainFragmentManager.MainPage.PAINT, new PageTransactionBuilder().withArgs(null, canvas));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -236,7 +236,7 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
             public void onRefresh() {
                 try {
                     TabInfo.setTabValue(TabInfo.TabType.GALLERY, GalleryInfo.GalleryType.DAILY.ordinal());
-                    changePage(MainFragmentManager.MainPage.GALLERY, new PageBuilder().setTitle(getString(R.string.main_tab_gallery)).forGallery().build());
+                    openPage(MainFragmentManager.MainPage.GALLERY, new PageTransactionBuilder().withTitle(getString(R.string.main_tab_gallery)).withFilter().useBackStack());
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -31,8 +31,8 @@ public class WorkingFragment extends ManageFragment<Canvas2> {
     }
 
     @Override
-    public void initView(View root_view) {
-        super.initView(root_view);
+    public void setupViews(View root_view) {
+        super.setupViews(root_view);
 
         refreshAdapter();
         // true marks the list as complete at once, since every work is already in memory.
@@ -92,7 +92,7 @@ public class WorkingFragment extends ManageFragment<Canvas2> {
             @Override
             public void onPurchased(Canvas2 item) {
                 try {
-                    changePage(MainFragmentManager.MainPage.PAINT, new PageBuilder().buildPaint(null, item));
+                    openPage(MainFragmentManager.MainPage.PAINT, new PageTransactionBuilder().withArgs(null, item));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

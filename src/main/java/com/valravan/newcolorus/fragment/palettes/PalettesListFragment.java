@@ -83,7 +83,7 @@ public abstract class PalettesListFragment extends BaseFragment implements Palet
      * happens.
      */
     @Override
-    public void applyPalette(Palette palette, WorkColor selectedWork) {
+    public void onWorkColorChanged(Palette palette, WorkColor selectedWork) {
         if(!ObjectUtils.isNull(callback)) {
             if(palette.isMyPalette()) {
                 Palette found = callback.findPalette(selectedWork);

@@ -283,7 +283,7 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
                         stats = ViewStats.Stats.NONE;
                     }
                 });
-                slideAnimator.setDuration(200L).a();
+                slideAnimator.setDuration(200L).start();
             }
         });
     }
@@ -319,7 +319,7 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-            slideAnimator.setDuration(200L).a();
+            slideAnimator.setDuration(200L).start();
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class UsePaletteFragment extends BaseFragment implements Palette
     public abstract PaletteInfo.PalettePage getPage();
 
     @Override
-    public void applyPalette(Palette palette, WorkColor selectedWork) {
+    public void onWorkColorChanged(Palette palette, WorkColor selectedWork) {
         if(!ObjectUtils.isNull(callback)) {
             // The user's own palette is applied only when the palette found for the selected work
             // is free or usable. Otherwise that found palette goes to purchase, and if none is

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Tutorial variant of the palette purchase screen. The buy button only opens a coach mark, and
  * purchase is always refused.
  */
-public class AdPalettePurchaseBinder extends PurchaseFragment
+public class AdPalettePurchaseBinder extends PurchaseFragment<Object>
 {
 	public interface AdPurchaseListener
 	{
@@ -40,31 +40,31 @@ public class AdPalettePurchaseBinder extends PurchaseFragment
 	private AdPurchaseListener tutorialListener = null;
 
 	@Override
-	protected int getCostColor(Object data)
+	protected int getTitleColor(Object data)
 	{
 		return getCostColorValue((Palette) data);
 	}
 
 	@Override
-	protected int getAdColor(Object data)
+	protected int getAdAmount(Object data)
 	{
 		return getAdColorValue((Palette) data);
 	}
 
 	@Override
-	protected int getCostBackgroundColor(Object data)
+	protected int getMoneyAmount(Object data)
 	{
 		return getHeartOrJewelColor((Palette) data);
 	}
 
 	@Override
-	protected void bindImage(FrameLayout previewFrame, Object data)
+	protected void bindRecommendPanel(FrameLayout previewFrame, Object data)
 	{
 		setImage(previewFrame, (Palette) data);
 	}
 
 	@Override
-	protected void bindPreviewLayout(RelativeLayout previewFrame, Object data)
+	protected void bindImagePanel(RelativeLayout previewFrame, Object data)
 	{
 		addAdView(previewFrame, (Palette) data);
 	}
@@ -82,31 +82,31 @@ public class AdPalettePurchaseBinder extends PurchaseFragment
 	}
 
 	@Override
-	protected void bindPurchaseButton(RoundedCornerFrameLayout purchaseBtn, IconView costIcon, ResizeTextView costText, FrameLayout bestLabel, ResizeTextView adText, Object data)
+	protected void bindMoneyPanel(RoundedCornerFrameLayout purchaseBtn, IconView costIcon, ResizeTextView costText, FrameLayout bestLabel, ResizeTextView adText, Object data)
 	{
 		showTutorialCoachMark(purchaseBtn, costIcon, costText, bestLabel, adText, (Palette) data);
 	}
 
 	@Override
-	protected void bindSingleButton(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, Object data)
+	protected void bindAdPanel(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, Object data)
 	{
 		hideCost(costIconBG, costIcon, costView, (Palette) data);
 	}
 
 	@Override
-	protected void bindSubtitle(StrokeTextView richDescView, Object data)
+	protected void bindSubTitle(StrokeTextView richDescView, Object data)
 	{
 		hideSubtitle(richDescView, (Palette) data);
 	}
 
 	@Override
-	protected void recordPurchase(Object data, HashMap<String, Object> extra)
+	protected void applyResponse(Object data, HashMap<String, Object> extra)
 	{
 		savePurchase((Palette) data, extra);
 	}
 
 	@Override
-	protected boolean bindDiscount(IconView discountIcon, ResizeTextView discountText, Object data)
+	protected boolean updateDecrease(IconView discountIcon, ResizeTextView discountText, Object data)
 	{
 		return canPurchase(discountIcon, discountText, (Palette) data);
 	}

@@ -29,7 +29,7 @@ import com.valravan.newcolorus.widget.purchase.CirclePurchaseImageView;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class CashItemRenderer extends PurchaseFragment
+public class CashItemRenderer extends PurchaseFragment<Object>
 {
 	@Override
 	protected int getTitleColor(Object item)

@@ -20,7 +20,7 @@ import com.valravan.newcolorus.common.widget.roundedcorner.RoundedCornerFrameLay
 import com.valravan.newcolorus.common.widget.stroke.StrokeTextView;
 import com.valravan.newcolorus.dto.Contest;
 import com.valravan.newcolorus.dto.MyWork;
-import com.valravan.newcolorus.dto.canvas.Canvas;
+import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.dto.size.CanvasSize;
 import com.valravan.newcolorus.info.MoneyInfo;
 import com.valravan.newcolorus.util.avocado.AvocadoLogManager;
@@ -52,17 +52,17 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
         // Stays null unless the contest has a canvas with a saved work, so the image view is given
         // a null path for contests never drawn in.
         String imagePath = null;
-        Canvas background = contest.getCanvas();
+        Canvas2 background = contest.getDetail();
         MyWork myWork;
         // The assignment inside the condition runs only when the canvas is non-null, so getMyWork
         // is never called on a null canvas.
-        if(!ObjectUtils.isNull(background) && !ObjectUtils.isNull(myWork = background.getMyWork()))
-            imagePath = myWork.getImagePath();
+        if(!ObjectUtils.isNull(background) && !ObjectUtils.isNull(myWork = background.getWork()))
+            imagePath = myWork.getImageFile();
 
         CirclePurchaseImageView purchaseImageView = new CirclePurchaseImageView(getContext());
-        // Built from contest.getCanvas() directly, unlike the null check above, so a contest
+        // Built from contest.getDetail() directly, unlike the null check above, so a contest
         // without a canvas reaches CanvasSize with null.
-        CanvasSize canvasSize = new CanvasSize(contest.getCanvas());
+        CanvasSize canvasSize = new CanvasSize(contest.getDetail());
         purchaseImageView
                 .setCanvasSize(canvasSize.getWidth(), canvasSize.getHeight())
                 .setRoundedBackground(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
@@ -90,7 +90,7 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
     }
 
     @Override
-    protected void bindCostPanel(RoundedCornerFrameLayout costPanel, IconView costIconView, ResizeTextView costTextView, Contest contest){
+    protected void bindAdPanel(RoundedCornerFrameLayout costPanel, IconView costIconView, ResizeTextView costTextView, Contest contest){
 
     }
 
@@ -100,23 +100,23 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
 
         // The icon follows the contest's own money type, so the same sheet serves jewel, gold or
         // heart entry fees.
-        int moneyDrawableId = MoneyInfo.getIconResId(contest.getMoneyType());
+        int moneyDrawableId = MoneyInfo.getPurchaseIconResId(contest.getBuyMoneyType());
 
         // Icon setup failures are printed and swallowed so the price text below is still set.
         try{
             moneyIcon.setIcon(moneyDrawableId)
-                    .setIconSize(ImageManager.getIconWidth(moneyDrawableId), ImageManager.getIconHeight(moneyDrawableId)).apply();
+                    .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
         } catch (Throwable e){
             e.printStackTrace();
         }
 
         // Korean locale fixes the digit formatting of the price regardless of device locale; the
         // string takes the money name then the price, in that order.
-        moneyTextView.setText(String.format(Locale.KOREA, getString(R.string.contest_purchase_money), MoneyInfo.getMoneyName(contest.getMoneyType()), contest.getPrice()));
+        moneyTextView.setText(String.format(Locale.KOREA, getString(R.string.contest_purchase_money), MoneyInfo.getName(contest.getBuyMoneyType()), contest.getBuyPrice()));
     }
 
     @Override
-    protected void bindRankerReward(FrameLayout rankerRewardLayout, Contest contest){
+    protected void bindRecommendPanel(FrameLayout rankerRewardLayout, Contest contest){
         // Inflated with no parent, so the XML root's layout params are dropped and replaced by the
         // explicit ones passed to addView.
         FrameLayout layout = (FrameLayout)LayoutInflater.from(getContext()).inflate(R.layout.view_contest_ranker_reward, null);
@@ -138,35 +138,35 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
 
         // All sizes and margins below are in design units that ScreenScaler converts for the
         // current screen.
-        ScreenScaler.getInstance().setMargins(rankerRewardTitle, 20, 14, 20, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(rankerRewardTitle, 20, 14, 20, 0);
 
-        ScreenScaler.getInstance().setSize(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_01), 125, 152);
-        ScreenScaler.getInstance().setSize(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_02), 125, 152);
-        ScreenScaler.getInstance().setSize(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_03), 125, 152);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_01), 125, 152);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_02), 125, 152);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_03), 125, 152);
 
         // The first panel gets a 10 left margin and the others 6, so the three panels sit in a row
         // with a wider lead-in.
-        ScreenScaler.getInstance().setMargins(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_01), 10, 0, 0, 14);
-        ScreenScaler.getInstance().setMargins(typeAndValue01, 10, 0, 0, 10);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_01), 10, 0, 0, 14);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(typeAndValue01, 10, 0, 0, 10);
         // Width -2 keeps the rank badge at wrap content while the height is fixed at 46.
-        ScreenScaler.getInstance().setSize(rank01, -2, 46);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(rank01, -2, 46);
 
-        ScreenScaler.getInstance().setMargins(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_02), 6, 0, 0, 14);
-        ScreenScaler.getInstance().setMargins(typeAndValue02, 10, 0, 0, 10);
-        ScreenScaler.getInstance().setSize(rank02, -2, 46);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_02), 6, 0, 0, 14);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(typeAndValue02, 10, 0, 0, 10);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(rank02, -2, 46);
 
-        ScreenScaler.getInstance().setMargins(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_03), 6, 0, 0, 14);
-        ScreenScaler.getInstance().setMargins(typeAndValue03, 10, 0, 0, 10);
-        ScreenScaler.getInstance().setSize(rank03, -2, 46);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(layout.findViewById(R.id.contest_ranker_reward_framelayout_reward_panel_03), 6, 0, 0, 14);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(typeAndValue03, 10, 0, 0, 10);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(rank03, -2, 46);
 
         // A trailing non-breaking space keeps the last glyph of the title from being clipped.
         rankerRewardTitle.setText(AndroidUtils.getString2(R.string.contest_ranker_reward_title) + "\u00a0");
 
         // Each line is the reward's money name followed by its amount formatted by price_format,
         // one per podium place.
-        typeAndValue01.setText(MoneyInfo.getMoneyName(contest.getFirstRewardType()) + String.format(getString(R.string.price_format), contest.getFirstRewardAmount()));
-        typeAndValue02.setText(MoneyInfo.getMoneyName(contest.getSecondRewardType()) + String.format(getString(R.string.price_format), contest.getSecondRewardAmount()));
-        typeAndValue03.setText(MoneyInfo.getMoneyName(contest.getThirdRewardType()) + String.format(getString(R.string.price_format), contest.getThirdRewardAmount()));
+        typeAndValue01.setText(MoneyInfo.getName(contest.getReward1Type()) + String.format(getString(R.string.price_format), contest.getReward1()));
+        typeAndValue02.setText(MoneyInfo.getName(contest.getReward2Type()) + String.format(getString(R.string.price_format), contest.getReward2()));
+        typeAndValue03.setText(MoneyInfo.getName(contest.getReward3Type()) + String.format(getString(R.string.price_format), contest.getReward3()));
 
         // Ranks are fixed at 1, 2 and 3 to match the three reward panels in order.
         rank01.setRank(1, false);
@@ -176,29 +176,29 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
     }
 
     @Override
-    protected boolean bindPrice(IconView costIconView, ResizeTextView costTextView, Contest contest){
-        int moneyDrawableId = MoneyInfo.getIconResId(contest.getMoneyType());
+    protected boolean updateDecrease(IconView costIconView, ResizeTextView costTextView, Contest contest){
+        int moneyDrawableId = MoneyInfo.getPurchaseIconResId(contest.getBuyMoneyType());
 
         try{
             costIconView.setIcon(moneyDrawableId)
-                    .setIconSize(ImageManager.getIconWidth(moneyDrawableId), ImageManager.getIconHeight(moneyDrawableId)).apply();
+                    .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
         } catch (Throwable e){
             e.printStackTrace();
         }
 
         // Shown as a deduction, for example a price of 30 displays as "-30".
-        costTextView.setText("-" + contest.getPrice());
+        costTextView.setText("-" + contest.getBuyPrice());
         // Always true, so the contest price is shown every time.
         return true;
     }
 
     @Override
-    protected void logPurchase(Contest contest, HashMap<String, Object> requestParam){
+    protected void applyResponse(Contest contest, HashMap<String, Object> requestParam){
         // Stays null if the money type is not one of the three cases, and that null is then passed
         // to the log.
         AvocadoLogManager.AvocadoLogManagerMoneyType moneyType = null;
 
-        MoneyInfo.MoneyType type = contest.getMoneyType();
+        MoneyInfo.MoneyType type = contest.getBuyMoneyType();
 
         switch (type){
             case JEWEL:
@@ -213,16 +213,16 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
         }
 
         // Logs one contest entry paid with the contest's price in its money type.
-        AvocadoLogManager.sendMoneyLog(moneyType, contest.getPrice(), AvocadoLogManager.AvocadoLogManagerMoneyType.CONTEST_PARTICIPATE, 1, logEntry);
+        AvocadoLogManager.sendMoneyLog(moneyType, contest.getBuyPrice(), AvocadoLogManager.AvocadoLogManagerMoneyType.CONTEST_PARTICIPATE, 1, logEntry);
     }
 
     @Override
-    protected int getButtonColor(Contest contest){
+    protected int getAdAmount(Contest contest){
         return ContextCompat.getColor(getContext(), R.color.ad_n);
     }
 
     @Override
-    protected int getDefaultColor(Contest contest){
+    protected int getMoneyAmount(Contest contest){
         return ContextCompat.getColor(getContext(), R.color.contest_n);
     }
 

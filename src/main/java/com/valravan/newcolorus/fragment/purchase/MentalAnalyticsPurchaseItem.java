@@ -106,7 +106,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
         topPurchaseImageView.setLayoutParams(topLayoutParams);
 
         // Pushes the pass badge 34 units down from the top right corner of the image panel.
-        ScreenScaler.getInstance().setMargins(topPurchaseImageView, 0, 34, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(topPurchaseImageView, 0, 34, 0, 0);
 
 
         // The right padding pulls the centered image left of the badge.
@@ -138,24 +138,24 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     @Override
     protected void bindDescription(LoadImageView descriptionIconView, ResizeTextView descriptionTextView, LinearLayout descriptionPanel, ResizeTextView lockDescription, ScoreSummary analytics){
         // Price and money type come from SystemInfo globals rather than the ScoreSummary argument.
-        descriptionTextView.setText(String.format(Locale.KOREA, getString(R.string.purchase_mental_analytics_description), MoneyInfo.getMoneyName(SystemInfo.analyticsType), SystemInfo.analyticsPrice));
+        descriptionTextView.setText(String.format(Locale.KOREA, getString(R.string.purchase_mental_analytics_description), MoneyInfo.getName(SystemInfo.analyticsType), SystemInfo.analyticsPrice));
     }
 
     @Override
-    protected void bindRankerReward(FrameLayout rankerRewardLayout, ScoreSummary contest){
+    protected void bindRecommendPanel(FrameLayout rankerRewardLayout, ScoreSummary contest){
 
     }
 
     @Override
-    protected void bindCostPanel(RoundedCornerFrameLayout costPanel, IconView costIconView, ResizeTextView costTextView, ScoreSummary analytics){
+    protected void bindAdPanel(RoundedCornerFrameLayout costPanel, IconView costIconView, ResizeTextView costTextView, ScoreSummary analytics){
         costPanel.setVisibility(View.VISIBLE);
         costIconView.setVisibility(View.INVISIBLE);
         costPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With passes left, the click marks pass use before requesting, so bindPrice and
-                // logPurchase take the pass path.
-                if (MyUser.getInstance().getMentalPassCount() > 0) {
+                // With passes left, the click marks pass use before requesting, so updateDecrease and
+                // applyResponse take the pass path.
+                if (MyUser.getInstance().getMentalPass() > 0) {
                     mentalPassUse = true;
                     requestPurchase();
                 } else {
@@ -183,20 +183,20 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     @Override
     protected void bindMoneyPanel(RoundedCornerFrameLayout moneyPanel, IconView moneyIcon, ResizeTextView moneyTextView, FrameLayout moneyBannerPanel, ResizeTextView adBannerPanel, ScoreSummary analytics){
         // ownCount is read but not used here.
-        int ownCount = MyUser.getInstance().getFreeAnalyticsCount();
+        int ownCount = MyUser.getInstance().getMentalAnalyticsFreeCount();
 
-        int moneyDrawableId = MoneyInfo.getIconResId(SystemInfo.analyticsType);
+        int moneyDrawableId = MoneyInfo.getPurchaseIconResId(SystemInfo.analyticsType);
         moneyIcon.setVisibility(View.VISIBLE);
         moneyIcon.setIcon(moneyDrawableId)
-                .setIconSize(ImageManager.getIconWidth(moneyDrawableId), ImageManager.getIconHeight(moneyDrawableId)).apply();
+                .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
         moneyTextView.setText(String.format(Locale.KOREA, getString(R.string.purchase_mental_analytics_money), SystemInfo.analyticsPrice));
-        ScreenScaler.getInstance().setMargins(moneyTextView, 50, 0, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(moneyTextView, 50, 0, 0, 0);
     }
 
     @Override
-    protected boolean bindAdButton(RoundedCornerFrameLayout moneyPanel, IconView moneyIcon, ResizeTextView moneyTextView, ScoreSummary analytics){
-        moneyTextView.setText(String.format(AndroidUtils.getString2(R.string.purchase_ad_format), MoneyInfo.getMoneyName(MoneyInfo.MoneyType.JEWEL)));
-        ScreenScaler.getInstance().setMargins(moneyTextView, 35, 0, 0, 0);
+    protected boolean shouldShowSub(RoundedCornerFrameLayout moneyPanel, IconView moneyIcon, ResizeTextView moneyTextView, ScoreSummary analytics){
+        moneyTextView.setText(String.format(AndroidUtils.getString2(R.string.purchase_ad_format), MoneyInfo.getName(MoneyInfo.MoneyType.JEWEL)));
+        ScreenScaler.getInstance().setViewMarginScaledWidth(moneyTextView, 35, 0, 0, 0);
         moneyPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,26 +224,26 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     }
 
     @Override
-    protected boolean bindPrice(IconView costIconView, ResizeTextView costTextView, ScoreSummary analytics){
+    protected boolean updateDecrease(IconView costIconView, ResizeTextView costTextView, ScoreSummary analytics){
         // Free analytics or pass use skip the money price; returning false signals that no price
         // is shown.
-        int ownCount = MyUser.getInstance().getFreeAnalyticsCount();
+        int ownCount = MyUser.getInstance().getMentalAnalyticsFreeCount();
         if(ownCount > 0){
             return false;
         }
         if(mentalPassUse){
             return false;
         }
-        int moneyDrawableId = MoneyInfo.getIconResId(SystemInfo.analyticsType);
+        int moneyDrawableId = MoneyInfo.getPurchaseIconResId(SystemInfo.analyticsType);
         costIconView.setIcon(moneyDrawableId)
-                .setIconSize(ImageManager.getIconWidth(moneyDrawableId), ImageManager.getIconHeight(moneyDrawableId)).apply();
+                .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
         // Shown as a deduction, for example price 50 gives "-50".
         costTextView.setText("-" + SystemInfo.analyticsPrice);
         return true;
     }
 
     @Override
-    protected void logPurchase(ScoreSummary analytics, HashMap<String, Object> requestParam){
+    protected void applyResponse(ScoreSummary analytics, HashMap<String, Object> requestParam){
         /** GA start */
         GA.trackEventFull(GA.GACategory.MENTAL, GA.GAAction.PURCHASE_MENTAL, null, GA.GALabel.PAY, null);
         /** GA end */
@@ -252,7 +252,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
         MyUser myUser = MyUser.getInstance();
         if(mentalPassUse){
             // The toast shows the pass count as read at logging time.
-            Toaster.showToast(String.format(AndroidUtils.getString2(R.string.publish_mental_analytics_pass_remain_description), myUser.getMentalPassCount()));
+            Toaster.showToast(String.format(AndroidUtils.getString2(R.string.publish_mental_analytics_pass_remain_description), myUser.getMentalPass()));
             // A pass purchase is logged as one MENTAL_PASS spent, not as money.
             AvocadoLogManager.sendMoneyLog(AvocadoLogManager.AvocadoLogManagerMoneyType.MENTAL_PASS, 1,
                     AvocadoLogManager.AvocadoLogManagerMoneyType.MENTAL, 1, logEntry);
@@ -274,9 +274,9 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     }
 
     @Override
-    protected int getButtonColor(ScoreSummary analytics){
+    protected int getAdAmount(ScoreSummary analytics){
         MyUser myUser = MyUser.getInstance();
-        int ownerCount = myUser.getMentalPassCount();
+        int ownerCount = myUser.getMentalPass();
         // The button is only colored when a pass is owned, otherwise it uses the disabled color.
         if(ownerCount > 0){
             return ContextCompat.getColor(getContext(), R.color.mental_analytics_pass_button);
@@ -285,7 +285,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     }
 
     @Override
-    protected int getDefaultColor(ScoreSummary analytics){
+    protected int getMoneyAmount(ScoreSummary analytics){
         return ContextCompat.getColor(getContext(), R.color.mental_analytics_n);
     }
 
@@ -297,7 +297,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     protected String getPassLabel(){
         MyUser myUser = MyUser.getInstance();
         // Shown as, for example, "x3" for three passes.
-        return "x" + myUser.getMentalPassCount();
+        return "x" + myUser.getMentalPass();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
                 adAvailable = false;
             }
             if (!adAvailable) {
-                subText.setText(String.format(AndroidUtils.getString2(R.string.purchase_ad_format), MoneyInfo.getMoneyName(MoneyInfo.MoneyType.JEWEL)));
+                subText.setText(String.format(AndroidUtils.getString2(R.string.purchase_ad_format), MoneyInfo.getName(MoneyInfo.MoneyType.JEWEL)));
             } else {
                 // Repeats every 500 ms so the displayed seconds update without skipping; the loop
                 // stops once adAvailable turns false.

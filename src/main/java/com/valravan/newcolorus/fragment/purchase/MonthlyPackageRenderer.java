@@ -37,7 +37,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MonthlyPackageRenderer extends PurchaseFragment
+public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 {
 	private RoundedCornerLinearLayout rewardLayout;
 	private ResizeTextView remainDayText;
@@ -323,11 +323,11 @@ public class MonthlyPackageRenderer extends PurchaseFragment
 
 		remainDayText = (ResizeTextView)reward_layout.findViewById(R.id.purchase_monthly_resizetextview_remain_day);
 		ScreenScaler.getInstance().setViewMarginScaledWidth(remainDayText, 0, 0, 0, 4);
-		remainDayText.setText(MyUser.getInstance().getDailyReward().getRemainDays()+"");
+		remainDayText.setText(MyUser.getInstance().getDailyReward().getDaysLeft()+"");
 
 		getButton = (ResizeTextView)reward_layout.findViewById(R.id.purchase_monthly_resizetextview_get);
 
-		if ( MyUser.getInstance().getDailyReward().isReceived() )
+		if ( MyUser.getInstance().getDailyReward().isTodayGetYn() )
 		{
 			rewardLayout.setColors( AndroidUtils.getColor(R.color.monthly_package_reward_bg_disable), ScreenScaler.getInstance().scaleHeight(10), false);
 			rewardLayout.setClickable(false);
@@ -391,7 +391,7 @@ public class MonthlyPackageRenderer extends PurchaseFragment
 
 	private void refreshRewardState()
 	{
-		remainDayText.setText(MyUser.getInstance().getDailyReward().getRemainDays()+"");
+		remainDayText.setText(MyUser.getInstance().getDailyReward().getDaysLeft()+"");
 		rewardLayout.setColors( AndroidUtils.getColor(R.color.monthly_package_reward_bg_disable), 10, false);
 		rewardLayout.setClickable(false);
 	}

@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 	@Override
-	protected void bindRelativeItem(RelativeLayout container, PackageProduct data) {
+	protected void bindImagePanel(RelativeLayout container, PackageProduct data) {
 		CirclePurchaseImageView view = new CirclePurchaseImageView(getContext());
 		// The image is 310 by 310 with a round background whose radius is scaled from a height of
 		// 15.
@@ -37,17 +37,17 @@ public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 	}
 
 	@Override
-	protected void bindTitleItem(ResizeTextView view, PackageProduct data) {
+	protected void bindTitle(ResizeTextView view, PackageProduct data) {
 		view.setText(R.string.purchase_money_title);
 	}
 
 	@Override
-	protected void bindHiddenItem(StrokeTextView view, PackageProduct data) {
+	protected void bindSubTitle(StrokeTextView view, PackageProduct data) {
 		view.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void bindPriceItem(LoadImageView image, ResizeTextView titleView, LinearLayout layout, ResizeTextView descriptionView, PackageProduct data) {
+	protected void bindDescription(LoadImageView image, ResizeTextView titleView, LinearLayout layout, ResizeTextView descriptionView, PackageProduct data) {
 		image.setVisibility(View.VISIBLE);
 		ScreenScaler.getInstance().setViewMarginScaledWidth(titleView, 48, 0, 48, 56);
 
@@ -87,7 +87,7 @@ public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 	}
 
 	@Override
-	protected boolean addOwnedItems(PackageProduct data) {
+	protected boolean shouldShowItemList(PackageProduct data) {
 		// A duration of -1 means no item list; otherwise the duration is read as a string array
 		// resource id.
 		if (data.getDuration() != -1) {
@@ -100,11 +100,11 @@ public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 	}
 
 	@Override
-	protected void bindFrameItem(FrameLayout container, PackageProduct data) {
+	protected void bindRecommendPanel(FrameLayout container, PackageProduct data) {
 	}
 
 	@Override
-	protected void bindBadgeItem(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView badgeText, FrameLayout adWrap, ResizeTextView adText, PackageProduct data) {
+	protected void bindMoneyPanel(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView badgeText, FrameLayout adWrap, ResizeTextView adText, PackageProduct data) {
 		icon.setVisibility(View.GONE);
 		badgeText.setText(data.getDescription());
 	}
@@ -114,37 +114,37 @@ public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 	}
 
 	@Override
-	protected void bindIconItem(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView text, PackageProduct data) {
+	protected void bindAdPanel(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView text, PackageProduct data) {
 	}
 
 	@Override
-	protected void bindLinearItem(LinearLayout container, PackageProduct data) {
+	protected void bindBlankPanel(LinearLayout container, PackageProduct data) {
 		container.setVisibility(View.VISIBLE);
 		container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		ScreenScaler.getInstance().setViewMarginScaledWidth(container, 52, 10, 52, 52);
 	}
 
 	@Override
-	protected int getItemTextColor(PackageProduct data) {
+	protected int getTitleColor(PackageProduct data) {
 		return PackageInfo.getPackageColor(data.getPackageType());
 	}
 
 	@Override
-	protected int getItemAdColor(PackageProduct data) {
+	protected int getAdAmount(PackageProduct data) {
 		return ContextCompat.getColor(getContext(), R.color.ad_n);
 	}
 
 	@Override
-	protected int getItemColor(PackageProduct data) {
+	protected int getMoneyAmount(PackageProduct data) {
 		return PackageInfo.getPackageColor(data.getPackageType());
 	}
 
 	@Override
-	protected void applyItemData(PackageProduct data, HashMap<String, Object> result) {
+	protected void applyResponse(PackageProduct data, HashMap<String, Object> result) {
 	}
 
 	@Override
-	protected boolean updateIconText(IconView icon, ResizeTextView text, PackageProduct data) {
+	protected boolean updateDecrease(IconView icon, ResizeTextView text, PackageProduct data) {
 		return false;
 	}
 

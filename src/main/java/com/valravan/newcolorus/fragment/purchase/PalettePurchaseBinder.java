@@ -26,23 +26,23 @@ import java.util.Locale;
  * Binds a Palette into the recommend-purchase panel. Every bind hook casts its Object data to
  * Palette, so any other type throws ClassCastException.
  */
-public class PalettePurchaseBinder extends RecommendPurchasePanel
+public class PalettePurchaseBinder extends RecommendPurchasePanel<Object>
 {
 	@Override
-	protected void bindRecommendContent(ResizeTextView contentView, Object data)
+	protected void bindMessage(ResizeTextView contentView, Object data)
 	{
 		setRecommendContent(contentView, (Palette) data);
 	}
 
 	@Override
-	protected void bindPurchaseCost(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, LinearLayout costWrap, FrameLayout bestSellerLabel,
+	protected void bindPermanentPanel(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, LinearLayout costWrap, FrameLayout bestSellerLabel,
 			ResizeTextView bestSellerTitle, Object data)
 	{
 		setPurchaseCost(costIconBG, costIcon, costView, costWrap, bestSellerLabel, bestSellerTitle, (Palette) data);
 	}
 
 	@Override
-	protected void bindPaletteCost(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, Object data)
+	protected void bindRentalPanel(RoundedCornerFrameLayout costIconBG, IconView costIcon, ResizeTextView costView, Object data)
 	{
 		setPaletteCost(costIconBG, costIcon, costView, (Palette) data);
 	}
@@ -54,7 +54,7 @@ public class PalettePurchaseBinder extends RecommendPurchasePanel
 	}
 
 	@Override
-	protected boolean bindDiscount(IconView discountIcon, ResizeTextView discountText, Object data, HashMap<String, Object> extra)
+	protected boolean applyDecreaseMoney(IconView discountIcon, ResizeTextView discountText, Object data, HashMap<String, Object> extra)
 	{
 		boolean canPurchase;
 		canPurchase = setDiscountPrice(discountIcon, discountText, (Palette) data, extra);
@@ -62,7 +62,7 @@ public class PalettePurchaseBinder extends RecommendPurchasePanel
 	}
 
 	@Override
-	protected void bindRecommendTitle(ResizeTextView titleView, Object data)
+	protected void bindTitle(ResizeTextView titleView, Object data)
 	{
 		setRecommendTitle(titleView, (Palette) data);
 

@@ -58,7 +58,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     private boolean adAvailable;
 
     @Override
-    protected void bindRelativeItem(RelativeLayout container, Palette data) {
+    protected void bindImagePanel(RelativeLayout container, Palette data) {
         PalettePieView view = new PalettePieView(getContext());
         view.setPalettes(data.getWorks());
         container.addView(view);
@@ -80,24 +80,24 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected void bindTitleItem(ResizeTextView view, Palette data) {
+    protected void bindTitle(ResizeTextView view, Palette data) {
         view.setText(R.string.purchase_paint_title);
     }
 
     @Override
-    protected void bindHiddenItem(StrokeTextView view, Palette data) {
+    protected void bindSubTitle(StrokeTextView view, Palette data) {
         view.setVisibility(View.GONE);
     }
 
     @Override
-    protected void bindPriceItem(LoadImageView image, ResizeTextView titleView, LinearLayout layout, ResizeTextView descriptionView, Palette data) {
+    protected void bindDescription(LoadImageView image, ResizeTextView titleView, LinearLayout layout, ResizeTextView descriptionView, Palette data) {
         // The values are passed to the format string in a fixed order: money name, price, work
         // count, title, relative time.
         titleView.setText(Html.fromHtml(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.purchase_paint_description_new), MoneyInfo.getMultipleName(data.getMoneyType()), data.getBuyPrice(), data.getWorks().size(), data.getDisplayTitle(), DateInfo.formatRelativeTime(data.getExpiredSecond()))));
     }
 
     @Override
-    protected void bindBadgeItem(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView badgeText, FrameLayout adWrap, ResizeTextView adText, Palette data) {
+    protected void bindMoneyPanel(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView badgeText, FrameLayout adWrap, ResizeTextView adText, Palette data) {
         // COLOR palettes use the normal price and money type; IMAGE_PATTERN palettes use the Inf
         // variants. Any other type leaves the icon and text as they were.
         if (data.getColorType() == Palette.PaletteColorType.COLOR) {
@@ -127,7 +127,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected boolean bindAdButton(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView adText, Palette data) {
+    protected boolean shouldShowSub(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView adText, Palette data) {
         final String message;
         // Any money type other than HEART, including null, falls back to the jewel placement.
         if (data.getMoneyType() == MoneyInfo.MoneyType.HEART) {
@@ -207,7 +207,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected boolean updateIconText(IconView icon, ResizeTextView text, Palette data) {
+    protected boolean updateDecrease(IconView icon, ResizeTextView text, Palette data) {
         if (data.getColorType() == Palette.PaletteColorType.COLOR) {
             MoneyInfo.MoneyType type = data.getMoneyType();
             if (!ObjectUtils.isNull(type)) {
@@ -234,12 +234,12 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected int getItemAdColor(Palette data) {
+    protected int getAdAmount(Palette data) {
         return ContextCompat.getColor(getContext(), R.color.ad_n);
     }
 
     @Override
-    protected int getItemTextColor(Palette data) {
+    protected int getTitleColor(Palette data) {
         if (data.getMoneyType() == MoneyInfo.MoneyType.HEART) {
             return ContextCompat.getColor(getContext(), R.color.heart_palette_n);
         } else {
@@ -248,7 +248,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected int getItemColor(Palette data) {
+    protected int getMoneyAmount(Palette data) {
         if (data.getMoneyType() == MoneyInfo.MoneyType.HEART) {
             return ContextCompat.getColor(getContext(), R.color.heart_palette_n);
         } else {
@@ -257,7 +257,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected boolean addOwnedItems(Palette data) {
+    protected boolean shouldShowItemList(Palette data) {
         if (data.getColorType() == Palette.PaletteColorType.COLOR) {
             // The expiry time is in seconds and shown here in whole minutes: 3600 becomes 60.
             getItemNames().add(String.format(getString(R.string.purchase_items_palette_1), data.getExpiredSecond() / 60));
@@ -270,7 +270,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected void applyItemData(Palette data, HashMap<String, Object> result) {
+    protected void applyResponse(Palette data, HashMap<String, Object> result) {
         GA.trackEventArgs(GA.GACategory.COLOR, GA.GAAction.PURCHASE_PALETTE_SEQ, data.getSeq());
 
         // The server result must hold these keys as Strings; any other type throws
@@ -310,7 +310,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected void bindFrameItem(FrameLayout container, Palette data) {
+    protected void bindRecommendPanel(FrameLayout container, Palette data) {
     }
 
     @Override
@@ -318,7 +318,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
     }
 
     @Override
-    protected void bindIconItem(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView text, Palette data) {
+    protected void bindAdPanel(RoundedCornerFrameLayout wrap, IconView icon, ResizeTextView text, Palette data) {
     }
 
     @Override
@@ -406,6 +406,6 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
         LoadingDialog.showLoading();
         // select_type sends the enum ordinal, so reordering MoneyType changes what the server
         // receives.
-        new Server().post(NetInfo.RequestAPI.USER_SET_INCREASE_VIEWADMONEY).setListener(this).addParam("login_token", MyUser.getInstance().getLoginToken()).addParam("select_type", type.ordinal()).prepareRequest();
+        new Server().post(NetInfo.RequestAPI.USER_SET_INCREASE_VIEWADMONEY).setListener(this).putParam("login_token", MyUser.getInstance().getLoginToken()).putParam("select_type", type.ordinal()).send();
     }
 }

@@ -42,12 +42,12 @@ public class PurchaseCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void bindFrameLayout(FrameLayout flTicket, Object arg) {
+    protected void bindRecommendPanel(FrameLayout flTicket, Object arg) {
         hideFrame(flTicket, (CanvasSet) arg);
     }
 
     @Override
-    protected void bindRelativeLayout(RelativeLayout rlBg, Object arg) {
+    protected void bindImagePanel(RelativeLayout rlBg, Object arg) {
         addPurchaseImage(rlBg, (CanvasSet)arg);
     }
 
@@ -57,22 +57,22 @@ public class PurchaseCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void bindStrokeTitle(StrokeTextView mTvTitleStroke, Object arg) {
+    protected void bindSubTitle(StrokeTextView mTvTitleStroke, Object arg) {
         setStrokeTitle(mTvTitleStroke, (CanvasSet)arg);
     }
 
     @Override
-    protected void bindImageAndText(LoadImageView livSubIcon, ResizeTextView tvSubText, LinearLayout llSubText, ResizeTextView tvSubTextComplete, Object arg) {
+    protected void bindDescription(LoadImageView livSubIcon, ResizeTextView tvSubText, LinearLayout llSubText, ResizeTextView tvSubTextComplete, Object arg) {
         setDescription(livSubIcon, tvSubText, llSubText, tvSubTextComplete, (CanvasSet)arg);
     }
 
     @Override
-    protected void bindActionButtons(RoundedCornerFrameLayout rflDefault, IconView ivEntranceAction, ResizeTextView tvAction, FrameLayout flComplete, ResizeTextView tvActionComplete, Object arg) {
+    protected void bindMoneyPanel(RoundedCornerFrameLayout rflDefault, IconView ivEntranceAction, ResizeTextView tvAction, FrameLayout flComplete, ResizeTextView tvActionComplete, Object arg) {
         setActionButtons(rflDefault, ivEntranceAction, tvAction, flComplete, tvActionComplete, (CanvasSet) arg );
     }
 
     @Override
-    protected void bindActionButton(RoundedCornerFrameLayout rflAction, IconView ivAction, ResizeTextView tvAction, Object arg) {
+    protected void bindAdPanel(RoundedCornerFrameLayout rflAction, IconView ivAction, ResizeTextView tvAction, Object arg) {
         setSecondaryButton(rflAction, ivAction, tvAction, (CanvasSet)arg);
     }
 
@@ -82,12 +82,12 @@ public class PurchaseCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected int getBackgroundColor(Object arg) {
+    protected int getMoneyAmount(Object arg) {
         return getCanvasColor((CanvasSet)arg);
     }
 
     @Override
-    protected int getDescriptionColor(Object arg) {
+    protected int getAdAmount(Object arg) {
         return getAdColor((CanvasSet)arg);
     }
 
@@ -97,12 +97,12 @@ public class PurchaseCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void trackPurchase(Object arg, HashMap feature) {
+    protected void applyResponse(Object arg, HashMap feature) {
         trackPurchasableItem((CanvasSet)arg, feature);
     }
 
     @Override
-    protected boolean applyPurchaseItem(IconView ivCurrencyIcon, ResizeTextView tvCurrencyValue, Object arg) {
+    protected boolean updateDecrease(IconView ivCurrencyIcon, ResizeTextView tvCurrencyValue, Object arg) {
         return applyPurchase(ivCurrencyIcon, tvCurrencyValue, (CanvasSet)arg);
     }
 

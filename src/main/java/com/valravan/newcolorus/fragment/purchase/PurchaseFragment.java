@@ -410,21 +410,21 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                         requestChargeComplete(token);
                     }
                     else {
-                        InAppBilling.startPurchase(purchase.getProductId(), token, new InAppBilling.InAppCallback2() {
+                        InAppBilling.purchase(purchase.getProductId(), token, new InAppBilling.InAppCallback2() {
                             @Override
-                            public void onPurchased(Server.Response res) {
+                            public void onSuccess(Server.Response res) {
                                 // A billing result is fed to ServerResponses, which calls back
                                 // onSuccess with the parsed map or onError.
                                 ServerResponses.handlePurchase(res, PurchaseFragment.this);
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onSuccess() {
                                 LoadingDialog.hideLoading();
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onFailure() {
                                 MessageDialog.showMessage(AndroidUtils.getString2(R.string.error_message));
                                 LoadingDialog.hideLoading();
                                 if (!ObjectUtils.isNull(listener)) {
@@ -580,7 +580,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                 }
             }
         });
-        set.setDuration(1000L).a();
+        set.setDuration(1000L).start();
     }
 
     protected void updateFrames() {
@@ -722,7 +722,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator rot = com.nineoldandroids.animation.ObjectAnimator.ofFloat(closeIcon, "rotation", new float[]{0.0f});
         com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(closeIcon, "alpha", new float[]{1.0f});
         closeSet.playTogether(rot, alpha);
-        closeSet.setDuration(300L).a();
+        closeSet.setDuration(300L).start();
 
         // The content panel starts a full screen height below its place so it enters from below
         // the screen.
@@ -731,7 +731,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator transY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(contentPanel, "translationY", new float[]{0.0f});
         transY.setInterpolator(new SpringInterpolator());
         transY.setStartDelay(300L);
-        transY.setDuration(1000L).a();
+        transY.setDuration(1000L).start();
 
         com.nineoldandroids.view.ViewHelper.setScaleX(imgPanel, 0.0f);
         com.nineoldandroids.view.ViewHelper.setScaleY(imgPanel, 0.0f);
@@ -742,7 +742,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         imgSet.playTogether(scaleX, scaleY);
         imgSet.setInterpolator(new SpringInterpolator());
         imgSet.setStartDelay(500L);
-        imgSet.setDuration(500L).a();
+        imgSet.setDuration(500L).start();
 
         // The label animates only when a label id is set, matching the visibility chosen in
         // setupViews.
@@ -756,7 +756,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
             labelSet.playTogether(labelX, labelY);
             labelSet.setInterpolator(new SpringInterpolator());
             labelSet.setStartDelay(500L);
-            labelSet.setDuration(500L).a();
+            labelSet.setDuration(500L).start();
         }
 
         com.nineoldandroids.view.ViewHelper.setAlpha(subFrame, 0.0f);
@@ -766,7 +766,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator subTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(subFrame, "translationY", new float[]{0.0f});
         subSet.playTogether(subAlpha, subTy);
         subSet.setStartDelay(700L);
-        subSet.setDuration(500L).a();
+        subSet.setDuration(500L).start();
 
         com.nineoldandroids.view.ViewHelper.setAlpha(moneyFrame, 0.0f);
         com.nineoldandroids.view.ViewHelper.setTranslationY(moneyFrame, ScreenScaler.getInstance().scaleHeight(20));
@@ -775,7 +775,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator moneyTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(moneyFrame, "translationY", new float[]{0.0f});
         moneySet.playTogether(moneyAlpha, moneyTy);
         moneySet.setStartDelay(700L);
-        moneySet.setDuration(500L).a();
+        moneySet.setDuration(500L).start();
 
         com.nineoldandroids.view.ViewHelper.setAlpha(adFrame, 0.0f);
         com.nineoldandroids.view.ViewHelper.setTranslationY(adFrame, ScreenScaler.getInstance().scaleHeight(20));
@@ -784,7 +784,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator adTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(adFrame, "translationY", new float[]{0.0f});
         adSet.playTogether(adAlpha, adTy);
         adSet.setStartDelay(900L);
-        adSet.setDuration(500L).a();
+        adSet.setDuration(500L).start();
 
         com.nineoldandroids.view.ViewHelper.setAlpha(recommendPanel, 0.0f);
         com.nineoldandroids.view.ViewHelper.setTranslationY(recommendPanel, ScreenScaler.getInstance().scaleHeight(20));
@@ -801,7 +801,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
         com.nineoldandroids.animation.ObjectAnimator recommendPanelTy = com.nineoldandroids.animation.ObjectAnimator.ofFloat(recommendPanel, "translationY", new float[]{0.0f});
         recommendPanelSet.playTogether(recommendPanelAlpha, recommendPanelTy);
         recommendPanelSet.setStartDelay(900L);
-        recommendPanelSet.setDuration(500L).a();
+        recommendPanelSet.setDuration(500L).start();
 
     }
 

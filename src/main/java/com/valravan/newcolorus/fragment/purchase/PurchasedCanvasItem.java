@@ -43,12 +43,12 @@ public class PurchasedCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void bindFrameLayout(FrameLayout flTicket, Object arg) {
+    protected void bindRecommendPanel(FrameLayout flTicket, Object arg) {
         hideFrame(flTicket, (Canvas2) arg);
     }
 
     @Override
-    protected void bindRelativeLayout(RelativeLayout rlBg, Object arg) {
+    protected void bindImagePanel(RelativeLayout rlBg, Object arg) {
         addPurchaseImage(rlBg, (Canvas2) arg);
     }
 
@@ -58,22 +58,22 @@ public class PurchasedCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void bindStrokeTitle(StrokeTextView mTvTitleStroke, Object arg) {
+    protected void bindSubTitle(StrokeTextView mTvTitleStroke, Object arg) {
         setStrokeTitle(mTvTitleStroke, (Canvas2) arg);
     }
 
     @Override
-    protected void bindImageAndText(LoadImageView livSubIcon, ResizeTextView tvSubText, LinearLayout llSubText, ResizeTextView tvSubTextComplete, Object arg) {
+    protected void bindDescription(LoadImageView livSubIcon, ResizeTextView tvSubText, LinearLayout llSubText, ResizeTextView tvSubTextComplete, Object arg) {
         setDescription(livSubIcon, tvSubText, llSubText, tvSubTextComplete, (Canvas2) arg);
     }
 
     @Override
-    protected void bindActionButtons(RoundedCornerFrameLayout rflDefault, IconView ivEntranceAction, ResizeTextView tvAction, FrameLayout flComplete, ResizeTextView tvActionComplete, Object arg) {
+    protected void bindMoneyPanel(RoundedCornerFrameLayout rflDefault, IconView ivEntranceAction, ResizeTextView tvAction, FrameLayout flComplete, ResizeTextView tvActionComplete, Object arg) {
         setContinueButton(rflDefault, ivEntranceAction, tvAction, flComplete, tvActionComplete, (Canvas2) arg);
     }
 
     @Override
-    protected void bindActionButton(RoundedCornerFrameLayout rflAction, IconView ivAction, ResizeTextView tvAction, Object arg) {
+    protected void bindAdPanel(RoundedCornerFrameLayout rflAction, IconView ivAction, ResizeTextView tvAction, Object arg) {
         setActionButton(rflAction, ivAction, tvAction, (Canvas2) arg);
     }
 
@@ -83,12 +83,12 @@ public class PurchasedCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected int getBackgroundColor(Object arg) {
+    protected int getMoneyAmount(Object arg) {
         return getNotiColor((Canvas2) arg);
     }
 
     @Override
-    protected int getDescriptionColor(Object arg) {
+    protected int getAdAmount(Object arg) {
         return getAdColor((Canvas2) arg);
     }
 
@@ -98,12 +98,12 @@ public class PurchasedCanvasItem extends PurchaseFragment {
     }
 
     @Override
-    protected void trackPurchase(Object arg, HashMap feature) {
+    protected void applyResponse(Object arg, HashMap feature) {
         trackPurchasedItem((Canvas2) arg, feature);
     }
 
     @Override
-    protected boolean applyPurchaseItem(IconView ivCurrencyIcon, ResizeTextView tvCurrencyValue, Object arg) {
+    protected boolean updateDecrease(IconView ivCurrencyIcon, ResizeTextView tvCurrencyValue, Object arg) {
         return applyPurchase(ivCurrencyIcon, tvCurrencyValue, (Canvas2) arg);
     }
 
@@ -153,7 +153,7 @@ public class PurchasedCanvasItem extends PurchaseFragment {
         // A nonzero save sequence is the only sign this code reads that the canvas already has
         // saved progress. Only then is a separate "start new" button shown beside the continue
         // button.
-        if(canvas.getWork().getSaveSeq() != 0) {
+        if(canvas.getWork().getMyWorkSeq() != 0) {
             rflAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +183,7 @@ public class PurchasedCanvasItem extends PurchaseFragment {
         // The primary button uses the same save-sequence test as setActionButton. A nonzero value
         // continues the saved work, and zero starts a new one, so the two buttons never both offer
         // "start new".
-        if(canvas.getWork().getSaveSeq() != 0) {
+        if(canvas.getWork().getMyWorkSeq() != 0) {
             rflAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

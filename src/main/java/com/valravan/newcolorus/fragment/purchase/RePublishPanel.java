@@ -29,25 +29,25 @@ import java.util.Locale;
  * GalleryItem and hands it to the typed overload below, so the base class must only pass
  * GalleryItem instances or the cast throws ClassCastException.
  */
-public class RePublishPanel extends PurchaseFragment {
+public class RePublishPanel extends PurchaseFragment<Object> {
 
     @Override
-    protected int getBackgroundColor(Object item) {
+    protected int getTitleColor(Object item) {
         return getTitleColor((GalleryItem) item);
     }
 
     @Override
-    protected int getIconColor(Object item) {
+    protected int getMoneyAmount(Object item) {
         return getIconColor((GalleryItem) item);
     }
 
     @Override
-    protected int getTitleColor(Object item) {
+    protected int getAdAmount(Object item) {
         return getBackgroundColor((GalleryItem) item);
     }
 
     @Override
-    protected void setupFrame(FrameLayout frameView, Object item) {
+    protected void bindRecommendPanel(FrameLayout frameView, Object item) {
         setupFrame(frameView, (GalleryItem) item);
     }
 
@@ -59,42 +59,42 @@ public class RePublishPanel extends PurchaseFragment {
     }
 
     @Override
-    protected void setupBackPanel(RoundedCornerFrameLayout backPanel, IconView decreaseMoneyIcon, ResizeTextView decreaseMoneyText, Object item) {
+    protected void bindAdPanel(RoundedCornerFrameLayout backPanel, IconView decreaseMoneyIcon, ResizeTextView decreaseMoneyText, Object item) {
         setupBackPanel(backPanel, decreaseMoneyIcon, decreaseMoneyText, (GalleryItem) item);
     }
 
     @Override
-    protected void addRePublishImage(RelativeLayout purchaseIconPanel, Object item) {
+    protected void bindImagePanel(RelativeLayout purchaseIconPanel, Object item) {
         addRePublishImage(purchaseIconPanel, (GalleryItem) item);
     }
 
     @Override
-    protected void setTitleText(ResizeTextView titleText, Object item) {
+    protected void bindTitle(ResizeTextView titleText, Object item) {
         setTitleText(titleText, (GalleryItem) item);
     }
 
     @Override
-    protected void hideStrokeView(StrokeTextView strokeView, Object item) {
+    protected void bindSubTitle(StrokeTextView strokeView, Object item) {
         hideStrokeView(strokeView, (GalleryItem) item);
     }
 
     @Override
-    protected void setupDescription(LoadImageView descriptionIconView, ResizeTextView descriptionText, LinearLayout labelDescriptionPanel, ResizeTextView labelDescriptionText, Object item) {
+    protected void bindDescription(LoadImageView descriptionIconView, ResizeTextView descriptionText, LinearLayout labelDescriptionPanel, ResizeTextView labelDescriptionText, Object item) {
         setupDescription(descriptionIconView, descriptionText, labelDescriptionPanel, labelDescriptionText, (GalleryItem) item);
     }
 
     @Override
-    protected void setupPurchaseButton(RoundedCornerFrameLayout purchaseButton, IconView purchaseIcon, ResizeTextView purchaseText, FrameLayout purchaseIconPanel, ResizeTextView purchaseIconText, Object item) {
+    protected void bindMoneyPanel(RoundedCornerFrameLayout purchaseButton, IconView purchaseIcon, ResizeTextView purchaseText, FrameLayout purchaseIconPanel, ResizeTextView purchaseIconText, Object item) {
         setupPurchaseButton(purchaseButton, purchaseIcon, purchaseText, purchaseIconPanel, purchaseIconText, (GalleryItem) item);
     }
 
     @Override
-    protected boolean setupDecreaseMoney(IconView decreaseMoneyIcon, ResizeTextView decreaseMoneyText, Object item) {
+    protected boolean updateDecrease(IconView decreaseMoneyIcon, ResizeTextView decreaseMoneyText, Object item) {
         return setupDecreaseMoney(decreaseMoneyIcon, decreaseMoneyText, (GalleryItem) item);
     }
 
     @Override
-    protected void logPurchase(Object item, HashMap<String, Object> logParams) {
+    protected void applyResponse(Object item, HashMap<String, Object> logParams) {
         logPurchase((GalleryItem) item, logParams);
     }
 

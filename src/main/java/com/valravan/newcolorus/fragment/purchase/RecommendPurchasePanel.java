@@ -444,7 +444,7 @@ public abstract class RecommendPurchasePanel<T> extends BaseFragment implements 
             }
         });
 
-        animatorSet.setDuration(1000).a();
+        animatorSet.setDuration(1000).start();
     }
 
     private void showShopDialog(MoneyInfo.MoneyType moneyType) {

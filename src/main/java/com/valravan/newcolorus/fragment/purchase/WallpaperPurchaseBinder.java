@@ -38,7 +38,7 @@ import java.util.Locale;
  * Purchase screen for a wallpaper CanvasSet. Offers a full-set purchase (wallpaper_type 0) and a
  * single purchase (wallpaper_type 1).
  */
-public class WallpaperPurchaseBinder extends PurchaseFragment
+public class WallpaperPurchaseBinder extends PurchaseFragment<Object>
 {
 	/**
 	 * Set by logPurchase from "set_type". It chooses the animation anchor and the price shown in
@@ -55,14 +55,14 @@ public class WallpaperPurchaseBinder extends PurchaseFragment
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == Activity.RESULT_OK)
 			{
-				result.b();
+				result.getUri();
 				// The loading dialog is hidden in both outcomes. A cancelled crop leaves it up.
 				LoadingDialog.hideLoading();
 			}
 			else if (resultCode == 204)
 			{
 				LoadingDialog.hideLoading();
-				result.c();
+				result.getError();
 			}
 		}
 	}
@@ -120,40 +120,40 @@ public class WallpaperPurchaseBinder extends PurchaseFragment
 			{
 				if (ObjectUtils.isNull(listener) == false)
 				{
-					listener.onDecreaseAnimationEnd();
+					listener.onRewardReady();
 				}
 			}
 		});
 
-		set.setDuration(1000).a();
+		set.setDuration(1000).start();
 	}
 
 	@Override
-	protected int getCostBackgroundColor(Object data)
+	protected int getMoneyAmount(Object data)
 	{
 		return getDisabledColorFor((CanvasSet) data);
 	}
 
 	@Override
-	protected int getCostColor(Object data)
+	protected int getTitleColor(Object data)
 	{
 		return getButtonColorFor((CanvasSet) data);
 	}
 
 	@Override
-	protected int getAdColor(Object data)
+	protected int getAdAmount(Object data)
 	{
 		return getAdColorFor((CanvasSet) data);
 	}
 
 	@Override
-	protected void bindImage(FrameLayout previewFrame, Object data)
+	protected void bindRecommendPanel(FrameLayout previewFrame, Object data)
 	{
 		setImage(previewFrame, (CanvasSet) data);
 	}
 
 	@Override
-	protected void bindPreviewLayout(RelativeLayout previewFrame, Object data)
+	protected void bindImagePanel(RelativeLayout previewFrame, Object data)
 	{
 		addCountView(previewFrame, (CanvasSet) data);
 	}
@@ -171,31 +171,31 @@ public class WallpaperPurchaseBinder extends PurchaseFragment
 	}
 
 	@Override
-	protected void bindPurchaseButton(RoundedCornerFrameLayout purchaseBtn, IconView costIcon, ResizeTextView costText, FrameLayout bestLabel, ResizeTextView adText, Object data)
+	protected void bindMoneyPanel(RoundedCornerFrameLayout purchaseBtn, IconView costIcon, ResizeTextView costText, FrameLayout bestLabel, ResizeTextView adText, Object data)
 	{
 		setSetButton(purchaseBtn, costIcon, costText, bestLabel, adText, (CanvasSet) data);
 	}
 
 	@Override
-	protected void bindSingleButton(RoundedCornerFrameLayout saleBtn, IconView saleIcon, ResizeTextView saleText, Object data)
+	protected void bindAdPanel(RoundedCornerFrameLayout saleBtn, IconView saleIcon, ResizeTextView saleText, Object data)
 	{
 		setSingleButton(saleBtn, saleIcon, saleText, (CanvasSet) data);
 	}
 
 	@Override
-	protected void bindSubtitle(StrokeTextView richDescView, Object data)
+	protected void bindSubTitle(StrokeTextView richDescView, Object data)
 	{
 		setSubtitle(richDescView, (CanvasSet) data);
 	}
 
 	@Override
-	protected void recordPurchase(Object data, HashMap<String, Object> extra)
+	protected void applyResponse(Object data, HashMap<String, Object> extra)
 	{
 		logPurchase((CanvasSet) data, extra);
 	}
 
 	@Override
-	protected boolean bindDiscount(IconView discountIcon, ResizeTextView discountText, Object data)
+	protected boolean updateDecrease(IconView discountIcon, ResizeTextView discountText, Object data)
 	{
 		return setDiscountPrice(discountIcon, discountText, (CanvasSet) data);
 	}

@@ -402,7 +402,7 @@ public class HeartShopFragment extends BaseFragment {
 			// 추가 구매 가능 상태
 			countBuyButtonComment
 					.setText(String.format(getString(R.string.heart_shop_count_buy_button), MyUser.getInstance().getHeartInvenPrice(),
-							MyUser.getInstance().getNextMaxHeartCount() - MyUser.getInstance().getMaxHeartCount()));
+							MyUser.getInstance().getNextMaxHeartCount() - MyUser.getInstance().getHeartMaxCount()));
 			ScreenScaler.getInstance().setViewMarginScaledWidth(countBuyButtonComment, 14, 0, 0, 0);
 			// This branch enables buyButtonBg. countBuyButtonBg keeps whatever colour and
 			// clickable state it already had.

@@ -3,7 +3,7 @@ package com.valravan.newcolorus.fragment.shop;
 import android.view.View;
 
 import com.valravan.newcolorus.R;
-import com.valravan.newcolorus.adapter.MoneyProductAdapter;
+import com.valravan.newcolorus.adapter.ShopItemAdapter2;
 import com.valravan.newcolorus.adapter.ShopItemAdapter;
 import com.valravan.newcolorus.common.animation.ItemClickListener;
 import com.valravan.newcolorus.common.info.AndroidUtils;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Shop tab listing money packs from ShopCatalog.packList, plus two ad panels that grant jewels or
  * gold once a rewarded ad has been watched to the end.
  */
-public class ShopCashFragment extends ShopManageFragment implements Server.ResponseListener, ServerResponses.ResultListener {
+public class ShopCashFragment extends ShopManageFragment implements Server.ResponseListener, ServerResponses.ResponseListener {
     public IconView adCashBackground;
     public ResizeTextView adCashTitle;
     public ResizeTextView adCashDescription;
@@ -47,7 +47,7 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
     public ResizeTextView adGoldTitle;
     public ResizeTextView adGoldDescription;
     
-    private MoneyProductAdapter adapter;
+    private ShopItemAdapter2<MoneyProduct> adapter;
     private ArrayList<MoneyProduct> items = new ArrayList<>();
 
     public static ShopCashFragment newInstance(ShopCallback listener) {
@@ -61,7 +61,7 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
         // The adapter is built once and reused; later calls only swap in the current packList, so
         // the click listener is attached a single time.
         if (ObjectUtils.isNull(adapter)) {
-            adapter = new MoneyProductAdapter(ShopCatalog.packList);
+            adapter = new ShopItemAdapter2<MoneyProduct>(ShopCatalog.packList);
             adapter.setListener(new ItemClickListener<MoneyProduct>() {
                 @Override
                 public void onItemClick(MoneyProduct item, int position) {
@@ -93,7 +93,7 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
     }
 
     /**
-     * Reached through ServerResponses.ResultListener. The popup shows only when the parsed result
+     * Reached through ServerResponses.ResponseListener. The popup shows only when the parsed result
      * has a "reward" entry; the loading dialog is hidden either way.
      */
     @Override
@@ -187,17 +187,17 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
     private void showAdDialog(final MoneyInfo.MoneyType type) {
         String message = null;
         if(type == MoneyInfo.MoneyType.JEWEL){
-            message = String.format(AndroidUtils.getStringRes(R.string.shop_item_ad_jewel), SystemInfo.adJewel);
+            message = String.format(AndroidUtils.getString2(R.string.shop_item_ad_jewel), SystemInfo.adJewel);
         }
         else if(type == MoneyInfo.MoneyType.GOLD){
-            message = String.format(AndroidUtils.getStringRes(R.string.shop_item_ad_gold), SystemInfo.adGold);
+            message = String.format(AndroidUtils.getString2(R.string.shop_item_ad_gold), SystemInfo.adGold);
         }
         else if(type == MoneyInfo.MoneyType.HEART){
-            message = String.format(AndroidUtils.getStringRes(R.string.shop_item_ad_heart), SystemInfo.adHeart);
+            message = String.format(AndroidUtils.getString2(R.string.shop_item_ad_heart), SystemInfo.adHeart);
         }
         // Nothing happens on cancel. On confirm the ad for the matching placement is shown, and a
         // reward is requested only if the ad reports it finished.
-        ChoiceDialog.showMessage(message, AndroidUtils.getStringRes(R.string.cancel), AndroidUtils.getStringRes(R.string.view_ad), new BoolCallback() {
+        ChoiceDialog.showMessage(message, AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad), new BoolCallback() {
             @Override
             public void onChanged(boolean isConfirmed) {
                 if(isConfirmed == true){
@@ -216,17 +216,17 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
                         public void onCooldownRemaining(int remainingSeconds) {
                             // Cooldown messages pass the remaining seconds into the format string,
                             // for example 30 gives a "wait 30" style message.
-                            MessageDialog.showMessage(String.format(AndroidUtils.getStringRes(R.string.ad_wait_message), remainingSeconds));
+                            MessageDialog.showMessage(String.format(AndroidUtils.getString2(R.string.ad_wait_message), remainingSeconds));
                         }
 
                         @Override
                         public void onAdUnavailable() {
-                            MessageDialog.showMessage(AndroidUtils.getStringRes(R.string.error_no_ad));
+                            MessageDialog.showMessage(AndroidUtils.getString2(R.string.error_no_ad));
                         }
 
                         @Override
                         public void onAdFailed() {
-                            MessageDialog.showMessage(AndroidUtils.getStringRes(R.string.error_no_ad));
+                            MessageDialog.showMessage(AndroidUtils.getString2(R.string.error_no_ad));
                         }
 
                         @Override

@@ -2,7 +2,7 @@ package com.valravan.newcolorus.fragment.shop;
 
 import android.view.View;
 
-import com.valravan.newcolorus.adapter.PackageProductAdapter;
+import com.valravan.newcolorus.adapter.ShopItemAdapter3;
 import com.valravan.newcolorus.adapter.ShopItemAdapter;
 import com.valravan.newcolorus.common.animation.ItemClickListener;
 import com.valravan.newcolorus.common.info.ObjectUtils;
@@ -16,11 +16,11 @@ import com.valravan.newcolorus.manager.ServerResponses;
 import java.util.HashMap;
 
 /**
- * Exchange tab, the same as the product tab but backed by ShopCatalog.exchangeProductList. The
+ * Exchange tab, the same as the product tab but backed by ShopCatalog.productListB. The
  * server callbacks are empty.
  */
-public class ShopExchangeFragment extends ShopManageFragment<PackageProduct> implements Server.ResponseListener, ServerResponses.ResultListener {
-    private PackageProductAdapter adapter;
+public class ShopExchangeFragment extends ShopManageFragment<PackageProduct> implements Server.ResponseListener, ServerResponses.ResponseListener {
+    private ShopItemAdapter3 adapter;
 
     public static ShopExchangeFragment newInstance(ShopCallback listener) {
         ShopExchangeFragment fragment = new ShopExchangeFragment();
@@ -39,9 +39,9 @@ public class ShopExchangeFragment extends ShopManageFragment<PackageProduct> imp
     @Override
     protected ShopItemAdapter<PackageProduct> createAdapter() {
         // Creates the adapter and attaches its click listener once; later calls reuse it with the
-        // current exchangeProductList, which keeps the list's adapter reference stable.
+        // current productListB, which keeps the list's adapter reference stable.
         if (ObjectUtils.isNull(adapter)) {
-            adapter = new PackageProductAdapter(ShopCatalog.exchangeProductList);
+            adapter = new ShopItemAdapter3(ShopCatalog.productListB);
             adapter.setListener(new ItemClickListener<PackageProduct>() {
                 @Override
                 public void onItemClick(PackageProduct item, int position) {
@@ -49,7 +49,7 @@ public class ShopExchangeFragment extends ShopManageFragment<PackageProduct> imp
                 }
             });
         } else {
-            adapter.setItems(ShopCatalog.exchangeProductList);
+            adapter.setItems(ShopCatalog.productListB);
         }
         return adapter;
     }

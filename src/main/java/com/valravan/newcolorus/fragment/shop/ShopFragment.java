@@ -97,7 +97,7 @@ public class ShopFragment extends MainPageFragment {
 	 * 상점 콜백 등록
 	 * @param callback ShopCallback
 	 */
-	public void openPage(ShopCallback callback) {
+	public void setCallback(ShopCallback callback) {
 		this.callback = callback;
 	}
 
@@ -123,16 +123,16 @@ public class ShopFragment extends MainPageFragment {
 		pagerAdapter = new ShopPagerAdapter(getChildFragmentManager(), new ShopManageFragment.ShopCallback() {
             @Override
             public void onPurchaseResult(boolean isPurchased) {
-				// The outer callback is optional; purchases still complete when openPage was never
+				// The outer callback is optional; purchases still complete when setCallback was never
 				// called.
 				if(!ObjectUtils.isNull(callback))
-					callback.onPurchaseResult(isPurchased);
+					callback.onResult(isPurchased);
             }
 
 			@Override
 			public void onPurchaseCancelled() {
 				if(!ObjectUtils.isNull(callback))
-					callback.onPurchaseCancelled();
+					callback.onComplete();
 			}
 
 			@Override
@@ -179,15 +179,15 @@ public class ShopFragment extends MainPageFragment {
 	}
 
 	@Override
-	public void onPageShow() {
+	public void onShown() {
 	}
 
 	@Override
-	public void onPageHide() {
+	public void onHidden() {
 	}
 
 	@Override
-	public void onPageReset() {
+	public void onBack() {
 	}
 
 	private ShopType shopTypeFor(MoneyType moneyType) {
@@ -199,8 +199,8 @@ public class ShopFragment extends MainPageFragment {
 	}
 
 	public interface ShopCallback {
-		void onPurchaseResult(boolean isPurchased);
-		void onPurchaseCancelled();
+		void onResult(boolean isPurchased);
+		void onComplete();
 	}
 	// Inner Class
 	public enum ShopType {

@@ -2,7 +2,7 @@ package com.valravan.newcolorus.fragment.shop;
 
 import android.view.View;
 
-import com.valravan.newcolorus.adapter.PackageProductAdapter;
+import com.valravan.newcolorus.adapter.ShopItemAdapter3;
 import com.valravan.newcolorus.adapter.ShopItemAdapter;
 import com.valravan.newcolorus.common.animation.ItemClickListener;
 import com.valravan.newcolorus.common.info.ObjectUtils;
@@ -19,8 +19,8 @@ import java.util.HashMap;
  * Shop tab for ShopCatalog.productList. The server callbacks are empty: this tab sends no requests
  * of its own, and purchases go through the shared dialog in the parent.
  */
-public class ShopProductListFragment extends ShopManageFragment<PackageProduct> implements Server.ResponseListener, ServerResponses.ResultListener {
-    private PackageProductAdapter adapter;
+public class ShopProductListFragment extends ShopManageFragment<PackageProduct> implements Server.ResponseListener, ServerResponses.ResponseListener {
+    private ShopItemAdapter3 adapter;
 
     public static ShopProductListFragment newInstance(ShopCallback listener) {
         ShopProductListFragment fragment = new ShopProductListFragment();
@@ -41,7 +41,7 @@ public class ShopProductListFragment extends ShopManageFragment<PackageProduct> 
         // Creates the adapter and attaches its click listener once; later calls reuse it and
         // replace the item list with the current productList.
         if( ObjectUtils.isNull(adapter) ){
-            adapter = new PackageProductAdapter(ShopCatalog.productList);
+            adapter = new ShopItemAdapter3(ShopCatalog.productList);
             adapter.setListener(new ItemClickListener<PackageProduct>() {
                 @Override
                 public void onItemClick(PackageProduct item, int position) {

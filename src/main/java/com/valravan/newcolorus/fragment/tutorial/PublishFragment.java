@@ -34,8 +34,8 @@ import com.valravan.newcolorus.widget.publish.CircleCloseIconView;
 import com.valravan.newcolorus.widget.publish.PublishActionView;
 import com.valravan.newcolorus.widget.publish.PublishLoadImageView;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
@@ -92,8 +92,8 @@ public class PublishFragment extends BaseFragment
             // loading it shows a generic error dialog and the intro still runs.
             File file = BitmapFiles.getInternalFile(artwork.getCanvasName());
             // Integer.MIN_VALUE for both sizes asks Glide for the bitmap at its original size.
-            ImageManager.loadFile(getContext(), file, new g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
-                @Override public void a(Bitmap bitmap, c<? super Bitmap> transition){
+            ImageManager.loadFile(getContext(), file, new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                @Override public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition){
                     imageView.loadBitmap(bitmap).hasInflateLayout();
                 }
             });
@@ -145,20 +145,20 @@ public class PublishFragment extends BaseFragment
         super.initListeners(root);
 
         /* render scale */
-        ScreenScaler.getInstance().setScaledMargin(closeIcon, 22, 22, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(actionView, 38, 34, 38, 0);
-        ScreenScaler.getInstance().setScaledMargin(root.findViewById(R.id.publish_framelayout_img_panel), 0, 40, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(root.findViewById(R.id.publish_framelayout_bottom_menu_panel), 0, 30, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(root.findViewById(R.id.publish_resizetextview_title), 0, 20, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(root.findViewById(R.id.publish_resizetextview_description), 0, 12, 0, 0);
-        ScreenScaler.getInstance().setScaledSize(root.findViewById(R.id.publish_twolinelinearlayout_content_panel), 34);
-        ScreenScaler.getInstance().setScaledPadding(laterText, 50, 0, 50, 0);
-        ScreenScaler.getInstance().setScaledPadding(doneText, 50, 0, 50, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(closeIcon, 22, 22, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(actionView, 38, 34, 38, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(root.findViewById(R.id.publish_framelayout_img_panel), 0, 40, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(root.findViewById(R.id.publish_framelayout_bottom_menu_panel), 0, 30, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(root.findViewById(R.id.publish_resizetextview_title), 0, 20, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(root.findViewById(R.id.publish_resizetextview_description), 0, 12, 0, 0);
+        ScreenScaler.getInstance().setViewMarginDp(root.findViewById(R.id.publish_twolinelinearlayout_content_panel), 34);
+        ScreenScaler.getInstance().setViewPaddingScaled(laterText, 50, 0, 50, 0);
+        ScreenScaler.getInstance().setViewPaddingScaled(doneText, 50, 0, 50, 0);
 
-        ScreenScaler.getInstance().setScaledMargin(rewardIcon, 24, 0, 0, 10);
-        ScreenScaler.getInstance().setScaledMargin(laterText, 0, 5, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(doneText, 0, 5, 0, 0);
-        ScreenScaler.getInstance().setScaledMargin(changeActionIcon, 0, 10, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(rewardIcon, 24, 0, 0, 10);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(laterText, 0, 5, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(doneText, 0, 5, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(changeActionIcon, 0, 10, 0, 0);
     }
 
     @Override public void initExtras(View root) {

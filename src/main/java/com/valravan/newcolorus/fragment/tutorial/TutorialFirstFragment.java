@@ -131,7 +131,7 @@ public class TutorialFirstFragment extends BaseFragment {
             }
         });
         slideHandle.setStartDelay(1000L);
-        slideHandle.setDuration(400L).a();
+        slideHandle.setDuration(400L).start();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.valravan.newcolorus.widget.tutorial.TutorialCastle;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
 import com.valravan.newcolorus.widget.tutorial.TutorialSmallCharacter;
 import com.valravan.newcolorus.widget.tutorial.UserNameCreateDialog;
-import com.b.a.d;
+import com.plattysoft.leonids.ParticleSystem;
 
 /**
  * First tutorial screen, run as one chain of callbacks: castle slides in, the dim character
@@ -172,7 +172,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                         showFirstMessage();
                     }
                 });
-                handle.setDuration(400).a();
+                handle.setDuration(400).start();
             }
         });
     }
@@ -381,22 +381,22 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                 ViewHelper.setTranslationX(particleView, dimRect.left + dimCharacter.getWidth() / 2);
                 ViewHelper.setTranslationY(particleView, dimRect.top + dimCharacter.getHeight() / 2);
 
-                d starsBig = new d(getActivity(), 20, R.drawable.particle_01, 500);
-                starsBig.a((ViewGroup) getView());
-                starsBig.b(0.8f, 1.4f);
-                starsBig.a(0.1f, 0.25f);
-                starsBig.a(400, new AccelerateInterpolator());
-                starsBig.a(particleView, 20, 500);
+                ParticleSystem starsBig = new ParticleSystem(getActivity(), 20, R.drawable.particle_01, 500);
+                starsBig.setParentViewGroup((ViewGroup) getView());
+                starsBig.setScaleRange(0.8f, 1.4f);
+                starsBig.setSpeedRange(0.1f, 0.25f);
+                starsBig.setFadeOut(400, new AccelerateInterpolator());
+                starsBig.emit(particleView, 20, 500);
 
                 final int[] particle_ids = {R.drawable.particle_02};
                 for (int particle_id : particle_ids) {
-                    d starsSmall = new d(getActivity(), 10, particle_id, 600);
-                    starsSmall.a((ViewGroup) getView());
-                    starsSmall.b(0.8f, 1.4f);
-                    starsSmall.a(0.1f, 0.25f);
-                    starsSmall.c(90, 180);
-                    starsSmall.a(500, new AccelerateInterpolator());
-                    starsSmall.a(particleView, 10, 500);
+                    ParticleSystem starsSmall = new ParticleSystem(getActivity(), 10, particle_id, 600);
+                    starsSmall.setParentViewGroup((ViewGroup) getView());
+                    starsSmall.setScaleRange(0.8f, 1.4f);
+                    starsSmall.setSpeedRange(0.1f, 0.25f);
+                    starsSmall.setRotationSpeedRange(90, 180);
+                    starsSmall.setFadeOut(500, new AccelerateInterpolator());
+                    starsSmall.emit(particleView, 10, 500);
                 }
 
                 // Counts down to 1, so spawnParticles(n) gives n bursts.

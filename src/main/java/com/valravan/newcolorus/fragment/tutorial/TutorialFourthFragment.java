@@ -31,8 +31,8 @@ import com.valravan.newcolorus.info.TimerInfo;
 import com.valravan.newcolorus.info.WorkInfo;
 import com.valravan.newcolorus.manager.ScoreCalculator;
 import com.valravan.newcolorus.manager.SoundManager;
-import com.valravan.newcolorus.util.confetti.ConfettiEmitter;
-import com.valravan.newcolorus.util.confetti.ConfettiOrigin;
+import com.github.jinatonic.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.valravan.newcolorus.widget.result.ResultFriendRankingView;
 import com.valravan.newcolorus.widget.result.ResultLoadImageView;
 import com.valravan.newcolorus.widget.result.ResultPointShowView;
@@ -250,18 +250,18 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
                     SoundManager.getInstance().playResultComplete();
 
                     // 색종이 이펙트
-                    ConfettiOrigin highOrigin = new ConfettiOrigin(confettiPanel.getWidth() / 2, confettiPanel.getHeight() / 2);
+                    ConfettiSource highOrigin = new ConfettiSource(confettiPanel.getWidth() / 2, confettiPanel.getHeight() / 2);
 
-                    ConfettiEmitter confetti = ConfettiEmitter.create(confettiPanel, highOrigin, new int[] { Color.RED, Color.YELLOW, Color.BLUE });
+                    CommonConfetti confetti = CommonConfetti.rainingConfetti(confettiPanel, highOrigin, new int[] { Color.RED, Color.YELLOW, Color.BLUE });
 
                     int VELOCITY_SLOW_DP = getResources().getDimensionPixelOffset(R.dimen.default_velocity_slow);
                     int VELOCITY_NORMAL_DP = getResources().getDimensionPixelOffset(R.dimen.default_velocity_normal);
                     int VELOCITY_FAST_DP = getResources().getDimensionPixelOffset(R.dimen.default_velocity_fast);
 
-                    confetti.getConfig().setVelocityX(0f, VELOCITY_NORMAL_DP).setVelocityY(-VELOCITY_FAST_DP, VELOCITY_NORMAL_DP)
+                    confetti.getConfettiManager().setVelocityX(0f, VELOCITY_NORMAL_DP).setVelocityY(-VELOCITY_FAST_DP, VELOCITY_NORMAL_DP)
                             .setRotationalVelocity(VELOCITY_FAST_DP, VELOCITY_SLOW_DP);
 
-                    confetti.start();
+                    confetti.oneShot();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -287,7 +287,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
                     }
                 });
 
-                animator.setDuration(300L).a();
+                animator.setDuration(300L).start();
                 break;
             }
         }
@@ -360,7 +360,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
         progressBar.startAnimation(endValue, 100, duration, new ResultProgressBar.ProgressEndListener() {
 
                     @Override
-                    public void onProgressEnd() {
+                    public void onEnd() {
                         if(progressStep == ResultProgressStep.SERVER) {
                             // On reaching SERVER the request has always been made, so the bar goes
                             // straight on to COMPLETE over 300 ms.
@@ -487,7 +487,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
         com.nineoldandroids.animation.ObjectAnimator transAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(descriptionText, "translationY", new float[]{0f});
 
         set.playTogether(alphaAnim, transAnim);
-        set.setDuration(200L).a();
+        set.setDuration(200L).start();
     }
 
     private void scheduleConfetti() {
@@ -527,7 +527,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
 
                 chat.showWithHueName(characterIcons[0], getString(messageIds[0]), new TutorialChat.OnFinishListener() {
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         ((TutorialActivity)getActivity()).checkCurrentActivity();
                     }
                 });

@@ -55,7 +55,7 @@ import com.valravan.newcolorus.widget.palette.UsePaletteViewPager;
 import com.valravan.newcolorus.widget.tab.PaletteLineTab;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
 import com.valravan.newcolorus.widget.tutorial.TutorialPaletteDialog;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Second tutorial step: a scripted painting walkthrough on a fixed asset canvas, driven by a chain
@@ -193,24 +193,24 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     @Override
     public void initListeners(View parentView) {
         super.initListeners(parentView);
-        ScreenScaler.getInstance().setSize(topMenuView, FrameLayout.LayoutParams.MATCH_PARENT, 116);
-        ScreenScaler.getInstance().setSize(paletteLineTab, FrameLayout.LayoutParams.MATCH_PARENT, 54);
-        ScreenScaler.getInstance().setSize(parentView.findViewById(R.id.paint_view_top_menu_bottom_divider), FrameLayout.LayoutParams.MATCH_PARENT, 1);
-        ScreenScaler.getInstance().setMargin(parentView.findViewById(R.id.paint_framelayout_palette_fragment_panel), 0, 0, 0, 54);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(topMenuView, FrameLayout.LayoutParams.MATCH_PARENT, 116);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(paletteLineTab, FrameLayout.LayoutParams.MATCH_PARENT, 54);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(parentView.findViewById(R.id.paint_view_top_menu_bottom_divider), FrameLayout.LayoutParams.MATCH_PARENT, 1);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(parentView.findViewById(R.id.paint_framelayout_palette_fragment_panel), 0, 0, 0, 54);
 
         // bottom padding
-        ScreenScaler.getInstance().setPadding(undoIcon, 0, 0, 0, 8);
-        ScreenScaler.getInstance().setPadding(inspireIcon, 0, 0, 0, 8);
-        ScreenScaler.getInstance().setPadding(lineIcon, 0, 0, 0, 8);
-        ScreenScaler.getInstance().setPadding(publishIcon, 0, 0, 0, 8);
-        ScreenScaler.getInstance().setPadding(exitIcon, 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewPaddingScaled(undoIcon, 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewPaddingScaled(inspireIcon, 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewPaddingScaled(lineIcon, 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewPaddingScaled(publishIcon, 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewPaddingScaled(exitIcon, 0, 0, 0, 8);
 
         // size
-        ScreenScaler.getInstance().setSize(undoIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
-        ScreenScaler.getInstance().setSize(inspireIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
-        ScreenScaler.getInstance().setSize(lineIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
-        ScreenScaler.getInstance().setSize(publishIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
-        ScreenScaler.getInstance().setSize(exitIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(undoIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(inspireIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(lineIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(publishIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(exitIcon, FrameLayout.LayoutParams.WRAP_CONTENT, 50);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
         if (!ObjectUtils.isNull(zoomAttacher)) {
             // Released and nulled so a late callback cannot use the helper after the view is torn
             // down.
-            zoomAttacher.release();
+            zoomAttacher.cleanup();
             zoomAttacher = null;
         }
         if (!ObjectUtils.isNull(paletteViewPager)) {
@@ -244,7 +244,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     @Override
-    public void onPaintTouch(float x, float y, RectF matrixRect, float scale) {
+    public void onPaintViewTouch(float x, float y, RectF matrixRect, float scale) {
         // Touches are dropped while the fragment is not idle, for example while SaveWorkTask has
         // set stats to WORKING.
         if (isReady()) {
@@ -443,9 +443,9 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
         try {
             // The MIN_VALUE width and height are passed straight to Glide's target g; the bitmap
             // arrives in the callback a(...).
-            ImageManager.loadImage(ImageInfo.LoadImageType.ASSET, "canvas/" + canvasInfo.getCanvasName(), new g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            ImageManager.loadImage(ImageInfo.LoadImageType.ASSET, "canvas/" + canvasInfo.getCanvasName(), new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // lineData must already be set by LoadWorkTask; this call is reached only from
                     // its onPostExecute.
                     paintView.setImageData(resource, null, null, lineData, null, null, null, new PaintView.FillCallback() {
@@ -609,7 +609,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
             return;
         }
 
-        // Set before the task starts so onPaintTouch and saveWork ignore input until onPostExecute
+        // Set before the task starts so onPaintViewTouch and saveWork ignore input until onPostExecute
         // sets it back to NONE.
         stats = ViewStats.Stats.WORKING;
         new SaveWorkTask(publish).execute();
@@ -739,7 +739,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                                         touchInfo.setPosition((int) (x2 * touchRatio), (int) ((y2 - paintRect.top - displayRect.top) * touchRatio));
                                         paintView.fillAt(touchInfo);
                                         // Two scripted fills happen here without calling
-                                        // onPaintTouch, but each still reaches onFillApplied and
+                                        // onPaintViewTouch, but each still reaches onFillApplied and
                                         // lowers remainingCount.
                                         showPaletteOpenCoachMark();
                                     }
@@ -913,7 +913,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                 zoomAttacher.setZoomable(true);
                 zoomAttacher.setMaximumScale(8);
                 zoomAttacher.setMinimumScale(1.0f);
-                zoomAttacher.setListener(TutorialSecondFragment.this);
+                zoomAttacher.setPhotoZoomListener(TutorialSecondFragment.this);
             }
         });
     }
@@ -924,8 +924,8 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
         }
         countText.setVisibility(View.GONE);
         zoomAttacher.setZoomable(false);
-        // Removing the listener stops onPaintTouch from being called, which ends free painting.
-        zoomAttacher.setListener(null);
+        // Removing the listener stops onPaintViewTouch from being called, which ends free painting.
+        zoomAttacher.setPhotoZoomListener(null);
     }
 
     private void showPublishCoachMark() {
@@ -983,7 +983,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                 // 지난 작업 데이터 로딩
                 try {
                     // 컬러 히스토리
-                    for (String header : TextUtil.splitTokens(work.getColorHistory(), "|")) {
+                    for (String header : TextUtil.splitTokens(work.getRecentColors(), "|")) {
                         WorkColor slot = paletteManager.getColorById(Integer.parseInt(header));
                         if (!ObjectUtils.isNull(slot)) {
                             paletteManager.updateHistory(slot, false);
@@ -991,7 +991,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                     }
 
                     // 컬러 조회 인덱스
-                    String[] pageSeqList = TextUtil.splitTokens(work.getPageIndexes(), "|");
+                    String[] pageSeqList = TextUtil.splitTokens(work.getRecentPalettes(), "|");
                     // Entry i is paired with the i-th PalettePage; more entries than pages throws
                     // and is caught below.
                     for (int i = 0; i < pageSeqList.length; i++) {
@@ -1002,8 +1002,8 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                 }
 
                 palettePage = work.getPalettePage();
-                lineData.setValue(work.getLineColor());
-                currentSlot = paletteManager.getColorById(work.getSelectedColorId());
+                lineData.setValue(work.getLineSeq());
+                currentSlot = paletteManager.getColorById(work.getSelectColorSeq());
                 // A seq of 0 means the color has no palette yet, so it is assigned to the current
                 // page's palette and enabled. A missing color id would throw here, outside the
                 // try.
@@ -1134,10 +1134,10 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
                 submitResult(null, false);
             } else if (success) {
                 GameSession result = new GameSession();
-                result.setFilter(paletteManager);
+                result.setToolSetting(paletteManager);
                 result.setBrush(exporter);
                 result.setEraser(undoManager);
-                result.setCanvasInfo(canvasInfo);
+                result.setFilter(canvasInfo);
                 result.setWork(work);
                 result.setPalette(pixels);
                 result.setMask(subPixels);

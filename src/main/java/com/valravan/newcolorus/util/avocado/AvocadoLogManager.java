@@ -108,20 +108,20 @@ public class AvocadoLogManager {
         LogCollector.collectLog(
         		GlobalApplication.getCurrentActivity(), // current activity object
         		
-        		MyUser.getInstance().getUserId()!=null ? MyUser.getInstance().getUserId() : "",
+        		String.valueOf(MyUser.getInstance().getUserId()),
                 "1", // log type
                 
                 MyUser.getInstance().getUserTypeName() != null ? MyUser.getInstance().getUserTypeName() :  "",
                 
                 DeviceInfo.getDeviceModel()+"|"+DeviceInfo.getOsVersion()+"|"+AndroidUtils.getVersionName(),
                 
-                MyUser.getInstance().getGold()+"|"+MyUser.getInstance().getJewel()+"|"+MyUser.getInstance().getOwnedResource(),
+                MyUser.getInstance().getGold()+"|"+MyUser.getInstance().getJewel()+"|"+MyUser.getInstance().getHeart(),
                 
                 MyUser.getInstance().getColorPass()+"|"+MyUser.getInstance().getFilterPass()+"|"+MyUser.getInstance().getMentalPass(),
                 
                 "1",
                 
-                "G"+MyUser.getInstance().getTrophyGold()+"|S"+MyUser.getInstance().getTrophyStar()+"|C"+MyUser.getInstance().getTrophyCrown(), // trophy
+                "G"+MyUser.getInstance().getTrophyGold()+"|S"+MyUser.getInstance().getTrophyEdgeCount()+"|C"+MyUser.getInstance().getTrophyCrownCount(), // trophy
                 
                 MyUser.getInstance().getUserTypeCode() != null ? MyUser.getInstance().getUserTypeCode() : "",
                 
@@ -142,7 +142,7 @@ public class AvocadoLogManager {
         LogCollector.collectLog(
         		GlobalApplication.getCurrentActivity(), // current activity object
         		
-        		MyUser.getInstance().getUserId()!=null ? MyUser.getInstance().getUserId() : "",
+        		String.valueOf(MyUser.getInstance().getUserId()),
                 "2", // log type
                 
                 String.valueOf(inOrDeId), // in and de type code
@@ -202,7 +202,7 @@ public class AvocadoLogManager {
 		 LogCollector.collectLog(
 	        		GlobalApplication.getCurrentActivity(), // current activity object
 	        		
-	        		MyUser.getInstance().getUserId()!=null ? MyUser.getInstance().getUserId() : "",
+	        		String.valueOf(MyUser.getInstance().getUserId()),
 	                "8"); // log type
 		
 	}
@@ -316,7 +316,7 @@ public class AvocadoLogManager {
         LogCollector.collectLog(
         		GlobalApplication.getCurrentActivity(), // current activity object
         		
-        		MyUser.getInstance().getUserId(),
+        		String.valueOf(MyUser.getInstance().getUserId()),
                 "3", // log type
                 
                 inDeType.getLabel() != null ? inDeType.getLabel() : "", // type label
@@ -339,7 +339,7 @@ public class AvocadoLogManager {
         LogCollector.collectLog(
         		GlobalApplication.getCurrentActivity(), // current activity object
         		
-        		MyUser.getInstance().getUserId(),
+        		String.valueOf(MyUser.getInstance().getUserId()),
                 "4", // log type
                 
                 type.getLabel() != null ? type.getLabel() : "", // change_label_1

@@ -32,12 +32,12 @@ public class AvocadoUtil {
 	
 	public static void saveGiftCount(int gid) {
 		// Stores at least the newest received gid as viewed, then broadcasts so listeners refresh.
-		AppPreferences.setAvocadoLatestViewGiftSeq(Math.max(gid, giftCount));
+		AppPreferences.setLatestViewGiftSeq(Math.max(gid, giftCount));
 		BroadcastSender.sendNotiBroadcast();
 	}
 	
 	public static boolean hasNewGifts() {
-		int latestViewed = AppPreferences.getAvocadoLatestViewGiftSeq();
+		int latestViewed = AppPreferences.getLatestViewGiftSeq();
 		// A count of 0, after a reset or an empty response, never reports new gifts.
 		return giftCount > latestViewed;
 	}
@@ -96,8 +96,8 @@ public class AvocadoUtil {
 			@Override
 			public void onFailure(NetInfo.RequestAPI requestAPI, Server.Response response, ServerError serverError) {}
 		})
-		.addParam("user_id", MyUser.getInstance().getUserId())
-		.addParam("secret_key", ImageUrlBuilder.encryptKey(AndroidUtils.getString2(R.string.avocadoak) + MyUser.getInstance().getUserId()))
+		.putParam("user_id", MyUser.getInstance().getUserId())
+		.putParam("secret_key", ImageUrlBuilder.encryptKey(AndroidUtils.getString2(R.string.avocadoak) + MyUser.getInstance().getUserId()))
 		.send();
 	}
 	
@@ -140,15 +140,15 @@ public class AvocadoUtil {
 		});
 		
 		//common params
-		request.addParam("login_token", MyUser.getInstance().getLoginToken());
-		request.addParam("id", MyUser.getInstance().getUserId());
-		request.addParam("secret_key", ImageUrlBuilder.encryptKey(AndroidUtils.getString2(R.string.avocadoak) + MyUser.getInstance().getUserId()));
+		request.putParam("login_token", MyUser.getInstance().getLoginToken());
+		request.putParam("id", MyUser.getInstance().getUserId());
+		request.putParam("secret_key", ImageUrlBuilder.encryptKey(AndroidUtils.getString2(R.string.avocadoak) + MyUser.getInstance().getUserId()));
 		
 			
 		for(int i=0; i<reclaims.size(); i++) {
 			
 			// Each gid is added under "gid_list" indexed by its position in the list.
-			request.addParam("gid_list", reclaims.get(i).getGid(), i);				
+			request.putParamWithIndex("gid_list", reclaims.get(i).getGid(), i);				
 			
 		}
 		

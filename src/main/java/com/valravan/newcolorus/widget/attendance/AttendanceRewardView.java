@@ -200,7 +200,7 @@ public class AttendanceRewardView extends BaseFrameLayout {
 		});
 		dimAnimator.setInterpolator(new LinearInterpolator());
 		dimAnimator.setStartDelay(1000L);
-		dimAnimator.setDuration(300L).a();
+		dimAnimator.setDuration(300L).start();
 	}
 
 	private void resizeViews(float scaleX) {
@@ -271,6 +271,6 @@ public class AttendanceRewardView extends BaseFrameLayout {
 			}
 		});
 		getAnimator.setInterpolator(new AccelerateInterpolator());
-		getAnimator.setDuration(300L).a();
+		getAnimator.setDuration(300L).start();
 	}
 }

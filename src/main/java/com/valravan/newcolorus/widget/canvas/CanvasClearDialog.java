@@ -24,8 +24,8 @@ import com.valravan.newcolorus.manager.SoundManager;
 import com.valravan.newcolorus.util.LibraryImageTransform;
 import com.valravan.newcolorus.widget.HexagonTextView;
 import com.valravan.newcolorus.widget.publish.CircleCloseIconView;
-import com.b.a.d;
-import com.bumptech.glide.request.b.g;
+import com.plattysoft.leonids.ParticleSystem;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * [캔버스 클리어 다이얼로그] 라이브러리의 클리어 진행 상황을 보여주는 다이얼로그입니다.
@@ -74,9 +74,9 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
                 // Both images load asynchronously and may finish in either order; each callback
                 // sets its flag, and the progress animation starts only once both are set.
                 ImageManager.loadImage(loadInfo.getLoadType(), loadInfo.getLoadPath(),
-                        new LibraryImageTransform(getContext(), pre), new g<Bitmap>() {
+                        new LibraryImageTransform(getContext(), pre), new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 prevImage.loadCanvas(loadInfo, bitmap).load();
                                 prevLoaded = true;
                                 if (isBothLoaded())
@@ -84,9 +84,9 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
                             }
                         });
                 ImageManager.loadImage(loadInfo.getLoadType(), loadInfo.getLoadPath(),
-                        new LibraryImageTransform(getContext(), cur), new g<Bitmap>() {
+                        new LibraryImageTransform(getContext(), cur), new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 image.loadCanvas(loadInfo, bitmap).load();
                                 currLoaded = true;
                                 if (isBothLoaded())
@@ -213,7 +213,7 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
             fadeAnimator.cancel();
         }
         fadeAnimator = new AnimatorSet();
-        fadeAnimator.a(
+        fadeAnimator.playTogether(
                 ObjectAnimator.ofFloat(image, "alpha", new float[]{0f, 1f}),
                 ObjectAnimator.ofFloat(imagePanel, "rotation", new float[]{
                         0f, -1f, 1f, -1f, 1f, -1f, 1f, -1f, 1f, 0f})
@@ -224,7 +224,7 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
                 spawnParticles();
             }
         });
-        fadeAnimator.setDuration(1200L).a();
+        fadeAnimator.setDuration(1200L).start();
     }
 
     private void spawnParticles() {
@@ -240,12 +240,12 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
         ViewHelper.setTranslationY(particleView, rect.top + (imagePanel.getHeight() / 2));
 
         // 가운데 깨지는 폴리곤
-        d emitter1 = new d(getActivity(), 20, R.drawable.particle_01, 500L);
-        emitter1.a((ViewGroup) getView());
-        emitter1.b(0.8f, 1.4f);
-        emitter1.a(0.1f, 0.25f);
-        emitter1.a(400, new AccelerateInterpolator());
-        emitter1.a(particleView, 20, 500);
+        ParticleSystem emitter1 = new ParticleSystem(getActivity(), 20, R.drawable.particle_01, 500L);
+        emitter1.setParentViewGroup((ViewGroup) getView());
+        emitter1.setScaleRange(0.8f, 1.4f);
+        emitter1.setSpeedRange(0.1f, 0.25f);
+        emitter1.setFadeOut(400, new AccelerateInterpolator());
+        emitter1.emit(particleView, 20, 500);
 
         // 중앙에서 퍼져가는 폴리곤
         int[] drawable02ResId = new int[]{
@@ -255,13 +255,13 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
         // Each of the three spreading shapes gets its own emitter of 10 particles that live 600
         // ms, heading in the 90 to 180 range.
         for (int res : drawable02ResId) {
-            d emitter2 = new d(getActivity(), 10, res, 600L);
-            emitter2.a((ViewGroup) getView());
-            emitter2.b(0.8f, 1.4f);
-            emitter2.a(0.1f, 0.25f);
-            emitter2.c(90, 180);
-            emitter2.a(500, new AccelerateInterpolator());
-            emitter2.a(particleView, 10, 500);
+            ParticleSystem emitter2 = new ParticleSystem(getActivity(), 10, res, 600L);
+            emitter2.setParentViewGroup((ViewGroup) getView());
+            emitter2.setScaleRange(0.8f, 1.4f);
+            emitter2.setSpeedRange(0.1f, 0.25f);
+            emitter2.setRotationSpeedRange(90, 180);
+            emitter2.setFadeOut(500, new AccelerateInterpolator());
+            emitter2.emit(particleView, 10, 500);
         }
     }
 

@@ -40,7 +40,7 @@ import com.valravan.newcolorus.widget.HexagonTextView;
 import com.valravan.newcolorus.widget.ProductGetDialog;
 import com.valravan.newcolorus.widget.publish.CircleCloseIconView;
 import com.valravan.newcolorus.widget.shop.ShopDialog;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.HashMap;
 
@@ -86,7 +86,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     private boolean rewardRequested = false;
 
     @Override
-    public int getLayoutId()
+    public int getLayoutRes()
     {
         return R.layout.dialog_canvas_clear_package;
     }
@@ -101,9 +101,9 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void initViews(View view)
+    public void setupViews(View view)
     {
-        super.initViews(view);
+        super.setupViews(view);
 
         if( !ObjectUtils.isNull(library) )
         {
@@ -118,10 +118,10 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
             try
             {
                 // 이전 단계 이미지를 먼저 채워둠
-                ImageManager.loadImage(imageInfo.getLoadType(), imageInfo.getLoadPath(), new LibraryImageTransform(getContext(), prevStep), new g<Bitmap>()
+                ImageManager.loadImage(imageInfo.getLoadType(), imageInfo.getLoadPath(), new LibraryImageTransform(getContext(), prevStep), new SimpleTarget<Bitmap>()
                 {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition)
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
                     {
                         prevImage.loadCanvas(imageInfo, resource).refresh();
                         prevImageLoaded = true;
@@ -131,10 +131,10 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
                 });
 
                 // 현재 단계 이미지를 미리 채워둠(진행바 완료 후 페이드인으로 등장)
-                ImageManager.loadImage(imageInfo.getLoadType(), imageInfo.getLoadPath(), new LibraryImageTransform(getContext(), step), new g<Bitmap>()
+                ImageManager.loadImage(imageInfo.getLoadType(), imageInfo.getLoadPath(), new LibraryImageTransform(getContext(), step), new SimpleTarget<Bitmap>()
                 {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition)
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
                     {
                         image.loadCanvas(imageInfo, resource).refresh();
                         imageLoaded = true;
@@ -191,9 +191,9 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void findViews(View view)
+    public void initViews(View view)
     {
-        super.findViews(view);
+        super.initViews(view);
 
         this.closeIcon = (CircleCloseIconView)view.findViewById(R.id.canvas_clear_package_circlecloseiconview_close);
 
@@ -219,9 +219,9 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void resizeViews(View view)
+    public void initListeners(View view)
     {
-        super.resizeViews(view);
+        super.initListeners(view);
 
         // Progress Bar
         ScreenScaler.getInstance().setViewSizeScaledHeight(progressBar, ViewGroup.LayoutParams.MATCH_PARENT, 26);
@@ -252,9 +252,9 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void setListeners(View view)
+    public void initExtras(View view)
     {
-        super.setListeners(view);
+        super.initExtras(view);
 
         closeIcon.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -296,7 +296,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void release()
+    public void clearCache()
     {
         // Cancels and clears a running reveal animation, so its end listener cannot spawn
         // particles after the dialog is released.
@@ -306,7 +306,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
             animatorSet.cancel();
         }
 
-        super.release();
+        super.clearCache();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         animatorSet = new com.nineoldandroids.animation.AnimatorSet();
         // Fades the current image from 0 to 1 while shaking the panel ±1 degree back and forth,
         // ending at 0 rotation. Both animations share the 1200 ms duration set below.
-        animatorSet.a(
+        animatorSet.playTogether(
                 com.nineoldandroids.animation.ObjectAnimator.ofFloat(image, "alpha", new float[]{ 0f, 1f }),
                 com.nineoldandroids.animation.ObjectAnimator.ofFloat(imagePanel, "rotation", new float[]{ 0f, -1f, 1f, -1f, 1f, -1f, 1f, -1f, 1f, 0f })
         );
@@ -420,7 +420,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
                 showParticles();
             }
         });
-        animatorSet.setDuration(1200L).a();
+        animatorSet.setDuration(1200L).start();
     }
 
     private void showParticles()
@@ -440,22 +440,22 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         // One emitter of up to 20 particle_01 sprites lives 500 ms each. It is followed by three
         // emitters of 10 sprites each, one per drawable, lasting 600 ms and limited to a 90–180
         // degree range. All of them are attached to this dialog's root view.
-        com.b.a.d particleSystem = new com.b.a.d(getActivity(), 20, R.drawable.particle_01, 500L);
-        particleSystem.a((ViewGroup)getView());
-        particleSystem.b(0.8f, 1.4f);
-        particleSystem.a(0.1f, 0.25f);
-        particleSystem.a(400L, new AccelerateInterpolator());
-        particleSystem.a(particleView, 20, 500);
+        com.plattysoft.leonids.ParticleSystem particleSystem = new com.plattysoft.leonids.ParticleSystem(getActivity(), 20, R.drawable.particle_01, 500L);
+        particleSystem.setParentViewGroup((ViewGroup)getView());
+        particleSystem.setScaleRange(0.8f, 1.4f);
+        particleSystem.setSpeedRange(0.1f, 0.25f);
+        particleSystem.setFadeOut(400L, new AccelerateInterpolator());
+        particleSystem.emit(particleView, 20, 500);
 
         for( int resId : new int[]{ R.drawable.particle_02, R.drawable.particle_03, R.drawable.particle_04 } )
         {
-            particleSystem = new com.b.a.d(getActivity(), 10, resId, 600L);
-            particleSystem.a((ViewGroup)getView());
-            particleSystem.b(0.8f, 1.4f);
-            particleSystem.a(0.1f, 0.25f);
-            particleSystem.c(90f, 180f);
-            particleSystem.a(500L, new AccelerateInterpolator());
-            particleSystem.a(particleView, 10, 500);
+            particleSystem = new com.plattysoft.leonids.ParticleSystem(getActivity(), 10, resId, 600L);
+            particleSystem.setParentViewGroup((ViewGroup)getView());
+            particleSystem.setScaleRange(0.8f, 1.4f);
+            particleSystem.setSpeedRange(0.1f, 0.25f);
+            particleSystem.setRotationSpeedRange(90f, 180f);
+            particleSystem.setFadeOut(500L, new AccelerateInterpolator());
+            particleSystem.emit(particleView, 10, 500);
         }
     }
 

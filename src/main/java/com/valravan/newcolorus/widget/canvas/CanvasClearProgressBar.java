@@ -150,7 +150,7 @@ public class CanvasClearProgressBar extends ResizeTextView {
                     }
                 }
             });
-            animator.setDuration(startDelay).a();
+            animator.setDuration(startDelay).start();
         }
     }
 }

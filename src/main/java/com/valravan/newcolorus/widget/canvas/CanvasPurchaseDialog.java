@@ -7,7 +7,7 @@ import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.basic.BaseDialogFragment;
 import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.dto.Purchase;
-import com.valravan.newcolorus.dto.canvas.CanvasItem;
+import com.valravan.newcolorus.dto.canvas.Canvas2;
 import com.valravan.newcolorus.fragment.purchase.PurchasedCanvasItem;
 import com.valravan.newcolorus.info.ItemInfo;
 
@@ -17,19 +17,19 @@ import com.valravan.newcolorus.info.ItemInfo;
  */
 public class CanvasPurchaseDialog extends BaseDialogFragment implements PurchasedCanvasItem.ActionListener
 {
-    private CanvasItem canvas;
+    private Canvas2 canvas;
     private OnCanvasPurchaseListener listener;
 
     @Override
-    public int getLayoutId()
+    public int getLayoutRes()
     {
         return R.layout.dialog_canvas;
     }
 
     @Override
-    public void initViews(View view)
+    public void setupViews(View view)
     {
-        super.initViews(view);
+        super.setupViews(view);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         PurchasedCanvasItem f = new PurchasedCanvasItem();
@@ -51,21 +51,21 @@ public class CanvasPurchaseDialog extends BaseDialogFragment implements Purchase
     }
 
     @Override
-    public void findViews(View view)
+    public void initViews(View view)
     {
-        super.findViews(view);
+        super.initViews(view);
     }
 
     @Override
-    public void resizeViews(View view)
+    public void initListeners(View view)
     {
-        super.resizeViews(view);
+        super.initListeners(view);
     }
 
     @Override
-    public void setListeners(View view)
+    public void initExtras(View view)
     {
-        super.setListeners(view);
+        super.initExtras(view);
     }
 
     @Override
@@ -103,13 +103,13 @@ public class CanvasPurchaseDialog extends BaseDialogFragment implements Purchase
         this.listener = listener;
     }
 
-    public void setCanvas(CanvasItem canvas)
+    public void setCanvas(Canvas2 canvas)
     {
         this.canvas = canvas;
     }
 
     public interface OnCanvasPurchaseListener
     {
-        void onPurchased(CanvasItem canvas);
+        void onPurchased(Canvas2 canvas);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.basic.BasicLinearLayout;
@@ -61,8 +62,8 @@ public class CanvasSectionView extends BasicLinearLayout {
 
         // Sizes are in the units of ScreenScaler; the title panel is 100 high and the divider is 2
         // high.
-        ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.content_canvas_section_framelayout_title_panel), View.LayoutParams.MATCH_PARENT, 100);
-        ScreenScaler.getInstance().setViewSizeScaledHeight(divider, View.LayoutParams.MATCH_PARENT, 2);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(findViewById(R.id.content_canvas_section_framelayout_title_panel), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(divider, ViewGroup.LayoutParams.MATCH_PARENT, 2);
         ScreenScaler.getInstance().setViewMarginScaledWidth(divider, 34, 0, 34, 0);
         ScreenScaler.getInstance().setViewPaddingScaled(lockIcon, 34, 0, 34, 0);
         ScreenScaler.getInstance().setViewPaddingScaled(titleText, 34, 0, 34, 0);

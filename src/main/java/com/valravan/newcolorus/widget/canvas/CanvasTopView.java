@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -116,10 +117,10 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
         super.setupData();
 
         ScreenScaler.getInstance().setViewSizeScaledHeight(rewardPanel, 107, 157);
-        ScreenScaler.getInstance().setViewSizeScaledHeight(fullScreenTitle, View.LayoutParams.MATCH_PARENT, 92);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(fullScreenTitle, ViewGroup.LayoutParams.MATCH_PARENT, 92);
         ScreenScaler.getInstance().setViewSizeScaledHeight(progressText, 107, 157);
-        ScreenScaler.getInstance().setViewSizeScaledHeight(topEmptyView, View.LayoutParams.MATCH_PARENT, 116);
-        ScreenScaler.getInstance().setViewSizeDp(findViewById(R.id.canvas_top_view_reward_divider), 0, 3);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(topEmptyView, ViewGroup.LayoutParams.MATCH_PARENT, 116);
+        ScreenScaler.getInstance().setViewMarginDp(findViewById(R.id.canvas_top_view_reward_divider), 0, 3);
         ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.canvas_top_iconview_title_shadow), 9, 0, 0, 0);
         ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.canvas_top_linearlayout_reward_panel), 0, 0, 0, 46);
         ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.canvas_top_linearlayout_title_panel), 0, 0, 0, 32);

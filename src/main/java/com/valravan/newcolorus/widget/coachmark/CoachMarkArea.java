@@ -380,7 +380,7 @@ public class CoachMarkArea extends BaseFrameLayout {
         // repeat forever, reversing direction each time
         this.handAnimator.setRepeatCount(-1);
         this.handAnimator.setRepeatMode(2);
-        this.handAnimator.setDuration(600).a();
+        this.handAnimator.setDuration(600).start();
     }
 
     /**
@@ -403,7 +403,7 @@ public class CoachMarkArea extends BaseFrameLayout {
                     invalidate();
                 }
             });
-            this.revealAnimator.setDuration(600).a();
+            this.revealAnimator.setDuration(600).start();
         } else {
             this.revealProgress = 1.0F;
             this.invalidate();

@@ -243,7 +243,7 @@ public class CoachMarkMotion extends BaseFrameLayout {
         // restart from the beginning and repeat forever
         this.handAnimator.setRepeatMode(1);
         this.handAnimator.setRepeatCount(-1);
-        this.handAnimator.setDuration(1000).a();
+        this.handAnimator.setDuration(1000).start();
     }
 
     /**

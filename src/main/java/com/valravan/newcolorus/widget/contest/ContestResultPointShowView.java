@@ -162,7 +162,7 @@ public class ContestResultPointShowView extends BaseFrameLayout
 
         // Scale
         AnimatorSet scaleSet = new AnimatorSet();
-        scaleSet.a(
+        scaleSet.playTogether(
                 ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f}),
                 ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f}));
         scaleSet.addListener(new SimpleAnimatorListener()
@@ -171,9 +171,9 @@ public class ContestResultPointShowView extends BaseFrameLayout
             public void onAnimationEnd(com.nineoldandroids.animation.Animator endAction) {
                 // Fade out
                 AnimatorSet fadeOutSet = new AnimatorSet();
-                fadeOutSet.a(
+                fadeOutSet.playTogether(
                         ObjectAnimator.ofFloat(view, "alpha", new float[]{0f}),
-                        ObjectAnimator.a(view, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(view) - floatDistance}));
+                        ObjectAnimator.ofFloat(view, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(view) - floatDistance}));
                 fadeOutSet.setInterpolator(new AccelerateInterpolator());
                 fadeOutSet.addListener(new SimpleAnimatorListener()
                 {
@@ -184,10 +184,10 @@ public class ContestResultPointShowView extends BaseFrameLayout
                         removeView(view);
                     }
                 });
-                fadeOutSet.setDuration(fadeOutDuration).a();
+                fadeOutSet.setDuration(fadeOutDuration).start();
             }
         });
-        scaleSet.setDuration(fadeInDuration).a();
+        scaleSet.setDuration(fadeInDuration).start();
     }
 
     private float randomX() {

@@ -30,7 +30,7 @@ public class ContestResultPreviewDialog extends LargeTitleDialog
 	private ContestResultListener resultListener;
 
 	@Override
-	protected int getTitleImageRes() { return R.drawable.contest_result_preview_title_img; }
+	protected int getTitleImageColorRes() { return R.drawable.contest_result_preview_title_img; }
 
 	@Override
 	protected int getTitleColorRes() { return R.color.contest_result_preview_title_bg; }

@@ -83,7 +83,7 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
         rotateAnimator.playTogether(rankRotateAnim, rewardRotateAnim);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         // One full turn every 9 seconds at constant speed.
-        rotateAnimator.setDuration(9000L).a();
+        rotateAnimator.setDuration(9000L).start();
 
         // Default
         com.nineoldandroids.view.ViewHelper.setScaleX(rankPanel, 0f);
@@ -95,14 +95,14 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
         AnimatorSet showRewardSet = new AnimatorSet();
         // Panels pop from 0 past 0.7 and settle at half size, which is their state until
         // showResultItems.
-        showRewardSet.a(
+        showRewardSet.playTogether(
                 ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
                 ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}),
                 ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f, 0.7f, 0.5f}),
                 ObjectAnimator.ofFloat(rewardPanel, "scaleY", new float[]{0f, 0.7f, 0.5f}));
         // Starts 400 ms after it is set up, then runs for 200 ms.
         showRewardSet.setStartDelay(400L);
-        showRewardSet.setDuration(200L).a();
+        showRewardSet.setDuration(200L).start();
 
         // Total points
         totalPointsView.setFormat((new DecimalFormat(",###"))).setInterpolator(new DecelerateInterpolator())
@@ -281,7 +281,7 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
      */
     public void showResultItems() {
         AnimatorSet hideRewardSet = new AnimatorSet();
-        hideRewardSet.a(
+        hideRewardSet.playTogether(
                 ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f}),
                 ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f}),
                 ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f}),
@@ -302,7 +302,7 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
                 }
                 rewardContainer.setVisibility(View.VISIBLE);
                 AnimatorSet showRewardSet = new AnimatorSet();
-                showRewardSet.a(
+                showRewardSet.playTogether(
                         ObjectAnimator.ofFloat(rankPanel, "scaleX", new float[]{0f, 1f}),
                         ObjectAnimator.ofFloat(rankPanel, "scaleY", new float[]{0f, 1f}),
                         ObjectAnimator.ofFloat(rewardPanel, "scaleX", new float[]{0f, 1f}),
@@ -310,10 +310,10 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
                 showRewardSet.setInterpolator(new SpringInterpolator(1.1f));
                 showRewardSet.setStartDelay(400L);
                 // Grows after a 400 ms delay over 1 second with a slight spring overshoot.
-                showRewardSet.setDuration(1000L).a();
+                showRewardSet.setDuration(1000L).start();
             }
         });
-        hideRewardSet.setDuration(200L).a();
+        hideRewardSet.setDuration(200L).start();
     }
 
     public void stopRotation() {

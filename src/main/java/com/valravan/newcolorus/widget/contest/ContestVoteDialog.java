@@ -252,7 +252,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 
 			final float RATIO = 0.9f;
 			animatorSet = new AnimatorSet();
-			animatorSet.a(
+			animatorSet.playTogether(
 				ObjectAnimator.ofFloat(rewardPanel, "scaleX", 1.0f, RATIO, 1.0f, RATIO, 1.0f),
 				ObjectAnimator.ofFloat(rewardPanel, "scaleY", 1.0f, RATIO, 1.0f, RATIO, 1.0f)
 			);
@@ -269,7 +269,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			});
 			// Each pulse runs 600 ms across four scale steps of 1.0 to 0.9 and back, then waits
 			// 2000 ms before starting again.
-			animatorSet.setDuration(600L).a();
+			animatorSet.setDuration(600L).start();
 
 		} else {
 			// Below ten votes the panel's listener is removed, so a tap cannot request a reward
@@ -278,7 +278,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_off).setImageSize(145, 144).prepare().display();
 		}
 
-		missionCountText.setText(String.format(Locale.KOREA, AndroidUtils.getResourceString(R.string.contest_vote_mission_count_format), voteCount, 10));
+		missionCountText.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.contest_vote_mission_count_format), voteCount, 10));
 
 		// ClipDrawable levels run from 0 to 10000, so each vote adds 1000; for example 4 votes
 		// gives level 4000, which shows 40% of the bar.
@@ -292,8 +292,8 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 		LoadingDialog.showLoading();
 		new Server().post(NetInfo.RequestAPI.PLAY_GET_VOTECOUNTREWARD)
 			.setListener(ContestVoteDialog.this)
-			.addParam("login_token", MyUser.getInstance().getLoginToken())
-			.execute();
+			.putParam("login_token", MyUser.getInstance().getLoginToken())
+			.send();
 	}
 
 	private void showRewardPopup(Reward reward) {
@@ -318,7 +318,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			}
 		}
 		else {
-			ChoiceDialog.showChoice(AndroidUtils.getResourceString(R.string.contest_vote_mission_pass_message), new BoolCallback() {
+			ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.contest_vote_mission_pass_message), new BoolCallback() {
 				@Override
 				public void onChanged(boolean isTrue) {
 					if (isTrue) {

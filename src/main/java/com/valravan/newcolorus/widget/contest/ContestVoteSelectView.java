@@ -297,7 +297,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 	// moves all cards back to the center, then loads the next votes and spreads them out again
 	private void collectCards() {
 		AnimatorSet inflateAnimSet = new AnimatorSet();
-		inflateAnimSet.a(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", 0),
+		inflateAnimSet.playTogether(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", 0),
 						ObjectAnimator.ofFloat(workViewTopLeft, "translationY", 0),
 						ObjectAnimator.ofFloat(workViewTopRight, "translationX", 0),
 						ObjectAnimator.ofFloat(workViewTopRight, "translationY", 0),
@@ -315,7 +315,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 				animateCardsOut(true);
 			}
 		});
-		inflateAnimSet.setDuration(500L).a();
+		inflateAnimSet.setDuration(500L).start();
 	}
 	
 	private void animateCardsOut(boolean force) {
@@ -325,7 +325,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 		stats = ViewStats.Stats.WORKING;
 		
 		AnimatorSet inflateAnimSet = new AnimatorSet();
-		inflateAnimSet.a(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", -offsetX),
+		inflateAnimSet.playTogether(ObjectAnimator.ofFloat(workViewTopLeft, "translationX", -offsetX),
 						ObjectAnimator.ofFloat(workViewTopLeft, "translationY", -offsetY),
 						ObjectAnimator.ofFloat(workViewTopRight, "translationX", offsetX),
 						ObjectAnimator.ofFloat(workViewTopRight, "translationY", -offsetY),
@@ -341,7 +341,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 				stats = ViewStats.Stats.NONE;
 			}
 		});
-		inflateAnimSet.setDuration(500L).a();
+		inflateAnimSet.setDuration(500L).start();
 	}
 	
 	private void showCompleteMessage() {
@@ -356,7 +356,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 		completeText.setVisibility(View.VISIBLE);
 		
 		AnimatorSet inflateAnimSet = new AnimatorSet();
-		inflateAnimSet.a(ObjectAnimator.ofFloat(completeText, "scaleX", 1), ObjectAnimator.a(completeText, "scaleY", 1));
+		inflateAnimSet.playTogether(ObjectAnimator.ofFloat(completeText, "scaleX", 1), ObjectAnimator.ofFloat(completeText, "scaleY", 1));
 		inflateAnimSet.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
@@ -364,7 +364,7 @@ public class ContestVoteSelectView extends BaseFrameLayout {
 			}
 		});
 		inflateAnimSet.setInterpolator(new SpringInterpolator());
-		inflateAnimSet.setDuration(1000L).a();
+		inflateAnimSet.setDuration(1000L).start();
 	}
 
 	@Override

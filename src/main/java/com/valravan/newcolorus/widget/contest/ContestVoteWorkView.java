@@ -221,7 +221,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		AnimatorSet showMoneyAnimator = new AnimatorSet();
 		// The panel shrinks to nothing, switches to the reward view, then springs back from 0 to
 		// 1.
-		showMoneyAnimator.a(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0), ObjectAnimator.a(rewardPanel, "scaleY", 0));
+		showMoneyAnimator.playTogether(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0), ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0));
 		showMoneyAnimator.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
@@ -229,10 +229,10 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 				rewardCircleImage.loadResource(R.drawable.contest_vote_reward_circle_bg).execute();
 				
 				AnimatorSet spreadMoneyAnimator = new AnimatorSet();
-				spreadMoneyAnimator.a(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0, 1), ObjectAnimator.a(rewardPanel, "scaleY", 0, 1));
+				spreadMoneyAnimator.playTogether(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0, 1), ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0, 1));
 				spreadMoneyAnimator.setInterpolator(new SpringInterpolator(1.1f));
 				spreadMoneyAnimator.setStartDelay(400L);
-				spreadMoneyAnimator.setDuration(1000L).a();
+				spreadMoneyAnimator.setDuration(1000L).start();
 				spreadMoneyAnimator.addListener(new SimpleAnimatorListener() {
 					@Override
 					public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
@@ -245,7 +245,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 				});
 			}
 		});
-		showMoneyAnimator.setDuration(200L).a();
+		showMoneyAnimator.setDuration(200L).start();
 	}
 	
 	private void requestVote() {
@@ -322,7 +322,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		rotateAnimator.setRepeatCount(-1);
 		rotateAnimator.setInterpolator(new LinearInterpolator());
 		// One full turn takes nine seconds and repeats until stopRotation.
-		rotateAnimator.setDuration(9000L).a();
+		rotateAnimator.setDuration(9000L).start();
 		
 		com.nineoldandroids.view.ViewHelper.setScaleX(rewardCircleImage, 0);
 		com.nineoldandroids.view.ViewHelper.setScaleY(rewardCircleImage, 0);
@@ -330,9 +330,9 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		AnimatorSet set = new AnimatorSet();
 		// The circle pops from 0 to 1.2, settles at 1 and holds there; the vote request is sent
 		// only after this one-second pop ends.
-		set.a(ObjectAnimator.ofFloat(rewardCircleImage, "scaleX", 0, 1.2f, 1, 1, 1, 1),
+		set.playTogether(ObjectAnimator.ofFloat(rewardCircleImage, "scaleX", 0, 1.2f, 1, 1, 1, 1),
 				ObjectAnimator.ofFloat(rewardCircleImage, "scaleY", 0, 1.2f, 1, 1, 1, 1));
-		set.setDuration(1000L).a();
+		set.setDuration(1000L).start();
 		set.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {

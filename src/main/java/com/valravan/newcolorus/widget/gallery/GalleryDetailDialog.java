@@ -98,12 +98,12 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
 
         View navifationLayout = v.findViewById(R.id.gallery_detail_relativeLayout_navi_panel);
 
-        ScreenScaler.getInstance().setSize(navifationLayout, ViewGroup.LayoutParams.MATCH_PARENT, 116);
-        ScreenScaler.getInstance().setSize(closeView, 116, ViewGroup.LayoutParams.MATCH_PARENT);
-        ScreenScaler.getInstance().setSize(likeView, ViewGroup.LayoutParams.WRAP_CONTENT, 60);
-        ScreenScaler.getInstance().setMargins(likeView, 0, 0, 12, 0);
-        ScreenScaler.getInstance().setSize(replyView, ViewGroup.LayoutParams.WRAP_CONTENT, 60);
-        ScreenScaler.getInstance().setMargins(replyView, 0, 0, 34, 0);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(navifationLayout, ViewGroup.LayoutParams.MATCH_PARENT, 116);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(closeView, 116, ViewGroup.LayoutParams.MATCH_PARENT);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(likeView, ViewGroup.LayoutParams.WRAP_CONTENT, 60);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(likeView, 0, 0, 12, 0);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(replyView, ViewGroup.LayoutParams.WRAP_CONTENT, 60);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(replyView, 0, 0, 34, 0);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
 
     private void bindItem(GalleryItem item) {
         if (!ObjectUtils.isNull(item)) {
-            if (item.getType() == 1) {
+            if (item.getContest() == 1) {
                 likeView.setIconAndCount(R.drawable.gallery_detail_vote_icon, item.getVoteCount());
                 replyView.setIconAndCount(R.drawable.gallery_detail_reply_icon, item.getReplyCount());
             } else {
@@ -276,7 +276,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
 
                         // The like result can arrive after the user has paged away. The buttons
                         // are redrawn only if the same subject is still on screen.
-                        if (!ObjectUtils.isNull(currentItem) && (subjectId == currentItem.getSubjectId()))
+                        if (!ObjectUtils.isNull(currentItem) && (subjectId == currentItem.getFileSeq()))
                             refreshActions();
                     }
                 });
@@ -293,7 +293,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
         GalleryItem item = getCurrentItem();
 
         if (!ObjectUtils.isNull(item)) {
-            if (item.getType() == 1) {
+            if (item.getContest() == 1) {
                 likeView.setIconAndCount(R.drawable.gallery_detail_vote_icon, item.getVoteCount());
                 replyView.setIconAndCount(R.drawable.gallery_detail_reply_icon, item.getReplyCount());
             } else {

@@ -111,7 +111,7 @@ public class GalleryDetailScoreView extends BasicLinearLayout {
 		entries.add(new ScoreEntry(ScoreInfo.ScoreType.COLOR, getContext().getString(R.string.score_color_point), item.getColorPoint()));
 		entries.add(new ScoreEntry(ScoreInfo.ScoreType.BASIC, getContext().getString(R.string.score_basic_point), item.getBasicPoint()));
 		entries.add(new ScoreEntry(ScoreInfo.ScoreType.FILTER, getContext().getString(R.string.score_filter_point), item.getFilterPoint()));
-		entries.add(new ScoreEntry(ScoreInfo.ScoreType.FAVORITE, getContext().getString(R.string.score_favorite_point), item.getFavoritePoint()));
+		entries.add(new ScoreEntry(ScoreInfo.ScoreType.FAVORITE, getContext().getString(R.string.score_favorite_point), item.getLikePoint()));
 		setScoreAdapter(entries);
 	}
 

@@ -165,7 +165,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 // A double tap on the picture adds a like unless the item has status 1; items with
                 // that status cannot be liked.
                 if (!isNull(galleryItem)) {
-                    if (galleryItem.getStatus() != 1) {
+                    if (galleryItem.getContest() != 1) {
                         if (!isNull(listener)) {
                             listener.onItemAdded(galleryItem);  //좋아요 추가
                         }
@@ -509,7 +509,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         scoreView.setScoreData(item);
 
         //picture setting
-        pictureView.loadFile(item.getImageUrl(), ImageInfo.LoadImageType.URL)
+        pictureView.loadFile(item.getFilePath(), ImageInfo.LoadImageType.URL)
                 .applyOptions()
                 .execute();
 
@@ -536,7 +536,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             e.printStackTrace();
         }
         try {
-            pointsText.setText(TextUtil.formatWithCommas(item.getTotalPoints()));
+            pointsText.setText(TextUtil.formatWithCommas(item.getFilePoint()));
         } catch (Throwable e) {
             e.printStackTrace();
             // If the points fail to format, 0 is shown instead of leaving the old value in place.
@@ -562,7 +562,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             if (item.getUserSeq() == MyUser.getInstance().getUserSeq()) {
                 // Re-publish is offered only to the owner, and only when the item is neither
                 // status 1 nor blocked.
-                if (item.getStatus() != 1) {
+                if (item.getContest() != 1) {
                     if (item.isBlocked()) {
                         republishText.setVisibility(View.GONE);
                     } else {
@@ -572,7 +572,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                     republishText.setVisibility(View.GONE);
                 }
 
-                if (item.isAnalyzed()) {
+                if (item.isBought()) {
                     analyticsText.setText(AndroidUtils.getString(R.string.gallery_detail_mental_analytics_view));
                 } else {
                     analyticsText.setText(AndroidUtils.getString(R.string.gallery_detail_mental_analytics_buy));
@@ -587,7 +587,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             startText.setVisibility(View.VISIBLE);
 
             // Delete is hidden for status 1 items, just as liking and re-publishing are.
-            if (item.getStatus() != 1) {
+            if (item.getContest() != 1) {
                 deleteText.setVisibility(View.VISIBLE);
             } else {
                 deleteText.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
 
         // The animation starts from the view's current scrollY, so a snap started partway through
         // a drag continues smoothly instead of jumping.
-        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.a(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), 0});
+        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), 0});
         scrollAnimator.setInterpolator(new DecelerateInterpolator());
         scrollAnimator.addListener(new SimpleAnimatorListener() {
             @Override
@@ -628,7 +628,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 setDetailState(GalleryDetailState.UP);
             }
         });
-        scrollAnimator.setDuration(200L).a();
+        scrollAnimator.setDuration(200L).start();
     }
 
     /**
@@ -643,7 +643,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             scrollAnimator.cancel();
         }
 
-        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.a(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), getBottomHeight()});
+        scrollAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "scrollY", new int[]{(int) com.nineoldandroids.view.ViewHelper.getScrollY(this), getBottomHeight()});
         scrollAnimator.setInterpolator(new DecelerateInterpolator());
         scrollAnimator.addListener(new SimpleAnimatorListener() {
             @Override
@@ -651,7 +651,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 setDetailState(GalleryDetailState.DOWN);
             }
         });
-        scrollAnimator.setDuration(200L).a();
+        scrollAnimator.setDuration(200L).start();
     }
 
     /**
@@ -676,7 +676,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         // second pass opens either the result screen or the purchase dialog. The result is cached
         // for later taps.
         if (isNull(mentalityResult)) {
-            new MentalAnalyzer().analyzeScore(galleryItem, new MentalAnalyzer.AnalysisListener() {
+            new MentalAnalyzer().analyze(galleryItem, new MentalAnalyzer.AnalysisListener() {
                 @Override
                 public void onResult(ScoreSummary mentality) {
                     mentalityResult = mentality;
@@ -689,10 +689,10 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 }
             });
         } else {
-            if (galleryItem.isAnalyzed()) {
+            if (galleryItem.isBought()) {
                 Intent intent = new Intent(getContext(), MentalAnalyticsActivity.class);
                 intent.putExtra("mentality_result", mentalityResult);
-                intent.putExtra("file_path", galleryItem.getImageUrl());
+                intent.putExtra("file_path", galleryItem.getFilePath());
                 getContext().startActivity(intent);
                 ((Activity) getContext()).overridePendingTransition(0, 0);
             } else {
@@ -763,11 +763,11 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                         // After the purchase, the item is marked as analyzed and the label is
                         // updated, so the next tap opens the result directly instead of asking to
                         // buy again.
-                        galleryItem.setAnalyzed(true);
+                        galleryItem.setBought(true);
                         analyticsText.setText(AndroidUtils.getString(R.string.gallery_detail_mental_analytics_view));
                         Intent intent = new Intent(getContext(), MentalAnalyticsActivity.class);
                         intent.putExtra("mentality_result", item);
-                        intent.putExtra("file_path", galleryItem.getImageUrl());
+                        intent.putExtra("file_path", galleryItem.getFilePath());
                         getContext().startActivity(intent);
                         ((Activity) getContext()).overridePendingTransition(0, 0);
                     }
@@ -892,9 +892,9 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             // Integer.MIN_VALUE for both target sizes asks the loader for the bitmap at its own
             // size; the source is scaled to 640x640 further down anyway, so its own dimensions do
             // not matter here.
-            ImageManager.loadImage(ImageInfo.LoadImageType.URL, galleryItem.getImageUrl(), new com.bumptech.glide.request.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            ImageManager.loadImage(ImageInfo.LoadImageType.URL, galleryItem.getFilePath(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // Returning here leaves the loading dialog shown by loadShareBitmap still on
                     // screen.
                     if (isNull(bitmap)) {

@@ -138,7 +138,7 @@ public class LikeAnimView extends BaseFrameLayout {
 			likeIcon.setVisibility(View.VISIBLE);
 			dislikePanel.setVisibility(View.INVISIBLE);
 
-			animatorSet.a(
+			animatorSet.playTogether(
 				ObjectAnimator.ofFloat(likeIcon, "scaleX", 1.0f, SCALE),
 				ObjectAnimator.ofFloat(likeIcon, "scaleY", 1.0f, SCALE)
 			);
@@ -154,7 +154,7 @@ public class LikeAnimView extends BaseFrameLayout {
 			likeIcon.setVisibility(View.INVISIBLE);
 			dislikePanel.setVisibility(View.VISIBLE);
 
-			animatorSet.a(
+			animatorSet.playTogether(
 				ObjectAnimator.ofFloat(dislikeLeftIcon, "rotation", 0.0f, -30.0f),
 				ObjectAnimator.ofFloat(dislikeRightIcon, "rotation", 0.0f, 30.0f),
 				ObjectAnimator.ofFloat(dislikePanel, "scaleX", 1.0f, SCALE),
@@ -173,7 +173,7 @@ public class LikeAnimView extends BaseFrameLayout {
 		});
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
-		animatorSet.setDuration(500L).a();
+		animatorSet.setDuration(500L).start();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////

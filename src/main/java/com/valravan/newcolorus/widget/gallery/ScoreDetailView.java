@@ -102,15 +102,15 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
         super.initData();
 
         // section
-        ScreenScaler.getInstance().setSize(sectionLayout, ViewGroup.LayoutParams.MATCH_PARENT, 94);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(sectionLayout, ViewGroup.LayoutParams.MATCH_PARENT, 94);
 
         // The list's top margin equals the header height of 94, so the list starts just below the
         // header.
-        ScreenScaler.getInstance().setMargins(scoreList, 0, 94, 0, 0);
-        ScreenScaler.getInstance().setMargins(pointsView, 18, 0, 10, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(scoreList, 0, 94, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(pointsView, 18, 0, 10, 0);
         // score
-        ScreenScaler.getInstance().setPaddings(scoreList, 0, 24, 0, 24);
-        scoreList.setDividerHeight(ScreenScaler.getInstance().scale(24));
+        ScreenScaler.getInstance().setViewPaddingScaled(scoreList, 0, 24, 0, 24);
+        scoreList.setDividerHeight(ScreenScaler.getInstance().scaleHeight(24));
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
         // Icons wider than 66 use up the 18 gap. For example, width 76 gives max(18 - 10, 0) = 8,
         // and width 90 or more gives 0. If the size lookup failed, width stays 0 and the margin
         // becomes 18 + 66 = 84.
-        ScreenScaler.getInstance().setMargins(iconView, 0, 0, Math.max(18 - (width - 66), 0), 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(iconView, 0, 0, Math.max(18 - (width - 66), 0), 0);
 
         // name
         nameView.setText(item.getName());
@@ -206,10 +206,10 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
         AnimatorSet animatorSet = new AnimatorSet();
         // Runs for 200 ms together: the header moves from rect.top to 0, the list fades in, and
         // the arrow turns 180 degrees.
-        animatorSet.a(ObjectAnimator.ofFloat(sectionLayout, "translationY", rect.top, 0),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(sectionLayout, "translationY", rect.top, 0),
                       ObjectAnimator.ofFloat(scoreList, "alpha", 0.0f, 1.0f),
                       ObjectAnimator.ofFloat(arrowView, "rotation", 0, 180));
-        animatorSet.setDuration(200).a();
+        animatorSet.setDuration(200).start();
     }
 
     /**

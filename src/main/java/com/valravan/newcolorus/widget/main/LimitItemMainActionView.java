@@ -114,7 +114,7 @@ public class LimitItemMainActionView extends MainActionView
 		effectIcon.setVisibility(VISIBLE);
 
 		animatorSet = new AnimatorSet();
-		animatorSet.a(ObjectAnimator.ofFloat(headIcon, "translationY", new float[]{0f, -up, 0f}), ObjectAnimator.a(effectIcon, "scaleX", new float[]{0f, 1.5f, 0f}), ObjectAnimator.a(effectIcon, "scaleY", new float[]{0f, 1.5f, 0f}));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(headIcon, "translationY", new float[]{0f, -up, 0f}), ObjectAnimator.ofFloat(effectIcon, "scaleX", new float[]{0f, 1.5f, 0f}), ObjectAnimator.ofFloat(effectIcon, "scaleY", new float[]{0f, 1.5f, 0f}));
 		animatorSet.addListener(new SimpleAnimatorListener()
 		{
 			@Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animator)
@@ -131,11 +131,11 @@ public class LimitItemMainActionView extends MainActionView
 						animateUp(up);
 					}
 				});
-				rotationAnimator.setDuration(600L).a();
+				rotationAnimator.setDuration(600L).start();
 			}
 		});
 		animatorSet.setInterpolator(new LinearInterpolator());
 		animatorSet.setStartDelay(3000L);
-		animatorSet.setDuration(600L).a();
+		animatorSet.setDuration(600L).start();
 	}
 }

@@ -354,6 +354,6 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 	{
 		// The flag is shown only when the caller asks for it and there is at least one new
 		// notification or item.
-		newIcon.setVisibility(visible && (NotiInfo.hasAnyNew() || AvocadoUtil.hasNew()) ? VISIBLE : GONE);
+		newIcon.setVisibility(visible && (NotiInfo.hasAnyNew() || AvocadoUtil.hasNewGifts()) ? VISIBLE : GONE);
 	}
 }

@@ -208,22 +208,22 @@ public class MainTabView extends BaseFrameLayout {
 		switch (tabType) {
 		case LIBRARY:
 			stringBuilder.append(AndroidUtils
-					.getResourceString(R.string.main_tab_library));
+					.getString2(R.string.main_tab_library));
 			break;
 		case MY_WORK:
 			stringBuilder.append(AndroidUtils
-					.getResourceString(R.string.main_tab_my_work));
+					.getString2(R.string.main_tab_my_work));
 			break;
 		case CONTEST:
 			stringBuilder.append(AndroidUtils
-					.getResourceString(R.string.main_tab_contest));
+					.getString2(R.string.main_tab_contest));
 			break;
 		case GALLERY:
 			stringBuilder.append(AndroidUtils
-					.getResourceString(R.string.main_tab_gallery));
+					.getString2(R.string.main_tab_gallery));
 			break;
 		case SHOP:
-			stringBuilder.append(AndroidUtils.getResourceString(R.string.main_tab_shop));
+			stringBuilder.append(AndroidUtils.getString2(R.string.main_tab_shop));
 			break;
 		default:
 			break;

@@ -168,10 +168,10 @@ public class HeartMoneyView extends MoneyView {
 	public void updateHeartCount() {
 		try {
 			// The heart count is read from getUserType.
-			int heartCount = MyUser.getInstance().getUserType();
+			int heartCount = MyUser.getInstance().getMyHeartCount();
 			// The shown value is capped: with a max of 5 and a count of 7, "5" is shown.
-			if (heartCount > MyUser.getInstance().getMaxHeartCount()) { // 최대값보다 높으면 최대값을 표시한다.
-				valueText.setText(String.valueOf(MyUser.getInstance().getMaxHeartCount()));
+			if (heartCount > MyUser.getInstance().getHeartMaxCount()) { // 최대값보다 높으면 최대값을 표시한다.
+				valueText.setText(String.valueOf(MyUser.getInstance().getHeartMaxCount()));
 			} else {
 				valueText.setText(TextUtil.formatWithCommas(heartCount));
 			}

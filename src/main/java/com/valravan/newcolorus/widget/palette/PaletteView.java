@@ -504,7 +504,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
 
                         // Whenever any of these three checks holds, the bar is scaled to a fixed
                         // 3600-second range, whatever the palette's own expiry length.
-                        if (MyUser.getInstance().checkCachedDate1() || MyUser.getInstance().checkCachedDate2() || MyUser.getInstance().checkCachedDate3()) {
+                        if (MyUser.getInstance().isColorFreeValid() || MyUser.getInstance().isNormalColorFreeValid() || MyUser.getInstance().isPatternColorFreeValid()) {
                             max = 3600;
                         } else {
                             // Otherwise the range is the expiry length capped at 3600. For
@@ -557,7 +557,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
                     int max = 0;
 
                     // Same 3600-second range rule as the owned, unexpired branch above.
-                    if (MyUser.getInstance().checkCachedDate1() || MyUser.getInstance().checkCachedDate2() || MyUser.getInstance().checkCachedDate3()) {
+                    if (MyUser.getInstance().isColorFreeValid() || MyUser.getInstance().isNormalColorFreeValid() || MyUser.getInstance().isPatternColorFreeValid()) {
                         max = 3600;
                     } else {
                         if (this.palette.getExpiredSecond() > 3600) {

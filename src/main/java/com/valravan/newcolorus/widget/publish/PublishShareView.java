@@ -303,7 +303,7 @@ public class PublishShareView extends BasicRecyclerView implements Server.Respon
             /** 인텐트 활용 */
             intent.putExtra("is_other_activity", true);
             // setPackage sends the intent straight to the chosen app instead of showing a chooser.
-            intent.setPackage(item.getPackageName());
+            intent.setPackage(item.getMessage());
             getContext().startActivity(intent);
         }
     }
@@ -350,7 +350,7 @@ public class PublishShareView extends BasicRecyclerView implements Server.Respon
         resizedWatermark.recycle();
 
         /** Text: My Account ID or Blank */
-        String accountId = MyUser.getInstance().getAccountId();
+        String accountId = MyUser.getInstance().getGameId();
         if (!ObjectUtils.isNull(accountId)) {
             /** Text타이틀을 좌측하단에 배치 */
             int startX = maxPadding;

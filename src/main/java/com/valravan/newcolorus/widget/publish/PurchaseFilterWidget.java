@@ -146,7 +146,7 @@ public class PurchaseFilterWidget extends LargeTitleDialog implements FilterPurc
 	{
 		// Read from the user singleton on each call, so the text is only as current as the last
 		// refresh.
-		return "x" + MyUser.getInstance().getFilterTicketCount();
+		return "x" + MyUser.getInstance().getFilterPass();
 	}
 
 	public interface FilterChangeListener

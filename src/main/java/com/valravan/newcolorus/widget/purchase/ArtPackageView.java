@@ -183,9 +183,9 @@ public class ArtPackageView extends BaseFrameLayout
 
 		// Height is fixed at 98 while the width fills the parent, and centerCrop trims the image
 		// to that band.
-		productImage.loadResource(artPackage.getImageResId()).resize(ViewGroup.LayoutParams.MATCH_PARENT, 98).centerCrop().show();
-		priceIcon.loadResource(artPackage.getPriceIconResId()).resize(140, 157).centerCrop().show();
-		titleText.setText(AndroidUtils.getResString(artPackage.getTitleResId()));
+		productImage.loadResource(artPackage.getUnlockPrice()).resize(ViewGroup.LayoutParams.MATCH_PARENT, 98).centerCrop().show();
+		priceIcon.loadResource(artPackage.getProductLimit()).resize(140, 157).centerCrop().show();
+		titleText.setText(AndroidUtils.getString2(artPackage.getTitleResId()));
 		messageText.setText(artPackage.buildDescription());
 		// The line color comes from the package count, used as a color resource id, so the count
 		// must be a valid color resource.
@@ -193,7 +193,7 @@ public class ArtPackageView extends BaseFrameLayout
 
 		// Panel and cover share one condition, so the purchased label and the dimming cover always
 		// appear together.
-		purchasedPanel.setVisibility(artPackage.isPurchased() ? VISIBLE : GONE);
-		purchaseCover.setVisibility(artPackage.isPurchased() ? VISIBLE : GONE);
+		purchasedPanel.setVisibility(artPackage.isHaveYn() ? VISIBLE : GONE);
+		purchaseCover.setVisibility(artPackage.isHaveYn() ? VISIBLE : GONE);
 	}
 }

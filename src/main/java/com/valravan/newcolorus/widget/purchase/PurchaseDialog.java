@@ -460,7 +460,7 @@ public class PurchaseDialog<T> extends BaseDialogFragment
         pkg.setSlots(item.getUnlockPrice());
         pkg.setPeriod(item.getTitleResId());
         pkg.setBonus(item.getDetailResId());
-        pkg.setDuration(item.getImageResName());
+        pkg.setDuration(item.getSubDetailResId());
         pkg.setLimit(item.getDetailImgResId());
         pkg.setRank(item.getDetailColor());
         pkg.setLevel(item.getCash());

@@ -97,8 +97,8 @@ public class RecommendPurchaseDialog<T> extends BaseDialogFragment implements Vi
         super.initListeners(rootView);
 
         // The width of -1 is passed through to ScreenScaler together with a height of 116.
-        ScreenScaler.getInstance().setSize(rootView.findViewById(R.id.purchase_framelayout_navi_panel), -1, 116);
-        ScreenScaler.getInstance().setMargins(rootView.findViewById(R.id.purchase_roundedcornerlinearlayout_parent_panel), 14, 14, 14, 14);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(rootView.findViewById(R.id.purchase_framelayout_navi_panel), -1, 116);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(rootView.findViewById(R.id.purchase_roundedcornerlinearlayout_parent_panel), 14, 14, 14, 14);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 		}
 		
 		/* 모션 */
-		animator = ObjectAnimator.a(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), 0 });
+		animator = ObjectAnimator.ofFloat(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), 0 });
 		animator.addListener(new SimpleAnimatorListener() {
 			
 			@Override
@@ -265,7 +265,7 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 			}
 		});
 		
-		animator.setDuration(300L).a();
+		animator.setDuration(300L).start();
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 		}
 		
 		/* 모션 */
-		animator = ObjectAnimator.a(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), hiddenOffset });
+		animator = ObjectAnimator.ofFloat(contentPanel, "translationY", new float[] { com.nineoldandroids.view.ViewHelper.getTranslationY(contentPanel), hiddenOffset });
 		animator.addListener(new SimpleAnimatorListener() {
 			
 			@Override
@@ -298,6 +298,6 @@ public class QuestToastDialog extends BaseDialogFragment implements View.OnClick
 			}
 		});
 		
-		animator.setDuration(300L).a();
+		animator.setDuration(300L).start();
 	}
 }

@@ -405,7 +405,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                         newReply.setWriter(new User(MyUser.getInstance()));
                         // The content is read from the request parameters echoed in the response,
                         // not from the server JSON.
-                        newReply.setContent((String) response.getValue("content"));
+                        newReply.setContent((String) response.getParam("content"));
                         newReply.setRegDate(TimerInfo.getElapsedTime());
                         newReply.setReplySeq(replySeq);
                         newReply.setFileSeq(news.getFileSeq());
@@ -413,7 +413,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
 
                         setupAdapter();
                         // Tells the gallery that this item's reply count has changed.
-                        BroadcastSender.sendUpdateGalleryBroadcast(news);
+                        BroadcastSender.sendUpdateWorkBroadcast(news);
                         LoadingDialog.hideLoading();
                     }
 
@@ -445,7 +445,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                         newReplies.remove(reply);
                         setupAdapter();
 
-                        BroadcastSender.sendUpdateGalleryBroadcast(news);
+                        BroadcastSender.sendUpdateWorkBroadcast(news);
                         LoadingDialog.hideLoading();
                     }
 
@@ -476,7 +476,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                         newReplies.remove(reply);
                         setupAdapter();
 
-                        BroadcastSender.sendUpdateGalleryBroadcast(news);
+                        BroadcastSender.sendUpdateWorkBroadcast(news);
                         LoadingDialog.hideLoading();
                     }
 

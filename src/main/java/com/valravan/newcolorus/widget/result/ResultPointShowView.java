@@ -169,16 +169,16 @@ public class ResultPointShowView extends BaseFrameLayout {
         com.nineoldandroids.view.ViewHelper.setScaleY(itemView, 0.0f);
 
         AnimatorSet scale = new AnimatorSet();
-        scale.a(
+        scale.playTogether(
                 ObjectAnimator.ofFloat(itemView, "scaleX", new float[]{1.0f}),
                 ObjectAnimator.ofFloat(itemView, "scaleY", new float[]{1.0f}));
         scale.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 AnimatorSet fade = new AnimatorSet();
-                fade.a(
+                fade.playTogether(
                         ObjectAnimator.ofFloat(itemView, "alpha", new float[]{0.0f}),
-                        ObjectAnimator.a(itemView, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(itemView) - offsetY}));
+                        ObjectAnimator.ofFloat(itemView, "translationY", new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(itemView) - offsetY}));
                 fade.setInterpolator(new AccelerateInterpolator());
                 fade.addListener(new SimpleAnimatorListener() {
                     @Override
@@ -187,10 +187,10 @@ public class ResultPointShowView extends BaseFrameLayout {
                     }
                 });
                 // Uses moveDuration for the fade as well as the rise.
-                fade.setDuration(moveDuration).a();
+                fade.setDuration(moveDuration).start();
             }
         });
-        scale.setDuration(scaleDuration).a();
+        scale.setDuration(scaleDuration).start();
     }
 
     /**

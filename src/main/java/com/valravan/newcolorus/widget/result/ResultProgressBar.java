@@ -191,7 +191,7 @@ public class ResultProgressBar extends ResizeTextView {
         });
 
         animator.setDuration(playTime).
-                a();
+                start();
     }
 
     public interface ProgressEndListener {

@@ -75,7 +75,7 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
 
         rotationSet.playTogether(rotation1, rotation2);
         rotationSet.setInterpolator(new LinearInterpolator());
-        rotationSet.setDuration(9000).a();
+        rotationSet.setDuration(9000).start();
 
         // Pivot at the top-left corner, so the panel scales toward that corner.
         ViewHelper.setScaleX(rankPanel, 0.0f);
@@ -92,7 +92,7 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
 
         animatorSet.playTogether(handle1, handle2, handle3, handle4);
         animatorSet.setStartDelay(400);
-        animatorSet.setDuration(200).a();
+        animatorSet.setDuration(200).start();
 
         totalPointsView.setFormat(new DecimalFormat(",###")).
                 setInterpolator(new DecelerateInterpolator()).
@@ -139,11 +139,11 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
         ScreenScaler.getInstance().setViewSize(rankPanel, 200, 186);
         ScreenScaler.getInstance().setViewSize(rewardPanel, 200, 186);
 
-        ScreenScaler.getInstance().setViewMargins(rankPanel, 0, 20, 0, 0);
-        ScreenScaler.getInstance().setViewMargins(rewardPanel, 0, 20, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(rankPanel, 0, 20, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(rewardPanel, 0, 20, 0, 0);
 
-        ScreenScaler.getInstance().setViewMargins(findViewById(R.id.result_value_countanimationtextview_total_points), 0, 0, 0, 8);
-        ScreenScaler.getInstance().setViewMargins(findViewById(R.id.result_value_resizetextview_reward_count), 0, 10, 0, 0);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.result_value_countanimationtextview_total_points), 0, 0, 0, 8);
+        ScreenScaler.getInstance().setViewMarginScaledWidth(findViewById(R.id.result_value_resizetextview_reward_count), 0, 10, 0, 0);
     }
 
     @Override
@@ -311,10 +311,10 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
                 countVisibleAnimatorSet.playTogether(c_handle1, c_handle2, c_handle3, c_handle4);
                 countVisibleAnimatorSet.setInterpolator(new SpringInterpolator(1.1f));
                 countVisibleAnimatorSet.setStartDelay(400);
-                countVisibleAnimatorSet.setDuration(1000).a();
+                countVisibleAnimatorSet.setDuration(1000).start();
             }
         });
-        visibleAnimatorSet.setDuration(200).a();
+        visibleAnimatorSet.setDuration(200).start();
     }
 
     /**

@@ -60,7 +60,7 @@ public class HeartShopPanel extends LargeTitleDialog implements PopupScheduler.P
 	protected String getTitle() {
 		// The title is formatted with the current user's value each time it is called, so
 		// refreshAll picks up changes.
-		return String.format(getString(R.string.heart_shop_title), MyUser.getInstance().getUnused8());
+		return String.format(getString(R.string.heart_shop_title), MyUser.getInstance().getHeartMaxCount());
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class HeartShopPanel extends LargeTitleDialog implements PopupScheduler.P
 		heartCountText.setTextSize(100.0f);
 		heartCountText.setTextScaleX(0.9f);
 		// Concatenating with an empty string turns the number into text.
-		heartCountText.setText(MyUser.getInstance().getUnused22() + "");
+		heartCountText.setText(MyUser.getInstance().getMyHeartCount() + "");
 		heartCountText.setShadowLayer(ScreenScaler.getInstance().scaleHeight(1), ScreenScaler.getInstance().scaleHeight(1), ScreenScaler.getInstance().scaleHeight(2), ContextCompat.getColor(getContext(), R.color.shadow));
 		heartCountText.setGravity(Gravity.CENTER);
 		iconLin.addView(heartCountText);
@@ -175,7 +175,7 @@ public class HeartShopPanel extends LargeTitleDialog implements PopupScheduler.P
 	public void refreshAll() {
 		updateRecoveryLabel();
 
-		heartCountText.setText(MyUser.getInstance().getUnused22() + "");
+		heartCountText.setText(MyUser.getInstance().getMyHeartCount() + "");
 
 		titleView.setText(getTitle());
 	}

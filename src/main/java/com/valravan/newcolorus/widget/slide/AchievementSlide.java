@@ -59,5 +59,5 @@ public class AchievementSlide extends LargeTitleDialog {
     }
 
     @Override
-    protected void setupExtras() {}
+    protected void onContentReady() {}
 }

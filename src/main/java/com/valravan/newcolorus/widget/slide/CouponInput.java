@@ -75,7 +75,7 @@ public class CouponInput extends InputDialog {
                         LoadingDialog.hideLoading();
                         stats = ViewStats.Stats.NONE;
                     }
-                }).putParam("id", Long.valueOf(MyUser.getInstance().getId()))
+                }).putParam("id", Long.valueOf(MyUser.getInstance().getUserId()))
                 .putParam("promotion_code", input)
                 .send();
     }

@@ -245,7 +245,7 @@ public class FriendFeedView extends BasicLinearLayout implements View.OnClickLis
 				if (ObjectUtils.isNull(mainFragmentManager)) {
 					return;
 				}
-				((MainActivity) getContext()).changePage(mainFragmentManager.navigateTo(MainFragmentManager.MainPage.PAINT).withArgs(new Object[]{null, canvas}));
+				((MainActivity) getContext()).changePage(mainFragmentManager.navigateTo(MainFragmentManager.MainPage.PAINT).setArgs(new Object[]{null, canvas}));
 			}
 
 			@Override

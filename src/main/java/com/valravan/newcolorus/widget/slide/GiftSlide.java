@@ -68,7 +68,7 @@ public class GiftSlide extends LargeTitleDialog {
     }
 
     @Override
-    protected void setupExtras() {}
+    protected void onContentReady() {}
 
     @Override
     protected boolean hasHelpIcon() {

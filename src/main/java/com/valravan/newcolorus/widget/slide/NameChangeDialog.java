@@ -214,17 +214,17 @@ public class NameChangeDialog extends BaseDialogFragment implements View.OnClick
         if (mode == 1)
             new Server()
                     .post(NetInfo.RequestAPI.USER_UPDATE_INFO)
-                    .setResponseListener(serverCallback)
-                    .addParam("login_token", MyUser.getInstance().getLoginToken())
-                    .addParam("user_name", value)
-                    .execute();
+                    .setListener(serverCallback)
+                    .putParam("login_token", MyUser.getInstance().getLoginToken())
+                    .putParam("user_name", value)
+                    .send();
         else if (mode == 2)
             new Server()
                     .post(NetInfo.RequestAPI.USER_UPDATE_INFO)
-                    .setResponseListener(serverCallback)
-                    .addParam("login_token", MyUser.getInstance().getLoginToken())
-                    .addParam("user_intro", value)
-                    .execute();
+                    .setListener(serverCallback)
+                    .putParam("login_token", MyUser.getInstance().getLoginToken())
+                    .putParam("user_intro", value)
+                    .send();
     }
 
     Server.ResponseListener serverCallback = new Server.ResponseListener() {

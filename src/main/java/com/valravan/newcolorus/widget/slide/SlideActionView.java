@@ -153,7 +153,7 @@ public class SlideActionView extends StrokeLinearLayout implements View.OnClickL
      */
     public void refreshNotifications() {
         buttons.get(SlideActionButton.SlideActionButtonType.GIFT.ordinal())
-                .setNewBadgeVisible(NotiInfo.hasNewGift() || AvocadoUtil.hasNewAvocadoGift());
+                .setNewBadgeVisible(NotiInfo.hasNewGift() || AvocadoUtil.hasNewGifts());
         buttons.get(SlideActionButton.SlideActionButtonType.NOTI.ordinal())
                 .setNewBadgeVisible(NotiInfo.hasNewFeedback());
         buttons.get(SlideActionButton.SlideActionButtonType.ACHIEVEMENT.ordinal())

@@ -24,7 +24,7 @@ import com.valravan.newcolorus.dto.user.User;
 import com.valravan.newcolorus.info.DialogHelper;
 import com.valravan.newcolorus.manager.SoundManager;
 import com.valravan.newcolorus.widget.follow.FollowButton;
-import com.valravan.newcolorus.widget.trophy.TrophyFragment;
+import com.valravan.newcolorus.widget.trophy.TrophyDialog;
 import com.valravan.newcolorus.widget.user.NewUserLoadImageView;
 
 /**
@@ -254,7 +254,7 @@ public class SlideProfileView extends StrokeLinearLayout implements
                         @Override
                         public void onEnd(View view) {
                             DialogHelper.showDialog(
-                                    new TrophyFragment(),
+                                    new TrophyDialog(),
                                     "trophy");
                         }
                     });
@@ -287,9 +287,9 @@ public class SlideProfileView extends StrokeLinearLayout implements
         // Each counter is shortened by TextUtil.abbreviateCount. Anything thrown while setting the
         // counters is printed and the rest are skipped, but the name and message are already set.
         try {
-            totalStatusText.setText(TextUtil.abbreviateCount(user.getTotalCount()));
-            bestStatusText.setText(TextUtil.abbreviateCount(user.getBestCount()));
-            trophyStatusText.setText(TextUtil.abbreviateCount(user.getTrophyCount()));
+            totalStatusText.setText(TextUtil.abbreviateCount(user.getTotalScore()));
+            bestStatusText.setText(TextUtil.abbreviateCount(user.getBestSum()));
+            trophyStatusText.setText(TextUtil.abbreviateCount(user.getTotalMedals()));
             followerStatusText.setText(TextUtil.abbreviateCount(user.getFollowerCount()));
             followingStatusText.setText(TextUtil.abbreviateCount(user.getFollowingCount()));
         } catch (Throwable t) {t.printStackTrace();}

@@ -202,12 +202,12 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
         for(int i = 0 ; i < galleries.size() ; i++){
             GalleryItem galleryItem = galleries.get(i);
 
-            if(galleryItem.getSeq() == gallerySeq){
-                galleryItem.setLike(isLike);
+            if(galleryItem.getFileSeq() == gallerySeq){
+                galleryItem.setLiked(isLike);
                 galleryItem.setLikeCount(unlikeCnt);
                 // The base count leaves out the user's own like: with isLike true and a count of
                 // 10 the base is 9, and with isLike false it stays 10.
-                galleryItem.setBaseLikeCount(isLike ? unlikeCnt - 1: unlikeCnt);
+                galleryItem.setLikeCountBase(isLike ? unlikeCnt - 1: unlikeCnt);
 
                 // Redraws only cell i by binding it again into the grid's existing child, without
                 // a full notify. getChildAt indexes the visible children, so it matches position i
@@ -226,7 +226,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
         for(int i = 0 ; i < galleries.size() ; i++){
             GalleryItem galleryItem = galleries.get(i);
 
-            if(galleryItem.getSeq() == userRank.getSeq()){
+            if(galleryItem.getFileSeq() == userRank.getFileSeq()){
                 galleryItem.copyReplyCountFrom(userRank);
 
                 // Same single-cell redraw as in updateGalleryState, with the same tie between
@@ -261,7 +261,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
                 // The first paint parameter is left null and the canvas goes second; the paint
                 // page reads its arguments by position.
                 mainActivity.changePage(mainFragmentManager.navigateTo(MainFragmentManager.MainPage.PAINT)
-                        .withParams(new Object[]{null, canvas4}));
+                        .setArgs(new Object[]{null, canvas4}));
             }
 
             @Override

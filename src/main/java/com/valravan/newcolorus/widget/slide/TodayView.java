@@ -170,7 +170,7 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
                         if (ObjectUtils.isNull(mainFragmentManager)) return;
 
                         mainActivity.changePage(mainFragmentManager.navigateTo(MainFragmentManager.MainPage.PAINT)
-                                .withParams(new Object[]{null, canvas}));
+                                .setArgs(new Object[]{null, canvas}));
                     }
                 });
         }
@@ -217,14 +217,14 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
         try {
             // Runs before the view updates; if it throws, the catch below skips the reward view,
             // time and image, but canvas has already been replaced.
-            GameDatabase.getInstance().setCanvasSetHave(canvas4);
+            GameDatabase.getInstance().setCanvasSetHave(GameDatabase.getInstance().getCanvasSet(canvas4.getCanvasSetSeq()));
 
             updateRewardView();
             remainingTimeText.setText(canvas4.getRemainingTime());
 
             WorkImageSource imageSource = new WorkImageSource(canvas4);
             canvasImage.loadFile(imageSource.getLoadPath(), imageSource.getLoadType())
-                    .prepare().key(canvas4.getWork().getKey()).cache().load();
+                    .prepare().key(canvas4.getWork().getTitle()).cache().load();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

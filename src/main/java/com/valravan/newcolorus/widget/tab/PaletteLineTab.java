@@ -300,7 +300,7 @@ public class PaletteLineTab extends TextWidthLineTab
         // where it stopped.
         animator = ObjectAnimator.ofFloat(this, "translationY",
                 new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(this), 0});
-        animator.setDuration(200).a();
+        animator.setDuration(200).start();
     }
 
     /**
@@ -324,7 +324,7 @@ public class PaletteLineTab extends TextWidthLineTab
         animator = ObjectAnimator.ofFloat(this, "translationY",
                 new float[]{com.nineoldandroids.view.ViewHelper.getTranslationY(this), getHeight()});
         animator.setStartDelay(500);
-        animator.setDuration(200).a();
+        animator.setDuration(200).start();
     }
 
     // endregion

@@ -218,8 +218,8 @@ public class TrophyLevelView extends BasicScrollView {
      */
     public int getUserCount(int type) {
         switch (type) {
-            case 0: return MyUser.getInstance().getBestCount();
-            case 1: return MyUser.getInstance().getFavoriteCount();
+            case 0: return MyUser.getInstance().getBestSum();
+            case 1: return MyUser.getInstance().getLikeSum();
             default:
                 return 0;
         }

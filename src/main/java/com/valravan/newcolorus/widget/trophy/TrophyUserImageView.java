@@ -22,7 +22,7 @@ public class TrophyUserImageView extends UserLoadImageView {
 
     @Override
     protected CircleStrokeLoadImageView.Options bindUser(String imagePath, int rank, int country, int extra) {
-        Options options;
+        CircleStrokeLoadImageView.Options options;
         // Both icons start hidden and only become visible when a level is matched, so values below
         // 1 leave them hidden and cleared.
         crownIcon.setVisibility(View.GONE);

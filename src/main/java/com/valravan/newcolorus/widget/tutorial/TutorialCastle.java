@@ -113,7 +113,7 @@ public class TutorialCastle extends BaseFrameLayout {
             animatorSet.cancel();
         }
         animatorSet = new com.nineoldandroids.animation.AnimatorSet();
-        animatorSet.a(ObjectAnimator.ofFloat(jewelPanel, "alpha", 1.0f, 0.6f, 1.0f),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(jewelPanel, "alpha", 1.0f, 0.6f, 1.0f),
                 ObjectAnimator.ofFloat(jewelPanel, "rotation", 0.0f, 180.0f, 360.0f));
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.addListener(new SimpleAnimatorListener() {
@@ -122,7 +122,7 @@ public class TutorialCastle extends BaseFrameLayout {
                 hasInflateLayout();
             }
         });
-        animatorSet.setDuration(3000).a();
+        animatorSet.setDuration(3000).start();
     }
 
     /**
@@ -142,10 +142,10 @@ public class TutorialCastle extends BaseFrameLayout {
 
         animatorSet = new com.nineoldandroids.animation.AnimatorSet();
         // Alpha starts from its current value so a mid-pulse stop does not jump visibly.
-        animatorSet.a(ObjectAnimator.a(jewelPanel, "alpha", com.nineoldandroids.view.ViewHelper.getAlpha(jewelPanel), 1.0f),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(jewelPanel, "alpha", com.nineoldandroids.view.ViewHelper.getAlpha(jewelPanel), 1.0f),
                 ObjectAnimator.ofFloat(jewelPanel, "rotation", currentRotation, endRotation));
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.setDuration(6000+(int)(rotation)).a();
+        animatorSet.setDuration(6000+(int)(rotation)).start();
     }
 
     /**
@@ -180,7 +180,7 @@ public class TutorialCastle extends BaseFrameLayout {
                 if (!ObjectUtils.isNull(listener)) listener.onFinished();
             }
         });
-        animator.setDuration(3000).a();
+        animator.setDuration(3000).start();
     }
 
     /**
@@ -215,7 +215,7 @@ public class TutorialCastle extends BaseFrameLayout {
                 if (!ObjectUtils.isNull(listener)) listener.onFinished();
             }
         });
-        animator.setDuration(6000).a();
+        animator.setDuration(6000).start();
     }
 
     public interface FinishListener {

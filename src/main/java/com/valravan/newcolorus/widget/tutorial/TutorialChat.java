@@ -237,7 +237,7 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		}
 		
 		showAnimator = new AnimatorSet();
-		showAnimator.a(
+		showAnimator.playTogether(
 				ObjectAnimator.ofFloat(characterIcon, "alpha", new float[]{0.0F, 1.0F}),
 				ObjectAnimator.ofFloat(characterIcon, "translationX", new float[]{width, 0.0F})
 		);
@@ -250,7 +250,7 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		});
 
 		showAnimator.setDuration(200L)
-				.a();
+				.start();
 	}
 
 	// Reveals the message one character at a time, then starts blinking the next icon.
@@ -287,7 +287,7 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		// 10 ms per character, for example 1000 ms for 100 characters. An empty message gives a
 		// zero-length run that still ends and clears busy.
 		typingAnimator.setDuration(message.length() * 10)
-				.a();
+				.start();
 	}
 	
 	private void blinkNextIcon() {
@@ -304,7 +304,7 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		blinkAnimator.setRepeatMode(2);
 		blinkAnimator.setInterpolator(new LinearInterpolator());
 		blinkAnimator.setDuration(400L)
-				.a();
+				.start();
 
 	}
 

@@ -122,7 +122,7 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
 
         AnimatorSet showAnimator = new AnimatorSet();
         // Overshoots to 1.2, dips to 0.6, then 1.1, and settles at 1.0 over 600 ms, a bounce.
-        showAnimator.a(
+        showAnimator.playTogether(
                 ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F}),
                 ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.0F, 1.2F, 0.6F, 1.1F, 1.0F})
         );
@@ -136,7 +136,7 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
         });
         showAnimator.setStartDelay((long) startDelay);
         showAnimator.setDuration(600L)
-                .a();
+                .start();
     }
 
     public void popOut(final OnFinishListener callback) {
@@ -146,7 +146,7 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
         // The sound plays 200 ms after the delay, near the 1.6 peak of the 400 ms shrink.
         SoundManager.getInstance().playTutorialChaOut(startDelay + 200);
         AnimatorSet hideAnimator = new AnimatorSet();
-        hideAnimator.a(
+        hideAnimator.playTogether(
                 ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0F, 1.6F, 0.0F}),
                 ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0F, 1.6F, 0.0F})
         );
@@ -164,7 +164,7 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
         hideAnimator.setInterpolator(new AccelerateInterpolator());
         hideAnimator.setStartDelay(startDelay);
         hideAnimator.setDuration(400L)
-                .a();
+                .start();
     }
 
     /**
@@ -183,14 +183,14 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
         com.nineoldandroids.view.ViewHelper.setPivotY(characterIcon, characterIcon.getHeight());
 
         AnimatorSet idleAnimator = new AnimatorSet();
-        idleAnimator.a(
+        idleAnimator.playTogether(
                     ObjectAnimator.ofFloat(characterIcon, "scaleX", new float[]{1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F, 1.0F, 1.2F, 1.0F}),
                     ObjectAnimator.ofFloat(characterIcon, "scaleY", new float[]{1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F, 1.0F, 0.8F, 1.0F})
         );
         idleAnimator.setInterpolator(new LinearInterpolator());
         idleAnimator.setStartDelay(startDelay);
         idleAnimator.setDuration(3000L)
-                .a();
+                .start();
     }
 
     public interface OnFinishListener {

@@ -161,7 +161,7 @@ public class UserNameCreateDialog extends BaseDialogFragment implements View.OnC
                             // The stored name is the one the server echoes back, not the typed
                             // text; a missing or non-String value lands in the catch and is
                             // reported as a failure with a null error.
-                            String changedName = (String) res.getValue("user_name");
+                            String changedName = (String) res.getParam("user_name");
                             MyUser user = MyUser.getInstance();
                             user.setUserName(changedName);
                             GameDatabase.getInstance().updateUser(user);

@@ -1,7 +1,6 @@
 // Stand-in for the Google sign-in client: no Google account on this machine; the account comes from a setting.
 package com.google.android.gms.auth.api.signin;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
@@ -15,10 +14,7 @@ public class GoogleSignInClient {
     private static final String ACCOUNT_PROPERTY = "stub.google.account";
     private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Activity activity;
-
-    GoogleSignInClient(Activity activity) {
-        this.activity = activity;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {

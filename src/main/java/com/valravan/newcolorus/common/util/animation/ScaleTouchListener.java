@@ -109,8 +109,8 @@ public class ScaleTouchListener implements View.OnTouchListener {
 		}
 
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, 1f }),
-				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, 1f }));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, 1f }),
+				ObjectAnimator.ofFloat(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, 1f }));
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(shortDuration);
@@ -140,8 +140,8 @@ public class ScaleTouchListener implements View.OnTouchListener {
 		}
 
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale, 1f }),
-				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale, 1f }));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale, 1f }),
+				ObjectAnimator.ofFloat(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale, 1f }));
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(shortDuration);
@@ -173,9 +173,9 @@ public class ScaleTouchListener implements View.OnTouchListener {
 		AnimatorSet animatorSet = new AnimatorSet();
 		// The click passes through release scale, then press scale, then 30% of the release
 		// overshoot, before 1: with 1.2 and 0.8 that is 1.2, 0.8, 1.06, 1.
-		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, pressScale,
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), releaseScale, pressScale,
 						(releaseScale - 1.0f) * 0.3f + 1.0f, 1f }),
-				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, pressScale,
+				ObjectAnimator.ofFloat(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), releaseScale, pressScale,
 						(releaseScale - 1.0f) * 0.3f + 1.0f, 1f }));
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
@@ -202,8 +202,8 @@ public class ScaleTouchListener implements View.OnTouchListener {
 	private void animatePressDown(final View target) {
 		// Press-down does not set busy, so it can be interrupted by other events.
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale }),
-				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale }));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), pressScale }),
+				ObjectAnimator.ofFloat(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), pressScale }));
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(shortDuration);
@@ -214,8 +214,8 @@ public class ScaleTouchListener implements View.OnTouchListener {
 	// 초기화 처리
 	private void animateReset(final View target) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		animatorSet.a(ObjectAnimator.a(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), 1f }),
-				ObjectAnimator.a(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), 1f }));
+		animatorSet.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[] { com.nineoldandroids.view.ViewHelper.getScaleX(target), 1f }),
+				ObjectAnimator.ofFloat(target, "scaleY", new float[] { com.nineoldandroids.view.ViewHelper.getScaleY(target), 1f }));
 
 		animatorSet.setInterpolator(new DecelerateInterpolator());
 		animatorSet.setDuration(shortDuration);

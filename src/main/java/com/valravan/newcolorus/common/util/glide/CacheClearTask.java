@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.valravan.newcolorus.GlobalApplication;
 import com.valravan.newcolorus.common.info.CheckUtils;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 /**
- * Each flag picks one step. i() runs in onPreExecute on the main thread, and j() runs in
+ * Each flag picks one step. clearMemory() runs in onPreExecute on the main thread, and clearDiskCache() runs in
  * doInBackground on a worker thread. With both flags false the task only calls handleResult.
  */
 public class CacheClearTask extends AsyncTask<Void, Void, Void> {
@@ -32,13 +32,13 @@ public class CacheClearTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // A missing application instance skips the step without error.
         if(!CheckUtils.isNull(GlobalApplication.getInstance()) && clearOnStart)
-            g_2.a(GlobalApplication.getInstance()).i();
+            Glide.get(GlobalApplication.getInstance()).clearMemory();
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
         if(!CheckUtils.isNull(GlobalApplication.getInstance()) && clearOnEnd)
-            g_2.a(GlobalApplication.getInstance()).j();
+            Glide.get(GlobalApplication.getInstance()).clearDiskCache();
         return null;
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.valravan.newcolorus.common.info.CheckUtils;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class GlideImageListener extends d {
+public class GlideImageListener extends BitmapTransformation {
 
     /**
      * 생성자
@@ -16,7 +16,7 @@ public class GlideImageListener extends d {
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         // A null source gives null instead of a cropped bitmap.
         if(CheckUtils.isNull(toTransform)) return null;
 
@@ -27,7 +27,7 @@ public class GlideImageListener extends d {
         int swap = (toTransform.getWidth() - minSize) / 2;
         int sHeight = (toTransform.getHeight() - minSize) / 2;
 
-        Bitmap rst = bitmapPool.a(swap, sHeight, Bitmap.Config.ARGB_8888);
+        Bitmap rst = bitmapPool.get(swap, sHeight, Bitmap.Config.ARGB_8888);
         // With nothing from the pool, a minSize x minSize region starting at (swap, sHeight) is
         // copied from the source.
         if(CheckUtils.isNull(rst)){
@@ -37,7 +37,7 @@ public class GlideImageListener extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Returns the class name, so every instance returns the same value.
         return getClass().getName();
     }

@@ -256,8 +256,8 @@ public class InAppBilling {
                                     @Override
                                     public void onComplete(final String orderNumber, final String productCode, final String secretCode, final String token, final String clientDate, final String purchaseData, final String dataSignature) {
                                         // Reports the consumed purchase to the server. product_seq
-                                        // is sent both as a param and as a form param.
-                                        new Server().post(NetInfo.RequestAPI.USER_CHARGE_COMPLETE).setResponseListener(new Server.ResponseListener() {
+                                        // is put twice with the same value, so it is sent once.
+                                        new Server().post(NetInfo.RequestAPI.USER_CHARGE_COMPLETE).setListener(new Server.ResponseListener() {
                                             @Override
                                             public void onSuccess(NetInfo.RequestAPI api, Server.Response response) {
                                                 LogUtil.info("구매 및 지급 완료");
@@ -275,16 +275,16 @@ public class InAppBilling {
                                             public void onFailure(NetInfo.RequestAPI api, Server.Response response, ServerError error) {
                                                 notifyFailure(callback);
                                             }
-                                        }).addParam("login_token", MyUser.getInstance().getLoginToken()).addParam("token", token)
-                                                .addParam("order_number", orderNumber)
-                                                .addParam("product_seq", ShopCatalog.getProductId(productCode))
-                                                .addParam("client_date", clientDate)
-                                                .addParam("secret_code", secretCode)
-                                                .addParam("inapp_purchase_data", purchaseData)
-                                                .addParam("inapp_data_signature", dataSignature)
-                                                .addFormParam("product_seq", ShopCatalog.getProductId(productCode))
-                                                .addFormParam("product_code", productCode)
-                                                .prepareRequest();
+                                        }).putParam("login_token", MyUser.getInstance().getLoginToken()).putParam("token", token)
+                                                .putParam("order_number", orderNumber)
+                                                .putParam("product_seq", ShopCatalog.getProductId(productCode))
+                                                .putParam("client_date", clientDate)
+                                                .putParam("secret_code", secretCode)
+                                                .putParam("inapp_purchase_data", purchaseData)
+                                                .putParam("inapp_data_signature", dataSignature)
+                                                .putParam("product_seq", ShopCatalog.getProductId(productCode))
+                                                .putParam("product_code", productCode)
+                                                .send();
                                     }
                                 });
                             } else {
@@ -504,7 +504,7 @@ public class InAppBilling {
                 // Removed before the server call so that either reply moves on. Without this the
                 // same purchase would be processed again on every pass.
                 purchases.remove(purchase);
-                new Server().post(NetInfo.RequestAPI.USER_CHARGE_COMPLETE).setResponseListener(new Server.ResponseListener() {
+                new Server().post(NetInfo.RequestAPI.USER_CHARGE_COMPLETE).setListener(new Server.ResponseListener() {
                     @Override
                     public void onSuccess(NetInfo.RequestAPI api, Server.Response response) {
                         // The reply is passed on with a null second argument.
@@ -516,16 +516,16 @@ public class InAppBilling {
                     public void onFailure(NetInfo.RequestAPI api, Server.Response response, ServerError error) {
                         processNextPurchase(purchases, listener);
                     }
-                }).addParam("login_token", MyUser.getInstance().getLoginToken()).addParam("token", token)
-                        .addParam("order_number", orderNumber)
-                        .addParam("product_seq", ShopCatalog.getProductId(productCode))
-                        .addParam("client_date", clientDate)
-                        .addParam("secret_code", secretCode)
-                        .addParam("inapp_purchase_data", purchaseData)
-                        .addParam("inapp_data_signature", dataSignature)
-                        .addFormParam("product_seq", ShopCatalog.getProductId(productCode))
-                        .addFormParam("product_code", productCode)
-                        .prepareRequest();
+                }).putParam("login_token", MyUser.getInstance().getLoginToken()).putParam("token", token)
+                        .putParam("order_number", orderNumber)
+                        .putParam("product_seq", ShopCatalog.getProductId(productCode))
+                        .putParam("client_date", clientDate)
+                        .putParam("secret_code", secretCode)
+                        .putParam("inapp_purchase_data", purchaseData)
+                        .putParam("inapp_data_signature", dataSignature)
+                        .putParam("product_seq", ShopCatalog.getProductId(productCode))
+                        .putParam("product_code", productCode)
+                        .send();
             }
         });
     }

@@ -30,7 +30,7 @@ import com.valravan.newcolorus.common.util.AppLog;
 import com.valravan.newcolorus.common.util.animation.ScaleTouchListener;
 import com.valravan.newcolorus.common.util.glide.RoundedCornersTransformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -431,29 +431,29 @@ public class LoadImageView extends BaseFrameLayout {
         }
     }
 
-    private void applyRequest(d_2 request) {
+    private void applyRequest(DrawableRequestBuilder request) {
         if (ObjectUtils.isNull(request) || ObjectUtils.isNull(this.imageView) || ObjectUtils.isNull(this.options)) {
             return;
         }
 
         if (!this.options.noAnimation) {
-            request.d();
+            request.crossFade();
         }
 
         // cache signature: the given one, otherwise the app version name
         if (!ObjectUtils.isNull(this.options.signature)) {
-            request.a(new StringSignature(this.options.signature));
+            request.signature(new StringSignature(this.options.signature));
         } else {
             String versionName = AndroidUtils.getVersionName();
             if (!ObjectUtils.isNull(versionName)) {
-                request.a(new StringSignature(versionName));
+                request.signature(new StringSignature(versionName));
             }
         }
 
         // The progress wheel is shown before the listener is attached, and both callbacks hide it
         // again.
         updateProgress();
-        request.a(new RequestListener<Object, GlideDrawable>() {
+        request.listener(new RequestListener<Object, GlideDrawable>() {
             @Override
             public boolean onException(Exception exception, Object obj, Target<GlideDrawable> target, boolean isFirst) {
                 AppLog.debug("imageTest RequestListener : onException");
@@ -475,19 +475,19 @@ public class LoadImageView extends BaseFrameLayout {
 
         // diskCache Strategy
         if (this.options.diskCache) {
-            request.a(DiskCacheStrategy.ALL);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
         } else {
-            request.a(DiskCacheStrategy.NONE);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         // getTransformation is called twice; a circleCrop transformation is built anew on each
         // call.
         if (!ObjectUtils.isNull(getTransformation())) {
-            request.a(new Transformation[]{getTransformation()});
+            request.transform(new BitmapTransformation[]{getTransformation()});
         }
 
         // Starting the request on imageView must come last, after every option has been set on it.
-        request.a(this.imageView);
+        request.into(this.imageView);
     }
 
     private void updateProgress() {
