@@ -298,7 +298,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 break;
             }
             case R.id.login_iconview_guest_login: {
-                ChoiceDialog.showChoice(AndroidUtils.getString(R.string.guest_login_warning_message), new BoolCallback() {
+                ChoiceDialog.showConfirm(AndroidUtils.getString(R.string.guest_login_warning_message), new BoolCallback() {
                     @Override
                     public void onChanged(boolean isOk) {
                         if (isOk) {
@@ -913,7 +913,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     private void showFacebookLoginError() {
-        ChoiceDialog.showChoice(getString(R.string.error_facebook_login_message), false, new BoolCallback() {
+        ChoiceDialog.showConfirm(getString(R.string.error_facebook_login_message), false, new BoolCallback() {
             @Override
             public void onChanged(boolean isOk) {
                 if (isOk) {
@@ -931,7 +931,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    ChoiceDialog.showChoice(getString(R.string.error_google_login_message), false, new BoolCallback() {
+                    ChoiceDialog.showConfirm(getString(R.string.error_google_login_message), false, new BoolCallback() {
                         @Override
                         public void onChanged(boolean isOk) {
                             if (isOk) {
@@ -946,7 +946,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     private void showRetryError() {
-        ChoiceDialog.showChoice(getString(R.string.error_retry_message), false, new BoolCallback() {
+        ChoiceDialog.showConfirm(getString(R.string.error_retry_message), false, new BoolCallback() {
             @Override
             public void onChanged(boolean isOk) {
                 if (isOk) {
@@ -981,7 +981,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                                 }
                             });
                         } else if ("S".equals(updateYn)) { /* 선택 업데이트 */
-                            ChoiceDialog.showChoice(AndroidUtils.getString(R.string.select_update_message), false, new BoolCallback() {
+                            ChoiceDialog.showConfirm(AndroidUtils.getString(R.string.select_update_message), false, new BoolCallback() {
                                 @Override
                                 public void onChanged(boolean isOk) {
                                     if (isOk) {
@@ -998,7 +998,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(NetInfo.RequestAPI api, Server.Response response, ServerError error) {
-                        ChoiceDialog.showChoice(getString(R.string.error_network_cunnection), false, new BoolCallback() {
+                        ChoiceDialog.showConfirm(getString(R.string.error_network_cunnection), false, new BoolCallback() {
                             @Override
                             public void onChanged(boolean isOk) {
                                 if (isOk) {

@@ -840,7 +840,7 @@ public class MainActivity extends MoveTrackingActivity {
 
         NewsDialog popup = new NewsDialog();
         popup.setNewsList(noticeList);
-        popup.setChargeCallback(new NewsDialog.ChargeCallback() {
+        popup.requestItems(new NewsDialog.ChargeCallback() {
             @Override
             public void onCharge() {
                 if (!ObjectUtils.isNull(fragmentManager)) {
@@ -868,7 +868,7 @@ public class MainActivity extends MoveTrackingActivity {
         }
 
         AttendanceDialog dialog = new AttendanceDialog();
-        dialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
+        dialog.requestItems(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 proceedToNextDialog();
@@ -898,7 +898,7 @@ public class MainActivity extends MoveTrackingActivity {
         }
 
         QuestPage popup = new QuestPage();
-        popup.setOnDismissListener(new BaseDialogFragment.DismissListener() {
+        popup.requestItems(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 removeLayoutListener();
@@ -922,7 +922,7 @@ public class MainActivity extends MoveTrackingActivity {
 
         ContestVoteDialog dialog = new ContestVoteDialog();
         dialog.setRewards(voteList);
-        dialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
+        dialog.requestItems(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 // After the vote dialog only the banner is shown; billing setup runs only on the
@@ -963,7 +963,7 @@ public class MainActivity extends MoveTrackingActivity {
         MyUser.getInstance().advanceStage();
 
         String message = getString(R.string.review_title) + "\n" + getString(R.string.review_message);
-        ChoiceDialog.show(message, getString(R.string.later), getString(R.string.review_rate), new BoolCallback() {
+        ChoiceDialog.showDialog(message, getString(R.string.later), getString(R.string.review_rate), new BoolCallback() {
             @Override
             public void onChanged(boolean result) {
                 if (result) {

@@ -624,7 +624,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		// Argument 2 picks the message-edit mode of NameChangeDialog.
 		NameChangeDialog dialog = NameChangeDialog.newInstance(2);
-		dialog.setDismissListener(new BaseDialogFragment.DismissListener()
+		dialog.requestItems(new BaseDialogFragment.DismissListener()
 		{
 			@Override
 			public void onDismissed()

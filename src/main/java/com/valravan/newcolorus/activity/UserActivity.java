@@ -192,7 +192,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 {
                     // An empty first load is treated as a removed account. The activity closes
                     // whichever choice is made.
-                    ChoiceDialog.show(AndroidUtils.getString2(R.string.error_already_account_remove_message), new BoolCallback()
+                    ChoiceDialog.showMessage(AndroidUtils.getString2(R.string.error_already_account_remove_message), new BoolCallback()
                     {
                         @Override
                         public void onChanged(boolean isValue)
@@ -345,7 +345,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                     @Override
                     public void onEmpty()
                     {
-                        ChoiceDialog.show(AndroidUtils.getString2(R.string.error_already_account_remove_message), new BoolCallback()
+                        ChoiceDialog.showMessage(AndroidUtils.getString2(R.string.error_already_account_remove_message), new BoolCallback()
                         {
                             @Override
                             public void onChanged(boolean isValue)
@@ -545,7 +545,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
     private void openWorkDetail(GalleryItem selectedItem)
     { // Show gallery detail dialog
         GalleryDetailDialog dialog = new GalleryDetailDialog();
-        dialog.requestItems(userLoader);
+        dialog.setGalleryManager(userLoader);
         dialog.setSelectedItem(selectedItem);
         dialog.setShowActions(true);
 

@@ -123,7 +123,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<Filter> {
             Filter filter = this.getItem(position);
 
             // Price text has three states: free, remaining use count when above zero, otherwise
-            // the buy price; loadFilterImage must follow the same order for the icon.
+            // the buy price; onItemClick must follow the same order for the icon.
             if (filter.isFree()) {
                 filterViewHolder.priceIcon.setVisibility(View.GONE);
                 filterViewHolder.priceView.setText(AndroidUtils.getString2(R.string.free));
@@ -151,7 +151,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<Filter> {
     }
 
     @Override
-    public void loadFilterImage(Context context, RecyclerView.ViewHolder holder, View view, int position) {
+    public void onItemClick(Context context, RecyclerView.ViewHolder holder, View view, int position) {
         if (holder instanceof FilterViewHolder) {
             FilterViewHolder filterViewHolder = (FilterViewHolder) holder;
 

@@ -151,7 +151,7 @@ public class GiftListAdapter extends NotificationAdapter<Gift> {
             try {
                 // Seconds from the current elapsed time to the expiry date; a gift already expired
                 // gives a negative value, which is clamped to 0 below.
-                long timer = DateInfo.shiftDate(TimerInfo.getElapsedTime(), item.getExpiredDate(), DateInfo.TimeType.SEC);
+                long timer = DateInfo.timeDifference(TimerInfo.getElapsedTime(), item.getExpiredDate(), DateInfo.TimeType.SEC);
                 timer = Math.max(timer, 0);
 
                 h.date.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.remain_time_format), DateInfo.formatRelativeTime(timer)));

@@ -234,7 +234,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	// canvas
 	private void loadCanvasList(){
 		try{
-			canvasWrapper.buildWraps(library, GameDatabase.getInstance().getCanvasSets(library.getSeq(), library.getLocalizedTitle()));
+			canvasWrapper.buildWraps(library, GameDatabase.getInstance().getCanvasSets(library.getSeq(), library.getTitle()));
 
 			if(ObjectUtils.isNull(adapter)){
 				adapter = new CanvasAdapter(canvasWrapper.getCanvasWraps());

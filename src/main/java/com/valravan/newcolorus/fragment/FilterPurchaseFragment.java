@@ -363,7 +363,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
                     // pass: 30 > 20, so the jewel shortage prompt appears.
                     isChecked = !item.isFree() && !pass && item.getPrice() > MyUser.getInstance().getJewel();
                     if (isChecked) {
-                        ChoiceDialog.showChoice(getString(R.string.error_shortage_jewel_message), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
+                        ChoiceDialog.showDialog(getString(R.string.error_shortage_jewel_message), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
                             @Override
                             public void onChanged(boolean apply) {
                                 if (apply) {
@@ -378,7 +378,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
                     isGold = true;
                     isChecked = !item.isFree() && !pass && item.getPrice() > MyUser.getInstance().getGold();
                     if (isChecked) {
-                        ChoiceDialog.showChoice(getString(R.string.error_shortage_gold_message), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
+                        ChoiceDialog.showDialog(getString(R.string.error_shortage_gold_message), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
                             @Override
                             public void onChanged(boolean apply) {
                                 if (apply) {

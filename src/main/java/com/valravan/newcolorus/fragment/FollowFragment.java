@@ -173,17 +173,17 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     public void onFailure(NetInfo.RequestAPI req, Server.Response res, ServerError err) {
         switch (req) {
             case USER_GET_FRIENDLIST:
-                MessageDialog.showError(err);
+                MessageDialog.showMessage(err);
                 break;
             case USER_INVITE_USER:
-                MessageDialog.showError(err);
+                MessageDialog.showMessage(err);
                 inviting = false;
                 break;
         }
     }
 
     @Override
-    public void onResponseParsed(NetInfo.RequestAPI req, HashMap<String, Object> res) {
+    public void onSuccess(NetInfo.RequestAPI req, HashMap<String, Object> res) {
         switch (req) {
             case USER_GET_FRIENDLIST: {
                 try {
@@ -241,10 +241,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     public void onError(NetInfo.RequestAPI req, ServerError err) {
         switch (req) {
             case USER_GET_FRIENDLIST:
-                MessageDialog.showError(err);
+                MessageDialog.showMessage(err);
                 break;
             case USER_INVITE_USER:
-                MessageDialog.showError(err);
+                MessageDialog.showMessage(err);
                 inviting = false;
                 break;
         }

@@ -238,7 +238,7 @@ public class HeartSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResponseParsed(NetInfo.RequestAPI requestAPI, HashMap<String, Object> map) {
+    public void onSuccess(NetInfo.RequestAPI requestAPI, HashMap<String, Object> map) {
         switch (requestAPI) {
             case USER_SEND_HEART:
             case USER_SEND_HEARTREQUEST:

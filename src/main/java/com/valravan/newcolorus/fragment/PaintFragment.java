@@ -1122,7 +1122,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
                 // on the screen.
                 if(!toPublish && (canvasInfo instanceof ContestCanvas)) {
                     String errorMessage = AndroidUtils.getString2(R.string.contest_please_publish_message);
-                    ChoiceDialog.showChoice(errorMessage, new BoolCallback() {
+                    ChoiceDialog.showConfirm(errorMessage, new BoolCallback() {
                         @Override
                         public void onChanged(boolean result) {
                             if(result) {

@@ -423,7 +423,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
         // Choosing later on a contest canvas first asks the user; declining leaves stats unchanged
         // and nothing runs.
         if (!publishing && contest instanceof ContestCanvas) {
-            ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.contest_please_publish_message), new BoolCallback() {
+            ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.contest_please_publish_message), new BoolCallback() {
                 @Override
                 public void onChanged(boolean publish) {
                     if (publish) {

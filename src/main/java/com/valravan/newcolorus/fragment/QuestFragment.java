@@ -97,7 +97,7 @@ public class QuestFragment extends BaseFragment implements View.OnClickListener 
                 public void onQuestLongClicked(final Quest quest) {
                     // Refreshing a quest needs a long click and then confirmation; cancelling does
                     // nothing.
-                    ChoiceDialog.showChoice(getString(R.string.quest_check_refresh), new BoolCallback() {
+                    ChoiceDialog.showConfirm(getString(R.string.quest_check_refresh), new BoolCallback() {
                         @Override
                         public void onChanged(boolean refresh) {
                             if (refresh) {

@@ -877,7 +877,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
     private void showClearPackagePurchase() {
         CanvasClearPackageDialog dialog = new CanvasClearPackageDialog();
         dialog.setLibrary(library);
-        dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
+        dialog.requestItems(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 goToGallery();
@@ -967,7 +967,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
         }
 
         SoundManager.getInstance().stopResultSound();
-        ChoiceDialog.showMessage(getString(R.string.error_retry_message), getString(R.string.return_page), getString(R.string.retry), new BoolCallback() {
+        ChoiceDialog.showDialog(getString(R.string.error_retry_message), getString(R.string.return_page), getString(R.string.retry), new BoolCallback() {
             @Override
             public void onChanged(boolean yes) {
                 if(yes) {

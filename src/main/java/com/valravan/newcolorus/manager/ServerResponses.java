@@ -950,7 +950,7 @@ public class ServerResponses {
             AvocadoLogManager.addInDeLog(AvocadoLogManagerInDeType.PUBLISH, ale);
 
             // 리틀 로그 재화 소비 수집
-            int leftFilter = ObjectUtils.isNull(response.getParam("left_filter_use")) ? 0 : (int) response.getExtra
+            int leftFilter = ObjectUtils.isNull(response.getParam("left_filter_use")) ? 0 : (int) response.getParam
                     ("left_filter_use");
             // If free filter uses were consumed, the log records one pass per paid option.
             // Example: a filter plus 4x gives num 2. Otherwise each option is logged at its buy

@@ -143,7 +143,7 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
                     message = AndroidUtils.getString2(R.string.purchase_not_withdrawal_subscription) + "\n" + message;
                 }
 
-                ChoiceDialog.showChoice(message, new BoolCallback() {
+                ChoiceDialog.showConfirm(message, new BoolCallback() {
                     @Override
                     public void onChanged(boolean ok) {
                         if (ok) {

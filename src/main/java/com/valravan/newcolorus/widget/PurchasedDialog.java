@@ -9,6 +9,6 @@ public class PurchasedDialog extends ChoiceDialog {
     public static void showPurchasedMessage() {
         NotiInfo.fetchSeq();
         final String msg  = AndroidUtils.getString2(R.string.purchased_message);
-        ChoiceDialog.showAlert(msg, false, null);
+        ChoiceDialog.showMessage(msg, false, null);
     }
 }

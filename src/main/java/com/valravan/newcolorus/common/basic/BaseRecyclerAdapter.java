@@ -84,7 +84,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
 
 		// The layout position is used, which can differ from the adapter position while changes
 		// are still pending.
-		onItemAttached(holder.itemView.getContext(), holder, holder.itemView, holder.getLayoutPosition());
+		onItemClick(holder.itemView.getContext(), holder, holder.itemView, holder.getLayoutPosition());
 	}
 	@Override
 	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {

@@ -197,7 +197,7 @@ public class DateInfo {
      * Integer division truncates toward zero, so a 90-second span gives MIN 1, and negative spans
      * round toward zero.
      */
-    public static long timeDifference(String end, String start, TimeType timeType) throws ParseException {
+    public static long timeDifference(String start, String end, TimeType timeType) throws ParseException {
         Date jsEndDate = parseDateTime(end);
         Date jsStartDate = parseDateTime(start);
 
@@ -231,7 +231,7 @@ public class DateInfo {
      * duration}; e.g. 90061000 ms with DAY gives {1, 1, 1, 1}. Types past SEC2 throw, because the
      * array has only six items.
      */
-    public static long[] splitDuration(String end, String start, TimeType timeType) throws ParseException {
+    public static long[] splitDuration(String start, String end, TimeType timeType) throws ParseException {
         Date jsEndDate = parseDateTime(end);
         Date jsStartDate = parseDateTime(start);
 

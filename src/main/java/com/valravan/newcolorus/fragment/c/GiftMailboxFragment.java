@@ -108,7 +108,7 @@ public class GiftMailboxFragment extends NotiListFragment<Gift> implements Respo
 						// A colour pass is used automatically once taken, so the user is asked to
 						// confirm first. Every other item is taken straight away.
 						if (!ObjectUtils.isNull(type) && type == ItemType.COLOR_PASS)
-							ChoiceDialog.showChoice(AndroidUtils.getString(R.string.noti_gift_auto_use_message), new BoolCallback()
+							ChoiceDialog.showConfirm(AndroidUtils.getString(R.string.noti_gift_auto_use_message), new BoolCallback()
 							{
 								@Override
 								public void onChanged(boolean yes)

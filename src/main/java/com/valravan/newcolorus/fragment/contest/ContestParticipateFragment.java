@@ -497,7 +497,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
 
 			ContestResultPreviewDialog resultPreviewDialog = new ContestResultPreviewDialog();
 			resultPreviewDialog.setContest(contest);
-			resultPreviewDialog.setResultListener(new ContestResultPreviewDialog.ResultListener() {
+			resultPreviewDialog.setResultListener(new ContestResultPreviewDialog.ContestResultListener() {
 				@Override
 				public void onRewarded(Contest contest, Reward reward) {
 					Intent intent = new Intent(getContext(), ContestResultActivity.class);

@@ -334,9 +334,9 @@ public abstract class GalleryPage extends MainPageFragment {
 		}
 
 		if (showEmpty) {
-			emptyView.setEmpty(R.drawable.gallery_empty_img, getEmptyMessage());
+			emptyView.setContent(R.drawable.gallery_empty_img, getEmptyMessage());
 			// Clears the refresh button that showPoorConnection may have set.
-			emptyView.setButton(null, null);
+			emptyView.setAction(null, null);
 		}
 		emptyView.setVisibility(showEmpty ? View.VISIBLE : View.GONE);
 		listView.setVisibility(showEmpty ? View.GONE : View.VISIBLE);
@@ -353,7 +353,7 @@ public abstract class GalleryPage extends MainPageFragment {
 		galleryDetailDialog.setGalleryManager(galleryLoader);
 		galleryDetailDialog.setSelectedItem(galleryItem);
 		galleryDetailDialog.setShowActions(true);
-		galleryDetailDialog.setOnGalleryDetailListener(new ItemListener() {
+		galleryDetailDialog.requestItems(new ItemListener() {
 			@Override
 			public void requestItems(Canvas2 newItem) {
 				try {
@@ -379,7 +379,7 @@ public abstract class GalleryPage extends MainPageFragment {
 
 			}
 		});
-		galleryDetailDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
+		galleryDetailDialog.requestItems(new BaseDialogFragment.DismissListener() {
 			@Override
 			public void onDismissed() {
 				detailOpened = false;
@@ -395,10 +395,10 @@ public abstract class GalleryPage extends MainPageFragment {
 		if (!ObjectUtils.isNull(emptyView)) {
 			// Both views are null-checked because a load error can arrive after the views are
 			// gone.
-			emptyView.setEmpty(R.drawable.gallery_empty_poor_connection_img, AndroidUtils.getString2(R.string.empty_poor_connection_message));
-			emptyView.setButton(AndroidUtils.getString2(R.string.empty_refresh), new EmptyView.RefreshListener() {
+			emptyView.setContent(R.drawable.gallery_empty_poor_connection_img, AndroidUtils.getString2(R.string.empty_poor_connection_message));
+			emptyView.setAction(AndroidUtils.getString2(R.string.empty_refresh), new EmptyView.ActionListener() {
 				@Override
-				public void onRefresh() {
+				public void onAction() {
 					retryLoad();
 				}
 			});

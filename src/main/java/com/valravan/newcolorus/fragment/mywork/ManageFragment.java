@@ -35,7 +35,7 @@ public abstract class ManageFragment<T> extends MainPageFragment {
     public void setupViews(View root_view) {
         super.setupViews(root_view);
 
-        emptyView.setEmpty(R.drawable.common_empty_img, getEmptyMessage());
+        emptyView.setContent(R.drawable.common_empty_img, getEmptyMessage());
     }
 
     @Override
@@ -66,9 +66,9 @@ public abstract class ManageFragment<T> extends MainPageFragment {
         super.initExtras(root_view);
 
         // The empty-state button opens the library page; a failed page change is only logged.
-        emptyView.setButton(AndroidUtils.getString2(R.string.empty_start), new EmptyView.OnEmptyClickListener() {
+        emptyView.setAction(AndroidUtils.getString2(R.string.empty_start), new EmptyView.ActionListener() {
             @Override
-            public void onEmptyClick() {
+            public void onAction() {
                 try {
                     openPage(MainFragmentManager.MainPage.LIBRARY, new PageTransactionBuilder().withMoney().useBackStack());
                 } catch (Throwable e) {

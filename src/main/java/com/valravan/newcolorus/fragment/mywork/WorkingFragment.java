@@ -88,7 +88,7 @@ public class WorkingFragment extends ManageFragment<Canvas2> {
     private void showCanvas(Canvas2 item) {
         CanvasPurchaseDialog purchase_dialog = new CanvasPurchaseDialog();
         purchase_dialog.requestItems(item);
-        purchase_dialog.setOnPurchaseListener(new CanvasPurchaseDialog.OnCanvasPurchaseListener() {
+        purchase_dialog.setListener(new CanvasPurchaseDialog.OnCanvasPurchaseListener() {
             @Override
             public void onPurchased(Canvas2 item) {
                 try {

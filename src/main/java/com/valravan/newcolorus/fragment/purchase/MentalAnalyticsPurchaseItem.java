@@ -205,7 +205,7 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
                     return;
                 }
                 final ShopDialog shopDialog = ShopDialog.newInstance(ShopFragment.ShopType.CASH);
-                shopDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
+                shopDialog.requestItems(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismissed() {
                         // After the jewel shop closes, the wait state is read again and the

@@ -154,7 +154,7 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
                 if (adAvailable) {
                     return;
                 }
-                ChoiceDialog.show(message, AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad), new BoolCallback() {
+                ChoiceDialog.showDialog(message, AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad), new BoolCallback() {
                     @Override
                     public void onChanged(boolean confirm) {
                         if (confirm) {

@@ -342,7 +342,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
             // money type and opens the shop itself; when false this fragment opens ShopDialog
             // directly.
             if (useShopDialog) {
-                ChoiceDialog.showChoice(error.getErrorMessage(), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
+                ChoiceDialog.showDialog(error.getErrorMessage(), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
                     @Override
                     public void onChanged(boolean bool) {
                         if (bool) {
@@ -364,7 +364,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                     }
                 });
             } else {
-                ChoiceDialog.showChoice(error.getErrorMessage(), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
+                ChoiceDialog.showDialog(error.getErrorMessage(), AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go), new BoolCallback() {
                     @Override
                     public void onChanged(boolean bool) {
                         if (bool) {
@@ -814,7 +814,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                 // already shown.
                 if (ObjectUtils.isNull(manager.findFragmentByTag("shop_dialog"))) {
                     ShopDialog dialog = ShopDialog.newInstance(type);
-                    dialog.setListener(new ShopDialog.OnShopListener() {
+                    dialog.requestItems(new ShopDialog.OnShopListener() {
                         @Override
                         public void onResult(boolean result) {
                             // A false result does nothing; a true result and completion both close

@@ -204,7 +204,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                 || error.getErrorCode() == 634
                 || error.getErrorCode() == 633) {
             if (showShopButton) {
-                ChoiceDialog.showMessage(error.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils.getString(R.string.shop_go), new BoolCallback() {
+                ChoiceDialog.showDialog(error.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils.getString(R.string.shop_go), new BoolCallback() {
                     @Override
                     public void onChanged(boolean value) {
                         if (value) {
@@ -226,7 +226,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                     }
                 });
             } else {
-                ChoiceDialog.showMessage(error.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils.getString(R.string.shop_go), new BoolCallback() {
+                ChoiceDialog.showDialog(error.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils.getString(R.string.shop_go), new BoolCallback() {
                     @Override
                     public void onChanged(boolean value) {
                         if (value) {
@@ -275,7 +275,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             shopItem.setHaveYn(true);
             ShopCatalog.markLeadingCompleted();
 
-            GameDatabase.getInstance().updateCanvasPublish(shopItem);
+            GameDatabase.getInstance().setArtPackageHave(shopItem);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -482,7 +482,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         }
 
         ShopDialog shopDialog = ShopDialog.newInstance(moneyType);
-        shopDialog.setOnShopListener(new ShopDialog.OnShopListener() {
+        shopDialog.requestItems(new ShopDialog.OnShopListener() {
             @Override
             public void onResult(boolean showListener) {
                 // The listener is notified only when the shop reports true. onComplete always

@@ -204,7 +204,7 @@ public abstract class RecommendPurchasePanel<T> extends BaseFragment implements 
             // When the shop is enabled, the money type is passed back to the listener. Otherwise
             // this panel opens a shop dialog itself.
             if (shopEnabled) {
-                ChoiceDialog.showMessage(error.getErrorMessage(),
+                ChoiceDialog.showDialog(error.getErrorMessage(),
                         AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go),
                         new BoolCallback() {
                             @Override
@@ -228,7 +228,7 @@ public abstract class RecommendPurchasePanel<T> extends BaseFragment implements 
                         }
                 );
             } else {
-                ChoiceDialog.showMessage(error.getErrorMessage(),
+                ChoiceDialog.showDialog(error.getErrorMessage(),
                         AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.shop_go),
                         new BoolCallback() {
                             @Override

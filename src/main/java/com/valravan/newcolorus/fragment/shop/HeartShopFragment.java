@@ -199,7 +199,7 @@ public class HeartShopFragment extends BaseFragment {
 											// is offered the shop for that currency instead of a
 											// plain error.
 											if (result.getErrorCode() == 632 || result.getErrorCode() == 634 || result.getErrorCode() == 633) {
-												ChoiceDialog.showChoice(result.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils
+												ChoiceDialog.showDialog(result.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils
 														.getString(R.string.shop_go), new BoolCallback() {
 													@Override
 													public void onChanged(boolean type) {
@@ -276,7 +276,7 @@ public class HeartShopFragment extends BaseFragment {
 										@Override
 										public void onFailure(RequestAPI requestAPI, Response response, final ServerError result) {
 											if (result.getErrorCode() == 632 || result.getErrorCode() == 634 || result.getErrorCode() == 633) {
-												ChoiceDialog.showChoice(result.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils
+												ChoiceDialog.showDialog(result.getErrorMessage(), AndroidUtils.getString(R.string.cancel), AndroidUtils
 														.getString(R.string.shop_go), new BoolCallback() {
 													@Override
 													public void onChanged(boolean type) {

@@ -197,7 +197,7 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
         }
         // Nothing happens on cancel. On confirm the ad for the matching placement is shown, and a
         // reward is requested only if the ad reports it finished.
-        ChoiceDialog.showMessage(message, AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad), new BoolCallback() {
+        ChoiceDialog.showDialog(message, AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad), new BoolCallback() {
             @Override
             public void onChanged(boolean isConfirmed) {
                 if(isConfirmed == true){

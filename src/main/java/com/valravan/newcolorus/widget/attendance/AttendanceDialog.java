@@ -162,7 +162,7 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void onFailure(NetInfo.RequestAPI requestAPI, ServerError error) {
+	public void onError(NetInfo.RequestAPI requestAPI, ServerError error) {
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 	}
 
 	private void requestAdReward() {
-		ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.attendance_message_get_ad),
+		ChoiceDialog.showDialog(AndroidUtils.getString2(R.string.attendance_message_get_ad),
 			AndroidUtils.getString2(R.string.cancel), AndroidUtils.getString2(R.string.view_ad),
 			new BoolCallback() {
 				@Override

@@ -310,13 +310,13 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void onResponse(NetInfo.RequestAPI api, Server.Response response)
+    public void onSuccess(NetInfo.RequestAPI api, Server.Response response)
     {
         ServerResponses.handleLibraryReward(response, this);
     }
 
     @Override
-    public void onResponseError(NetInfo.RequestAPI api, Server.Response response, ServerError error)
+    public void onFailure(NetInfo.RequestAPI api, Server.Response response, ServerError error)
     {
         // Only errors from the reward call get specific handling. Code 626 shows the buy-package
         // message instead of the generic error. The loading indicator is hidden for every api.
@@ -334,7 +334,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void onParsed(NetInfo.RequestAPI api, HashMap<String, Object> map)
+    public void onSuccess(NetInfo.RequestAPI api, HashMap<String, Object> map)
     {
         AppLog.debug("get clear nResult " + api.toString() + " / " + map.toString());
 
@@ -351,7 +351,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     }
 
     @Override
-    public void onParseError(NetInfo.RequestAPI api, ServerError error)
+    public void onError(NetInfo.RequestAPI api, ServerError error)
     {
         MessageDialog.showMessage(error);
         LoadingDialog.hideLoading();
@@ -464,8 +464,8 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         LoadingDialog.showLoading();
 
         // The library object is sent along with library_seq. The response comes back through
-        // onResponse, which hands it to ServerResponses.handleLibraryReward, which then calls
-        // onParsed or onParseError here.
+        // onSuccess, which hands it to ServerResponses.handleLibraryReward, which then calls the
+        // HashMap onSuccess or onError here.
         new Server().post(NetInfo.RequestAPI.USER_GET_LIBRARY_REWARD)
                 .setListener(this)
                 .putParam("login_token", MyUser.getInstance().getLoginToken())

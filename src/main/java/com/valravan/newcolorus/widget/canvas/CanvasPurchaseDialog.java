@@ -34,7 +34,7 @@ public class CanvasPurchaseDialog extends BaseDialogFragment implements Purchase
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         PurchasedCanvasItem f = new PurchasedCanvasItem();
 
-        // setCanvas must be called before the view is built, because canvas is dereferenced here.
+        // requestItems must be called before the view is built, because canvas is dereferenced here.
         Purchase purchase = new Purchase(Purchase.PurchaseType.ITEM, ItemInfo.ItemType.CANVAS, canvas, canvas.getCanvasSeq());
         f.setPurchase(purchase);
         f.setListener(this);
@@ -98,12 +98,12 @@ public class CanvasPurchaseDialog extends BaseDialogFragment implements Purchase
         dismiss();
     }
 
-    public void requestItems(OnCanvasPurchaseListener listener)
+    public void setListener(OnCanvasPurchaseListener listener)
     {
         this.listener = listener;
     }
 
-    public void setCanvas(Canvas2 canvas)
+    public void requestItems(Canvas2 canvas)
     {
         this.canvas = canvas;
     }

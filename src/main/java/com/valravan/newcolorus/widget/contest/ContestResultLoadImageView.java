@@ -29,8 +29,8 @@ public class ContestResultLoadImageView extends ResultLoadImageView
     // ============================================================
 
     @Override
-    protected void initChildViews() {
-        super.initChildViews();
+    protected void createViews() {
+        super.createViews();
 
         // Without a context no badge is created, so later setRank or showRank calls would hit a
         // null rankView.

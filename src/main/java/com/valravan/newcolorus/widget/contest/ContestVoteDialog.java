@@ -318,7 +318,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			}
 		}
 		else {
-			ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.contest_vote_mission_pass_message), new BoolCallback() {
+			ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.contest_vote_mission_pass_message), new BoolCallback() {
 				@Override
 				public void onChanged(boolean isTrue) {
 					if (isTrue) {

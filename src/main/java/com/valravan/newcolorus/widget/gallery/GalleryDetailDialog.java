@@ -224,7 +224,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
         this.showActions = showActions;
     }
 
-    public void setCallback(ItemListener listener) {
+    public void requestItems(ItemListener listener) {
         callback = listener;
     }
 

@@ -377,7 +377,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 break;
             case R.id.gallery_detail_resizetextview_delete:
                 //삭제하기
-                ChoiceDialog.showChoice(AndroidUtils.getString(R.string.gallery_detail_delete_message), new BoolCallback() {
+                ChoiceDialog.showConfirm(AndroidUtils.getString(R.string.gallery_detail_delete_message), new BoolCallback() {
                     @Override
                     public void onChanged(boolean value) {
                         if (value) {
@@ -421,7 +421,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                     RecommendPurchaseDialog<CanvasSet> recommendPurchaseDialog = new RecommendPurchaseDialog<>();
                     recommendPurchaseDialog.showPage(RecommendPurchaseDialog.PurchasePage.PURCHASE_CANVAS_SET, canvasSet, false);
 
-                    // The canvas travels through the dialog's data map so that onConfirm can start
+                    // The canvas travels through the dialog's data map so that onPurchase can start
                     // work on the same canvas after the purchase.
                     HashMap<String, Object> data = new HashMap<String, Object>();
                     data.put("canvas", canvas);
@@ -432,11 +432,11 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                         }
 
                         @Override
-                        public void onRetry() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onConfirm(CanvasSet item, HashMap<String, Object> data, boolean isPurchased) {
+                        public void onPurchase(CanvasSet item, HashMap<String, Object> data, boolean isPurchased) {
                             if (!isNull(data.get("canvas"))) {
                                 Canvas2 canvas = (Canvas2) data.get("canvas");
 
@@ -450,7 +450,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onError() {
                         }
                     });
                     FragmentTransaction transaction = ((BasicActivity) (getContext())).getSupportFragmentManager().beginTransaction();
@@ -525,7 +525,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         }
 
         //default info setting
-        rankIcon.setGrade(WorkInfo.parseGradeType(item.getGrade()))
+        rankIcon.setGrade(WorkInfo.getGradeIcon(item.getGrade()))
                 .setIconSize(48, 48)
                 .show();
 

@@ -35,7 +35,7 @@ import java.util.HashSet;
  * Top navigation bar with money counters, a left action and an optional right action. It also
  * listens to PopupScheduler for heart ticks and money changes.
  */
-public class MainNaviView extends BaseFrameLayout implements View.OnClickListener, PopupScheduler.Callback
+public class MainNaviView extends BaseFrameLayout implements View.OnClickListener, PopupScheduler.PopupCallback
 {
 	private OnMainNaviListener listener;
 

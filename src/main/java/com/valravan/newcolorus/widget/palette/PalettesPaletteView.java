@@ -63,7 +63,7 @@ public class PalettesPaletteView extends PaletteView {
         FrameLayout supportFrame = new FrameLayout(getContext());
         if(supportType == PaletteSupportType.RIGHT) {
             // The icon is created only for the right slot. onSupportViewReady and
-            // onSelectedChanged use magicWandIcon without a null check, so they rely on the right
+            // bindSupportView use magicWandIcon without a null check, so they rely on the right
             // slot having been created first.
             magicWandIcon = new IconView(getContext());
             supportFrame.addView(magicWandIcon);
@@ -118,7 +118,7 @@ public class PalettesPaletteView extends PaletteView {
     }
 
     @Override
-    protected void onSelectedChanged(FrameLayout contentFrame, Palette palette, boolean isSelected, ScaleTouchListener scaleTouchListener) {
+    protected void bindSupportView(FrameLayout contentFrame, Palette palette, boolean isSelected, ScaleTouchListener scaleTouchListener) {
         // 소유하지 않은 기본 팔레트인경우에만 마술봉 표시
         if(!palette.isMyPalette()) {
             if(palette.isFree()) {

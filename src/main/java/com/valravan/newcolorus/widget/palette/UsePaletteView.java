@@ -124,7 +124,7 @@ public class UsePaletteView extends PaletteView {
     }
 
     @Override
-    protected void onSelectedChanged(FrameLayout contentFrame, Palette palette, boolean isSelected, ScaleTouchListener scaleTouchListener) {
+    protected void bindSupportView(FrameLayout contentFrame, Palette palette, boolean isSelected, ScaleTouchListener scaleTouchListener) {
         // 소유한 팔레트가 아닌경우
         if(!palette.isMyPalette()) {
             // 기본 팔레트

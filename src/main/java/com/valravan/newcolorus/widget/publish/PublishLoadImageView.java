@@ -31,8 +31,8 @@ public class PublishLoadImageView extends LoadImageView {
     }
 
     @Override
-    protected void initViews2() {
-        super.initViews2();
+    protected void createViews() {
+        super.createViews();
 
         // With no context the button is never created, and later calls that use quadrupleButton
         // would find it null.

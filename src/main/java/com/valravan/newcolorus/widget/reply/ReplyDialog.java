@@ -238,7 +238,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                             if (newsOwner && !replyOwner) {
                                 switch (index) {
                                     case 0:
-                                        ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.reply_report_alert_message), new BoolCallback() {
+                                        ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.reply_report_alert_message), new BoolCallback() {
                                             @Override
                                             public void onChanged(boolean ok) {
                                                 if (ok) {
@@ -249,7 +249,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                                         });
                                         break;
                                     case 1:
-                                        ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.reply_delete_alert_message), new BoolCallback() {
+                                        ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.reply_delete_alert_message), new BoolCallback() {
                                             @Override
                                             public void onChanged(boolean ok) {
                                                 if (ok) {
@@ -263,7 +263,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                             } else {
                                 if (replyOwner) {
                                     if (index == 0) {
-                                        ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.reply_delete_alert_message), new BoolCallback() {
+                                        ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.reply_delete_alert_message), new BoolCallback() {
                                             @Override
                                             public void onChanged(boolean ok) {
                                                 if (ok) {
@@ -275,7 +275,7 @@ public class ReplyDialog extends BaseDialogFragment implements View.OnClickListe
                                     }
                                 } else {
                                     if (index == 0) {
-                                        ChoiceDialog.showChoice(AndroidUtils.getString2(R.string.reply_report_alert_message), new BoolCallback() {
+                                        ChoiceDialog.showConfirm(AndroidUtils.getString2(R.string.reply_report_alert_message), new BoolCallback() {
                                             @Override
                                             public void onChanged(boolean ok) {
                                                 if (ok) {

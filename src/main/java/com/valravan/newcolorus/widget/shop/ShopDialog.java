@@ -133,7 +133,7 @@ public class ShopDialog extends BaseDialogFragment {
 
     }
 
-    public void setListener(OnShopListener listener) {
+    public void requestItems(OnShopListener listener) {
         this.listener = listener;
     }
 

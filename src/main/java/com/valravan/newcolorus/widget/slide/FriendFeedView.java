@@ -67,7 +67,7 @@ public class FriendFeedView extends BasicLinearLayout implements View.OnClickLis
 
 		// emptyView is dereferenced here, so setupViews must already have run by the time
 		// initialize is called in the base class.
-		emptyView.setEmptyMessage(R.drawable.friend_invite_empty_img, getContext().getString(R.string.slide_friend_feed_empty_message));
+		emptyView.setContent(R.drawable.friend_invite_empty_img, getContext().getString(R.string.slide_friend_feed_empty_message));
 	}
 
 	@Override

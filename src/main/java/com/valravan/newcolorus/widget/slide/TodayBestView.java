@@ -247,7 +247,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
         // other best items.
         planDetailDialog.setItems(galleries);
         planDetailDialog.setSelectedItem(galleryItem);
-        planDetailDialog.setGalleryManager(new ItemListener() {
+        planDetailDialog.requestItems(new ItemListener() {
             @Override
             public void requestItems(Canvas2 canvas4) {
                 if(ObjectUtils.isNull(getContext())) return;

@@ -72,7 +72,7 @@ public class TutorialPaletteDialog extends BaseDialogFragment implements AdPalet
         dismiss();
     }
 
-    public void setOnConfirmListener(OnConfirmListener callback) {
+    public void requestItems(OnConfirmListener callback) {
         this.callback = callback;
     }
 

@@ -14,7 +14,7 @@ import com.valravan.newcolorus.common.manager.ActivityStack;
 import com.valravan.newcolorus.common.util.ImageUrlBuilder;
 import com.valravan.newcolorus.common.util.LogUtil;
 import com.valravan.newcolorus.common.util.Server;
-import com.valravan.newcolorus.common.widget.MessageDialog;
+import com.valravan.newcolorus.common.widget.ChoiceDialog;
 import com.valravan.newcolorus.common.widget.ProgressWidget;
 import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.NetInfo;
@@ -444,7 +444,7 @@ public class InAppBilling {
                 listener.onRetry();
             return;
         }
-        MessageDialog.showConfirm(AndroidUtils.getString(R.string.retry_purchase_message), new OnChangeListener() {
+        ChoiceDialog.showConfirm(AndroidUtils.getString(R.string.retry_purchase_message), new OnChangeListener() {
             @Override
             public void onChanged(boolean isYes) {
                 if(isYes)
@@ -465,7 +465,7 @@ public class InAppBilling {
      */
     private static void processNextPurchase(final ArrayList<Purchase> purchases, final RetryListener listener){
         if(CheckUtils.isNull(purchases) || purchases.size() <= 0){
-            MessageDialog.showMessage(AndroidUtils.getString(R.string.purchased_message), new OnChangeListener() {
+            ChoiceDialog.showMessage(AndroidUtils.getString(R.string.purchased_message), new OnChangeListener() {
                 @Override
                 public void onChanged(boolean isYes) {
                     disposeHelper();
