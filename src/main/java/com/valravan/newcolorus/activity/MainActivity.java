@@ -645,7 +645,7 @@ public class MainActivity extends MoveTrackingActivity {
 
             bgGradient.setVisibility(View.VISIBLE);
 
-            bgGradient.setGradientColors(ContextCompat.getColor(this, R.color.tutorial_end_bg), GameDatabase.getInstance().getFirstGradationColor());
+            bgGradient.setColors(ContextCompat.getColor(this, R.color.tutorial_end_bg), GameDatabase.getInstance().getFirstGradationColor());
 
             // Touch block
             tutorialTouchBlocker = new View(this);

@@ -555,16 +555,16 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 		// A null or empty path falls back to the bundled default drawable instead of loading a
 		// URL.
 		if(profileImagePath == null || profileImagePath.equals("") == true)
-			profileImageView.loadResource(R.drawable.default_profile_icon).prepare().display();
+			profileImageView.loadResource(R.drawable.default_profile_icon).apply();
 		else
-			profileImageView.loadFile(profileImagePath, ImageInfo.LoadImageType.URL).prepare().display();
+			profileImageView.loadFile(profileImagePath, ImageInfo.LoadImageType.URL).apply();
 
 		//profile bg
 		String profileBgPath = user.getProfileBgPath();
 		if(profileBgPath == null || profileBgPath.equals("") == true)
-			profileBgView.loadResource(R.drawable.user_profile_bg_default).prepare().display();
+			profileBgView.loadResource(R.drawable.user_profile_bg_default).apply();
 		else
-			profileBgView.loadFile(profileBgPath, ImageInfo.LoadImageType.URL).prepare().display();
+			profileBgView.loadFile(profileBgPath, ImageInfo.LoadImageType.URL).apply();
 
 		//message
 		String content = user.getUserIntro();

@@ -322,9 +322,9 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 }
 
                 if (position > s)
-                    com.nineoldandroids.view.ViewHelper.h(profileView, -s);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(profileView, -s);
                 else
-                    com.nineoldandroids.view.ViewHelper.h(profileView, -position);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(profileView, -position);
             }
         });
         closeButton.setOnClickListener(this);
@@ -388,9 +388,9 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 }
 
                 if (scroll > s)
-                    com.nineoldandroids.view.ViewHelper.h(profileView, -s);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(profileView, -s);
                 else
-                    com.nineoldandroids.view.ViewHelper.h(profileView, -scroll);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(profileView, -scroll);
             }
         });
     }
@@ -494,7 +494,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
         if (ObjectUtils.isNull(workAdapter))
         { // Setup work list
             workAdapter = new MyWorkListAdapter(userLoader.getItems(), false);
-            workAdapter.setRePublishListener(new ItemClickListener<GalleryItem>()
+            workAdapter.setListener(new ItemClickListener<GalleryItem>()
             {
                 @Override
                 public void onItemClick(GalleryItem data, int id)

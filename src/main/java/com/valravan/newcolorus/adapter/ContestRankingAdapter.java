@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.basic.BaseListAdapter;
+import com.valravan.newcolorus.dto.GalleryItem;
 import com.valravan.newcolorus.dto.UserRank;
 import com.valravan.newcolorus.manager.SoundManager;
 import com.valravan.newcolorus.widget.contest.ContestWorkView;
@@ -14,10 +15,10 @@ import java.util.ArrayList;
 /**
  * Each ranking row is a ContestWorkView bound to one UserRank.
  */
-public class ContestRankingAdapter extends BaseListAdapter<UserRank>
+public class ContestRankingAdapter extends BaseListAdapter<GalleryItem>
 {
 
-    public ContestRankingAdapter(ArrayList<UserRank> items) {
+    public ContestRankingAdapter(ArrayList<GalleryItem> items) {
         super(items);
     }
 
@@ -89,7 +90,7 @@ public class ContestRankingAdapter extends BaseListAdapter<UserRank>
 
         // The row shows the rank's liked state; the final true is an extra display option.
         contest.setWorkWithOptions(rank, rank.isLiked(), true);
-        contest.hasInflateLayout();
+        contest.showRank();
     }
 
     public static class RankingHolder {

@@ -121,8 +121,7 @@ public class ContestWinnerAdapter extends BaseListAdapter<Contest>
 
         viewHolder.sectionBg
                 .loadResource(R.drawable.contest_winner_section_bg)
-                .stretch()
-                .load();
+                .apply();
 
         // The section label is the contest title put into the times format string.
         viewHolder.timesText.setText(String.format(Locale.KOREA,

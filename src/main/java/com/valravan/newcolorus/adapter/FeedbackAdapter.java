@@ -106,18 +106,18 @@ public class FeedbackAdapter extends NotificationAdapter<Feedback>
         // A null or empty URL uses the default profile icon with the same border and size.
         if(!ObjectUtils.isNull(thumb) && !thumb.equals(""))
             viewHolder.avatar
-                    .loadImage(thumb, ImageInfo.LoadImageType.URL)
-                    .setBorder(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
-                    .setCircle()
-                    .setViewSize(60, 60)
-                    .load();
+                    .withSource(thumb, ImageInfo.LoadImageType.URL)
+                    .setColorAndWidth(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
+                    .reset()
+                    .size(60, 60)
+                    .apply();
         else
             viewHolder.avatar
-                    .loadDrawable(R.drawable.default_profile_icon)
-                    .setBorder(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
-                    .setCircle()
-                    .setViewSize(60, 60)
-                    .load();
+                    .withResource(R.drawable.default_profile_icon)
+                    .setColorAndWidth(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
+                    .reset()
+                    .size(60, 60)
+                    .apply();
 
         try
         {

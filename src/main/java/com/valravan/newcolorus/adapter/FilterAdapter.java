@@ -169,9 +169,9 @@ public class FilterAdapter extends BaseRecyclerAdapter<Filter> {
                 // An icon failure is logged and the icon is still made visible, so a broken
                 // resource leaves an empty slot instead of crashing the list.
                 try {
-                    filterViewHolder.priceIcon.setIcon(resId)
-                        .setIconSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId))
-                        .apply();
+                    filterViewHolder.priceIcon.setDrawableResId(resId)
+                        .setScaledSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId))
+                        .refresh();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -180,8 +180,8 @@ public class FilterAdapter extends BaseRecyclerAdapter<Filter> {
             }
 
             filterViewHolder.filterImageView
-                .setIcon(FilterInfo.getFilterImageResId(filter))
-                .apply();
+                .setDrawableResId(FilterInfo.getFilterImageResId(filter))
+                .refresh();
         }
     }
 

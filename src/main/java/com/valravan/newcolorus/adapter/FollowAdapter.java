@@ -163,7 +163,7 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
         }
 
         // Avatar drawn at 62 by 62 design units.
-        holder.userImage.showUserSized(item, true, 1).setImageSize(62, 62).display();
+        holder.userImage.showUserSized(item, true, 1).sizeRes(62, 62).apply();
 
         // No follow button on the current user's own entry
         if (item.getUserSeq() == MyUser.getInstance().getUserSeq()) {
@@ -174,11 +174,11 @@ public class FollowAdapter extends BaseListAdapter<Follow> {
             // Icon shows the action the tap will perform: remove when already following, add
             // otherwise.
             if (item.isFollowStatus()) {
-                holder.followButton.setIcon(R.drawable.follow_button_follow_remove).setIconSize(61, 60)
-                        .apply();
+                holder.followButton.setDrawableResId(R.drawable.follow_button_follow_remove).setScaledSize(61, 60)
+                        .refresh();
             } else {
-                holder.followButton.setIcon(R.drawable.follow_button_follow_add).setIconSize(61, 60)
-                        .apply();
+                holder.followButton.setDrawableResId(R.drawable.follow_button_follow_add).setScaledSize(61, 60)
+                        .refresh();
             }
         }
     }

@@ -186,8 +186,8 @@ public class FriendRankingAdapter extends BaseRecyclerAdapter<UserRank> {
 				// Rank is one-based and written into the item itself, so position 0 becomes rank
 				// 1.
 				work.setRank(position + 1);
-				holder.workView.showRank();
 				holder.workView.setWork(work);
+				holder.workView.showLikeCount();
 				// The ellipsis row at position 10 hides the like count, matching bindItem.
 				if (position == 10) {
 					holder.workView.hideLikeCount();

@@ -97,7 +97,7 @@ public class GalleryDetailScoreAdapter extends BaseListAdapter<ScoreEntry> {
         }catch (Throwable e){
             e.printStackTrace();
         }
-        viewHolder.icon.setIconResource(scoreIconId).setIconSize(scoreIconWidth, scoreIconHeight).apply();
+        viewHolder.icon.setDrawableResId(scoreIconId).setScaledSize(scoreIconWidth, scoreIconHeight).refresh();
         // Icons wider than 66 eat into the 18-unit right margin, and the margin never goes below
         // zero. For example, a width of 76 gives 18 - 10 = 8, and a width of 90 gives 0.
         ScreenScaler.getInstance().setViewMarginScaledWidth(viewHolder.icon, 0, 0, Math.max(18 - (scoreIconWidth - 66), 0), 0);

@@ -174,7 +174,7 @@ public class GalleryGridAdapter extends BaseListAdapter<GalleryWrapper.GalleryWr
         thirdIcon.setVisibility(View.INVISIBLE);
         for (int i = 0; i < items.size(); i++) {
             if (i == 0) {
-                firstIcon.loadFile(items.get(0).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).releaseResources().hasInflateLayout();
+                firstIcon.loadFile(items.get(0).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).apply();
                 // Copies the loop index into a final local so the anonymous listener can capture
                 // it. The listener reports the row's wrapper along with this slot index.
                 final int index = i;
@@ -190,7 +190,7 @@ public class GalleryGridAdapter extends BaseListAdapter<GalleryWrapper.GalleryWr
                 });
                 firstIcon.setVisibility(View.VISIBLE);
             } else if (i == 1) {
-                secondIcon.loadFile(items.get(1).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).releaseResources().hasInflateLayout();
+                secondIcon.loadFile(items.get(1).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).apply();
                 final int index = i;
                 secondIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -202,7 +202,7 @@ public class GalleryGridAdapter extends BaseListAdapter<GalleryWrapper.GalleryWr
                 });
                 secondIcon.setVisibility(View.VISIBLE);
             } else if (i == 2) {
-                thirdIcon.loadFile(items.get(2).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).releaseResources().hasInflateLayout();
+                thirdIcon.loadFile(items.get(2).getItem().getThumbPath(), ImageInfo.LoadImageType.URL).apply();
                 final int index = i;
                 thirdIcon.setOnClickListener(new View.OnClickListener() {
                     @Override

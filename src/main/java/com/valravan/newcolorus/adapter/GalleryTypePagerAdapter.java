@@ -46,13 +46,13 @@ public class GalleryTypePagerAdapter extends FragmentStatePagerAdapter {
      * live pages. Each fragment must implement GalleryPage, or the cast fails.
      */
     public void refreshPage(ViewPager viewPager, int index){
-        ((GalleryPage)instantiateItem(viewPager, index)).refresh();
+        ((GalleryPage)instantiateItem(viewPager, index)).startLoader();
     }
 
     public void updateAllPages(ViewPager viewPager, int position) {
         for (int i = 0; i < getCount(); i++) {
             GalleryPage page = (GalleryPage)instantiateItem(viewPager, i);
-            page.updatePosition(position);
+            page.onSubTabSelected(position);
         }
     }
 
@@ -69,12 +69,12 @@ public class GalleryTypePagerAdapter extends FragmentStatePagerAdapter {
                 // A loaded favorite page takes the update; one that has not loaded is reset, so
                 // its next load starts fresh.
                 if (page.isLoaded()) {
-                    page.updateRange(start, end, isUpdate);
+                    page.onScrollStateChanged(start, end, isUpdate);
                 } else {
-                    page.reset();
+                    page.stopLoader();
                 }
             }else{
-                page.updateRange(start, end, isUpdate);
+                page.onScrollStateChanged(start, end, isUpdate);
             }
         }
     }
@@ -82,7 +82,7 @@ public class GalleryTypePagerAdapter extends FragmentStatePagerAdapter {
     public void setUserRank(ViewPager viewPager, UserRank userRank){
         for(int i = 0; i < getCount(); i++){
             GalleryPage page = (GalleryPage) instantiateItem(viewPager, i);
-            page.setUserRank(userRank);
+            page.onScreenEvent(userRank);
         }
     }
 }

@@ -62,20 +62,20 @@ public class GiftListAdapter extends NotificationAdapter<Gift> {
 
             // 사용자 이미지
             h.avatar
-                    .fromResource(R.drawable.default_profile_icon)
-                    .border(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
-                    .circle()
+                    .withResource(R.drawable.default_profile_icon)
+                    .setColorAndWidth(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
+                    .reset()
                     .size(60, 60)
-                    .load();
+                    .apply();
         } else {
 
             // 사용자 이미지
             h.avatar
-                    .fromSource(profileThumb, ImageInfo.LoadImageType.URL)
-                    .border(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
-                    .circle()
+                    .withSource(profileThumb, ImageInfo.LoadImageType.URL)
+                    .setColorAndWidth(ContextCompat.getColor(context, R.color.common_silver), ScreenScaler.getInstance().scaleHeight(1))
+                    .reset()
                     .size(60, 60)
-                    .load();
+                    .apply();
         }
 
         String displayName = item.getDisplayUserName();
@@ -218,9 +218,9 @@ public class GiftListAdapter extends NotificationAdapter<Gift> {
             // The icon is sized from the drawable's own resource dimensions; a failure such as an
             // invalid resource id is logged and the icon is left as it was.
             h.rewardIcon
-                    .image(amountIcon)
-                    .imageSize(ImageManager.getResourceWidth(amountIcon), ImageManager.getResourceHeight(amountIcon))
-                    .apply();
+                    .setDrawableResId(amountIcon)
+                    .setScaledSize(ImageManager.getResourceWidth(amountIcon), ImageManager.getResourceHeight(amountIcon))
+                    .refresh();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -228,6 +228,6 @@ public class GiftListAdapter extends NotificationAdapter<Gift> {
         h.giftAmount.setText(String.valueOf(item.getIncrease()));
         // Stroke width scales with screen height, so the outline keeps the same proportion on
         // every device.
-        h.giftAmount.setStroke(color, ScreenScaler.getInstance().scaleHeight(3));
+        h.giftAmount.setOutline(color, ScreenScaler.getInstance().scaleHeight(3));
     }
 }

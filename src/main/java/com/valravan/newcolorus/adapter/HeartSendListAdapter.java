@@ -116,7 +116,7 @@ public class HeartSendListAdapter extends BaseListAdapter<UserDetail> {
         h.userImage
                 .showUser(item, true, 1)
                 .size(60, 60)
-                .load();
+                .apply();
 
         // Only in SEND mode does an already-sent heart disable the button; in other tap modes the
         // button stays active even if isHeartSent is true.

@@ -348,9 +348,9 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
 
         h.cloud
                 .loadResource(cloudRes)
-                .setImageSize(ScreenScaler.getInstance().scaleWidth(cloudWidthScaleType),
+                .size(ScreenScaler.getInstance().scaleWidth(cloudWidthScaleType),
                         ScreenScaler.getInstance().scaleWidth(cloudHeightScaleType))
-                .hasInflateLayout();
+                .apply();
 
         h.title.setTextScaleX(0.9f);
         h.title.setText(item.getLocalizedTitle());
@@ -358,9 +358,9 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
 
         h.titleMark
                 .loadResource(R.drawable.library_title_mark)
-                .hasInflateLayout();
+                .apply();
 
-        h.titleShadow.setIcon(R.drawable.library_title_shadow).apply();
+        h.titleShadow.setDrawableResId(R.drawable.library_title_shadow).refresh();
 
         // A failure while building or loading the main image is only printed, so the rest of the
         // row still binds without that image.
@@ -379,12 +379,11 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
             ScreenScaler.getInstance().setViewMarginDp(h.image, 0, item.getMargin(), 0, 0);
             h.image
                     .loadFile(imageSource.getLoadPath(), imageSource.getLoadType())
-                    .setImageSize(ScreenScaler.getInstance().scaleWidth(w),
+                    .size(ScreenScaler.getInstance().scaleWidth(w),
                             ScreenScaler.getInstance().scaleWidth(h2))
-                    .releaseResources()
-                    .setTransform(new LibraryImageTransform(context, item.getStep()))
-                    .setCacheKey(String.valueOf(item.getStep().ordinal() + "_" + item.getTotalCount()))
-                    .hasInflateLayout();
+                    .transform(new LibraryImageTransform(context, item.getStep()))
+                    .signature(String.valueOf(item.getStep().ordinal() + "_" + item.getTotalCount()))
+                    .apply();
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -403,50 +402,50 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
 
         h.roadTop
                 .loadResource(R.drawable.map_road_top)
-                .setImageSize(ScreenScaler.getInstance().scaleWidth(347),
+                .size(ScreenScaler.getInstance().scaleWidth(347),
                         ScreenScaler.getInstance().scaleWidth(155))
-                .hasInflateLayout();
+                .apply();
 
         h.roadBottom
                 .loadResource(R.drawable.map_road_bottom)
-                .setImageSize(ScreenScaler.getInstance().scaleWidth(347),
+                .size(ScreenScaler.getInstance().scaleWidth(347),
                         ScreenScaler.getInstance().scaleWidth(87))
-                .hasInflateLayout();
+                .apply();
 
         h.star01
-                .setIcon(R.drawable.library_star_01)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(58),
+                .setDrawableResId(R.drawable.library_star_01)
+                .setSize(ScreenScaler.getInstance().scaleWidth(58),
                         ScreenScaler.getInstance().scaleWidth(60))
-                .apply();
+                .refresh();
 
         h.star02
-                .setIcon(R.drawable.library_star_02)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(41),
+                .setDrawableResId(R.drawable.library_star_02)
+                .setSize(ScreenScaler.getInstance().scaleWidth(41),
                         ScreenScaler.getInstance().scaleWidth(42))
-                .apply();
+                .refresh();
 
         h.waterDrop
-                .setIcon(R.drawable.library_water_drop)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(39),
+                .setDrawableResId(R.drawable.library_water_drop)
+                .setSize(ScreenScaler.getInstance().scaleWidth(39),
                         ScreenScaler.getInstance().scaleWidth(44))
-                .apply();
+                .refresh();
         h.moon
-                .setIcon(R.drawable.library_moon)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(44),
+                .setDrawableResId(R.drawable.library_moon)
+                .setSize(ScreenScaler.getInstance().scaleWidth(44),
                         ScreenScaler.getInstance().scaleWidth(44))
-                .apply();
+                .refresh();
 
         h.smallCloud01
-                .setIcon(R.drawable.library_small_cloud_01)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(107),
+                .setDrawableResId(R.drawable.library_small_cloud_01)
+                .setSize(ScreenScaler.getInstance().scaleWidth(107),
                         ScreenScaler.getInstance().scaleWidth(35))
-                .apply();
+                .refresh();
 
         h.smallCloud02
-                .setIcon(R.drawable.library_small_cloud_02)
-                .setIconSize(ScreenScaler.getInstance().scaleWidth(107),
+                .setDrawableResId(R.drawable.library_small_cloud_02)
+                .setSize(ScreenScaler.getInstance().scaleWidth(107),
                         ScreenScaler.getInstance().scaleWidth(35))
-                .apply();
+                .refresh();
 
         // show icons
         h.showIcons(item.getRandomIndices());

@@ -44,7 +44,7 @@ public class ListItemAdapter extends MyWorkAdapter<Canvas2> {
 		
 		Canvas2 work = getItem(position);
 		
-		// A null item is passed straight to setCanvas.
-		_holder.canvas.setCanvas(work);
+		// A null item is passed straight to showWork.
+		_holder.canvas.showWork(work);
 	}
 }

@@ -82,7 +82,7 @@ public class MyWorkListAdapter extends MyWorkAdapter<GalleryItem> {
 				holder.likeText.setText(String.valueOf(0));
 			}
 			
-			holder.grade.setImage(R.drawable.work_vote_icon).setSize(22, 20).apply();
+			holder.grade.setDrawableResId(R.drawable.work_vote_icon).setScaledSize(22, 20).refresh();
 			
 			// Rank is shown only when positive; 0 or below hides the rank label.
 			if (item.getRank() > 0) {
@@ -96,7 +96,7 @@ public class MyWorkListAdapter extends MyWorkAdapter<GalleryItem> {
 			}
 			
 			holder.best.setVisibility(View.GONE);
-			holder.best.refresh();
+			holder.best.clearImage();
 			
 			// The re-publish listener is cleared as well as hidden so a recycled row cannot fire a
 			// re-publish for a different item.
@@ -118,19 +118,19 @@ public class MyWorkListAdapter extends MyWorkAdapter<GalleryItem> {
 				holder.likeText.setText(String.valueOf(0));
 			}
 			
-			holder.grade.setImage(WorkInfo.getGradeIcon(item.getGrade())).setSize(22, 22).apply();
+			holder.grade.setDrawableResId(WorkInfo.getGradeIcon(item.getGrade())).setScaledSize(22, 22).refresh();
 
 			holder.rankText.setVisibility(View.GONE);
 			
 			if (item.isBest()) {
 				
 				holder.best.setVisibility(View.VISIBLE);
-				holder.best.setImage(R.drawable.my_work_best_tag).setSize(95, 40).apply();
+				holder.best.setDrawableResId(R.drawable.my_work_best_tag).setScaledSize(95, 40).refresh();
 			
 			} else {
 				
 				holder.best.setVisibility(View.GONE);
-				holder.best.refresh();
+				holder.best.clearImage();
 			}
 			
 			// Blocked works override the point text and grade icon set above, which is why this
@@ -139,7 +139,7 @@ public class MyWorkListAdapter extends MyWorkAdapter<GalleryItem> {
 				
 				holder.likePanel.setBackgroundColor(AndroidUtils.getColor(R.color.my_work_like_bg_block));
 				holder.likeText.setText("BLOCKED");
-				holder.grade.setImage(R.drawable.mywork_content_block_icon).setSize(22, 21).apply();
+				holder.grade.setDrawableResId(R.drawable.mywork_content_block_icon).setScaledSize(22, 21).refresh();
 				
 			} else {
 				
@@ -150,7 +150,7 @@ public class MyWorkListAdapter extends MyWorkAdapter<GalleryItem> {
 			// showRePublish set.
 			if (showRePublish && !item.isBlocked()) {
 				
-				holder.rePublish.setImage(R.drawable.re_publish_icon).resize(54, 46).refresh();
+				holder.rePublish.loadResource(R.drawable.re_publish_icon).sizeRes(54, 46).apply();
 				
 				holder.rePublish.setOnClickListener(new View.OnClickListener() {
 					

@@ -50,7 +50,7 @@ public class MyWorkPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void updateAllPages(ViewPager viewPager, int sort) {
         for (int i = 0; i < getCount(); i++) {
-            ((ManageFragment) instantiateItem(viewPager, i)).changeSort(sort);
+            ((ManageFragment) instantiateItem(viewPager, i)).onSubTabSelected(sort);
         }
     }
 
@@ -58,10 +58,10 @@ public class MyWorkPagerAdapter extends FragmentStatePagerAdapter {
      * The contest info and the user rank are sent only to the page at the PUBLISHED ordinal.
      */
     public void updatePublishedPage(ViewPager viewPager, int newContestCount, int end, boolean isReceiveRewardReservation) {
-        ((ManageFragment) instantiateItem(viewPager, MyWorkFragment.MyWorkType.PUBLISHED.ordinal())).updateContestInfo(newContestCount, end, isReceiveRewardReservation);
+        ((ManageFragment) instantiateItem(viewPager, MyWorkFragment.MyWorkType.PUBLISHED.ordinal())).onScrollStateChanged(newContestCount, end, isReceiveRewardReservation);
     }
 
     public void updatePublishedWork(ViewPager viewPager, UserRank userRank) {
-        ((ManageFragment) instantiateItem(viewPager, MyWorkFragment.MyWorkType.PUBLISHED.ordinal())).updateUserRank(userRank);
+        ((ManageFragment) instantiateItem(viewPager, MyWorkFragment.MyWorkType.PUBLISHED.ordinal())).onScreenEvent(userRank);
     }
 }

@@ -120,9 +120,9 @@ public class PlayerListAdapter extends BaseListAdapter<KeyValueItem> {
 			
 			strokeView.clearStroke();
 			
-			holder.playPauseIcon.setImage(MusicInfo.getInstance().isPlaying() ? R.drawable.player_pause_icon : R.drawable.player_play_icon).setSize(60, 60).apply();
+			holder.playPauseIcon.setDrawableResId(MusicInfo.getInstance().isPlaying() ? R.drawable.player_pause_icon : R.drawable.player_play_icon).setScaledSize(60, 60).refresh();
 			// The repeat icon reflects isShuffle(), not a separate repeat flag.
-			holder.repeatIcon.setImage(MusicInfo.getInstance().isShuffle() ? R.drawable.player_repeat_on : R.drawable.player_repeat_off).setSize(33, 28).apply();
+			holder.repeatIcon.setDrawableResId(MusicInfo.getInstance().isShuffle() ? R.drawable.player_repeat_on : R.drawable.player_repeat_off).setScaledSize(33, 28).refresh();
 			holder.repeatIcon.setVisibility(View.VISIBLE);
 			
 			// Max is set before progress because ProgressBar clamps progress to the current max;
@@ -144,8 +144,8 @@ public class PlayerListAdapter extends BaseListAdapter<KeyValueItem> {
 				strokeView.setStroke(ContextCompat.getColor(context, R.color.player_divider), ScreenScaler.getInstance().scaleHeight(2), 8);
 			}
 			
-			holder.playPauseIcon.setImage(R.drawable.player_play_icon).setSize(60, 60).apply();
-			holder.repeatIcon.setImage(R.drawable.player_repeat_off).setSize(33, 28).apply();
+			holder.playPauseIcon.setDrawableResId(R.drawable.player_play_icon).setScaledSize(60, 60).refresh();
+			holder.repeatIcon.setDrawableResId(R.drawable.player_repeat_off).setScaledSize(33, 28).refresh();
 			holder.repeatIcon.setVisibility(View.GONE);
 			
 			// Max and progress are zeroed as well as hidden so a recycled row never briefly shows

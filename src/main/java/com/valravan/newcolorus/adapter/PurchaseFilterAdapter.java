@@ -105,7 +105,7 @@ public class PurchaseFilterAdapter extends BaseListAdapter<FilterPurchaseFragmen
         FilterPurchaseFragment.FilterItem item = this.getItem(position);
 
         // The item's count is passed as the image resource id and drawn at 110 by 110.
-        holder.iconImage.loadResource(item.getCount()).setImageSize(110, 110).scaleToFit().display();
+        holder.iconImage.loadResource(item.getCount()).sizeRes(110, 110).apply();
         holder.nameText.setText(item.getText());
         // The pass description is always formatted with 1, whatever the item holds.
         holder.passText.setText(String.format(AndroidUtils.getString2(R.string.publish_filter_purchase_pass_description), 1));
@@ -115,23 +115,23 @@ public class PurchaseFilterAdapter extends BaseListAdapter<FilterPurchaseFragmen
 
         // Icon failures are logged and binding continues so the name and price text are still set.
         try {
-            holder.priceIcon.setIcon(iconRes)
-                    .setIconSize(ImageManager.getResourceWidth(iconRes), ImageManager.getResourceHeight(iconRes))
-                    .apply();
+            holder.priceIcon.setDrawableResId(iconRes)
+                    .setScaledSize(ImageManager.getResourceWidth(iconRes), ImageManager.getResourceHeight(iconRes))
+                    .refresh();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         try {
-            holder.passIcon.setIcon(R.drawable.filter_purchase_pass_icon)
-                    .setIconSize(22, 22)
-                    .apply();
+            holder.passIcon.setDrawableResId(R.drawable.filter_purchase_pass_icon)
+                    .setScaledSize(22, 22)
+                    .refresh();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         // Checkbox mirrors the enabled state toggled by the row click.
-        holder.purchaseIcon.setIcon(item.isEnabled() ? R.drawable.filter_purchase_check_on : R.drawable.filter_purchase_check_off).setIconSize(63, 63).apply();
+        holder.purchaseIcon.setDrawableResId(item.isEnabled() ? R.drawable.filter_purchase_check_on : R.drawable.filter_purchase_check_off).setScaledSize(63, 63).refresh();
         holder.priceText.setText(String.valueOf(item.getPrice()));
     }
 

@@ -112,7 +112,7 @@ public class ReplyListAdapter extends BaseListAdapter<Reply> {
 		
 		User user = reply.getWriter();
 		
-		holder.userImage.showUser(user, true).resize(60, 60).refresh();
+		holder.userImage.showUser(user, true).sizeRes(60, 60).apply();
 		holder.nameText.setText(user.getNickname());
 		
 		// Elapsed time starts at 0 so an unparsable registration date still displays as the zero
@@ -135,10 +135,10 @@ public class ReplyListAdapter extends BaseListAdapter<Reply> {
 		
 		StrokeRelativeLayout layout = (StrokeRelativeLayout) view;
 		
-		layout.hasInflateLayout();
+		layout.clearStroke();
 		
-		// Only non-last rows get a divider stroke; this branch never clears one, so a recycled row
-		// that moves to the last position keeps any stroke it already had.
+		// Only non-last rows get a divider stroke; the stroke is cleared first, so a recycled row
+		// that moves to the last position shows none.
 		if (!isLastPosition(i)) {
 			
 			layout.setStroke(AndroidUtils.getColor(R.color.reply_divider), ScreenScaler.getInstance().scaleHeight(1), ScreenScaler.getInstance().scaleHeight(34), 8);

@@ -128,7 +128,7 @@ public class ScoreDetailAdapter extends BaseListAdapter<ScoreItem>  {
 		// A null item or a null type throws here.
 		switch (item.getType()) {
 		case DEFAULT:
-			_holder.defaultIcon.setIconRes(R.drawable.score_detail_defalut_icon).setIconSize(66, 37).apply();
+			_holder.defaultIcon.setDrawableResId(R.drawable.score_detail_defalut_icon).setScaledSize(66, 37).refresh();
 			_holder.defaultIcon.setVisibility(View.VISIBLE);
 			break;
 			

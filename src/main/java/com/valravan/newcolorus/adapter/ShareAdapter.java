@@ -156,7 +156,7 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareTarget> {
 			
 			// The badge needs all three: rewards on, not enough points, and a non-ETC app type.
 			if (showReward && !MyUser.getInstance().hasEnoughPoints() && target.getShareAppType() != ShareInfo.ShareAppType.ETC) {
-				holder.rewardIcon.setIconRes(R.drawable.share_reward_icon).apply();
+				holder.rewardIcon.setDrawableResId(R.drawable.share_reward_icon).refresh();
 				holder.rewardIcon.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -172,7 +172,7 @@ public class ShareAdapter extends BaseRecyclerAdapter<ShareTarget> {
 			}
 			
 			// The icon resource is taken from getSequence(); the value must be a drawable id.
-			holder.imageIcon.setIconRes(target.getSequence()).apply();
+			holder.imageIcon.setDrawableResId(target.getSequence()).refresh();
 		}
 	}
 	

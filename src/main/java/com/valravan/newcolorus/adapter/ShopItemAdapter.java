@@ -153,11 +153,11 @@ public abstract class ShopItemAdapter<T> extends BaseListAdapter<T>  {
 		// type keeps the icon's previous image.
 		switch (moneyType) {
 		case GOLD:
-			holder.moneyIcon.setIconRes(R.drawable.content_shop_item_money_gold).setIconSize(33, 36).apply();
+			holder.moneyIcon.setDrawableResId(R.drawable.content_shop_item_money_gold).setScaledSize(33, 36).refresh();
 			ScreenScaler.getInstance().setViewMarginScaledWidth(holder.moneyIcon, 33, 0, 0, 4);
 			break;
 		case JEWEL:
-			holder.moneyIcon.setIconRes(R.drawable.content_shop_item_money_cash).setIconSize(38, 32).apply();
+			holder.moneyIcon.setDrawableResId(R.drawable.content_shop_item_money_cash).setScaledSize(38, 32).refresh();
 			ScreenScaler.getInstance().setViewMarginScaledWidth(holder.moneyIcon, 30, 0, 0, 4);
 			break;
 		}

@@ -58,13 +58,13 @@ public class ShopItemAdapter2<T extends ShopItem> extends ShopItemAdapter<T>
 
         viewHolder.bgImage
                 .loadResource(R.drawable.shop_item_bg)
-                .setViewSize(607, 204).load();
+                .sizeRes(607, 204).apply();
 
         i.getCash();
 
 		viewHolder.icon
-                .loadResource(i.getUnlockPrice())
-                .setImageSize(152, 152).apply();
+                .setDrawableResId(i.getUnlockPrice())
+                .setScaledSize(152, 152).refresh();
 
 		MoneyProduct item = MoneyProduct.fromShopItem(i);
 		// Reads the name format string by using item.getCount() as a string resource id.
@@ -127,23 +127,23 @@ public class ShopItemAdapter2<T extends ShopItem> extends ShopItemAdapter<T>
         // Only bonus values of 20, 15, 10 or 5 get a badge; any other value hides it.
         if(bonus == 20) {
             viewHolder.bonusIcon
-                    .loadResource(R.drawable.purchase_popup_label_bonus_20)
-                    .setImageSize(139, 139).apply();
+                    .setDrawableResId(R.drawable.purchase_popup_label_bonus_20)
+                    .setScaledSize(139, 139).refresh();
             viewHolder.bonusIcon.setVisibility(View.VISIBLE);
         } else if(bonus == 15) {
             viewHolder.bonusIcon
-                    .loadResource(R.drawable.purchase_popup_label_bonus_15)
-                    .setImageSize(139, 139).apply();
+                    .setDrawableResId(R.drawable.purchase_popup_label_bonus_15)
+                    .setScaledSize(139, 139).refresh();
             viewHolder.bonusIcon.setVisibility(View.VISIBLE);
         } else if(bonus == 10) {
             viewHolder.bonusIcon
-                    .loadResource(R.drawable.purchase_popup_label_bonus_10)
-                    .setImageSize(139, 139).apply();
+                    .setDrawableResId(R.drawable.purchase_popup_label_bonus_10)
+                    .setScaledSize(139, 139).refresh();
             viewHolder.bonusIcon.setVisibility(View.VISIBLE);
         } else if(bonus == 5) {
             viewHolder.bonusIcon
-                    .loadResource(R.drawable.purchase_popup_label_bonus_5)
-                    .setImageSize(139, 139).apply();
+                    .setDrawableResId(R.drawable.purchase_popup_label_bonus_5)
+                    .setScaledSize(139, 139).refresh();
             viewHolder.bonusIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.bonusIcon.setVisibility(View.GONE);

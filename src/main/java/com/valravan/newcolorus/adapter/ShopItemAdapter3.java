@@ -48,11 +48,11 @@ public class ShopItemAdapter3 extends ShopItemAdapter<PackageProduct> {
         AppLog.debug("packageShop adapter cashShop.getProductType() : " + cashShop.getProductType());
 
         // Every row gets the same background, scaled to 607x204.
-        viewHolder.bgImage.imageResource(R.drawable.shop_item_bg).scaledSize(607, 204).apply();
+        viewHolder.bgImage.loadResource(R.drawable.shop_item_bg).sizeRes(607, 204).apply();
 
         cashShop.getCash();
 
-        viewHolder.icon.imageUrl(cashShop.getImageResName()).size(152, 152).load();
+        viewHolder.icon.setDrawableResId(AndroidUtils.getResourceIdByName(cashShop.getImageResName())).setScaledSize(152, 152).refresh();
         viewHolder.nameText.setText(AndroidUtils.getString2(cashShop.getTitleResId()));
 
         String itemName = AndroidUtils.getString2(cashShop.getDetailResId());

@@ -64,7 +64,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	@Override public void setupViews(View view) {
 		super.setupViews(view);
 		if(!ObjectUtils.isNull(library)){
-			GA.sendEvent(GA.GACategory.CANVAS, GA.GAAction.ENTER_LIBRARY_SEQ, library.getSeq());
+			GA.trackEventArgs(GA.GACategory.CANVAS, GA.GAAction.ENTER_LIBRARY_SEQ, library.getSeq());
 		}
 
 		// checkQuest runs before loadCanvasList so that questShown is known when the adapter is
@@ -181,7 +181,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 			listView.setAdapter(null);
 		}
 		if(!ObjectUtils.isNull(adapter)){
-			adapter.setListener(null);
+			adapter.setListener((CanvasAdapter.CanvasActionListener) null);
 			adapter = null;
 		}
 
@@ -214,7 +214,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	}
 	@Override public void onResume(){
 		super.onResume();
-		GA.sendScreen(GA.GAScreen.SCREEN_CANVAS);
+		GA.trackScreen(GA.GAScreen.SCREEN_CANVAS);
 	}
 	// canvas
 	@Override public void onCanvasClick(CanvasSet canvasSet, Canvas2 canvas) {

@@ -326,7 +326,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
     }
 
     private void showShopDialog(MoneyInfo.MoneyType moneyType) {
-        final BasicActivity basicActivity = GlobalApplication.getCurrentActivity();
+        final BasicActivity basicActivity = GlobalApplication.getCurrentBasicActivity();
         // Nothing is shown when there is no current activity or it is finishing, since a dialog
         // cannot be attached to it then.
         if(ObjectUtils.isNull(basicActivity) || basicActivity.isFinishing()) {
@@ -338,7 +338,7 @@ public class FilterPurchaseFragment extends BaseFragment implements View.OnClick
             // The "shop_dialog" tag check stops a second shop dialog from stacking over one
             // already open. The pass shop in onClick uses the same tag.
             if (ObjectUtils.isNull(fragmentManager.findFragmentByTag("shop_dialog"))) {
-                ShopDialog shopDialog = ShopDialog.forMoneyType(moneyType);
+                ShopDialog shopDialog = ShopDialog.newInstance(moneyType);
                 shopDialog.show(fragmentManager, "shop_dialog");
             }
         }

@@ -271,7 +271,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                 // swallows the resulting exception, and the adapter is then never created.
                 boolean ownProfile = user.getUserSeq() == MyUser.getInstance().getUserSeq();
                 followAdapter = new FollowAdapter(follows, ownProfile);
-                followAdapter.setOnItemClickListener(new ItemClickListener<Follow>() {
+                followAdapter.setListener(new ItemClickListener<Follow>() {
                     @Override
                     public void onItemClick(Follow item, int position) {
                         toggleFollow(item, position);

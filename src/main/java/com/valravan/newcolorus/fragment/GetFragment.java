@@ -170,7 +170,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
             // A failure to load the icon or measure its size is logged and skipped, so the amount
             // and message still show.
             try {
-                iconView.setIcon(resId).setIconSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).apply();
+                iconView.setDrawableResId(resId).setScaledSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).refresh();
             } catch (Throwable ignored) {
                 ignored.printStackTrace();
             }

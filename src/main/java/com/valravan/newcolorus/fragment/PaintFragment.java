@@ -1106,7 +1106,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
      * Exit does nothing while saving or while PaintView is busy, which avoids starting two saves.
      */
     private void exitOrPublish(boolean toPublish) {
-        if(isWorking() || paintView.isBusy()) return;
+        if(isWorking() || paintView.isWorking()) return;
 
         // If the image never loaded there is nothing to save, so the screen is left at once.
         if(!hasLoadedImage) {
@@ -1249,7 +1249,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
             // and closePaletteTool resets it when the panel reports hidden.
             case PALETTE:
                 PalettesPagerFragment palettesPagerFragment = (PalettesPagerFragment) fragment;
-                if(!palettesPagerFragment.isOpen()) palettesPagerFragment.close();
+                if(!palettesPagerFragment.isWorking()) palettesPagerFragment.close();
                 return;
             default:
                 ft.remove(fragment).commitAllowingStateLoss();
@@ -1282,7 +1282,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
 
     private void updateUndoButton(boolean enabled) {
         undoPanel.setEnabled(enabled);
-        undoButton.setIcon(enabled ? R.drawable.paint_undo_on : R.drawable.paint_undo_off).setIconSize(46, 46).apply();
+        undoButton.setDrawableResId(enabled ? R.drawable.paint_undo_on : R.drawable.paint_undo_off).setScaledSize(46, 46).refresh();
     }
     // -------------------------------------------------------------------------------------------
     // Tool - Color

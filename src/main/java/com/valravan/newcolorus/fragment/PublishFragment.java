@@ -102,7 +102,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
                     // never drawn over and can be reused when switching filters.
                     editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                    imageView.loadBitmap(editedBitmap).hasInflateLayout();
+                    imageView.loadBitmap(editedBitmap).apply();
                 }
             });
 
@@ -333,17 +333,17 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
     private void updateActionIcons(PublishActionView.PublishActionType actionType) {
         switch (actionType) {
             case FILTER:
-                changeActionIcon.setIconResource(R.drawable.publish_share_icon)
-                        .setIconSize(125, 97)
-                        .apply();
+                changeActionIcon.setDrawableResId(R.drawable.publish_share_icon)
+                        .setScaledSize(125, 97)
+                        .refresh();
 
                 // The reward icon shows only in filter mode while the user lacks enough points.
                 rewardIcon.setVisibility(visible && ! MyUser.getInstance().hasEnoughPoints()? View.VISIBLE : View.GONE);
                 break;
             case SHARE:
-                changeActionIcon.setIconResource(R.drawable.publish_filter_icon)
-                        .setIconSize(125, 97)
-                        .apply();
+                changeActionIcon.setDrawableResId(R.drawable.publish_filter_icon)
+                        .setScaledSize(125, 97)
+                        .refresh();
 
                 rewardIcon.setVisibility(View.GONE);
                 break;
@@ -464,7 +464,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
             // null through the default case, which clears the filter field.
             if (filter.getFilterType() == FilterInfo.FilterType.NONE) {
                 editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                imageView.loadBitmap(editedBitmap).hasInflateLayout();
+                imageView.loadBitmap(editedBitmap).apply();
             }
         }
 
@@ -558,7 +558,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
             if (! ObjectUtils.isNull(bitmap)) {
                 editedBitmap = bitmap;
 
-                imageView.loadBitmap(editedBitmap).hasInflateLayout();
+                imageView.loadBitmap(editedBitmap).apply();
             }
 
             hideProgress();

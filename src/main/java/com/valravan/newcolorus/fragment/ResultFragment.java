@@ -204,7 +204,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
         try {
             SoundManager.getInstance().loadResultSound();
             resultFile = BitmapFiles.getInternalFile(myWork.getImageFile());
-            loadImageView.loadFile(resultFile.getAbsolutePath(), ImageInfo.LoadImageType.FILE).applyDefaults().setDelay(TimerInfo.getElapsedTime()).load();
+            loadImageView.loadFile(resultFile.getAbsolutePath(), ImageInfo.LoadImageType.FILE).signature(TimerInfo.getElapsedTime()).apply();
             onPaintChanged();
 
         } catch (Throwable e) {

@@ -338,7 +338,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         NotiInfo.reset();
 
         // 아보카도 유저 정보 삭제
-        AvocadoUtil.clearUserInfo();
+        AvocadoUtil.resetGiftCount();
 
         // 탭 설정 초기화
         TabInfo.resetTabs();

@@ -404,7 +404,7 @@ public class WallpaperFragment extends MainPageFragment implements View.OnClickL
     private void onWallpaperReady(Bitmap wallpaper) {
         // The saved file is taken from this view's bitmap, so saving reads whatever was shown
         // last.
-        this.imageView.loadBitmap(wallpaper).initViews().hasInflateLayout();
+        this.imageView.loadBitmap(wallpaper).apply();
         LoadingDialog.hideLoading();
         this.canRefresh = false;
     }

@@ -123,15 +123,15 @@ public class AgreeDialog extends BaseDialogFragment implements View.OnClickListe
                 // refreshed after each toggle.
                 termsAgreed = !termsAgreed;
                 termsCheck
-                        .setIconResource(termsAgreed ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
-                        .setIconSize(40, 40).apply();
+                        .setDrawableResId(termsAgreed ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
+                        .setScaledSize(40, 40).refresh();
                 updateConfirmButton();
                 break;
             case R.id.agree_linearlayout_privacy_agree_panel:
                 privacyAgreed = !privacyAgreed;
                 privacyCheck
-                        .setIconResource(privacyAgreed ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
-                        .setIconSize(40, 40).apply();
+                        .setDrawableResId(privacyAgreed ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
+                        .setScaledSize(40, 40).refresh();
                 updateConfirmButton();
                 break;
             case R.id.agree_roundedcornertextview_confirm:

@@ -118,7 +118,7 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
   public void setAction(String action, ActionListener actionListener) {
 
     this.actionListener = actionListener;
-    // A null listener hides the button and leaves its text unchanged. Call this after initViews so
+    // A null listener hides the button and leaves its text unchanged. Call this after setupViews so
     // actionButton exists.
     if(ObjectUtils.isNull(actionListener)) {
       actionButton.setVisibility(GONE);
@@ -132,7 +132,7 @@ public class EmptyView extends BasicLinearLayout implements View.OnClickListener
 
     // Any failure is printed and swallowed. If the image load throws, the description is not set.
     try {
-      imageView.loadResource(id).resize(ImageManager.getResourceWidth(id), ImageManager.getResourceHeight(id)).start();
+      imageView.loadResource(id).sizeRes(ImageManager.getResourceWidth(id), ImageManager.getResourceHeight(id)).apply();
       descriptionView.setText(TextUtil.fromHtml(description));
     } catch (Throwable throwable) {
       throwable.printStackTrace();

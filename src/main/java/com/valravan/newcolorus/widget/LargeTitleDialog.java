@@ -53,20 +53,19 @@ public abstract class LargeTitleDialog extends BaseDialogFragment implements Vie
         SoundManager.getInstance().playDialogOpen();
 
         iconImage.withResource(getTitleImageColorRes())
-                .withStroke(ContextCompat.getColor(getContext(), R.color.large_title_img_bg),
+                .setColorAndWidth(ContextCompat.getColor(getContext(), R.color.large_title_img_bg),
                         ScreenScaler.getInstance().scaleHeight(15))
-                .withSize(310, 310)
-                .load();
+                .sizeRes(310, 310)
+                .apply();
 
         // The ticket badge stays INVISIBLE rather than GONE, so it keeps its layout space when
         // hidden.
         if (hasTicketCount()) {
             ticketImage.withResource(R.drawable.large_title_ticket_count_bg)
-                    .withStroke(ContextCompat.getColor(getContext(), R.color.large_title_ticket_bg),
+                    .setColorAndWidth(ContextCompat.getColor(getContext(), R.color.large_title_ticket_bg),
                             ScreenScaler.getInstance().scaleHeight(9))
-                    .withSize(70, 70)
-                    .withDefaults()
-                    .load();
+                    .sizeRes(70, 70)
+                    .apply();
 
             ticketImage.setVisibility(View.VISIBLE);
             ticketCountView.setText(getTicketCountText());

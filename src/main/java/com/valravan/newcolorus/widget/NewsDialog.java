@@ -284,9 +284,9 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
         } else {
             News news = newsList.get(index);
 
-            checkIcon.setIconResource((news.isRead()) ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
-                    .setIconSize(40, 40)
-                    .apply();
+            checkIcon.setDrawableResId((news.isRead()) ? R.drawable.dialog_check_on : R.drawable.dialog_check_off)
+                    .setScaledSize(40, 40)
+                    .refresh();
 
             switch (news.getType()) {
                 case NOTICE:
@@ -313,9 +313,8 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
                         messageScroll.setVisibility(View.GONE);
 
                         image.loadFile(news.getImagePath(), ImageInfo.LoadImageType.URL)
-                                .setRoundedBackground(ContextCompat.getColor(getContext(), R.color.news_bg), 10)
-                                .fitCenter()
-                                .start();
+                                .roundCornersRes(ContextCompat.getColor(getContext(), R.color.news_bg), 10)
+                                .apply();
                     }
                     break;
                 case EVENT:
@@ -323,9 +322,8 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
                     purchasePanel.setVisibility(View.VISIBLE);
                     messageScroll.setVisibility(View.GONE);
                     image.loadFile(news.getImagePath(), ImageInfo.LoadImageType.URL)
-                            .setRoundedBackground(ContextCompat.getColor(getContext(), R.color.news_bg), 10)
-                            .fitCenter()
-                            .start();
+                            .roundCornersRes(ContextCompat.getColor(getContext(), R.color.news_bg), 10)
+                            .apply();
 
                     // For an event, only the current price is filled in and the origin-price panel
                     // is always hidden. If the event has no product, the price text keeps the

@@ -76,7 +76,7 @@ public class ProductGetDialog extends LargeTitleDialog {
                             resId = R.drawable.jewel_shop_05;
                             break;
                     }
-                    iconImage.withImage(resId).withBackground(ContextCompat.getColor(getContext(), R.color.large_title_img_bg), ScreenScaler.getInstance().scaleHeight(15)).withSize(310,310).apply();
+                    iconImage.withResource(resId).setColorAndWidth(ContextCompat.getColor(getContext(), R.color.large_title_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310,310).apply();
                     titleView.setText(String.format(Locale.KOREA, getString(R.string.get_format), MoneyInfo.getMultipleName(moneyType)));
                     titleView.setColorFilter(MoneyInfo.getColor(moneyType));
                 } else if (product instanceof PackageProduct) {
@@ -89,7 +89,7 @@ public class ProductGetDialog extends LargeTitleDialog {
                             color = ContextCompat.getColor(getContext(), R.color.color_pass);
                             break;
                     }
-                    iconImage.withImage(R.drawable.color_pass_coupon_title_icon).withBackground(ContextCompat.getColor(getContext(), R.color.large_title_img_bg), ScreenScaler.getInstance().scaleHeight(15)).withSize(310,310).apply();
+                    iconImage.withResource(R.drawable.color_pass_coupon_title_icon).setColorAndWidth(ContextCompat.getColor(getContext(), R.color.large_title_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310,310).apply();
                     titleView.setText(title);
                     titleView.setColorFilter(color);
                 }

@@ -158,9 +158,9 @@ public class TransparentEmptyView extends BasicLinearLayout implements View.OnCl
             // The icon is sized to the resource's own pixel dimensions before the appearance is
             // applied.
             iconView
-                    .setIconResource(resourceId)
-                    .setIconSize(ImageManager.getResourceWidth(resourceId), ImageManager.getResourceHeight(resourceId))
-                    .setupAppearance();
+                    .setDrawableResId(resourceId)
+                    .setScaledSize(ImageManager.getResourceWidth(resourceId), ImageManager.getResourceHeight(resourceId))
+                    .refresh();
             descriptionView.setText(TextUtil.fromHtml(desciption));
 
         } catch (Throwable e) {

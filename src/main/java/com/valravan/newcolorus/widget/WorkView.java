@@ -174,9 +174,9 @@ public class WorkView extends StrokeFrameLayout {
      */
     public void setWork(UserRank work) {
         this.work = work;
-        gradeIcon.setIconResource(WorkInfo.getGradeIcon(work.getGrade())).apply();
-        canvasImage.loadFile(work.getThumbPath(), ImageInfo.LoadImageType.URL).initViews().releaseResources().hasInflateLayout();
-        profileImage.showUser(work).hasInflateLayout();
+        gradeIcon.setDrawableResId(WorkInfo.getGradeIcon(work.getGrade())).refresh();
+        canvasImage.loadFile(work.getThumbPath(), ImageInfo.LoadImageType.URL).apply();
+        profileImage.showUser(work).apply();
         nameText.setText(work.getDisplayName());
         // If formatting fails for any reason, the point text falls back to "0" rather than leaving
         // stale text.
@@ -198,14 +198,14 @@ public class WorkView extends StrokeFrameLayout {
         setWork(work);
         if (work.getContest() == 1) {
             likeCheckIcon
-                    .setIconResource(R.drawable.gallery_detail_vote_icon)
-                    .setIconSize(43, 40)
-                    .apply();
+                    .setDrawableResId(R.drawable.gallery_detail_vote_icon)
+                    .setScaledSize(43, 40)
+                    .refresh();
         } else {
             likeCheckIcon
-                    .setIconResource(liked ? R.drawable.slide_friend_feed_like_on : R.drawable.slide_friend_feed_like_off)
-                    .setIconSize(40, 38)
-                    .apply();
+                    .setDrawableResId(liked ? R.drawable.slide_friend_feed_like_on : R.drawable.slide_friend_feed_like_off)
+                    .setScaledSize(40, 38)
+                    .refresh();
 
         }
         likeCheckIcon.setVisibility(VISIBLE);

@@ -410,9 +410,8 @@ public class ContestParticipateFragment extends MainPageFragment implements
 	private void showContest() {
         CanvasImageSource canvasImageSource = new CanvasImageSource(contest.getDetail());
         canvasImage.loadFile(canvasImageSource.getLoadPath(), canvasImageSource.getLoadType())
-                .setFilePath(canvasImageSource.getFilePath())
-                .scaleToFit()
-                .start();
+                .signature(canvasImageSource.getFilePath())
+                .apply();
 
         if (!ObjectUtils.isNull(contest.getTitle())) {
             timeText.setText(String.format(Locale.KOREA, AndroidUtils.getString(R.string.time_str_format), contest.getTitle()));
@@ -430,7 +429,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
                 challengeTextView.setVisibility(View.VISIBLE);
                 canvasImage.setOnClickListener(null);
                 progressBar.setVisibility(View.VISIBLE);
-				progressBgImage.loadResource(R.drawable.contest_participate_secondary_progress).start();
+				progressBgImage.loadResource(R.drawable.contest_participate_secondary_progress).apply();
 				remainingTimeText.setTextSize(30);
 				// Starting the timer here lets onTick fill in the remaining time and progress on
 				// the next tick.
@@ -452,7 +451,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
                     }
                 });
                 progressBar.setVisibility(View.VISIBLE);
-				progressBgImage.loadResource(R.drawable.contest_participate_secondary_progress).start();
+				progressBgImage.loadResource(R.drawable.contest_participate_secondary_progress).apply();
 				remainingTimeText.setTextSize(30);
 				timerRunning = true;
 				break;
@@ -460,7 +459,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
                 challengeTextView.setVisibility(View.GONE);
                 canvasImage.setOnClickListener(null);
 				progressBar.setVisibility(View.GONE);
-				progressBgImage.loadResource(R.drawable.contest_participate_published_bg).start();
+				progressBgImage.loadResource(R.drawable.contest_participate_published_bg).apply();
 				remainingTimeText.setTextSize(22);
 				timerRunning = true;
 				break;
@@ -479,7 +478,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
     private void showPreparing() {
         challengeTextView.setVisibility(View.GONE);
         canvasImage.setOnClickListener(null);
-        progressBgImage.loadResource(R.drawable.contest_participate_published_bg).start();
+        progressBgImage.loadResource(R.drawable.contest_participate_published_bg).apply();
         remainingTimeText.setTextSize(22);
         remainingTimeText.setText(AndroidUtils.getString(R.string.contest_participate_preparing));
         timerRunning = false;

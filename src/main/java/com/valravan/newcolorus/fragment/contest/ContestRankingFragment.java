@@ -324,8 +324,7 @@ public class ContestRankingFragment extends MainPageFragment implements PopupSch
             UserRank myWork = contest.getMyRank();
             if (!ObjectUtils.isNull(myWork)) {
                 workView.setWorkWithOptions(myWork, myWork.isLiked(), false);
-                // The return value is ignored; the call is made only for what it does to the view.
-                workView.hasInflateLayout();
+                workView.showRank();
                 trophyIcon.setVisibility(View.GONE);
                 myWorkMask.setVisibility(View.VISIBLE);
             } else {

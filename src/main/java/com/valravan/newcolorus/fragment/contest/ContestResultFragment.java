@@ -84,8 +84,7 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
 
                 titleView.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.contest_result_title_format), contest.getTitle()));
                 loadImageView.loadFile(result.getFilePath(), ImageInfo.LoadImageType.URL)
-                        .releaseResources()
-                        .hasInflateLayout();
+                        .apply();
                 loadImageView.setRank(result.getRank());
 
                 startProgress();
@@ -171,7 +170,7 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
     public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_TICK: {
-                pointShowView.hasInflateLayout();
+                pointShowView.showPoint();
 
                 // Each tick uses up one step, and tickScore calls finishStep once the count
                 // reaches zero.
@@ -344,7 +343,7 @@ public class ContestResultFragment extends BaseFragment implements View.OnClickL
             case COMPLETE: {
                 SoundManager.getInstance().stopResultSound();
 
-                loadImageView.resetState();
+                loadImageView.showRank();
                 valueView.bindResult(result, reward);
                 valueView.showResultItems();
 

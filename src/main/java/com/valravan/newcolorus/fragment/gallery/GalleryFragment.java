@@ -115,7 +115,7 @@ public class GalleryFragment extends MainPageFragment {
 	@Override
 	public void onScreenEvent(UserRank data) {
 		if ( !ObjectUtils.isNull( pagerAdapter ) ) {
-			pagerAdapter.dispatchScreenEvent( viewPager, data );
+			pagerAdapter.setUserRank( viewPager, data );
 		}
 	}
 

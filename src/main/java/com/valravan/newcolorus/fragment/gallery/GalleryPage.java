@@ -249,6 +249,13 @@ public abstract class GalleryPage extends MainPageFragment {
 	}
 
 	/**
+	 * @return {@code true} once startLoader has run and until stopLoader.
+	 */
+	public boolean isLoaded() {
+		return started;
+	}
+
+	/**
 	 * Start gallery item loader.
 	 * <p/>
 	 */

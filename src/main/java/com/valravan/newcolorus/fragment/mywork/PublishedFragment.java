@@ -78,7 +78,7 @@ public class PublishedFragment extends ManageFragment<GalleryItem> {
         // the loader's current item list.
         if (ObjectUtils.isNull(adapter)) {
             adapter = new MyWorkListAdapter(loader.getItems(), true);
-            adapter.setOnItemClickListener(new ItemClickListener<GalleryItem>() {
+            adapter.setListener(new ItemClickListener<GalleryItem>() {
                 @Override
                 public void onItemClick(GalleryItem item, int position) {
                     showGalleryDetail(item);

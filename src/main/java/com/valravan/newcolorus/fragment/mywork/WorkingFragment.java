@@ -60,7 +60,7 @@ public class WorkingFragment extends ManageFragment<Canvas2> {
     protected MyWorkAdapter<Canvas2> buildAdapter() {
         if (ObjectUtils.isNull(adapter)) {
             adapter = new ListItemAdapter(works);
-            adapter.setOnItemClickListener(new ItemClickListener<Canvas2>() {
+            adapter.setListener(new ItemClickListener<Canvas2>() {
                 @Override
                 public void onItemClick(Canvas2 item, int position) {
                     showCanvas(item);

@@ -157,7 +157,7 @@ public abstract class PalettesListFragment extends BaseFragment implements Palet
      */
     public Rect getItemRect(int itemIndex) {
         View view = listView.getChildAt(0);
-        return ((PalettesPaletteView)view.findViewById(R.id.content_palettes_palettespaletteview)).getColorRect(itemIndex);
+        return ((PalettesPaletteView)view.findViewById(R.id.content_palettes_palettespaletteview)).getColorViewRect(itemIndex);
     }
 
     /**

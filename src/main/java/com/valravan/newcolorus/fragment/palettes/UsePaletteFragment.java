@@ -142,7 +142,7 @@ public abstract class UsePaletteFragment extends BaseFragment implements Palette
 
     public void setFilter(WorkColor filterWork) {
         if(!ObjectUtils.isNull(usePaletteView)) {
-            usePaletteView.setFilter(filterWork);
+            usePaletteView.setWorkColor(filterWork);
         }
     }
 

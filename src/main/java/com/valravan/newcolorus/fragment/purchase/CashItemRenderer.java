@@ -112,15 +112,15 @@ public class CashItemRenderer extends PurchaseFragment<Object>
 	protected void addPriceViews(RelativeLayout imageview, MoneyProduct item)
 	{
 		CirclePurchaseImageView circle_img = new CirclePurchaseImageView(getContext());
-		circle_img.setImageSource(item.getBonusAmount()).setCircleBackground(
-				AndroidUtils.getColor(R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).setImageSize(310, 310).applyLayout().loadImage();
+		circle_img.withResource(item.getBonusAmount()).setColorAndWidth(
+				AndroidUtils.getColor(R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310, 310).apply();
 		imageview.addView(circle_img);
 
 		TitanOneTextView amount = new TitanOneTextView(getContext());
 		amount.setTextColor(ContextCompat.getColor(getContext(), R.color.purchase_amount ));
 		amount.setTextSize(40);
 		amount.setText(String.format(Locale.KOREA, getString(R.string.amount_format), item.getTier()));
-		amount.setStroke(MoneyInfo.getOutlineColor(item.getMoneyType()), ScreenScaler.getInstance().scaleHeight(3));
+		amount.setOutline(MoneyInfo.getOutlineColor(item.getMoneyType()), ScreenScaler.getInstance().scaleHeight(3));
 		imageview.addView(amount);
 
 		RelativeLayout.LayoutParams amount_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -189,7 +189,7 @@ public class CashItemRenderer extends PurchaseFragment<Object>
 		}
 		else
 		{
-			costicon.setIconResource(R.drawable.purchase_jewel_icon).setIconSize(69, 58).load();
+			costicon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
 			costicon.setVisibility(View.VISIBLE);
 			String money_text = String.format(Locale.KOREA, getString(R.string.purchase_shop_money), MoneyInfo.getMultipleName(MoneyType.JEWEL), item.getSortOrder());
 			costcount.setText(money_text);
@@ -210,7 +210,7 @@ public class CashItemRenderer extends PurchaseFragment<Object>
 		}
 		else
 		{
-			costicon.setIconResource(R.drawable.purchase_jewel_icon).setIconSize(69, 58).load();
+			costicon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
 
 			costcount.setText("-" + String.valueOf(item.getSortOrder()));
 			return true;

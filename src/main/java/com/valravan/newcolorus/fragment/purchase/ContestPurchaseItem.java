@@ -21,6 +21,7 @@ import com.valravan.newcolorus.common.widget.stroke.StrokeTextView;
 import com.valravan.newcolorus.dto.Contest;
 import com.valravan.newcolorus.dto.MyWork;
 import com.valravan.newcolorus.dto.canvas.Canvas2;
+import com.valravan.newcolorus.dto.imagesource.CanvasImageSource;
 import com.valravan.newcolorus.dto.size.CanvasSize;
 import com.valravan.newcolorus.info.MoneyInfo;
 import com.valravan.newcolorus.util.avocado.AvocadoLogManager;
@@ -63,10 +64,12 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
         // Built from contest.getDetail() directly, unlike the null check above, so a contest
         // without a canvas reaches CanvasSize with null.
         CanvasSize canvasSize = new CanvasSize(contest.getDetail());
+        // The canvas image source shows the saved work when there is one, else the canvas image.
+        CanvasImageSource source = new CanvasImageSource(background);
         purchaseImageView
-                .setCanvasSize(canvasSize.getWidth(), canvasSize.getHeight())
-                .setRoundedBackground(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
-                .useCanvasImage().setImageSize(310, 310).setImagePath(imagePath).applyImageStyle().build();
+                .withSource(source.getLoadPath(), source.getLoadType())
+                .setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
+                .sizeRes(310, 310).apply();
 
         // The image view is created per bind and added to the panel; binding the same panel twice
         // would stack two views.
@@ -104,8 +107,8 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
 
         // Icon setup failures are printed and swallowed so the price text below is still set.
         try{
-            moneyIcon.setIcon(moneyDrawableId)
-                    .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
+            moneyIcon.setDrawableResId(moneyDrawableId)
+                    .setScaledSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).refresh();
         } catch (Throwable e){
             e.printStackTrace();
         }
@@ -180,8 +183,8 @@ public class ContestPurchaseItem extends PurchaseFragment<Contest> {
         int moneyDrawableId = MoneyInfo.getPurchaseIconResId(contest.getBuyMoneyType());
 
         try{
-            costIconView.setIcon(moneyDrawableId)
-                    .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
+            costIconView.setDrawableResId(moneyDrawableId)
+                    .setScaledSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).refresh();
         } catch (Throwable e){
             e.printStackTrace();
         }

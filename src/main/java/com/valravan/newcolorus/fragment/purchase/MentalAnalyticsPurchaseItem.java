@@ -85,9 +85,9 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
     protected void bindImagePanel(RelativeLayout imagePanel, ScoreSummary analytics){
 
         CirclePurchaseImageView purchaseImageView = new CirclePurchaseImageView(getContext());
-        purchaseImageView.setDrawable(R.drawable.purchase_mental_analytics_title_icon)
-                .setRoundedBackground(AndroidUtils.getColor(R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
-                .setImageSize(310, 310).applyImageStyle().build();
+        purchaseImageView.withResource(R.drawable.purchase_mental_analytics_title_icon)
+                .setColorAndWidth(AndroidUtils.getColor(R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
+                .sizeRes(310, 310).apply();
         imagePanel.addView(purchaseImageView);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -96,9 +96,9 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
 
 
         CirclePurchaseImageView topPurchaseImageView = new CirclePurchaseImageView(getContext());
-        topPurchaseImageView.setDrawable(R.drawable.large_title_ticket_count_bg)
-                .setRoundedBackground(AndroidUtils.getColor(R.color.large_title_ticket_bg), ScreenScaler.getInstance().scaleHeight(8))
-                .setImageSize(74, 74).applyBadgeStyle().build();
+        topPurchaseImageView.withResource(R.drawable.large_title_ticket_count_bg)
+                .setColorAndWidth(AndroidUtils.getColor(R.color.large_title_ticket_bg), ScreenScaler.getInstance().scaleHeight(8))
+                .sizeRes(74, 74).apply();
         imagePanel.addView(topPurchaseImageView);
 
         RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -187,8 +187,8 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
 
         int moneyDrawableId = MoneyInfo.getPurchaseIconResId(SystemInfo.analyticsType);
         moneyIcon.setVisibility(View.VISIBLE);
-        moneyIcon.setIcon(moneyDrawableId)
-                .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
+        moneyIcon.setDrawableResId(moneyDrawableId)
+                .setScaledSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).refresh();
         moneyTextView.setText(String.format(Locale.KOREA, getString(R.string.purchase_mental_analytics_money), SystemInfo.analyticsPrice));
         ScreenScaler.getInstance().setViewMarginScaledWidth(moneyTextView, 50, 0, 0, 0);
     }
@@ -235,8 +235,8 @@ public class MentalAnalyticsPurchaseItem extends PurchaseFragment<ScoreSummary> 
             return false;
         }
         int moneyDrawableId = MoneyInfo.getPurchaseIconResId(SystemInfo.analyticsType);
-        costIconView.setIcon(moneyDrawableId)
-                .setIconSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).apply();
+        costIconView.setDrawableResId(moneyDrawableId)
+                .setScaledSize(ImageManager.getResourceWidth(moneyDrawableId), ImageManager.getResourceHeight(moneyDrawableId)).refresh();
         // Shown as a deduction, for example price 50 gives "-50".
         costTextView.setText("-" + SystemInfo.analyticsPrice);
         return true;

@@ -22,6 +22,7 @@ import com.valravan.newcolorus.common.widget.loadimage.LoadImageView;
 import com.valravan.newcolorus.common.widget.roundedcorner.RoundedCornerFrameLayout;
 import com.valravan.newcolorus.common.widget.roundedcorner.RoundedCornerLinearLayout;
 import com.valravan.newcolorus.common.widget.stroke.StrokeTextView;
+import com.valravan.newcolorus.common.info.ImageInfo;
 import com.valravan.newcolorus.dto.PackageProduct;
 import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.NetInfo;
@@ -144,7 +145,7 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 	protected void addPackageImage(RelativeLayout imageview, PackageProduct item)
 	{
 		CirclePurchaseImageView cirlce_img = new CirclePurchaseImageView(getContext());
-		cirlce_img.setImageSource(item.getDescription()).setCircleBackground(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).setImageSize(310, 310).applyLayout().loadImage();
+		cirlce_img.withSource(item.getDescription(), ImageInfo.LoadImageType.URL).setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310, 310).apply();
 		imageview.addView(cirlce_img);
 	}
 

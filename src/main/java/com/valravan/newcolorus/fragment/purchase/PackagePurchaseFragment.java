@@ -32,7 +32,7 @@ public class PackagePurchaseFragment extends PurchaseFragment<PackageProduct> {
 		CirclePurchaseImageView view = new CirclePurchaseImageView(getContext());
 		// The image is 310 by 310 with a round background whose radius is scaled from a height of
 		// 15.
-		view.setSlots(data.getSlots()).setRoundBackground(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).setImageSize(310, 310).build().load();
+		view.withResource(data.getSlots()).setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310, 310).apply();
 		container.addView(view);
 	}
 

@@ -107,11 +107,11 @@ public class PalettePurchaseBinder extends RecommendPurchasePanel<Object>
 				// while the price text still changes.
 				if (type == MoneyType.HEART)
 				{
-					costIcon.setIconResource(R.drawable.purchase_heart_icon).setIconSize(62, 61).apply();
+					costIcon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
 				}
 				else if (type == MoneyType.JEWEL)
 				{
-					costIcon.setIconResource(R.drawable.purchase_jewel_icon).setIconSize(69, 58).apply();
+					costIcon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
 				}
 			}
 			costView.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.purchase_money_use_short), new Object[] { paletteData.getBuyPrice() }));
@@ -137,11 +137,11 @@ public class PalettePurchaseBinder extends RecommendPurchasePanel<Object>
 		{
 			if (type == MoneyType.HEART)
 			{
-				costIcon.setIconResource(R.drawable.purchase_heart_icon).setIconSize(62, 61).apply();
+				costIcon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
 			}
 			else if (type == MoneyType.JEWEL)
 			{
-				costIcon.setIconResource(R.drawable.purchase_jewel_icon).setIconSize(69, 58).apply();
+				costIcon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
 			}
 		}
 		costView.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.purchase_money_use_short), new Object[] { paletteData.getInfBuyPrice() }));
@@ -225,7 +225,7 @@ public class PalettePurchaseBinder extends RecommendPurchasePanel<Object>
 			// An icon lookup failure is only logged, and the price text is still set.
 			try
 			{
-				discountIcon.setIconResource(iconResid).setIconSize(ImageManager.getResourceWidth(iconResid), ImageManager.getResourceHeight(iconResid)).apply();
+				discountIcon.setDrawableResId(iconResid).setScaledSize(ImageManager.getResourceWidth(iconResid), ImageManager.getResourceHeight(iconResid)).refresh();
 			}
 			catch (Throwable e)
 			{

@@ -104,9 +104,9 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
             MoneyInfo.MoneyType type = data.getMoneyType();
             if (!ObjectUtils.isNull(type)) {
                 if (type == MoneyInfo.MoneyType.HEART) {
-                    icon.setIcon(R.drawable.purchase_heart_icon).setIconSize(62, 61).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
                 } else if (type == MoneyInfo.MoneyType.JEWEL) {
-                    icon.setIcon(R.drawable.purchase_jewel_icon).setIconSize(69, 58).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
                 }
             }
             // Locale.KOREA fixes the number formatting so it does not depend on the device locale.
@@ -115,9 +115,9 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
             MoneyInfo.MoneyType type = data.getInfMoneyType();
             if (!ObjectUtils.isNull(type)) {
                 if (type == MoneyInfo.MoneyType.HEART) {
-                    icon.setIcon(R.drawable.purchase_heart_icon).setIconSize(62, 61).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
                 } else if (type == MoneyInfo.MoneyType.JEWEL) {
-                    icon.setIcon(R.drawable.purchase_jewel_icon).setIconSize(69, 58).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
                 }
             }
             badgeText.setText(String.format(Locale.KOREA, getString(R.string.purchase_palette_money_new), data.getInfBuyPrice()));
@@ -212,9 +212,9 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
             MoneyInfo.MoneyType type = data.getMoneyType();
             if (!ObjectUtils.isNull(type)) {
                 if (type == MoneyInfo.MoneyType.HEART) {
-                    icon.setIcon(R.drawable.purchase_heart_icon).setIconSize(62, 61).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
                 } else if (type == MoneyInfo.MoneyType.JEWEL) {
-                    icon.setIcon(R.drawable.purchase_jewel_icon).setIconSize(69, 58).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
                 }
             }
             // Shown as a negative amount, for example "-30" for a price of 30.
@@ -223,9 +223,9 @@ public class PalettePurchaseFragment extends PurchaseFragment<Palette> {
             MoneyInfo.MoneyType type = data.getInfMoneyType();
             if (!ObjectUtils.isNull(type)) {
                 if (type == MoneyInfo.MoneyType.HEART) {
-                    icon.setIcon(R.drawable.purchase_heart_icon).setIconSize(62, 61).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_heart_icon).setScaledSize(62, 61).refresh();
                 } else if (type == MoneyInfo.MoneyType.JEWEL) {
-                    icon.setIcon(R.drawable.purchase_jewel_icon).setIconSize(69, 58).refresh();
+                    icon.setDrawableResId(R.drawable.purchase_jewel_icon).setScaledSize(69, 58).refresh();
                 }
             }
             text.setText("-" + data.getInfBuyPrice());

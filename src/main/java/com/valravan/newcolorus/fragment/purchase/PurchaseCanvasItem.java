@@ -114,8 +114,8 @@ public class PurchaseCanvasItem extends PurchaseFragment {
         CirclePurchaseImageView circleImg = new CirclePurchaseImageView(getContext());
         rlBg.addView(circleImg);
 
-        // The 310x310 size is applied before loading, and the image uses matchParent(), so the
-        // scaled view size, not the loader, decides the circle's size.
+        // The 310x310 size is applied before loading, and the image fills the view, so the scaled
+        // view size, not the loader, decides the circle's size.
         ScreenScaler.getInstance().setViewSizeScaledHeight(circleImg, 310, 310);
 
         // Without a "canvas" extra, the circle view is still added and sized but stays empty.
@@ -124,10 +124,9 @@ public class PurchaseCanvasItem extends PurchaseFragment {
 
             CanvasImageSource source = new CanvasImageSource(selectedCanvas);
             circleImg.withSource(source.getLoadPath(), source.getLoadType())
-                    .withBorder( ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
-                    .asCircle()
-                    .matchParent()
-                    .load();
+                    .setColorAndWidth( ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
+                    .reset()
+                    .apply();
 
         }
     }
@@ -151,7 +150,7 @@ public class PurchaseCanvasItem extends PurchaseFragment {
             // If digit grouping fails, the price argument falls back to an empty string, so the
             // description still formats.
             try {
-                groupBuyPrice = TextUtil.groupDigits(canvas.getBuyPrice());
+                groupBuyPrice = TextUtil.formatWithCommas(canvas.getBuyPrice());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -187,7 +186,7 @@ public class PurchaseCanvasItem extends PurchaseFragment {
                 }
 
             }
-            ivEntranceAction.withIcon(resource).withIconSize(width, height).apply();
+            ivEntranceAction.setDrawableResId(resource).setScaledSize(width, height).refresh();
             ivEntranceAction.setVisibility(View.VISIBLE);
             // The price here is passed unformatted, unlike the grouped digits in the description.
             tvAction.setText(String.format(Locale.KOREA, getString(R.string.purchase_money_use), MoneyInfo.getMultipleName(currencyType), canvas.getBuyPrice()));
@@ -274,7 +273,7 @@ public class PurchaseCanvasItem extends PurchaseFragment {
                 }
 
             }
-            ivCurrencyValue.withIcon(resource).withIconSize(width, height).apply();
+            ivCurrencyValue.setDrawableResId(resource).setScaledSize(width, height).refresh();
             tvCurrencyValue.setText("-" + currentData.getBuyPrice());
 
             return true;

@@ -165,7 +165,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                     labelIcon.setVisibility(View.INVISIBLE);
                 } else {
                     labelIcon.setVisibility(View.VISIBLE);
-                    labelIcon.setIconRes(getLabelId()).setSize(139, 139).apply();
+                    labelIcon.setDrawableResId(getLabelId()).setScaledSize(139, 139).refresh();
                 }
                 // updateItemList runs only when the subclass asks for the list; otherwise the list
                 // stays GONE and itemNames is never pushed to an adapter.

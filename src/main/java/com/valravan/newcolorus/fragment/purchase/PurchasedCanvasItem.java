@@ -124,13 +124,11 @@ public class PurchasedCanvasItem extends PurchaseFragment {
         CirclePurchaseImageView circleImg = new CirclePurchaseImageView(getContext());
 
         CanvasImageSource source = new CanvasImageSource(canvas);
-        // Loading uses both the canvas image source and the in-progress work bitmap, so the circle
-        // can show the user's current coloring. The 310x310 size goes through scaleSize(), which
-        // presumably scales it to the screen like the 15-unit border.
+        // Loading uses the canvas image source, which picks the user's saved work when there is
+        // one. The 310x310 size is scaled to the screen like the 15-unit border.
         circleImg.withSource(source.getLoadPath(), source.getLoadType())
-                .withBorder(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
-                .withBitmap(canvas.getWork().getBitmap())
-                .asCircle().withSize(310, 310).scaleSize().load();
+                .setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15))
+                .reset().sizeRes(310, 310).apply();
 
         // A new image view is added on every call, so calling this twice on the same background
         // stacks two circles.

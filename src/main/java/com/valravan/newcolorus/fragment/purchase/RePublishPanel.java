@@ -136,8 +136,8 @@ public class RePublishPanel extends PurchaseFragment<Object> {
         CirclePurchaseImageView re_publish_title_img = new CirclePurchaseImageView(getContext());
         // The border width is scaled from screen height, so it keeps the same share of the screen
         // on any device. The image is loaded at 310x310 before scaling.
-        re_publish_title_img.setCircleImage(R.drawable.re_publish_title_img)
-                .setBorder(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).setLoadSize(310, 310).scaleToScreen().startLoad();
+        re_publish_title_img.withResource(R.drawable.re_publish_title_img)
+                .setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310, 310).apply();
         purchaseIconPanel.addView(re_publish_title_img);
     }
 
@@ -152,7 +152,7 @@ public class RePublishPanel extends PurchaseFragment<Object> {
     protected void setupDescription(LoadImageView descriptionIconView, ResizeTextView descriptionText, LinearLayout labelDescriptionPanel, ResizeTextView labelDescriptionText, GalleryItem galleryItem) {
         // The detail image loads at 556x307 and is then scaled to the screen. It is made visible
         // here, so it shows even if the layout hides it by default.
-        descriptionIconView.loadResource(R.drawable.re_publish_detail_img).setLoadSize(556, 307).scaleToScreen().startLoad();
+        descriptionIconView.loadResource(R.drawable.re_publish_detail_img).sizeRes(556, 307).apply();
         descriptionIconView.setVisibility(View.VISIBLE);
         descriptionText.setText(AndroidUtils.getString(R.string.re_publish_description));
     }
@@ -166,7 +166,7 @@ public class RePublishPanel extends PurchaseFragment<Object> {
         // The icon is drawn at the resource's own width and height, so a new currency icon needs
         // no size table here.
         int iconResourceId = MoneyInfo.getPurchaseIconResId(SystemInfo.pullingType);
-        purchaseIcon.setImage(iconResourceId).setImageSize(ImageManager.getResourceWidth(iconResourceId), ImageManager.getResourceHeight(iconResourceId)).applyImage();
+        purchaseIcon.setDrawableResId(iconResourceId).setScaledSize(ImageManager.getResourceWidth(iconResourceId), ImageManager.getResourceHeight(iconResourceId)).refresh();
         purchaseIcon.setVisibility(View.VISIBLE);
         // Locale.KOREA fixes the number formatting whatever the device locale is.
         purchaseText.setText(String.format(Locale.KOREA, getString(R.string.re_publish_do_format), SystemInfo.pullingPrice));
@@ -177,7 +177,7 @@ public class RePublishPanel extends PurchaseFragment<Object> {
      */
     protected boolean setupDecreaseMoney(IconView decreaseMoneyIcon, ResizeTextView decreaseMoneyText, GalleryItem galleryItem) {
         int iconResourceId = MoneyInfo.getPurchaseIconResId(SystemInfo.pullingType);
-        decreaseMoneyIcon.setImage(iconResourceId).setImageSize(ImageManager.getResourceWidth(iconResourceId), ImageManager.getResourceHeight(iconResourceId)).applyImage();
+        decreaseMoneyIcon.setDrawableResId(iconResourceId).setScaledSize(ImageManager.getResourceWidth(iconResourceId), ImageManager.getResourceHeight(iconResourceId)).refresh();
         // Shows the price with a leading minus, for example "-30" when pullingPrice is 30.
         decreaseMoneyText.setText("-" + SystemInfo.pullingPrice);
         return true;

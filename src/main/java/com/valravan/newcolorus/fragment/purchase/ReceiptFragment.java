@@ -375,8 +375,8 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                     break;
             }
 
-            purchaseIcon.setImage(iconResourceId).setImageSize(iconWidth, iconHeight).applyImage();
-            decreaseMoneyIcon.setImage(iconResourceId).setImageSize(iconWidth, iconHeight).applyImage();
+            purchaseIcon.setDrawableResId(iconResourceId).setScaledSize(iconWidth, iconHeight).refresh();
+            decreaseMoneyIcon.setDrawableResId(iconResourceId).setScaledSize(iconWidth, iconHeight).refresh();
         }
 
         purchasePanel.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class RecommendCanvasPurchase extends RecommendPurchasePanel<CanvasSet> {
             switch (moneyType) {
                 case JEWEL:
                     iconResId = R.drawable.purchase_jewel_icon;
-                    // These are fixed icon sizes passed to setIconSize, unlike showDecreaseMoney,
+                    // These are fixed icon sizes passed to setScaledSize, unlike showDecreaseMoney,
                     // which reads the size from the resource.
                     iconWidth = 69;
                     iconHeight = 58;
@@ -107,7 +107,7 @@ public class RecommendCanvasPurchase extends RecommendPurchasePanel<CanvasSet> {
                     break;
             }
 
-            permanentIcon.setIcon(iconResId).setIconSize(iconWidth, iconHeight).load();
+            permanentIcon.setDrawableResId(iconResId).setScaledSize(iconWidth, iconHeight).refresh();
             permanentIcon.setVisibility(View.VISIBLE);
             // The format string takes the money's plural name first and then the buy price, so the
             // argument order must match the string resource.
@@ -199,7 +199,7 @@ public class RecommendCanvasPurchase extends RecommendPurchasePanel<CanvasSet> {
         try {
             iconWidth = ImageManager.getResourceWidth(iconResId);
             iconHeight = ImageManager.getResourceHeight(iconResId);
-            decreaseMoneyIcon.setIcon(iconResId).setIconSize(iconWidth, iconHeight).load();
+            decreaseMoneyIcon.setDrawableResId(iconResId).setScaledSize(iconWidth, iconHeight).refresh();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -215,8 +215,8 @@ public class WallpaperPurchaseBinder extends PurchaseFragment<Object>
 	protected void addCountView(RelativeLayout previewFrame, CanvasSet data)
 	{
 		CirclePurchaseImageView working = new CirclePurchaseImageView(getContext());
-		working.setTitleIcon(R.drawable.purchase_wallpaper_title_icon).setCircleBackground(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).setImageSize(310, 310).applyStyle()
-				.load();
+		working.withResource(R.drawable.purchase_wallpaper_title_icon).setColorAndWidth(ContextCompat.getColor(getContext(), R.color.purchase_img_bg), ScreenScaler.getInstance().scaleHeight(15)).sizeRes(310, 310)
+				.apply();
 		previewFrame.addView(working);
 
 		ResizeTextView workCount = new ResizeTextView(getContext());
@@ -278,7 +278,7 @@ public class WallpaperPurchaseBinder extends PurchaseFragment<Object>
 
 		MoneyInfo.MoneyType defaultType = SystemInfo.defaultMoneyType;
 		int priceResId = MoneyInfo.getPurchaseIconResId(defaultType);
-		saleIcon.setIconResource(priceResId).setIconSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).apply();
+		saleIcon.setDrawableResId(priceResId).setScaledSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).refresh();
 		ScreenScaler.getInstance().setViewMarginScaledWidth(saleIcon, 24, 0, 0, 0);
 		// Formatted with the Korean locale. The last argument is the quantity bought: 1 here, 5
 		// for the set.
@@ -307,7 +307,7 @@ public class WallpaperPurchaseBinder extends PurchaseFragment<Object>
 		}
 		MoneyInfo.MoneyType defaultType = SystemInfo.defaultMoneyType;
 		int priceResId = MoneyInfo.getPurchaseIconResId(defaultType);
-		costIcon.setIconResource(priceResId).setIconSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).apply();
+		costIcon.setDrawableResId(priceResId).setScaledSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).refresh();
 		costText.setText(String.format(Locale.KOREA, getString(R.string.wallpaper_start), new Object[] { SystemInfo.backgroundPrice, MoneyInfo.getMultipleName(defaultType), 5 }));
 	}
 
@@ -337,7 +337,7 @@ public class WallpaperPurchaseBinder extends PurchaseFragment<Object>
 	{
 		MoneyInfo.MoneyType defaultType = SystemInfo.defaultMoneyType;
 		int priceResId = MoneyInfo.getPurchaseIconResId(defaultType);
-		discountIcon.setIconResource(priceResId).setIconSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).apply();
+		discountIcon.setDrawableResId(priceResId).setScaledSize(ImageManager.getResourceWidth(priceResId), ImageManager.getResourceHeight(priceResId)).refresh();
 		if (setType == 1)
 		{
 			discountText.setText("-" + SystemInfo.backgroundSgPrice);

@@ -94,7 +94,7 @@ public class PublishFragment extends BaseFragment
             // Integer.MIN_VALUE for both sizes asks Glide for the bitmap at its original size.
             ImageManager.loadFile(getContext(), file, new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition){
-                    imageView.loadBitmap(bitmap).hasInflateLayout();
+                    imageView.loadBitmap(bitmap).apply();
                 }
             });
         }

@@ -90,7 +90,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     @Override public void setupViews(View root) {
         super.setupViews(root);
 
-        dimCharacter.hasInflateLayout();
+        dimCharacter.showDimCharacter();
         hueCharacter.showHueCharacter();
 
         animateCastleIn();

@@ -129,9 +129,8 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
 
             // View들 초기화
             resultImageView.loadFile(file.getAbsolutePath(), ImageInfo.LoadImageType.FILE)
-                    .prepare()
-                    .setTime(TimerInfo.getElapsedTime())
-                    .execute();
+                    .signature(TimerInfo.getElapsedTime())
+                    .apply();
 
             // Scoring starts only after layout, because pointShowView needs the measured image
             // rectangle.

@@ -436,7 +436,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     private void setUndoEnabled(boolean enabled) {
         // The argument is ignored: the undo panel is always disabled and shows the off icon.
         undoPanel.setEnabled(false);
-        undoIcon.setIcon(R.drawable.paint_undo_off).setIconSize(46, 46).apply();
+        undoIcon.setDrawableResId(R.drawable.paint_undo_off).setScaledSize(46, 46).refresh();
     }
 
     private void loadCanvasImage() {
@@ -626,9 +626,9 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     // region [[ Coach Mark ]]
 
     private void showFirstMessage() {
-        // Every step checks isInvalidState first, so a detached or finishing fragment ends the
+        // Every step checks isReady first, so a detached or finishing fragment ends the
         // chain quietly.
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
 
@@ -641,7 +641,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showBasicColorCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         // The first color palette and item 7 are fixed targets. The highlighted rect and the
@@ -669,14 +669,14 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showLineCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         // Waits 400 ms before the next message, giving the previous dialog time to close.
         tutorialChat.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isInvalidState()) {
+                if (isReady()) {
                     return;
                 }
 
@@ -755,7 +755,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPaletteOpenCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
 
@@ -795,7 +795,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPaletteChangeCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
 
@@ -820,13 +820,13 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPatternColorCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         tutorialChat.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isInvalidState()) {
+                if (isReady()) {
                     return;
                 }
 
@@ -874,7 +874,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPatternPalette() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
 
@@ -900,7 +900,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showTouchCountMessage() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         tutorialChat.showWithHueName(characterIcons[4], getString(messageIds[4]), new TutorialChat.OnFinishListener() {
@@ -919,7 +919,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void hideTouchCounter() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         countText.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPublishCoachMark() {
-        if (isInvalidState()) {
+        if (isReady()) {
             return;
         }
         // Only the publish panel is shown fully enabled, because it is the final target.

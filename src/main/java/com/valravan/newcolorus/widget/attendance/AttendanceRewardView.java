@@ -136,16 +136,16 @@ public class AttendanceRewardView extends BaseFrameLayout {
 		this.reward = reward;
 		switch(reward.getMoneyType()) {
 		case GOLD:
-			rewardIcon.setIconResource(R.drawable.attendance_reward_gold_icon).apply();
-			bgIcon.setIconResource(R.drawable.attendance_reward_gold_bg).apply();
+			rewardIcon.setDrawableResId(R.drawable.attendance_reward_gold_icon).refresh();
+			bgIcon.setDrawableResId(R.drawable.attendance_reward_gold_bg).refresh();
 			break;
 		case HEART:
-			rewardIcon.setIconResource(R.drawable.attendance_reward_heart_icon).apply();
-			bgIcon.setIconResource(R.drawable.attendance_reward_heart_bg).apply();
+			rewardIcon.setDrawableResId(R.drawable.attendance_reward_heart_icon).refresh();
+			bgIcon.setDrawableResId(R.drawable.attendance_reward_heart_bg).refresh();
 			break;
 		case JEWEL:
-			rewardIcon.setIconResource(R.drawable.attendance_reward_jewel_icon).apply();
-			bgIcon.setIconResource(R.drawable.attendance_reward_jewel_bg).apply();
+			rewardIcon.setDrawableResId(R.drawable.attendance_reward_jewel_icon).refresh();
+			bgIcon.setDrawableResId(R.drawable.attendance_reward_jewel_bg).refresh();
 			break;
 		}
 

@@ -77,7 +77,7 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
                         new LibraryImageTransform(getContext(), pre), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                                prevImage.loadCanvas(loadInfo, bitmap).load();
+                                prevImage.loadCanvas(loadInfo, bitmap).apply();
                                 prevLoaded = true;
                                 if (isBothLoaded())
                                     startProgress();
@@ -87,7 +87,7 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
                         new LibraryImageTransform(getContext(), cur), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                                image.loadCanvas(loadInfo, bitmap).load();
+                                image.loadCanvas(loadInfo, bitmap).apply();
                                 currLoaded = true;
                                 if (isBothLoaded())
                                     startProgress();

@@ -123,7 +123,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
                     {
-                        prevImage.loadCanvas(imageInfo, resource).refresh();
+                        prevImage.loadCanvas(imageInfo, resource).apply();
                         prevImageLoaded = true;
 
                         if( isBothImagesLoaded() ) startProgress();
@@ -136,7 +136,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition)
                     {
-                        image.loadCanvas(imageInfo, resource).refresh();
+                        image.loadCanvas(imageInfo, resource).apply();
                         imageLoaded = true;
 
                         if( isBothImagesLoaded() ) startProgress();

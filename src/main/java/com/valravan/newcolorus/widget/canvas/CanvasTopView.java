@@ -288,7 +288,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
         // An already claimed reward removes the click handler, so the panel can no longer send a
         // request.
         if (library.isReward()) {
-            rewardIcon.setIcon(R.drawable.library_reward_get_icon).setIconSize(26, 19).refresh();
+            rewardIcon.setDrawableResId(R.drawable.library_reward_get_icon).setScaledSize(26, 19).refresh();
             rewardPanel.setOnClickListener(null);
             rewardAmount.setVisibility(View.GONE);
             ScreenScaler.getInstance().setViewPaddingScaled(rewardPanel, 0, 0, 0, 0);
@@ -350,8 +350,8 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
             ScreenScaler.getInstance().setViewPaddingScaled(rewardPanel, 0, 6, 0, 0);
 
             try {
-                rewardIcon.setIcon(iconRes)
-                        .setIconSize(ImageManager.getResourceWidth(iconRes), ImageManager.getResourceHeight(iconRes))
+                rewardIcon.setDrawableResId(iconRes)
+                        .setScaledSize(ImageManager.getResourceWidth(iconRes), ImageManager.getResourceHeight(iconRes))
                         .refresh();
             } catch (Throwable e) {
                 e.printStackTrace();

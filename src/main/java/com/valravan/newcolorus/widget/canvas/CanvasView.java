@@ -126,7 +126,7 @@ public class CanvasView extends StrokeFrameLayout {
 			// whatever the purchase or availability state.
 			if (encrypt == true) {
 				if (!ObjectUtils.isNull(canvas.getThumbPath())) {
-					stateIcon.setIcon(R.drawable.canvas_published_icon).setIconSize(43, 43).apply();
+					stateIcon.setDrawableResId(R.drawable.canvas_published_icon).setScaledSize(43, 43).refresh();
 					ScreenScaler.getInstance().setViewMarginScaledWidth(stateIcon, 24, 0, 0, 24);
 					stateIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -137,7 +137,7 @@ public class CanvasView extends StrokeFrameLayout {
 							// Lock and published icons use different sizes and margins, so each
 							// branch sets size and margin again instead of relying on a previous
 							// call.
-							stateIcon.setIcon(R.drawable.canvas_lock_icon).setIconSize(30, 33).apply();
+							stateIcon.setDrawableResId(R.drawable.canvas_lock_icon).setScaledSize(30, 33).refresh();
 							ScreenScaler.getInstance().setViewMarginScaledWidth(stateIcon, 30, 0, 0, 30);
 							stateIcon.setVisibility(View.VISIBLE);
 						} else {
@@ -145,7 +145,7 @@ public class CanvasView extends StrokeFrameLayout {
 						}
 					} else {
 						if (canvas.isAvailable() == false) {
-							stateIcon.setIcon(R.drawable.canvas_lock_icon).setIconSize(30, 33).apply();
+							stateIcon.setDrawableResId(R.drawable.canvas_lock_icon).setScaledSize(30, 33).refresh();
 							ScreenScaler.getInstance().setViewMarginScaledWidth(stateIcon, 30, 0, 0, 30);
 							stateIcon.setVisibility(View.VISIBLE);
 						} else {
@@ -170,7 +170,7 @@ public class CanvasView extends StrokeFrameLayout {
 	 * @param resourceId 리소스 아이디
 	 */
 	public void loadResource(int resourceId) {
-		loadImageView.setResource(resourceId).fitToView().load();
+		loadImageView.loadResource(resourceId).apply();
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class CanvasView extends StrokeFrameLayout {
 	 * @param loadType 로딩 타입
 	 */
 	public void loadImage(String loadPath, ImageInfo.LoadImageType loadType) {
-		loadImageView.setSource(loadPath, loadType).fitToView().load();
+		loadImageView.loadFile(loadPath, loadType).apply();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class CanvasView extends StrokeFrameLayout {
 	 * @param key      키
 	 */
 	public void loadImageWithKey(String loadPath, ImageInfo.LoadImageType loadType, String key) {
-		loadImageView.setSource(loadPath, loadType).setKey(key).fitToView().load();
+		loadImageView.loadFile(loadPath, loadType).signature(key).apply();
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class DownloadView extends BaseRelativeLayout {
      */
     public void setProgress(int current, int total) {
         // The icon is set again on every progress update, even though it never changes.
-        iconView.setIcon(R.drawable.canvas_download_icon).setIconSize(74, 73).apply();
+        iconView.setDrawableResId(R.drawable.canvas_download_icon).setScaledSize(74, 73).refresh();
         // Shown as "current/total", for example 3/10; no range checks are made, so current may
         // exceed total or total may be zero.
         progressText.setText(current + "/" + total);

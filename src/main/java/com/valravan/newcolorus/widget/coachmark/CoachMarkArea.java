@@ -95,9 +95,9 @@ public class CoachMarkArea extends BaseFrameLayout {
     public void initListeners() {
         super.initListeners();
         this.handIcon = new MirroredIconView(getContext());
-        this.handIcon.setIconResource(R.drawable.coach_mark_hand_icon)
-                .setIconSize(99, 90)
-                .apply();
+        this.handIcon.setDrawableResId(R.drawable.coach_mark_hand_icon)
+                .setScaledSize(99, 90)
+                .refresh();
         this.addView(handIcon, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT

@@ -102,9 +102,9 @@ public class CoachMarkMotion extends BaseFrameLayout {
     public void initListeners() {
         super.initListeners();
         this.handIcon = new MirroredIconView(getContext());
-        this.handIcon.setIconResource(R.drawable.coach_mark_motion_hand_icon)
-                .setIconSize(146, 227)
-                .apply();
+        this.handIcon.setDrawableResId(R.drawable.coach_mark_motion_hand_icon)
+                .setScaledSize(146, 227)
+                .refresh();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT

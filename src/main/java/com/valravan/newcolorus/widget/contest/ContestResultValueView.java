@@ -239,8 +239,8 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
             // or text.
             if (rank <= 3) {
                 int iconId = ContestInfo.getWinnerIconResId(rank);
-                rankIcon.setImage(iconId).setSize(ImageManager.getResourceWidth(iconId),
-                        ImageManager.getResourceHeight(iconId)).apply();
+                rankIcon.setDrawableResId(iconId).setScaledSize(ImageManager.getResourceWidth(iconId),
+                        ImageManager.getResourceHeight(iconId)).refresh();
             } else {
                 rankText.setText(String.format(Locale.KOREA,
                         AndroidUtils.getString(R.string.contest_rank_str_format),
@@ -259,8 +259,8 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
                     rewardText = "+" + TextUtil.formatWithCommas(moneyProducts.get(0).getBasePrice());
                 }
             }
-            rewardIcon.setImage(rewardIconId).setSize(ImageManager.getResourceWidth(rewardIconId),
-                    ImageManager.getResourceHeight(rewardIconId)).apply();
+            rewardIcon.setDrawableResId(rewardIconId).setScaledSize(ImageManager.getResourceWidth(rewardIconId),
+                    ImageManager.getResourceHeight(rewardIconId)).refresh();
             rewardCountText.setText(rewardText);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -290,8 +290,8 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
         {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator endAction) {
-                rankCircle.setImage(R.drawable.result_item_large_circle_bg).setSize(147, 146).apply();
-                rewardCircle.setImage(R.drawable.result_item_large_circle_bg).setSize(147, 146).apply();
+                rankCircle.setDrawableResId(R.drawable.result_item_large_circle_bg).setScaledSize(147, 146).refresh();
+                rewardCircle.setDrawableResId(R.drawable.result_item_large_circle_bg).setScaledSize(147, 146).refresh();
 
                 if (rank <= 3) {
                     rankIcon.setVisibility(View.VISIBLE);

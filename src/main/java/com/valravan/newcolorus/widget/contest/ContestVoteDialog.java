@@ -248,7 +248,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 				}
 			});
 
-			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_on).setImageSize(145, 144).prepare().display();
+			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_on).sizeRes(145, 144).apply();
 
 			final float RATIO = 0.9f;
 			animatorSet = new AnimatorSet();
@@ -275,7 +275,7 @@ public class ContestVoteDialog extends BaseDialogFragment implements View.OnClic
 			// Below ten votes the panel's listener is removed, so a tap cannot request a reward
 			// that is not yet earned.
 			rewardPanel.setOnClickListener(null);
-			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_off).setImageSize(145, 144).prepare().display();
+			rewardImage.loadResource(R.drawable.contest_vote_mission_reward_off).sizeRes(145, 144).apply();
 		}
 
 		missionCountText.setText(String.format(Locale.KOREA, AndroidUtils.getString2(R.string.contest_vote_mission_count_format), voteCount, 10));

@@ -158,7 +158,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		resetCard();
 		
 		// Setting a vote also resets the card, stopping any spin and showing the work image again.
-		workImage.loadFile(vote.getThumbPath(), ImageInfo.LoadImageType.URL).setScaleFit().execute();
+		workImage.loadFile(vote.getThumbPath(), ImageInfo.LoadImageType.URL).apply();
 	}
 	
 	public void startVote() {
@@ -180,7 +180,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 		rewardInfoPanel.setVisibility(View.GONE);
 		workImage.setVisibility(View.VISIBLE);
 		rewardPanel.setVisibility(View.GONE);
-		rewardCircleImage.loadResource(R.drawable.result_value_circle_bg).setSize(80, 80).execute();
+		rewardCircleImage.loadResource(R.drawable.result_value_circle_bg).sizeRes(80, 80).apply();
 		
 		stats = ViewStats.Stats.NONE;
 	}
@@ -210,7 +210,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 				}
 				
 				ScreenScaler.getInstance().setViewSizeScaledHeight(rewardImage, ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId));
-				rewardImage.loadResource(resId).setSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).setScaleFit().execute();
+				rewardImage.loadResource(resId).sizeRes(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).apply();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 			@Override
 			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				rewardInfoPanel.setVisibility(View.VISIBLE);
-				rewardCircleImage.loadResource(R.drawable.contest_vote_reward_circle_bg).execute();
+				rewardCircleImage.loadResource(R.drawable.contest_vote_reward_circle_bg).apply();
 				
 				AnimatorSet spreadMoneyAnimator = new AnimatorSet();
 				spreadMoneyAnimator.playTogether(ObjectAnimator.ofFloat(rewardPanel, "scaleX", 0, 1), ObjectAnimator.ofFloat(rewardPanel, "scaleY", 0, 1));

@@ -201,7 +201,7 @@ public class ContestWinnerView extends BasicLinearLayout
 					}
 				});
 
-				this.firstWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().display();
+				this.firstWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().apply();
 				this.firstNameText.setText(rank.getUserName());
 			}
 			else if (i == 1)
@@ -218,7 +218,7 @@ public class ContestWinnerView extends BasicLinearLayout
 					}
 				});
 
-				this.secondWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().display();
+				this.secondWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().apply();
 				this.secondNameText.setText(rank.getUserName());
 			}
 			else if (i == 2)
@@ -235,7 +235,7 @@ public class ContestWinnerView extends BasicLinearLayout
 					}
 				});
 
-				this.thirdWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().display();
+				this.thirdWorkImage.loadFile(rank.getThumbPath(), ImageInfo.LoadImageType.URL).useFullSize().apply();
 				this.thirdNameText.setText(rank.getUserName());
 			}
 		}
@@ -248,19 +248,19 @@ public class ContestWinnerView extends BasicLinearLayout
 			if (i == 0)
 			{
 				this.firstPanel.setOnClickListener(null);
-				this.firstWorkImage.display();
+				this.firstWorkImage.hasInflateLayout();
 				this.firstNameText.setText(null);
 			}
 			else if (i == 1)
 			{
 				this.secondPanel.setOnClickListener(null);
-				this.secondWorkImage.display();
+				this.secondWorkImage.hasInflateLayout();
 				this.secondNameText.setText(null);
 			}
 			else if (i == 2)
 			{
 				this.thirdPanel.setOnClickListener(null);
-				this.thirdWorkImage.display();
+				this.thirdWorkImage.hasInflateLayout();
 				this.thirdNameText.setText(null);
 			}
 		}
@@ -271,9 +271,9 @@ public class ContestWinnerView extends BasicLinearLayout
 		this.secondRankView.setRank(2, false);
 		this.thirdRankView.setRank(3, false);
 
-		this.firstBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().display();
-		this.secondBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().display();
-		this.thirdBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().display();
+		this.firstBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().apply();
+		this.secondBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().apply();
+		this.thirdBgImage.loadResource(R.drawable.contest_winner_work_bg).useFullSize().apply();
 	}
 
 	/**
@@ -294,9 +294,9 @@ public class ContestWinnerView extends BasicLinearLayout
 		this.secondRankView.setTextSize(28.0f * ratio);
 		this.thirdRankView.setTextSize(28.0f * ratio);
 
-		this.firstRankView.setStrokeStyle((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
-		this.secondRankView.setStrokeStyle((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
-		this.thirdRankView.setStrokeStyle((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
+		this.firstRankView.setCustomRank((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
+		this.secondRankView.setCustomRank((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
+		this.thirdRankView.setCustomRank((int)(ScreenScaler.getInstance().scaleHeight(5) * ratio), AndroidUtils.getColor(R.color.contest_winner_rank_stroke));
 
 		ScreenScaler.getInstance().setViewSize(firstPanel, this.panelSize, this.panelSize);
 		ScreenScaler.getInstance().setViewSize(secondPanel, this.panelSize, this.panelSize);

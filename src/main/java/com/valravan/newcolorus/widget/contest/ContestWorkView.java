@@ -148,13 +148,13 @@ public class ContestWorkView extends BaseFrameLayout
 		if (ObjectUtils.isNull(info)) return;
 		this.work = info;
 
-		this.voteIcon.setIcon(R.drawable.work_vote_icon).apply();
+		this.voteIcon.setDrawableResId(R.drawable.work_vote_icon).refresh();
 
 		if (useFull)
-			this.workImage.loadFile(info.getThumbPath(), ImageInfo.LoadImageType.URL).centerCrop().useFullSize().display();
+			this.workImage.loadFile(info.getThumbPath(), ImageInfo.LoadImageType.URL).centerCrop().useFullSize().apply();
 		else
-			this.workImage.loadFile(info.getThumbPath(), ImageInfo.LoadImageType.URL).centerCrop().display();
-		this.profileImage.showUserSized(info).display();
+			this.workImage.loadFile(info.getThumbPath(), ImageInfo.LoadImageType.URL).centerCrop().apply();
+		this.profileImage.showUserSized(info).apply();
 
 		this.nameText.setText(info.getDisplayName());
 		// Any failure while formatting the vote count falls back to showing "0", so the card never

@@ -310,7 +310,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
             // init pager
             pagerAdapter.setDetailType(detailType);
             pagerAdapter.setItems(items);
-            pagerAdapter.setDataManager(dataManager);
+            pagerAdapter.setImageManager(dataManager);
             pagerAdapter.setHighlighted(showActions);
             pagerAdapter.setCallback(this);
 
@@ -346,7 +346,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
             // galleryManager must be non-null on this path. The null check further down cannot
             // protect these calls.
             pagerAdapter.setItems(galleryManager.getItems());
-            pagerAdapter.setDataManager(dataManager);
+            pagerAdapter.setImageManager(dataManager);
             pagerAdapter.setHighlighted(showActions);
             pagerAdapter.setCallback(this);
 

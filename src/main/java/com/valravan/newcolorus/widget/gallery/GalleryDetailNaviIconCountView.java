@@ -104,7 +104,7 @@ public class GalleryDetailNaviIconCountView extends RoundedCornerLinearLayout {
 
 	public void setIconAndCount(int drawableResId, int count) {
 		// The icon is sized to the drawable's own width and height, so it is not stretched.
-		iconView.setIconResource(drawableResId).setIconSize(ImageManager.getResourceWidth(drawableResId), ImageManager.getResourceHeight(drawableResId)).apply();
+		iconView.setDrawableResId(drawableResId).setScaledSize(ImageManager.getResourceWidth(drawableResId), ImageManager.getResourceHeight(drawableResId)).refresh();
 		// Counts are shown with thousands separators, for example 12345 as 12,345.
 		countText.setText(TextUtil.formatWithCommas(count));
 	}

@@ -419,7 +419,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
                 } else {
                     //캔버스 구매 창
                     RecommendPurchaseDialog<CanvasSet> recommendPurchaseDialog = new RecommendPurchaseDialog<>();
-                    recommendPurchaseDialog.showPage(RecommendPurchaseDialog.PurchasePage.PURCHASE_CANVAS_SET, canvasSet, false);
+                    recommendPurchaseDialog.setItem(RecommendPurchaseDialog.PurchasePage.PURCHASE_CANVAS_SET, canvasSet, false);
 
                     // The canvas travels through the dialog's data map so that onPurchase can start
                     // work on the same canvas after the purchase.
@@ -510,24 +510,23 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
 
         //picture setting
         pictureView.loadFile(item.getFilePath(), ImageInfo.LoadImageType.URL)
-                .applyOptions()
-                .execute();
+                .apply();
 
         //profile setting
         if (isOwner) {
-            userImageView.showGallerySized(item, true)
-                    .setSize(86, 86)
-                    .execute();
+            userImageView.showUserSized(item, true)
+                    .sizeRes(86, 86)
+                    .apply();
         } else {
-            userImageView.showGallery(item, true)
-                    .setSize(86, 86)
-                    .execute();
+            userImageView.showUser(item, true)
+                    .sizeRes(86, 86)
+                    .apply();
         }
 
         //default info setting
-        rankIcon.setGrade(WorkInfo.getGradeIcon(item.getGrade()))
-                .setIconSize(48, 48)
-                .show();
+        rankIcon.setDrawableResId(WorkInfo.getGradeIcon(item.getGrade()))
+                .setScaledSize(48, 48)
+                .refresh();
 
         nameText.setText(item.getUserName());
         try {

@@ -173,7 +173,7 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
             e.printStackTrace();
         }
 
-        iconView.setIcon(iconRes).setIconSize(width, height).apply();
+        iconView.setDrawableResId(iconRes).setScaledSize(width, height).refresh();
 
         // Icons wider than 66 use up the 18 gap. For example, width 76 gives max(18 - 10, 0) = 8,
         // and width 90 or more gives 0. If the size lookup failed, width stays 0 and the margin
@@ -222,6 +222,6 @@ public class ScoreDetailView extends BaseRelativeLayout implements View.OnClickL
 
             scoreList.setAdapter(scoreAdapter);
         } else
-            scoreAdapter.updateItems(items);
+            scoreAdapter.setItems(items);
     }
 }

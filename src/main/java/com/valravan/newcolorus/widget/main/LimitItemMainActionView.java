@@ -70,11 +70,11 @@ public class LimitItemMainActionView extends MainActionView
 
 	@Override protected void addIconViews(FrameLayout iconPanel)
 	{
-		headIcon.setIcon(R.drawable.limit_item_head_icon).setIconSize(63, 41).applyIcon();
-		effectIcon.setIcon(R.drawable.limit_item_effect_icon).setIconSize(78, 34).applyIcon();
+		headIcon.setDrawableResId(R.drawable.limit_item_head_icon).setScaledSize(63, 41).refresh();
+		effectIcon.setDrawableResId(R.drawable.limit_item_effect_icon).setScaledSize(78, 34).refresh();
 		// The effect stays hidden until a bounce starts, and is hidden again when the bounce ends.
 		effectIcon.setVisibility(GONE);
-		bodyIcon.setIcon(R.drawable.limit_item_body_icon).setIconSize(61, 30).applyIcon();
+		bodyIcon.setDrawableResId(R.drawable.limit_item_body_icon).setScaledSize(61, 30).refresh();
 
 		iconPanel.addView(headIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		iconPanel.addView(effectIcon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));

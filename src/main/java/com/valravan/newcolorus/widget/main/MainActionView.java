@@ -59,13 +59,13 @@ public class MainActionView extends BaseFrameLayout
 
 		// The views found in initListeners must already exist here, along with the ids read in
 		// readAttributes.
-		bgIcon.setIcon(bgResId).applyIcon();
+		bgIcon.setDrawableResId(bgResId).refresh();
 		
 		// If the title image id cannot be resolved, the error is only logged and the title image
 		// is left unset.
 		try
 		{
-			titleImage.setIcon(titleImageResId).setIconSize(ImageManager.getResourceWidth(titleImageResId), ImageManager.getResourceHeight(titleImageResId)).applyIcon();
+			titleImage.setDrawableResId(titleImageResId).setScaledSize(ImageManager.getResourceWidth(titleImageResId), ImageManager.getResourceHeight(titleImageResId)).refresh();
 		}
 		catch (Throwable e)
 		{

@@ -178,7 +178,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 
 	@Override public void onTick()
 	{
-		heartView.refreshHearts();
+		heartView.refreshHeartInfo();
 	}
 
 	@Override public void onFinish()
@@ -287,11 +287,11 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 		switch (l)
 		{
 			case SLIDE:
-				leftIcon.setIcon(R.drawable.main_navi_slide_icon).setIconSize(48, 39).applyIcon();
+				leftIcon.setDrawableResId(R.drawable.main_navi_slide_icon).setScaledSize(48, 39).refresh();
 				break;
 
 			case CLOSE:
-				leftIcon.setIcon(R.drawable.common_black_close_icon).setIconSize(42, 41).applyIcon();
+				leftIcon.setDrawableResId(R.drawable.common_black_close_icon).setScaledSize(42, 41).refresh();
 				break;
 		}
 
@@ -299,13 +299,13 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 		switch (r)
 		{
 			case NONE:
-				rightIcon.clearIcon();
+				rightIcon.clearImage();
 				rightIcon.setVisibility(GONE);
 				rightTextView.setVisibility(GONE);
 				break;
 
 			case FILTER:
-				rightIcon.clearIcon();
+				rightIcon.clearImage();
 				rightIcon.setVisibility(GONE);
 				rightTextView.setVisibility(VISIBLE);
 				rightTextView.setText(AndroidUtils.getString(R.string.gallery_category));
@@ -342,7 +342,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 	{
 		jewelView.setValue(MyUser.getInstance().getJewel());
 		goldView.setValue(MyUser.getInstance().getGold());
-		heartView.refreshHearts();
+		heartView.refreshHeartInfo();
 	}
 
 	public void setTitle(String title)

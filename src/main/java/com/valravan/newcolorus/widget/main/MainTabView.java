@@ -171,29 +171,29 @@ public class MainTabView extends BaseFrameLayout {
 		// The "_s" drawables are used when selected and the "_n" drawables otherwise.
 		switch (tabType) {
 		case LIBRARY:
-			iconView.setIconResource(
+			iconView.setDrawableResId(
 					selected ? R.drawable.main_bottom_tab_library_s
-							: R.drawable.main_bottom_tab_library_n).apply();
+							: R.drawable.main_bottom_tab_library_n).refresh();
 			break;
 		case MY_WORK:
-			iconView.setIconResource(
+			iconView.setDrawableResId(
 					selected ? R.drawable.main_bottom_tab_my_work_s
-							: R.drawable.main_bottom_tab_my_work_n).apply();
+							: R.drawable.main_bottom_tab_my_work_n).refresh();
 			break;
 		case CONTEST:
-			iconView.setIconResource(
+			iconView.setDrawableResId(
 					selected ? R.drawable.main_bottom_tab_contest_s
-							: R.drawable.main_bottom_tab_contest_n).apply();
+							: R.drawable.main_bottom_tab_contest_n).refresh();
 			break;
 		case GALLERY:
-			iconView.setIconResource(
+			iconView.setDrawableResId(
 					selected ? R.drawable.main_bottom_tab_gallery_s
-							: R.drawable.main_bottom_tab_gallery_n).apply();
+							: R.drawable.main_bottom_tab_gallery_n).refresh();
 			break;
 		case SHOP:
-			iconView.setIconResource(
+			iconView.setDrawableResId(
 					selected ? R.drawable.main_bottom_tab_shop_s
-							: R.drawable.main_bottom_tab_shop_n).apply();
+							: R.drawable.main_bottom_tab_shop_n).refresh();
 			break;
 		}
 	}

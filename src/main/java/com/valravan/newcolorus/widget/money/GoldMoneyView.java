@@ -66,7 +66,7 @@ public class GoldMoneyView extends MoneyView {
 		container.setGravity(Gravity.CENTER_VERTICAL);
 
 		icon = new IconView(getContext());
-		icon.setIconResource(R.drawable.main_navi_gold_icon).setIconSize(32, 38).apply();
+		icon.setDrawableResId(R.drawable.main_navi_gold_icon).setScaledSize(32, 38).refresh();
 		container.addView(icon);
 		// Margins are applied after addView; the call may rely on the layout params that addView
 		// sets up.

@@ -70,7 +70,7 @@ public class HeartMoneyView extends MoneyView {
 		FrameLayout frameLayout = new FrameLayout(getContext());
 
 		icon = new IconView(getContext());
-		icon.setIconResource(R.drawable.main_navi_heart_icon).setIconSize(35, 36).apply();
+		icon.setDrawableResId(R.drawable.main_navi_heart_icon).setScaledSize(35, 36).refresh();
 		frameLayout.addView(icon);
 		ScreenScaler.getInstance().setViewMarginScaledWidth(icon, 10, 4, 10, 0);
 

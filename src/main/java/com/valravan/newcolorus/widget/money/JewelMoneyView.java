@@ -64,7 +64,7 @@ public class JewelMoneyView extends MoneyView {
 		container.setGravity(Gravity.CENTER_VERTICAL);
 
 		icon = new IconView(getContext());
-		icon.setIconResource(R.drawable.main_navi_jewel_icon).setIconSize(38, 37).apply();
+		icon.setDrawableResId(R.drawable.main_navi_jewel_icon).setScaledSize(38, 37).refresh();
 		container.addView(icon);
 		// The top margin of 2 differs per currency icon (gold 3, heart 4), which lines each icon
 		// up vertically.

@@ -166,7 +166,7 @@ public class ColorView extends BaseFrameLayout {
             // color.
             fillColor = workColor.getColorInt();
 
-            colorImageView.loadFile(workColor.getImageUri(false), ImageInfo.LoadImageType.ASSET).centerInside().noFade().start();
+            colorImageView.loadFile(workColor.getImageUri(false), ImageInfo.LoadImageType.ASSET).noAnimation().apply();
             colorImageView.setVisibility(VISIBLE);
 
             invalidate();
@@ -196,7 +196,7 @@ public class ColorView extends BaseFrameLayout {
      * 빈 색상 아이콘을 보여준다.
      */
     private void showEmptyColor() {
-        colorImageView.loadResource(R.drawable.palette_color_empty_icon).start();
+        colorImageView.loadResource(R.drawable.palette_color_empty_icon).apply();
         colorImageView.setVisibility(VISIBLE);
         // Resets to transparent so that no earlier color or white border is left behind the empty
         // icon.

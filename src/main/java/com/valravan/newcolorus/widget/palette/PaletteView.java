@@ -254,7 +254,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
             this.handler.removeMessages(0);
         }
 
-        this.bgImageView.loadFile(this.palette.getBackgroundPath(), ImageInfo.LoadImageType.ASSET).applyOptions().start();
+        this.bgImageView.loadFile(this.palette.getBackgroundPath(), ImageInfo.LoadImageType.ASSET).apply();
         this.updateLoadImageVisibility();
         this.updateTitleAndDivider();
 

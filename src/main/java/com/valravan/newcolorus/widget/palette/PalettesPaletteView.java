@@ -108,11 +108,11 @@ public class PalettesPaletteView extends PaletteView {
                 }
                 // Sizes are unscaled base values passed to resize. The three cases use 86x86 for
                 // the wand, 45x44 for purchased and 34x39 for purchase.
-                magicWandIcon.loadResource(resourceId).resize(width, height).show();
+                magicWandIcon.setDrawableResId(resourceId).setScaledSize(width, height).refresh();
             }
             // 소유한 팔레트인경우
             else {
-                magicWandIcon.hide();
+                magicWandIcon.clearImage();
             }
         }
     }
@@ -123,7 +123,7 @@ public class PalettesPaletteView extends PaletteView {
         if(!palette.isMyPalette()) {
             if(palette.isFree()) {
                 int operateIconId = isSelected ? R.drawable.paint_magic_wand_on :  R.drawable.paint_magic_wand_off;
-                magicWandIcon.loadResource(operateIconId).resize(86, 86).show();
+                magicWandIcon.setDrawableResId(operateIconId).setScaledSize(86, 86).refresh();
                 magicWandOn = isSelected;
             }
             else {

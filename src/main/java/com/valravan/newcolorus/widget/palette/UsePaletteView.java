@@ -79,7 +79,7 @@ public class UsePaletteView extends PaletteView {
     protected void onSupportViewReady(PaletteSupportType supportType, FrameLayout supportFrame, Palette palette) {
         if(supportType == PaletteSupportType.LEFT) {
             // 팔레트 열기 아이콘
-            openIcon.loadResource(R.drawable.button_palette_open).resize(86, 86).show();
+            openIcon.setDrawableResId(R.drawable.button_palette_open).setScaledSize(86, 86).refresh();
             // The left slot is always clickable so that it can trigger the OPEN action.
             supportFrame.setOnClickListener(this);
         }
@@ -114,11 +114,11 @@ public class UsePaletteView extends PaletteView {
                 }
                 // Shown for every palette the user does not own. Owned palettes hide the icon in
                 // the else branch.
-                rightIcon.loadResource(resourceId).resize(width, height).show();
+                rightIcon.setDrawableResId(resourceId).setScaledSize(width, height).refresh();
             }
             // 소유한 팔레트인경우
             else {
-                rightIcon.hide();
+                rightIcon.clearImage();
             }
         }
     }
@@ -132,11 +132,11 @@ public class UsePaletteView extends PaletteView {
                 // The scale animation plays only when a free wand palette is selected. A null
                 // listener skips the animation but still updates the icon.
                 if(isSelected && !ObjectUtils.isNull(scaleTouchListener)) {
-                    scaleTouchListener.startAnimation(contentFrame, null);
+                    scaleTouchListener.animateRelease(contentFrame, null);
                 }
                 // 미선택시 마술봉, on시 교체된 마술봉 표시
                 int operateIconId = isSelected ? R.drawable.paint_magic_wand_on : R.drawable.paint_magic_wand_off;
-                rightIcon.loadResource(operateIconId).resize(86, 86).show();
+                rightIcon.setDrawableResId(operateIconId).setScaledSize(86, 86).refresh();
                 // Stored so that onSupportViewReady can redraw the matching wand icon when the
                 // slot is rebuilt.
                 magicWandOn = isSelected;

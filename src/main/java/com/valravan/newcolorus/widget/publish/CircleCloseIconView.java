@@ -92,8 +92,8 @@ public class CircleCloseIconView extends IconView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         /** 아이콘 크기 + 양쪽 padding */
-        int width = iconSize.getWidth() + padding * 2;
-        int height = iconSize.getHeight() + padding * 2;
+        int width = options.getWidth() + padding * 2;
+        int height = options.getHeight() + padding * 2;
         // The size is forced with EXACTLY, so the parent's measure specs are ignored. Example: a
         // 40x40 icon with 12 padding measures 64x64.
         width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);

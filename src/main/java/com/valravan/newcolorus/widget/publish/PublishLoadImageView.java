@@ -40,7 +40,7 @@ public class PublishLoadImageView extends LoadImageView {
             return;
         }
         quadrupleButton = new IconView(getContext());
-        quadrupleButton.setIconResource(R.drawable.publish_quadruple_off).setIconSize(77, 51).initStyle();
+        quadrupleButton.setDrawableResId(R.drawable.publish_quadruple_off).setScaledSize(77, 51).refresh();
         addView(quadrupleButton);
         quadrupleButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -77,9 +77,9 @@ public class PublishLoadImageView extends LoadImageView {
         // scaled units. Example: width 1080, height 900, 76 scaled as 76 gives a 900 side.
         int layoutSize = widthSize - ScreenScaler.getInstance().scaleHeight(76);
         if (heightSize > layoutSize) {
-            options.setSize(layoutSize, layoutSize);
+            options.size(layoutSize, layoutSize);
         } else {
-            options.setSize(heightSize, heightSize);
+            options.size(heightSize, heightSize);
         }
 
         // Must run before super.onMeasure so the button's layout params are set in the same
@@ -98,7 +98,7 @@ public class PublishLoadImageView extends LoadImageView {
         int resId = showIndicator ? R.drawable.publish_quadruple_on : R.drawable.publish_quadruple_off;
         // The icon size is set again after each resource change so both icon states keep the same
         // 77x51 size.
-        quadrupleButton.setIconResource(resId).setIconSize(77, 51).initStyle();
+        quadrupleButton.setDrawableResId(resId).setScaledSize(77, 51).refresh();
     }
 
     public void resetState() {

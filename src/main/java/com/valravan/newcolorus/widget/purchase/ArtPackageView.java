@@ -183,8 +183,8 @@ public class ArtPackageView extends BaseFrameLayout
 
 		// Height is fixed at 98 while the width fills the parent, and centerCrop trims the image
 		// to that band.
-		productImage.loadResource(artPackage.getUnlockPrice()).resize(ViewGroup.LayoutParams.MATCH_PARENT, 98).centerCrop().show();
-		priceIcon.loadResource(artPackage.getProductLimit()).resize(140, 157).centerCrop().show();
+		productImage.loadResource(artPackage.getUnlockPrice()).sizeRes(ViewGroup.LayoutParams.MATCH_PARENT, 98).centerCrop().apply();
+		priceIcon.loadResource(artPackage.getProductLimit()).sizeRes(140, 157).centerCrop().apply();
 		titleText.setText(AndroidUtils.getString2(artPackage.getTitleResId()));
 		messageText.setText(artPackage.buildDescription());
 		// The line color comes from the package count, used as a color resource id, so the count

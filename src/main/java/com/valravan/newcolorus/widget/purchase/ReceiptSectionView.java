@@ -77,7 +77,7 @@ public class ReceiptSectionView extends BasicLinearLayout
 	public void setupViews()
 	{
 		super.setupViews();
-		// The title view is looked up here, so bindProduct must not run before initListeners.
+		// The title view is looked up here, so bindProduct must not run before setupViews.
 		sectionTitle = (ResizeTextView) findViewById(R.id.receipt_section_resizetextview_section);
 	}
 

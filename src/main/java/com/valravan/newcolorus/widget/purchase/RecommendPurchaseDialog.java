@@ -344,7 +344,7 @@ public class RecommendPurchaseDialog<T> extends BaseDialogFragment implements Vi
                 if (!ObjectUtils.isNull(item) && item instanceof CanvasSet) {
                     CanvasSet canvasSet = (CanvasSet) this.item;
 
-                    ((RecommendCanvasPurchase) fragment).setShowShopButton(this.hasPurchaseLimit);
+                    ((RecommendCanvasPurchase) fragment).setShopEnabled(this.hasPurchaseLimit);
                     ((RecommendCanvasPurchase) fragment).setPurchase(new Purchase(Purchase.PurchaseType.ITEM, ItemInfo.ItemType.CANVAS_SET, canvasSet, canvasSet.getCanvasSetSeq()));
                     ((RecommendCanvasPurchase) fragment).setListener(this);
                 }
@@ -356,7 +356,7 @@ public class RecommendPurchaseDialog<T> extends BaseDialogFragment implements Vi
                 if (!ObjectUtils.isNull(item) && item instanceof Palette) {
                     Palette palette = (Palette) this.item;
 
-                    ((PalettePurchaseBinder) fragment).setShowShopButton(this.hasPurchaseLimit);
+                    ((PalettePurchaseBinder) fragment).setShopEnabled(this.hasPurchaseLimit);
                     ((PalettePurchaseBinder) fragment).setPurchase(new Purchase(Purchase.PurchaseType.ITEM, ItemInfo.ItemType.PALETTE, palette, palette.getSeq()));
                     ((PalettePurchaseBinder) fragment).setListener(this);
                 }

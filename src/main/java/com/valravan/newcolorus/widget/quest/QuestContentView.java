@@ -266,7 +266,7 @@ public class QuestContentView extends BaseFrameLayout implements View.OnClickLis
 			QuestInfo.QuestType type = quest.getType();
 			
 			/* 이미지 */
-			questIcon.loadResource(QuestInfo.getQuestIcon(type)).resize(110, 110).prepare().load();
+			questIcon.loadResource(QuestInfo.getQuestIcon(type)).sizeRes(110, 110).apply();
 
             /* 보상 */
             Reward reward = quest.getReward();
@@ -327,7 +327,7 @@ public class QuestContentView extends BaseFrameLayout implements View.OnClickLis
                     try {
                         // Icon size is taken from the drawable itself so each reward type keeps
                         // its own proportions.
-                        rewardIcon.setIconResource(resId).setIconSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).applyIcon();
+                        rewardIcon.setDrawableResId(resId).setScaledSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).refresh();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -110,7 +110,7 @@ public class RankingRizeChangeView extends BaseFrameLayout {
     private void hasInflateLayout() {
 
         leftArrow = new IconView(getContext());
-        leftArrow.setIconResource(R.drawable.ranking_rize_left_arrow).apply();
+        leftArrow.setDrawableResId(R.drawable.ranking_rize_left_arrow).refresh();
         addView(leftArrow);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) leftArrow.getLayoutParams();
         param.gravity = Gravity.CENTER;
@@ -118,21 +118,21 @@ public class RankingRizeChangeView extends BaseFrameLayout {
 
 
         rightArrow = new IconView(getContext());
-        rightArrow.setIconResource(R.drawable.ranking_rize_right_arrow).apply();
+        rightArrow.setDrawableResId(R.drawable.ranking_rize_right_arrow).refresh();
         addView(rightArrow);
         param = (FrameLayout.LayoutParams) rightArrow.getLayoutParams();
         param.gravity = Gravity.CENTER;
         rightArrow.setLayoutParams(param);
 
         friendWorkView = new WorkView(getContext());
-        friendWorkView.initLayout();
+        friendWorkView.hideLikeCount();
         addView(friendWorkView);
         param = (FrameLayout.LayoutParams) friendWorkView.getLayoutParams();
         param.gravity = Gravity.CENTER;
         friendWorkView.setLayoutParams(param);
 
         myWorkView = new WorkView(getContext());
-        myWorkView.initLayout();
+        myWorkView.hideLikeCount();
         addView(myWorkView);
         param = (FrameLayout.LayoutParams) myWorkView.getLayoutParams();
         param.gravity = Gravity.CENTER;

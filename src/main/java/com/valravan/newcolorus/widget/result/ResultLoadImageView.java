@@ -30,9 +30,9 @@ public class ResultLoadImageView extends LoadImageView {
         // work view area.
         int widthValue = width - ScreenScaler.getInstance().scaleHeight(76);
         if (height > widthValue) {
-            options.setSize(widthValue, widthValue);
+            options.size(widthValue, widthValue);
         } else {
-            options.setSize(height, height);
+            options.size(height, height);
         }
 
         updateLayoutParams();

@@ -110,6 +110,6 @@ public class ResultPointView extends BaseFrameLayout {
             pointsText.setText(String.valueOf(0));
         }
 
-        divisionView.setWorkColors(colors);
+        divisionView.setPaletteItems(colors);
     }
 }

@@ -202,9 +202,9 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
      */
     public void showResult(WorkInfo.GradeType gradeType, Reward reward) {
         try {
-            rankIcon.setIconResource(WorkInfo.getGradeLargeIcon(gradeType)).
-                    setIconSize(86, 86).
-                    apply();
+            rankIcon.setDrawableResId(WorkInfo.getGradeLargeIcon(gradeType)).
+                    setScaledSize(86, 86).
+                    refresh();
 
             //報酬
             int rewardIcon = 0;
@@ -252,9 +252,9 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
             }
 
             // This is the field; the local int of the same name holds the drawable id.
-            this.rewardIcon.setIconResource(rewardIcon).
-                    setIconSize(ImageManager.getResourceWidth(rewardIcon), ImageManager.getResourceHeight(rewardIcon)).
-                    apply();
+            this.rewardIcon.setDrawableResId(rewardIcon).
+                    setScaledSize(ImageManager.getResourceWidth(rewardIcon), ImageManager.getResourceHeight(rewardIcon)).
+                    refresh();
 
             rewardCountText.setText(rewardCount);
         } catch (Throwable e) {
@@ -291,13 +291,13 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
         visibleAnimatorSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                rankCircle.setIconResource(R.drawable.result_item_large_circle_bg).
-                        setIconSize(147, 146).
-                        apply();
+                rankCircle.setDrawableResId(R.drawable.result_item_large_circle_bg).
+                        setScaledSize(147, 146).
+                        refresh();
 
-                rewardCircle.setIconResource(R.drawable.result_item_large_circle_bg).
-                        setIconSize(147, 146).
-                        apply();
+                rewardCircle.setDrawableResId(R.drawable.result_item_large_circle_bg).
+                        setScaledSize(147, 146).
+                        refresh();
 
                 rankIcon.setVisibility(View.VISIBLE);
                 rewardLayout.setVisibility(View.VISIBLE);

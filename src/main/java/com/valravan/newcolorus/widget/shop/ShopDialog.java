@@ -161,7 +161,7 @@ public class ShopDialog extends BaseDialogFragment {
             public void onMoneyClicked(MoneyInfo.MoneyType moneyType) {
                 // Tapping a currency in the nav bar switches the embedded shop to that currency
                 // without reopening the dialog.
-                shopFragment.selectMoneyType(moneyType);
+                shopFragment.setMoneyType(moneyType);
             }
         });
         naviView.hasInflateLayout();

@@ -55,7 +55,7 @@ public class CouponInput extends InputDialog {
                     public void onSuccess(NetInfo.RequestAPI API, Server.Response response) {
                         // The coupon code itself is sent to analytics as the event value, and only
                         // when the request succeeds.
-                        GA.trackEventFull(GA.GACategory.SETTING, GA.GAAction.COUPON, null, GA.GALabel.COUPON_CODE, input);
+                        GA.trackEventFull(GA.GACategory.SETTING, GA.GAAction.COUPON, null, GA.GALabel.COUPON_CODE, new Object[]{input});
 
                         // Reloads the notice sequence, since a coupon reward may arrive as a new
                         // notice or mail.

@@ -137,9 +137,9 @@ public class SettingItemView extends StrokeLinearLayout {
     public void setOnOff(boolean isOn) {
         // The icon is drawn at 64 by 39 units and shown on first use.
         onOffIcon
-                .setIcon(isOn ? R.drawable.setting_on : R.drawable.setting_off)
-                .setIconSize(64, 39)
-                .apply();
+                .setDrawableResId(isOn ? R.drawable.setting_on : R.drawable.setting_off)
+                .setScaledSize(64, 39)
+                .refresh();
         onOffIcon.setVisibility(View.VISIBLE);
     }
 

@@ -122,7 +122,7 @@ public class SlideActionButton extends BasicLinearLayout {
 
     public void bind(SlideActionButtonType type) {
         // The icon size is fixed at 97x96 for every type.
-        iconView.setIconResId(getIconResId(type)).setIconSize(97, 96).apply();
+        iconView.setDrawableResId(getIconResId(type)).setScaledSize(97, 96).refresh();
         nameText.setText(getLabel(type));
     }
 

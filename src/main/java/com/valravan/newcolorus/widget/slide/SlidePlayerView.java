@@ -68,18 +68,18 @@ public class SlidePlayerView extends StrokeLinearLayout implements
 
         //player
         playPauseIcon
-                .setIconResource(R.drawable.slide_player_play_icon)
-                .setIconSize(60, 60)
-                .apply();
+                .setDrawableResId(R.drawable.slide_player_play_icon)
+                .setScaledSize(60, 60)
+                .refresh();
 
         // The repeat icon starts from the stored preference. Clicks and onPlayingChanged update it
         // afterwards.
         repeatIcon
-                .setIconResource(AppPreferences.isRepeatHealingMusic()
+                .setDrawableResId(AppPreferences.isRepeatHealingMusic()
                         ? R.drawable.slide_player_repeat_on
                         : R.drawable.slide_player_repeat_off)
-                .setIconSize(33, 28)
-                .apply();
+                .setScaledSize(33, 28)
+                .refresh();
 
         // Shows the current track's key as the title and resets the time to 0:00 until the first
         // player event arrives.
@@ -222,11 +222,11 @@ public class SlidePlayerView extends StrokeLinearLayout implements
                 BackgroundMusicManager.getInstance().reloadTrack();
 
                 repeatIcon
-                        .setIconResource(AppPreferences.isRepeatHealingMusic()
+                        .setDrawableResId(AppPreferences.isRepeatHealingMusic()
                                 ? R.drawable.slide_player_repeat_on
                                 : R.drawable.slide_player_repeat_off)
-                        .setIconSize(33, 28)
-                        .apply();
+                        .setScaledSize(33, 28)
+                        .refresh();
                 break;
         }
     }
@@ -236,9 +236,9 @@ public class SlidePlayerView extends StrokeLinearLayout implements
 
         // While a track plays, the button shows the pause icon and the track's key as the title.
         playPauseIcon
-                .setIconResource(R.drawable.slide_player_puase_icon)
-                .setIconSize(60, 60)
-                .apply();
+                .setDrawableResId(R.drawable.slide_player_puase_icon)
+                .setScaledSize(60, 60)
+                .refresh();
         titleText.setText(track.getKey());
     }
 
@@ -251,18 +251,18 @@ public class SlidePlayerView extends StrokeLinearLayout implements
     public void onPaused() {
 
         playPauseIcon
-                .setIconResource(R.drawable.slide_player_play_icon)
-                .setIconSize(60, 60)
-                .apply();
+                .setDrawableResId(R.drawable.slide_player_play_icon)
+                .setScaledSize(60, 60)
+                .refresh();
     }
 
     @Override
     public void onResumed() {
 
         playPauseIcon
-                .setIconResource(R.drawable.slide_player_play_icon)
-                .setIconSize(60, 60)
-                .apply();
+                .setDrawableResId(R.drawable.slide_player_play_icon)
+                .setScaledSize(60, 60)
+                .refresh();
     }
 
     @Override
@@ -270,11 +270,11 @@ public class SlidePlayerView extends StrokeLinearLayout implements
 
         // Here the repeat icon follows the flag passed in, not the stored preference.
         repeatIcon
-                .setIconResource(playingEnabled
+                .setDrawableResId(playingEnabled
                         ? R.drawable.slide_player_repeat_on
                         : R.drawable.slide_player_repeat_off)
-                .setIconSize(33, 28)
-                .apply();
+                .setScaledSize(33, 28)
+                .refresh();
     }
 
     @Override

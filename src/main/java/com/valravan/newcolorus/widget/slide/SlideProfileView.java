@@ -281,7 +281,7 @@ public class SlideProfileView extends StrokeLinearLayout implements
      * Also called from SlideContentView with MyUser. The avatar is loaded at 122 by 122.
      */
     public void setUser(User user) {
-        userImage.showUser(user, true).setImageSize(122, 122).load();
+        userImage.showUser(user, true).sizeRes(122, 122).apply();
         nameText.setText(user.getUserName());
         profileMessageText.setText(user.getProfileMessage());
         // Each counter is shortened by TextUtil.abbreviateCount. Anything thrown while setting the

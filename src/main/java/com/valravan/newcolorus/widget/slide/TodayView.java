@@ -224,7 +224,7 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
 
             WorkImageSource imageSource = new WorkImageSource(canvas4);
             canvasImage.loadFile(imageSource.getLoadPath(), imageSource.getLoadType())
-                    .prepare().key(canvas4.getWork().getTitle()).cache().load();
+                    .signature(canvas4.getWork().getTitle()).apply();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -267,8 +267,8 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
         // currency icon and the panel claims the reward; otherwise the "off" icon shows and a tap
         // opens help.
         if(canvas.isRewarded()) {
-            rewardIcon.setIconResource(R.drawable.slide_today_reward_get_icon)
-                    .setIconSize(26, 19).apply();
+            rewardIcon.setDrawableResId(R.drawable.slide_today_reward_get_icon)
+                    .setScaledSize(26, 19).refresh();
             rewardPanel.setOnClickListener(null);
             // Once rewarded or completed, tapping the picture no longer opens the paint page.
             canvasImage.setClickable(false);
@@ -322,8 +322,8 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
             ScreenScaler.getInstance().setViewPaddingScaled(rewardPanel, 0, 6, 0, 0);
 
             try {
-                rewardIcon.setIconResource(resId)
-                        .setIconSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).apply();
+                rewardIcon.setDrawableResId(resId)
+                        .setScaledSize(ImageManager.getResourceWidth(resId), ImageManager.getResourceHeight(resId)).refresh();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -29,25 +29,25 @@ public class TrophyUserImageView extends UserLoadImageView {
         edgeIcon.setVisibility(View.GONE);
 
         if (rank == 1) {
-            crownIcon.loadResource(R.drawable.trophy_crown_1).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_1).refresh();
             crownIcon.setVisibility(View.VISIBLE);
         } else if (rank == 2) {
-            crownIcon.loadResource(R.drawable.trophy_crown_2).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_2).refresh();
             crownIcon.setVisibility(View.VISIBLE);
         } else if (rank >= 3) {
-            crownIcon.loadResource(R.drawable.trophy_crown_3).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_3).refresh();
             crownIcon.setVisibility(View.VISIBLE);
         } else
             crownIcon.clearImage();
 
         if (country == 1) {
-            edgeIcon.loadResource(R.drawable.trophy_edge_1).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_1).refresh();
             edgeIcon.setVisibility(View.VISIBLE);
         } else if (country == 2) {
-            edgeIcon.loadResource(R.drawable.trophy_edge_2).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_2).refresh();
             edgeIcon.setVisibility(View.VISIBLE);
         } else if (country >= 3) {
-            edgeIcon.loadResource(R.drawable.trophy_edge_3).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_3).refresh();
             edgeIcon.setVisibility(View.VISIBLE);
         } else
             edgeIcon.clearImage();
@@ -55,9 +55,9 @@ public class TrophyUserImageView extends UserLoadImageView {
         // The earned state only changes the placeholder, so an earned trophy shows the check icon
         // in place of the default.
         if (checked) {
-            options = strokeImage.placeholderResource(R.drawable.trophy_check_icon).toOptions();
+            options = strokeImage.withResource(R.drawable.trophy_check_icon);
         } else {
-            options = strokeImage.placeholderResource(R.drawable.trophy_default).toOptions();
+            options = strokeImage.withResource(R.drawable.trophy_default);
         }
         return options;
     }
@@ -70,10 +70,10 @@ public class TrophyUserImageView extends UserLoadImageView {
         this.checked = checked;
 
         if (type == 0)
-            bindUser(null, rank, 0, 0).load();
+            bindUser(null, rank, 0, 0).apply();
         else if (type == 1)
-            bindUser(null, 0, rank, 0).load();
+            bindUser(null, 0, rank, 0).apply();
         else
-            bindUser(null, 0, 0, 0).load();
+            bindUser(null, 0, 0, 0).apply();
     }
 }

@@ -179,9 +179,9 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 				e.printStackTrace();
 			}
 
-			characterIcon.setIconResource(baseResourceId)
-					.setIconSize(width, height)
-					.apply();
+			characterIcon.setDrawableResId(baseResourceId)
+					.setScaledSize(width, height)
+					.refresh();
 			characterIcon.setVisibility(VISIBLE);
 		} else {
 			characterIcon.setVisibility(INVISIBLE);

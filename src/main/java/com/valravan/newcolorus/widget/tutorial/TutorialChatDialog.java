@@ -90,7 +90,7 @@ public class TutorialChatDialog extends BaseDialogFragment {
 			icons.add(R.drawable.tutorial_chat_hue_character_icon_03);
 			
 			try {
-				messages.add(TextUtil.formatHtml(AndroidUtils.getString2(R.string.fix_tutorial_message_01_01)));
+				messages.add(TextUtil.fromHtml(AndroidUtils.getString2(R.string.fix_tutorial_message_01_01)));
 				messages.add(AndroidUtils.getString2(R.string.fix_tutorial_message_01_02));
 				messages.add(TextUtil.formatHtml(AndroidUtils.getString2(R.string.fix_tutorial_message_01_03), new String[]{MyUser.getInstance().getUserName()}));
 			} catch (Throwable e) {

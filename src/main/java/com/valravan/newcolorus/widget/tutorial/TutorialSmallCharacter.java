@@ -95,17 +95,17 @@ public class TutorialSmallCharacter extends BaseFrameLayout {
      * before popIn to choose which character shows.
      */
     public void showDimCharacter() {
-        characterIcon.setIconResource(R.drawable.tutorial_small_dim_character_icon)
-                .setIconSize(108, 176)
-                .apply();
+        characterIcon.setDrawableResId(R.drawable.tutorial_small_dim_character_icon)
+                .setScaledSize(108, 176)
+                .refresh();
 
         ScreenScaler.getInstance().setViewMarginScaledWidth(characterIcon, 0, 0, 0, 60);
     }
 
     public void showHueCharacter() {
-        characterIcon.setIconResource(R.drawable.tutorial_small_hue_character_icon)
-                .setIconSize(120, 208)
-                .apply();
+        characterIcon.setDrawableResId(R.drawable.tutorial_small_hue_character_icon)
+                .setScaledSize(120, 208)
+                .refresh();
 
         ScreenScaler.getInstance().setViewMarginScaledWidth(characterIcon, 0, 0, 0, 50);
     }

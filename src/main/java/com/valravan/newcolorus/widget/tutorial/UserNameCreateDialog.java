@@ -149,7 +149,7 @@ public class UserNameCreateDialog extends BaseDialogFragment implements View.OnC
         if (isWorking()) {
             return;
         }
-        viewStats = ViewStats.Stats.WORKING;
+        stats = ViewStats.Stats.WORKING;
         LoadingDialog.showLoading();
         Server server = new Server();
         server.post(NetInfo.RequestAPI.USER_UPDATE_INFO)
@@ -181,7 +181,7 @@ public class UserNameCreateDialog extends BaseDialogFragment implements View.OnC
                             dismiss();
                         } catch (Throwable e) { e.printStackTrace(); }
                         LoadingDialog.hideLoading();
-                        viewStats = ViewStats.Stats.NONE;
+                        stats = ViewStats.Stats.NONE;
                     }
 
                     @Override
@@ -195,7 +195,7 @@ public class UserNameCreateDialog extends BaseDialogFragment implements View.OnC
                             dismiss();
                         } catch (Throwable e) { e.printStackTrace(); }
                         LoadingDialog.hideLoading();
-                        viewStats = ViewStats.Stats.NONE;
+                        stats = ViewStats.Stats.NONE;
                     }
                 })
                 .putParam("login_token", MyUser.getInstance().getLoginToken()) // login token

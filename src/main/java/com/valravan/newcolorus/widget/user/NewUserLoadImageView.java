@@ -97,7 +97,7 @@ public class NewUserLoadImageView extends BaseFrameLayout {
         int optWidth = 0;
         int optHeight = 0;
         if (!ObjectUtils.isNull(strokeImage)) {
-            LoadImageView.ImageOptions options = strokeImage.getOptions();
+            LoadImageView.LoadOptions options = strokeImage.getOptions();
             if (!ObjectUtils.isNull(options)) {
                 optWidth = options.getWidth();
                 optHeight = options.getHeight();
@@ -160,22 +160,22 @@ public class NewUserLoadImageView extends BaseFrameLayout {
         // A crown or edge value of 3 or more shares the third icon; zero or negative values clear
         // the icon.
         if (crown == 1) {
-            crownIcon.withResource(R.drawable.trophy_crown_1).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_1).refresh();
         } else if (crown == 2) {
-            crownIcon.withResource(R.drawable.trophy_crown_2).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_2).refresh();
         } else if (crown == 3 || crown > 3) {
-            crownIcon.withResource(R.drawable.trophy_crown_3).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_3).refresh();
         } else {
-            crownIcon.reset();
+            crownIcon.clearImage();
         }
         if (edge == 1) {
-            edgeIcon.withResource(R.drawable.trophy_edge_1).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_1).refresh();
         } else if (edge == 2) {
-            edgeIcon.withResource(R.drawable.trophy_edge_2).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_2).refresh();
         } else if (edge == 3 || edge > 3) {
-            edgeIcon.withResource(R.drawable.trophy_edge_3).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_3).refresh();
         } else {
-            edgeIcon.reset();
+            edgeIcon.clearImage();
         }
         // A null or empty URL falls back to the bundled default profile picture.
         if (ObjectUtils.isNull(imageUrl) || imageUrl.equals("")) {

@@ -154,22 +154,22 @@ public class UserLoadImageView extends BaseFrameLayout {
      */
     protected CircleStrokeLoadImageView.Options bindUser(String imageUrl, int crown, int edge, int strokeWidth) {
         if (crown == 1) {
-            crownIcon.withResource(R.drawable.trophy_crown_1).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_1).refresh();
         } else if (crown == 2) {
-            crownIcon.withResource(R.drawable.trophy_crown_2).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_2).refresh();
         } else if (crown == 3 || crown > 3) {
-            crownIcon.withResource(R.drawable.trophy_crown_3).apply();
+            crownIcon.setDrawableResId(R.drawable.trophy_crown_3).refresh();
         } else {
-            crownIcon.reset();
+            crownIcon.clearImage();
         }
         if (edge == 1) {
-            edgeIcon.withResource(R.drawable.trophy_edge_1).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_1).refresh();
         } else if (edge == 2) {
-            edgeIcon.withResource(R.drawable.trophy_edge_2).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_2).refresh();
         } else if (edge == 3 || edge > 3) {
-            edgeIcon.withResource(R.drawable.trophy_edge_3).apply();
+            edgeIcon.setDrawableResId(R.drawable.trophy_edge_3).refresh();
         } else {
-            edgeIcon.reset();
+            edgeIcon.clearImage();
         }
         if (ObjectUtils.isNull(imageUrl) || imageUrl.equals("")) {
             return strokeImage.withResource(R.drawable.default_profile_icon)

@@ -480,6 +480,10 @@ public class LoadImageView extends BaseFrameLayout {
             request.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
+        if (this.options.fullSize) {
+            request.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+        }
+
         // getTransformation is called twice; a circleCrop transformation is built anew on each
         // call.
         if (!ObjectUtils.isNull(getTransformation())) {
@@ -549,6 +553,8 @@ public class LoadImageView extends BaseFrameLayout {
 
         private boolean showProgress;
 
+        private boolean fullSize; // load at the image's own size instead of the view's
+
         /**
          * Both are pixel values after any scaling; 0 on either axis means MATCH_PARENT.
          */
@@ -597,6 +603,11 @@ public class LoadImageView extends BaseFrameLayout {
             return this;
         }
 
+        public LoadOptions useFullSize() {
+            this.fullSize = true;
+            return this;
+        }
+
         /**
          * Despite the names, the radius is passed through as a value scaled by screen height, and
          * the color is stored as given without lookup.
@@ -640,6 +651,7 @@ public class LoadImageView extends BaseFrameLayout {
             this.diskCache = true;
             this.roundCorners = false;
             this.showProgress = false;
+            this.fullSize = false;
             this.width = 0;
             this.height = 0;
             this.cornerColor = 0;
