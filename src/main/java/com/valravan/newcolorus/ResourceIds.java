@@ -39,4 +39,7 @@ public final class ResourceIds {
     public static final int cash_shop_01 = R.drawable.cash_shop_01;
     public static final int gold_shop_01 = R.drawable.gold_shop_01;
     public static final int jewel_shop_05 = R.drawable.jewel_shop_05;
+    public static final int cash_shop_01_list = R.drawable.cash_shop_01_list;
+    public static final int gold_shop_01_list = R.drawable.gold_shop_01_list;
+    public static final int jewel_shop_05_list = R.drawable.jewel_shop_05_list;
 }
