@@ -59,6 +59,24 @@ public class AppDriver {
         return current;
     }
 
+    /**
+     * From the launcher to MainActivity as a new guest would: splash, guest login (the warning
+     * confirmed), the tutorial skipped. Returns MainActivity on its first page.
+     */
+    public Activity launchToMain() {
+        launch();
+        advance(2000);
+        followStartedActivity();
+        click(R.id.login_iconview_guest_login);
+        answerDialog(true);
+        if (!waitUntil(() -> followStartedActivity() != null, 20000)) throw new AssertionError("login did not finish");
+        if (current instanceof com.valravan.newcolorus.activity.TutorialActivity) {
+            click(R.id.tutorial_roundedcornertextview_skip);
+            if (!waitUntil(() -> { advance(600); return followStartedActivity() != null; }, 10000)) throw new AssertionError("tutorial did not end");
+        }
+        return current;
+    }
+
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
         try {
