@@ -41,6 +41,8 @@ public class AnalyticsCollector implements HttpHandler {
     private final List<String> logs = new ArrayList<String>();
     private final List<Heartbeat> heartbeats = new ArrayList<Heartbeat>();
     private volatile int heartbeatInterval = 30;
+    private volatile int logStatus = 200;
+    private volatile int refused = 0;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -51,7 +53,10 @@ public class AnalyticsCollector implements HttpHandler {
                 return;
             }
             String body = readBody(exchange.getRequestBody());
-            if (path.equals(LOG_PATH)) {
+            if (path.equals(LOG_PATH) && logStatus != 200) {
+                refused++;
+                send(exchange, logStatus, "");
+            } else if (path.equals(LOG_PATH)) {
                 String json;
                 try {
                     json = new String(Base64.getDecoder().decode(body.trim()), StandardCharsets.UTF_8);
@@ -100,6 +105,16 @@ public class AnalyticsCollector implements HttpHandler {
     /** The ItvSec answered to heartbeats (the SDK waits at least 30 s). */
     public void setHeartbeatInterval(int seconds) {
         heartbeatInterval = seconds;
+    }
+
+    /** The HTTP status answered to logs on /am; any other than 200 refuses them (not kept, counted). */
+    public void setLogStatus(int status) {
+        logStatus = status;
+    }
+
+    /** Logs refused so far. */
+    public int getRefusedCount() {
+        return refused;
     }
 
     public void clear() {

@@ -49,10 +49,10 @@ final class GameData {
 
     /** filter (seq = FilterInfo.FilterType ordinal): seq, title, is_free, money type, price, image in assets filter/, thumb drawable */
     static final Object[][] FILTERS = {
-            {1, "filter_paper", 1, GOLD, 0, "paper.jpg", "filter_paper_thumb.png"},
-            {2, "filter_brush", 0, GOLD, 50, "brush.jpg", "filter_brush_thumb.png"},
-            {9, "filter_water", 0, JEWEL, 2, "water.jpg", "filter_water_thumb.png"},
-            {10, "filter_quadruple", 0, JEWEL, 3, "quadruple.jpg", "filter_quadruple_thumb.png"}};
+            {1, "publish_filter_paper", 1, GOLD, 0, "paper.png", "paper_thumb.png"},
+            {2, "publish_filter_brush", 0, GOLD, 50, "brush.png", "brush_thumb.png"},
+            {9, "publish_filter_water", 0, JEWEL, 2, "water.png", "water_thumb.png"},
+            {10, "publish_filter_quadruple", 0, JEWEL, 3, "quadruple.png", "quadruple_thumb.png"}};
 
     /** attendance day 1..7: money type, amount */
     static final int[][] ATTENDANCE = {{GOLD, 50}, {HEART, 1}, {GOLD, 100}, {JEWEL, 1}, {GOLD, 150}, {HEART, 2}, {JEWEL, 3}};
@@ -99,8 +99,8 @@ final class GameData {
     /** contest reward by rank 1, 2, 3 and for taking part: money type, amount */
     static final int[][] CONTEST_REWARDS = {{JEWEL, 10}, {JEWEL, 5}, {JEWEL, 3}, {GOLD, 100}};
 
-    /** the daily canvas: seq, canvas set, reward money type, amount */
-    static final int[] DAILY = {801, 80, JEWEL, 2};
+    /** the daily canvas (one the game data delivers, as the app looks it up locally): seq, canvas set, reward money type, amount */
+    static final int[] DAILY = {112, 11, JEWEL, 2};
 
     /** seed users who have published works and entered the contests */
     static final String[] SEED_USERS = {"Mina", "Joon", "Hana", "Leo"};

@@ -53,8 +53,8 @@ public class GameServer implements HttpHandler {
         String name, intro, profile, bg, gameId;
         int jewel = 10, gold = 500, heart = 5, maxHeart = 5, heartLv = 1;
         long heartTime = System.currentTimeMillis();
-        int tutorial, leftFilter, leftMental, freeMental = 1, attendDays, invites, votes, snsShares, monthlyDays;
-        String lastAttend, snsDay, dailyRewardDay, monthlyDay, voteDay, heartDay, colorFreeBuy, colorFree;
+        int tutorial, leftFilter, leftMental, freeMental = 1, attendDays, invites, votes, snsShares, monthlyDays, privateProfile;
+        String lastAttend, snsDay, dailyRewardDay, monthlyDay, voteDay, heartDay, colorFreeBuy, colorFree, pushId;
         int heartsToday, votesToday;
         boolean voteRewarded, deleted;
         final Set<Integer> sets = new HashSet<>(), products = new HashSet<>(), libRewards = new HashSet<>(),
@@ -84,6 +84,8 @@ public class GameServer implements HttpHandler {
     /** secret code -> {user, product} */
     private final Map<String, int[]> charges = new HashMap<>();
     private final Set<String> usedCoupons = new HashSet<>();
+    /** What GET_APPLECATION_VERSION answers in update_yn: "N" no update, "S" optional, "Y" forced. */
+    private String updateYn = "N";
     private int nextUser = 1, nextFile = 1, nextMail = 1, nextFeed = 1, nextReply = 1, nextQuest = 100;
 
     public GameServer() {
@@ -109,10 +111,10 @@ public class GameServer implements HttpHandler {
 
     private Map<String, Object> answer(StandIns.Req r) {
         switch (r.path) {
-            case "/get/applecation/version": return o("update_yn", "N");
+            case "/get/applecation/version": return o("update_yn", updateYn);
             case "/user/login": return login(r);
             case "/user/update/info": return updateInfo(r);
-            case "/user/get/userInfo/detail": return o("user_info", userInfo(me(r)), "notice_list", notices(), "event_list", new ArrayList<>());
+            case "/user/get/userInfo/detail": return o("user_info", userInfo(me(r)), "notice_list", notices(), "event_list", events(me(r)));
             case "/user/get/data": return gameData(anyone(r));
             case "/user/get/attendance": return attendanceList(me(r));
             case "/oper/get/attendanceReward": return attendanceReward(me(r), r.i("is_adview", 0) == 1);
@@ -274,7 +276,7 @@ public class GameServer implements HttpHandler {
 
     private Map<String, Object> brief(User u, User viewer) {
         return o("user_seq", u.seq, "id", String.valueOf(u.id), "user_name", u.name, "profile_path", u.profile, "profile_thumb", u.profile,
-                "profile_bg_path", u.bg, "user_intro", u.intro, "private_profile", 0, "crown", 0, "edge", 0, "star", 0,
+                "profile_bg_path", u.bg, "user_intro", u.intro, "private_profile", u.privateProfile, "crown", 0, "edge", 0, "star", 0,
                 "follower_cnt", followers(u).size(), "following_cnt", u.following.size(), "like_sum", likeSum(u), "best_sum", bestSum(u),
                 "pnt_sum", pointSum(u), "gold_medal", medals(u, 1), "silver_medal", medals(u, 2), "bronze_medal", medals(u, 3),
                 "follow_status", viewer != null && viewer.following.contains(u.seq) ? 1 : 0,
@@ -298,7 +300,7 @@ public class GameServer implements HttpHandler {
 
     /** What the next heart inventory extension costs and brings; nothing at the last level. */
     private static Map<String, Object> nextHeartInven(User u) {
-        return u.heartLv >= MAX_HEART_LV ? o() : o("next_heart_inven_cnt", 5, "next_need_jewel", 5 * u.heartLv, "next_inven_bonus_cnt", u.heartLv);
+        return u.heartLv >= MAX_HEART_LV ? o() : o("next_heart_inven_cnt", u.maxHeart + 5, "next_need_jewel", 5 * u.heartLv, "next_inven_bonus_cnt", u.heartLv);
     }
 
     private List<Integer> followers(User u) {
@@ -379,6 +381,8 @@ public class GameServer implements HttpHandler {
             m.put("user_name", u.name);
         }
         if (r.s("user_intro") != null) u.intro = r.s("user_intro");
+        if (r.s("private_profile") != null) u.privateProfile = r.i("private_profile", 0);
+        if (r.s("push_id") != null) u.pushId = r.s("push_id");
         if (r.files.containsKey("upload_file")) {
             u.profile = "/profile/" + u.seq + "_" + System.nanoTime() + ".jpg";
             StandIns.FILES.put(u.profile, r.files.get("upload_file"));
@@ -414,6 +418,18 @@ public class GameServer implements HttpHandler {
         long start = System.currentTimeMillis() - 86400_000L;
         list.add(o("news_seq", 1, "news_type", 0, "title", "Welcome to ColorUs", "content", "Colour a canvas every day and share it in the gallery.",
                 "image_path", "/news/1.png", "reg_date", date(start), "expired_date", date(start + 30 * 86400_000L), "web_url", "http://static.example/app/faq.php"));
+        return list;
+    }
+
+    /** The start pack offered as an event until the user owns it; the app reads an event of product_type 6 as this offer. */
+    private List<Map<String, Object>> events(User u) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (u.products.contains(6)) return list;
+        long start = System.currentTimeMillis() - 86400_000L;
+        Map<String, Object> m = productJson(u, GameData.product(6));
+        m.putAll(o("news_seq", 2, "news_type", 1, "product_type", 6, "title", "Start pack", "image_path", "/news/2.png", "reg_date", date(start),
+                "expired_date", date(start + 30 * 86400_000L)));
+        list.add(m);
         return list;
     }
 
@@ -503,7 +519,7 @@ public class GameServer implements HttpHandler {
     private void addQuest(User u, int index) {
         int[] q = GameData.QUESTS[index];
         u.quests.add(o("quest_seq", nextQuest++, "kind", q[0], "target_seq", q[1], "fix_tier", q[2], "goal_cnt", q[3], "user_goal_cnt", 0,
-                "goal", 0, "is_refresh", q[2] == 0 ? 1 : 0, "get_reward", 0, "money_type", q[4], "increase", q[5]));
+                "goal", 0, "is_refresh", q[2] == 0 ? 0 : 1, "get_reward", 0, "money_type", q[4], "increase", q[5]));
     }
 
     private Map<String, Object> quest(User u, int seq) {
@@ -532,10 +548,13 @@ public class GameServer implements HttpHandler {
         return o("reward", reward(u, (Integer) q.get("money_type"), (Integer) q.get("increase")), "quest_list", u.quests);
     }
 
-    /** Swaps a daily quest for one of another kind from the pool. */
+    /**
+     * Swaps a daily quest for one of another kind from the pool. is_refresh 1 (as QuestContentView
+     * reads it) marks a quest that cannot be swapped: a fixed one, or one already swapped in.
+     */
     private Map<String, Object> questRefresh(User u, int seq) {
         Map<String, Object> q = quest(u, seq);
-        if (q == null || (Integer) q.get("is_refresh") != 1 || (Integer) q.get("get_reward") == 1) throw new Err(640);
+        if (q == null || (Integer) q.get("is_refresh") == 1 || (Integer) q.get("get_reward") == 1) throw new Err(640);
         Set<Integer> kinds = new HashSet<>();
         for (Map<String, Object> other : u.quests) kinds.add((Integer) other.get("kind"));
         for (int i = 2; i < GameData.QUESTS.length; i++) {
@@ -544,7 +563,7 @@ public class GameServer implements HttpHandler {
             u.quests.remove(at);
             addQuest(u, i);
             Map<String, Object> fresh = u.quests.remove(u.quests.size() - 1);
-            fresh.put("is_refresh", 0);
+            fresh.put("is_refresh", 1);
             u.quests.add(at, fresh);
             return o("quest_list", u.quests);
         }
@@ -716,11 +735,30 @@ public class GameServer implements HttpHandler {
         return o("day_left", u.monthlyDays, "today_get_yn", today().equals(u.monthlyDay) ? 1 : 0, "jewel", GameData.product(14)[10], "heart", 0);
     }
 
+    /** The day's monthly package jewels go to the gift mailbox (a MONTHLY gift, mail kind 6), where the app collects them. */
     private Map<String, Object> monthlyReward(User u) {
         if (u.monthlyDays <= 0 || today().equals(u.monthlyDay)) throw new Err(612);
         u.monthlyDay = today();
         u.monthlyDays--;
-        return o("reward", reward(u, JEWEL, (Integer) GameData.product(14)[10]), "uneamed_increment_info", monthly(u));
+        mail(u, 6, JEWEL, (Integer) GameData.product(14)[10], "Monthly package", null);
+        return o("uneamed_increment_info", monthly(u));
+    }
+
+    /** For tests: sets what the version check answers ("N", "S" or "Y"). */
+    public synchronized void setUpdateAnswer(String answer) {
+        updateYn = answer;
+    }
+
+    /** For tests: the user as USER_GET_USERINFO_DETAIL answers, or null for none or a deleted user. */
+    public synchronized Map<String, Object> userRecord(int userSeq) {
+        User u = users.get(userSeq);
+        return u == null || u.deleted ? null : userInfo(u);
+    }
+
+    /** For tests: the push token the user's device last sent with USER_UPDATE_INFO. */
+    public synchronized String pushId(int userSeq) {
+        User u = users.get(userSeq);
+        return u == null ? null : u.pushId;
     }
 
     // ----- works
@@ -752,7 +790,7 @@ public class GameServer implements HttpHandler {
                 "like_pnt", w.likes.size() * 10, "reply_cnt", replyCount(w.seq), "file_pnt", w.points, "grade", w.grade,
                 "basic_pnt", num(w, "basic_pnt"), "filter_pnt", num(w, "filter_pnt"), "color_pnt", num(w, "color_pnt"),
                 "file_4x", w.file4x ? 1 : 0, "best_status", w.likes.size() >= 2 ? 1 : 0, "block_yn", "N", "vote_cnt", w.voters.size(),
-                "contest", w.contest, "buy_yn", viewer != null && owns(viewer, w.canvas / 10) ? 1 : 0));
+                "contest", w.contest != 0 ? 1 : 0, "buy_yn", viewer != null && owns(viewer, w.canvas / 10) ? 1 : 0));
         for (String key : new String[]{"first_color_index", "second_color_index", "third_color_index", "matter_color_index", "stress_rate",
                 "first_color_rate", "second_color_rate", "third_color_rate"}) {
             if (w.params.containsKey(key)) m.put(key, num(w, key));
@@ -1359,5 +1397,7 @@ public class GameServer implements HttpHandler {
                 if (w.contest != 0) w.voters.add(u.seq);
             }
         }
+        // a reply from the second seed on the first seed's first work
+        replies.add(o("reply_seq", nextReply++, "file_seq", 1, "user_seq", seeds.get(1).seq, "content", "Lovely colours", "reg_date", date(t), "is_block", 0));
     }
 }

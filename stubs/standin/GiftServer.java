@@ -39,9 +39,12 @@ public class GiftServer implements HttpHandler {
                 calls.add(params);
             }
             JSONObject reply = new JSONObject().put("STAT", 1);
+            JSONArray data = new JSONArray();
             synchronized (gifts) {
-                reply.put("DATA", new JSONArray(gifts));
+                // a gift the game server has paid out (OPER_AVOCADO_GIFT) is no longer listed
+                for (JSONObject gift : gifts) if (StandIns.PARTNER_GIFTS.containsKey(gift.getInt("GID"))) data.put(gift);
             }
+            reply.put("DATA", data);
             AnalyticsCollector.send(exchange, 200, reply.toString());
         } catch (JSONException e) {
             AnalyticsCollector.send(exchange, 500, "");
@@ -52,9 +55,11 @@ public class GiftServer implements HttpHandler {
 
     /**
      * Adds one DATA entry. type is the index of MoneyInfo.MoneyType (sent as text, as the app parses
-     * it); a negative amount asks the app to reclaim.
+     * it); a negative amount asks the app to reclaim. The gift is also put in StandIns.PARTNER_GIFTS,
+     * from which the game server's OPER_AVOCADO_GIFT pays it out once.
      */
     public void addGift(int gid, int type, int amount, String title, String msg) {
+        StandIns.PARTNER_GIFTS.put(gid, new int[]{type, amount});
         try {
             JSONObject gift = new JSONObject()
                     .put("GID", gid)

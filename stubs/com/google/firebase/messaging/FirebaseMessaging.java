@@ -23,4 +23,11 @@ public class FirebaseMessaging {
     public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
+
+    /** For tests: the topics subscribed so far, in order. */
+    public Set<String> getSubscribedTopics() {
+        synchronized (topics) {
+            return new LinkedHashSet<>(topics);
+        }
+    }
 }

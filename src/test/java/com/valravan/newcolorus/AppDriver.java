@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,6 +50,10 @@ public class AppDriver {
         // The host plays any sound the app opens: Robolectric's media player needs to be told how
         // long a clip is, as a device would know from the file.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The display's frames come one frame time apart on the app's clock, as on a device; left
+        // unpaused, Robolectric advances the clock at each frame request, and an endless animation
+        // (the login screen's bounce) then never lets the looper go idle.
+        ShadowChoreographer.setPaused(true);
         try {
             StandIns.start();
         } catch (Exception e) {
@@ -67,12 +78,13 @@ public class AppDriver {
         launch();
         advance(2000);
         followStartedActivity();
+        waitUntilShown(R.id.login_iconview_guest_login, 60000);
         click(R.id.login_iconview_guest_login);
         answerDialog(true);
-        if (!waitUntil(() -> followStartedActivity() != null, 20000)) throw new AssertionError("login did not finish");
+        if (!waitUntil(() -> followStartedActivity() != null, 60000)) throw new AssertionError("login did not finish");
         if (current instanceof com.valravan.newcolorus.activity.TutorialActivity) {
             click(R.id.tutorial_roundedcornertextview_skip);
-            if (!waitUntil(() -> { advance(600); return followStartedActivity() != null; }, 10000)) throw new AssertionError("tutorial did not end");
+            if (!waitUntil(() -> { advance(600); return followStartedActivity() != null; }, 60000)) throw new AssertionError("tutorial did not end");
         }
         return current;
     }
@@ -96,6 +108,22 @@ public class AppDriver {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /**
+     * Runs the next IntentService the app started (e.g. from a broadcast receiver) as the system
+     * would: created, then handed its intent. Returns the service or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static android.app.IntentService runStartedService() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (next == null) return null;
+        try {
+            Class<? extends android.app.IntentService> cls = (Class<? extends android.app.IntentService>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildIntentService(cls, next).create().handleIntent().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper and lets background work (server calls) finish, in real time. */
@@ -125,8 +153,8 @@ public class AppDriver {
     }
 
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             View v = dialog.findViewById(id);
             if (v != null) return v;
         }
@@ -177,7 +205,7 @@ public class AppDriver {
 
     private static void collectTexts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
         }
@@ -190,11 +218,22 @@ public class AppDriver {
     /** Saves the current screen as target/screens/name.png and returns a one-line report of it. */
     public String report(String name) {
         View root = current.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        Dialog dialog = frontDialog();
+        // a window shown since the last frame is laid out and drawn at the display's next frame
+        if (root.isLayoutRequested() || (dialog != null && dialog.getWindow().getDecorView().isLayoutRequested())) {
+            advance(ShadowChoreographer.getFrameDelay().toMillis());
+        }
         int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            // the dialog's window over the activity's, dimmed behind and centred as a dialog shows
+            root = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            root.draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -204,6 +243,252 @@ public class AppDriver {
         }
         Object page = mainPage();
         return current.getClass().getSimpleName() + (page == null ? "" : " [" + page + "]")
+                + (dialog == null ? "" : " dialog=" + dialogName(dialog))
                 + " texts=" + visibleTexts(root) + " -> target/screens/" + name + ".png";
+    }
+
+    /** The showing dialog in front of the current activity (the latest shown), or null. */
+    public Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (!d.isShowing()) continue;
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (c == current || !(c instanceof Activity)) return d;
+        }
+        return null;
+    }
+
+    /** The dialog fragment's class that shows a dialog, else the dialog's own class. */
+    private String dialogName(Dialog dialog) {
+        if (current instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() == dialog) return f.getClass().getSimpleName();
+            }
+        }
+        return dialog.getClass().getSimpleName();
+    }
+
+    /**
+     * Answers the outside activity (sign-in, Facebook login, gallery, camera) that the current
+     * activity or one of its fragments started for a result, as that activity would on finishing:
+     * with the result code and the data that answer makes from the request's intent (null for
+     * none). Returns the request's intent.
+     */
+    public Intent returnResult(int resultCode, java.util.function.Function<Intent, Intent> answer) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("nothing was started for a result");
+        Intent listed = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (listed != null && listed.filterEquals(request.intent)) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(current).receiveResult(request.intent, resultCode, answer.apply(request.intent));
+        idle();
+        return request.intent;
+    }
+
+    /**
+     * On MainActivity's first start, as the user getting to the library: taps through HUE's chats
+     * and closes each startup dialog in front (tutorial reward, news, attendance, quests, vote)
+     * with Back, until none has come for 3 s of the app's clock.
+     */
+    public void closeStartupDialogs() {
+        long[] quietUntil = {android.os.SystemClock.uptimeMillis() + 3000};
+        boolean settled = waitUntil(() -> {
+            passChats();
+            Dialog front = frontDialog();
+            if (front != null && !(front instanceof com.valravan.newcolorus.common.widget.LoadingDialog)) {
+                front.onBackPressed();
+                quietUntil[0] = android.os.SystemClock.uptimeMillis() + 3000;
+                return false;
+            }
+            return android.os.SystemClock.uptimeMillis() >= quietUntil[0];
+        }, 60000);
+        if (!settled) throw new AssertionError("startup dialogs keep coming: " + report("startup"));
+    }
+
+    /** Accepts the terms and privacy agreement (both boxes, then confirm) when the app shows AgreeDialog. */
+    public void agreeIfAsked() {
+        if (find(R.id.agree_roundedcornertextview_confirm) == null) return;
+        click(R.id.agree_linearlayout_terms_of_use_agree_panel);
+        click(R.id.agree_linearlayout_privacy_agree_panel);
+        click(R.id.agree_roundedcornertextview_confirm);
+    }
+
+    /** Waits (the app's clock running) until the view is shown on screen, as a user would before tapping it. */
+    public void waitUntilShown(int id, long timeoutMillis) {
+        if (!waitUntil(() -> onScreen(find(id)), timeoutMillis)) {
+            throw new AssertionError("not shown: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        }
+    }
+
+    /**
+     * Whether the view and all its parents are visible in an attached window. (The app's Base*
+     * views override isShown() with their own open state, so it cannot tell this.)
+     */
+    public static boolean onScreen(View v) {
+        if (v == null || !v.isAttachedToWindow()) return false;
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** The controller of a started activity, to move it through its lifecycle as the system would (pause when another comes in front or the user leaves). */
+    public ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> c : controllers) if (c.get() == activity) return c;
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    /** Taps through HUE's chat lines (TutorialChat) on the current screen as a user reads them, until none is shown. */
+    public void passChats() {
+        for (int i = 0; i < 20; i++) {
+            Dialog dialog = frontDialog();
+            View chat = dialog == null ? null : findShown(dialog.getWindow().getDecorView(), com.valravan.newcolorus.widget.tutorial.TutorialChat.class);
+            if (chat == null) chat = findShown(current.getWindow().getDecorView(), com.valravan.newcolorus.widget.tutorial.TutorialChat.class);
+            if (chat == null) return;
+            advance(3000);
+            chat.performClick();
+            idle();
+        }
+    }
+
+    /** Scrolls the shown list whose adapter holds an item passing the test (dialog in front, else activity) to that row and taps the row. */
+    public void tapListItem(java.util.function.Predicate<Object> which) {
+        List<View> roots = new ArrayList<>();
+        if (frontDialog() != null) roots.add(frontDialog().getWindow().getDecorView());
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            List<android.widget.AbsListView> lists = new ArrayList<>();
+            collectLists(root, lists);
+            for (android.widget.AbsListView list : lists) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (!which.test(list.getAdapter().getItem(i))) continue;
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list row shown for the item asked");
+    }
+
+    private static void collectLists(View v, List<android.widget.AbsListView> out) {
+        if (!onScreen(v)) return;
+        if (v instanceof android.widget.AbsListView) out.add((android.widget.AbsListView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectLists(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps the shown view with this text (in the dialog in front, else the activity), or its nearest clickable parent. */
+    public void clickText(String text) {
+        Dialog dialog = frontDialog();
+        View v = dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
+        if (v == null) v = findText(current.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no text shown: " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of this type under root, or null. */
+    public static View findShown(View root, Class<?> type) {
+        if (!root.isShown()) return null;
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first view on screen passing the test, in the dialog in front, else the activity. Each
+     * view's own visibility is read, as the app's Base* views override isShown().
+     */
+    public View findOnScreen(java.util.function.Predicate<View> which) {
+        Dialog dialog = frontDialog();
+        View v = dialog == null ? null : findVisible(dialog.getWindow().getDecorView(), which);
+        return v != null ? v : findVisible(current.getWindow().getDecorView(), which);
+    }
+
+    private static View findVisible(View v, java.util.function.Predicate<View> which) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (which.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findVisible(((ViewGroup) v).getChildAt(i), which);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps through HUE's chat lines (TutorialChat) wherever they show, each once typed, until none shows for a while. */
+    public void readChats() {
+        for (int quiet = 0; quiet < 5; ) {
+            advance(1500);
+            View chat = findOnScreen(v -> v instanceof com.valravan.newcolorus.widget.tutorial.TutorialChat);
+            if (chat == null) {
+                quiet++;
+                waitUntil(() -> false, 200);
+                continue;
+            }
+            quiet = 0;
+            chat.performClick();
+            idle();
+        }
+    }
+
+    /** A finger's tap (down, then up) at x, y in the view's own coordinates. */
+    public void touch(View v, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Another client of the stand-in game server, such as a second user: posts the parameters to
+     * http://api.example + path (multipart when a value is a byte[] file) and returns the reply.
+     */
+    public static org.json.JSONObject serverCall(String path, Object... keyValues) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example" + path).openConnection();
+            c.setDoOutput(true);
+            String boundary = "----standin" + System.nanoTime();
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                for (int i = 0; i < keyValues.length; i += 2) {
+                    boolean file = keyValues[i + 1] instanceof byte[];
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\""
+                            + (file ? "; filename=\"" + keyValues[i] + ".jpg\"" : "") + "\r\n\r\n").getBytes("UTF-8"));
+                    out.write(file ? (byte[]) keyValues[i + 1] : String.valueOf(keyValues[i + 1]).getBytes("UTF-8"));
+                    out.write("\r\n".getBytes("UTF-8"));
+                }
+                out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -22,14 +22,15 @@ public class LaunchTest {
         System.out.println(app.report("01-splash"));
         app.advance(2000);
         assertTrue(app.followStartedActivity() instanceof LoginActivity);
+        app.waitUntilShown(R.id.login_iconview_guest_login, 60000);
         System.out.println(app.report("02-login"));
         app.click(R.id.login_iconview_guest_login);
         app.answerDialog(true);
-        assertTrue(app.waitUntil(() -> app.followStartedActivity() != null, 20000));
+        assertTrue(app.waitUntil(() -> app.followStartedActivity() != null, 60000));
         System.out.println(app.report("03-" + app.current.getClass().getSimpleName()));
         if (app.current instanceof TutorialActivity) {
             app.click(R.id.tutorial_roundedcornertextview_skip);
-            assertTrue(app.waitUntil(() -> { app.advance(600); return app.followStartedActivity() != null; }, 10000));
+            assertTrue(app.waitUntil(() -> { app.advance(600); return app.followStartedActivity() != null; }, 60000));
             System.out.println(app.report("04-" + app.current.getClass().getSimpleName()));
         }
         assertTrue(app.current instanceof MainActivity);

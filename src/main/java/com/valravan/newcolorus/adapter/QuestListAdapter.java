@@ -89,9 +89,9 @@ public class QuestListAdapter extends BaseListAdapter<Quest> {
 				
 				if (!ObjectUtils.isNull(questListener)) {
 					
-					// A refresh event from the content view is reported as onQuestClicked, and a
-					// collected reward below as onQuestLongClicked.
-					questListener.onQuestClicked(restQuest);
+					// A refresh event from the content view is reported as onQuestLongClicked, and
+					// a collected reward below as onQuestClicked.
+					questListener.onQuestLongClicked(restQuest);
 				}
 			}
 
@@ -100,7 +100,7 @@ public class QuestListAdapter extends BaseListAdapter<Quest> {
 				
 				if (!ObjectUtils.isNull(questListener)) {
 					
-					questListener.onQuestLongClicked(restQuest);
+					questListener.onQuestClicked(restQuest);
 				}
 			}
 			

@@ -62,11 +62,12 @@ public class RequestRecordThread extends LoopWorker {
     }
 
     /**
-     * 기록 대기 중인 로그가 없으면 {@code true}
+     * 앞서 받은 로그를 모두 기록해 방금 넘겨받은 로그 하나만 남았으면(또는 그것도 기록했으면) {@code true}.
+     * enqueue 바로 뒤에 불리므로 그 로그는 아직 목록에 있을 수 있다.
      */
     public boolean isIdle() {
         synchronized (lock2) {
-            return pending.size() == 0;
+            return pending.size() <= 1;
         }
     }
 

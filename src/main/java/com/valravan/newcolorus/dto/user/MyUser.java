@@ -193,7 +193,7 @@ public class MyUser extends User {
 
 	public UserType getUserType() { return this.userType; }
 
-	/** 계정 ID */		public String getUserName() { return this.googleId; }
+	/** 계정 ID */		public String getGoogleId() { return this.googleId; }
 
 	/** 초대수 set */				public void setDiamondSeedCount(int cnt) { this.diamondSeedCount = cnt; AppPreferences.setFriendInviteCount(cnt); }
 
@@ -553,10 +553,10 @@ public class MyUser extends User {
 				elapsedTime = recoveredHeartCount * 600;
 
 				// 하트 충전 날짜를 업데이트 한다.
-				setMyHeartDate(startTime);
+				setMyHeartDate(DateInfo.shiftDate(myHeartDate, elapsedTime, DateInfo.TimeType.SEC));
 
 				// 다음 충전 기준 시간
-				startTime = DateInfo.shiftDate(myHeartDate, elapsedTime, DateInfo.TimeType.SEC);
+				startTime = DateInfo.shiftDate(myHeartDate, 600L, DateInfo.TimeType.SEC);
 			}
 
 			// Index 0 is seconds and index 1 is minutes, which is why the format below reverses

@@ -125,7 +125,7 @@ public class AvocadoLogManager {
                 
                 MyUser.getInstance().getUserTypeCode() != null ? MyUser.getInstance().getUserTypeCode() : "",
                 
-                MyUser.getInstance().getUserName() != null ? MyUser.getInstance().getUserName() : "");
+                MyUser.getInstance().getGoogleId() != null ? MyUser.getInstance().getGoogleId() : "");
 	      
 	}
 		

@@ -230,7 +230,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
         ScreenScaler.getInstance().setViewSizeScaledHeight(closeButton, 285, 97);
 
         // Description
-        ScreenScaler.getInstance().setViewSizeScaledHeight(view.findViewById(R.id.canvas_clear_stroketextview_sub_description), ViewGroup.LayoutParams.MATCH_PARENT, 180);
+        ScreenScaler.getInstance().setViewSizeScaledHeight(view.findViewById(R.id.canvas_clear_package_stroketextview_sub_description), ViewGroup.LayoutParams.MATCH_PARENT, 180);
 
         // Etc
         ScreenScaler.getInstance().setViewMarginScaledWidth(closeIcon, 22, 22, 0, 0);

@@ -215,9 +215,10 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
         this.canvas = canvas4;
 
         try {
-            // Runs before the view updates; if it throws, the catch below skips the reward view,
-            // time and image, but canvas has already been replaced.
-            GameDatabase.getInstance().setCanvasSetHave(GameDatabase.getInstance().getCanvasSet(canvas4.getCanvasSetSeq()));
+            // Fills the canvas and today's work on it from the local database. Runs before the view
+            // updates; if it throws, the catch below skips the reward view, time and image, but
+            // canvas has already been replaced.
+            GameDatabase.getInstance().loadPaidCanvas(canvas4);
 
             updateRewardView();
             remainingTimeText.setText(canvas4.getRemainingTime());
