@@ -46,6 +46,8 @@ public class AppDriver {
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    private static Object animationsClearedFor;
+
     public static void startStandIns() {
         // The host plays any sound the app opens: Robolectric's media player needs to be told how
         // long a clip is, as a device would know from the file.
@@ -54,6 +56,13 @@ public class AppDriver {
         // unpaused, Robolectric advances the clock at each frame request, and an endless animation
         // (the login screen's bounce) then never lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // Each test gets a new application and an emptied main looper, but nineoldandroids keeps
+        // its running animators in static lists and then waits for a frame message the emptied
+        // looper no longer holds: its animations would never run again. A new test starts clean.
+        if (animationsClearedFor != RuntimeEnvironment.getApplication()) {
+            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            animationsClearedFor = RuntimeEnvironment.getApplication();
+        }
         try {
             StandIns.start();
         } catch (Exception e) {
@@ -94,6 +103,11 @@ public class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+            // as the system does once the new one is in front, an activity that finished is
+            // paused, stopped and destroyed (its music stops, its receivers go)
+            for (ActivityController<?> c : controllers) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+            }
             controllers.add(controller);
             current = controller.get();
             idle();
@@ -296,6 +310,12 @@ public class AppDriver {
         boolean settled = waitUntil(() -> {
             passChats();
             Dialog front = frontDialog();
+            if (front instanceof AlertDialog) {
+                // the confirmation a Back raised (leave the vote mission unfinished?): the user confirms
+                answerDialog(true);
+                quietUntil[0] = android.os.SystemClock.uptimeMillis() + 3000;
+                return false;
+            }
             if (front != null && !(front instanceof com.valravan.newcolorus.common.widget.LoadingDialog)) {
                 front.onBackPressed();
                 quietUntil[0] = android.os.SystemClock.uptimeMillis() + 3000;
@@ -394,7 +414,7 @@ public class AppDriver {
     }
 
     private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -405,9 +425,9 @@ public class AppDriver {
         return null;
     }
 
-    /** The first shown view of this type under root, or null. */
+    /** The first view of this type under root, it and its parents up to root visible, or null. */
     public static View findShown(View root, Class<?> type) {
-        if (!root.isShown()) return null;
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (type.isInstance(root)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
