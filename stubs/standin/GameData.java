@@ -91,18 +91,22 @@ final class GameData {
     /** free uses a filter pass and a mental pass bring */
     static final int FILTER_PASS_USES = 10, MENTAL_PASS_USES = 5;
 
-    /** contests (status: ContestInfo.ContestStatus ordinal): seq, status, canvas, title, days to the end, join money type, price */
+    /**
+     * contests (status: ContestInfo.ContestStatus ordinal): seq, status, canvas, title, hours to the end, join money type, price.
+     * The app takes a contest's stage to be the day before the end date's 01:00 (Contest: date part + 1 h, less a day),
+     * so a running or voting contest ends within 23 hours.
+     */
     static final Object[][] CONTESTS = {
-            {1, 0, 901, "Spring garden", -3, GOLD, 50},
-            {2, 2, 902, "Summer sea", 2, GOLD, 50},
-            {3, 1, 903, "Autumn forest", 5, GOLD, 50}};
+            {1, 0, 901, "Spring garden", -72, GOLD, 50},
+            {2, 2, 902, "Summer sea", 23, GOLD, 50},
+            {3, 1, 903, "Autumn forest", 23, GOLD, 50}};
     /** contest reward by rank 1, 2, 3 and for taking part: money type, amount */
     static final int[][] CONTEST_REWARDS = {{JEWEL, 10}, {JEWEL, 5}, {JEWEL, 3}, {GOLD, 100}};
 
     /** the daily canvas (one the game data delivers, as the app looks it up locally): seq, canvas set, reward money type, amount */
     static final int[] DAILY = {112, 11, JEWEL, 2};
 
-    /** seed users who have published works and entered the contests */
+    /** seed users who have published works and entered the contests; guest id "seed-" + the name in lower case logs in as one */
     static final String[] SEED_USERS = {"Mina", "Joon", "Hana", "Leo"};
 
     private GameData() {

@@ -576,7 +576,7 @@ public class GameServer implements HttpHandler {
         int seq = (Integer) p[0];
         Map<String, Object> m = o("product_seq", seq, "product_type", p[1], "product_code", p[2], "cash", p[3], "origin_cash", p[3], "buy_price", p[4],
                 "jewel", p[5], "gold", p[6], "heart", p[7], "is_onetime", p[8], "color_free_day", p[9], "month_jewel", p[10],
-                "image_path", p[11], "title", "purchase_money_title", "detail", "shop_item_description_text", "detail_img", p[11], "mark", 0,
+                "image_path", p[11], "title", "shop_title_" + p[2], "detail", "shop_detail_" + p[2], "detail_img", p[11], "mark", 0,
                 "have_yn", u.products.contains(seq) ? "Y" : "N");
         if (seq == 22) m.put("cplt_jewel", p[5]);
         if (seq == 7) {
@@ -761,6 +761,17 @@ public class GameServer implements HttpHandler {
         return u == null ? null : u.pushId;
     }
 
+    /** For tests: the user spent money elsewhere and has this much gold left. */
+    public synchronized void setGold(int userSeq, int gold) {
+        users.get(userSeq).gold = gold;
+    }
+
+    /** For tests: the parameters of the user's latest work on the canvas, as uploaded, or null. */
+    public synchronized Map<String, String> latestWork(int userSeq, int canvas) {
+        Work w = latest(userSeq, canvas);
+        return w == null ? null : new HashMap<>(w.params);
+    }
+
     // ----- works
 
     private List<Work> worksOf(int user) {
@@ -819,7 +830,9 @@ public class GameServer implements HttpHandler {
         long before = Long.MAX_VALUE;
         if (r.s("order_date") != null) {
             try {
-                before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.s("order_date")).getTime() / 1000 * 1000;
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                before = utc.parse(r.s("order_date")).getTime() / 1000 * 1000;
             } catch (ParseException e) {
                 // not a date: from the start
             }
@@ -1270,7 +1283,7 @@ public class GameServer implements HttpHandler {
         }
         Map<String, Object> m = GameData.canvas(canvas, 90, (String) c[3]);
         m.putAll(o("contest_seq", seq, "join_status", mine != null ? 2 : u.contests.contains(seq) ? 1 : 0, "buy_price", c[6], "money_type", c[5],
-                "end_date", date(System.currentTimeMillis() + (Integer) c[4] * 86400_000L), "title", c[3], "content", c[3],
+                "end_date", date(System.currentTimeMillis() + (Integer) c[4] * 3600_000L), "title", c[3], "content", c[3],
                 "tot_canvas_cnt", entries.size(), "tot_vote_cnt", votes));
         for (int i = 0; i < 4; i++) {
             m.put("reward_" + (i + 1), GameData.CONTEST_REWARDS[i][1]);
@@ -1366,6 +1379,8 @@ public class GameServer implements HttpHandler {
     private void seed() {
         List<User> seeds = new ArrayList<>();
         for (String name : GameData.SEED_USERS) seeds.add(newUser(name));
+        // a device that kept a seed user's guest id ("seed-" and the name in lower case) logs in as that user
+        for (User u : seeds) logins.put("guest:seed-" + u.name.toLowerCase(java.util.Locale.ROOT), u);
         long t = System.currentTimeMillis() - 86400_000L;
         for (int i = 0; i < seeds.size(); i++) {
             User u = seeds.get(i);
@@ -1397,7 +1412,7 @@ public class GameServer implements HttpHandler {
                 if (w.contest != 0) w.voters.add(u.seq);
             }
         }
-        // a reply from the second seed on the first seed's first work
-        replies.add(o("reply_seq", nextReply++, "file_seq", 1, "user_seq", seeds.get(1).seq, "content", "Lovely colours", "reg_date", date(t), "is_block", 0));
+        // a reply from the second seed on the last seed's first work
+        replies.add(o("reply_seq", nextReply++, "file_seq", 13, "user_seq", seeds.get(1).seq, "content", "Lovely colours", "reg_date", date(t), "is_block", 0));
     }
 }

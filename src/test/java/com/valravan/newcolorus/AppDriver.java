@@ -50,12 +50,21 @@ public class AppDriver {
 
     public static void startStandIns() {
         // The host plays any sound the app opens: Robolectric's media player needs to be told how
-        // long a clip is, as a device would know from the file.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // long a clip is, as a device would know from the file. The tutorial's tune, the one clip the
+        // app loops, is given an hour: Robolectric's player doubles its pending events each time a
+        // looping clip restarts, which a long tutorial would not survive.
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        org.robolectric.shadows.util.DataSource tune = org.robolectric.shadows.util.DataSource.toDataSource(
+                "raw@" + RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.epiphany).getStartOffset());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(dataSource.equals(tune) ? 3_600_000 : 1000, 0));
         // The display's frames come one frame time apart on the app's clock, as on a device; left
         // unpaused, Robolectric advances the clock at each frame request, and an endless animation
         // (the login screen's bounce) then never lets the looper go idle.
         ShadowChoreographer.setPaused(true);
+        // nineoldandroids keeps running animations in static lists and schedules a frame only when
+        // they are empty; an earlier test in this JVM left some there whose frame message went with
+        // that test's looper, so no animation would get a frame again.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // Each test gets a new application and an emptied main looper, but nineoldandroids keeps
         // its running animators in static lists and then waits for a frame message the emptied
         // looper no longer holds: its animations would never run again. A new test starts clean.
@@ -140,6 +149,24 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Pauses the activities the app has moved on from, once each, as the system does when another
+     * comes in front (start() leaves them resumed). The tutorial's looping music stops in its
+     * onPause; left playing, Robolectric's media player doubles its pending events every clip
+     * length of app clock, and long waits on the next screen slow to a halt.
+     */
+    public void pauseLeftActivities() {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() != current && !c.get().isDestroyed() && !paused.contains(c)) {
+                paused.add(c);
+                c.pause();
+            }
+        }
+        idle();
+    }
+
+    private final List<ActivityController<?>> paused = new ArrayList<>();
+
     /** Runs the main looper and lets background work (server calls) finish, in real time. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,7 +214,8 @@ public class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) throw new AssertionError("no alert dialog in front");
         ((AlertDialog) dialog).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        // the button's answer and the dismissal come as messages after the tap
+        waitUntil(() -> !dialog.isShowing(), 5000);
     }
 
     public String dialogMessage() {
@@ -291,8 +319,20 @@ public class AppDriver {
      * none). Returns the request's intent.
      */
     public Intent returnResult(int resultCode, java.util.function.Function<Intent, Intent> answer) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
-        if (request == null) throw new AssertionError("nothing was started for a result");
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] found = {null};
+        boolean started = waitUntil(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+                // plain starts are listed here too, with no request code
+                if (next.requestCode >= 0) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        if (!started) throw new AssertionError("nothing was started for a result");
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = found[0];
         Intent listed = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (listed != null && listed.filterEquals(request.intent)) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(current).receiveResult(request.intent, resultCode, answer.apply(request.intent));
@@ -326,9 +366,32 @@ public class AppDriver {
         if (!settled) throw new AssertionError("startup dialogs keep coming: " + report("startup"));
     }
 
+    /** Taps the item with this text in the list of the alert dialog in front (waiting for the dialog). */
+    public void chooseInDialog(String text) {
+        if (!waitUntil(() -> frontDialog() instanceof AlertDialog, 5000)) throw new AssertionError("no alert dialog in front");
+        Dialog dialog = frontDialog();
+        android.widget.ListView list = ((AlertDialog) dialog).getListView();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                waitUntil(() -> !dialog.isShowing(), 5000);
+                return;
+            }
+        }
+        throw new AssertionError("no item in the dialog: " + text);
+    }
+
+    /** From MainActivity: opens the drawer, taps its settings button and waits for the settings page. */
+    public void openSettings() {
+        click(R.id.main_navi_framelayout_left_panel);
+        advance(1000);
+        current.getWindow().getDecorView().findViewWithTag(com.valravan.newcolorus.widget.slide.SlideActionButton.SlideActionButtonType.SETTING).performClick();
+        if (!waitUntil(() -> find(R.id.setting_settingitemview_logout) != null, 10000)) throw new AssertionError("settings not shown: " + report("settings"));
+    }
+
     /** Accepts the terms and privacy agreement (both boxes, then confirm) when the app shows AgreeDialog. */
     public void agreeIfAsked() {
-        if (find(R.id.agree_roundedcornertextview_confirm) == null) return;
+        if (!waitUntil(() -> find(R.id.agree_roundedcornertextview_confirm) != null, 2000)) return;
         click(R.id.agree_linearlayout_terms_of_use_agree_panel);
         click(R.id.agree_linearlayout_privacy_agree_panel);
         click(R.id.agree_roundedcornertextview_confirm);
@@ -351,6 +414,30 @@ public class AppDriver {
             if (v.getVisibility() != View.VISIBLE) return false;
         }
         return true;
+    }
+
+    /**
+     * Destroys every activity started here, newest first, as the system does when the app's task
+     * goes; their windows leave, so nothing shown in one test (a static loading dialog) outlives it.
+     */
+    public void closeAll() {
+        // Robolectric's destroy leaves a dialog's window attached, so the dialogs still shown go first
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            try {
+                if (d.isShowing()) d.dismiss();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        controllers.clear();
+        idle();
     }
 
     /** The controller of a started activity, to move it through its lifecycle as the system would (pause when another comes in front or the user leaves). */
@@ -400,6 +487,13 @@ public class AppDriver {
         if (!onScreen(v)) return;
         if (v instanceof android.widget.AbsListView) out.add((android.widget.AbsListView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectLists(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Waits (the app's clock running) until a view with this text is shown, in the dialog in front or the activity. */
+    public void waitUntilText(String text, long timeoutMillis) {
+        if (!waitUntil(() -> findOnScreen(v -> v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) != null, timeoutMillis)) {
+            throw new AssertionError("text not shown: " + text + " on " + report("no-text"));
+        }
     }
 
     /** Taps the shown view with this text (in the dialog in front, else the activity), or its nearest clickable parent. */
@@ -474,6 +568,77 @@ public class AppDriver {
             chat.performClick();
             idle();
         }
+    }
+
+    /**
+     * After launchToMain, as a player in a hurry: taps through HUE's chat lines (each once typed)
+     * and closes each start-up popup (news, attendance, quests, vote, notices) with Back, until
+     * none comes for a while.
+     */
+    public void passStartup() {
+        for (int quiet = 0, i = 0; quiet < 4 && i < 40; i++) {
+            advance(1500);
+            View chat = findOnScreen(v -> v instanceof com.valravan.newcolorus.widget.tutorial.TutorialChat);
+            Dialog dialog = frontDialog();
+            if (dialog instanceof com.valravan.newcolorus.common.widget.LoadingDialog) {
+                waitUntil(() -> false, 300);
+            } else if (dialog instanceof AlertDialog) {
+                // a question on the way out ("leave without voting?"): yes
+                answerDialog(true);
+            } else if (dialog != null) {
+                dialog.onBackPressed();
+            } else if (chat != null) {
+                chat.performClick();
+            } else {
+                quiet++;
+                waitUntil(() -> false, 300);
+                continue;
+            }
+            quiet = 0;
+            idle();
+        }
+    }
+
+    /** Opens MainActivity's drawer with the navi's left button and waits until it is fully open (it slides on drawn frames). */
+    public void openDrawer() {
+        click(R.id.main_navi_framelayout_left_panel);
+        android.support.v4.widget.DrawerLayout drawer = current.findViewById(R.id.main_hackydrawerlayout);
+        View slide = current.findViewById(R.id.main_slidecontentview);
+        if (!waitUntil(() -> drawFrame() && drawer.isDrawerOpen(slide), 20000)) throw new AssertionError("drawer not open: " + report("drawer"));
+    }
+
+    /** Closes MainActivity's drawer with Back and waits until it is out of sight. */
+    public void closeDrawer() {
+        current.onBackPressed();
+        android.support.v4.widget.DrawerLayout drawer = current.findViewById(R.id.main_hackydrawerlayout);
+        View slide = current.findViewById(R.id.main_slidecontentview);
+        if (!waitUntil(() -> drawFrame() && !drawer.isDrawerVisible(slide), 20000)) throw new AssertionError("drawer not closed: " + report("drawer"));
+    }
+
+    /**
+     * Draws the current window once, as the screen does each frame: views that move by scrolling
+     * (the drawer's slide, list flings) advance only when drawn. Returns true.
+     */
+    public boolean drawFrame() {
+        View root = current.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** The row of the shown list (dialog in front, else activity) whose adapter item passes the test, scrolled into view. */
+    public View listRow(java.util.function.Predicate<Object> which) {
+        android.widget.AbsListView list = (android.widget.AbsListView) findOnScreen(v -> v instanceof android.widget.AbsListView
+                && ((android.widget.AbsListView) v).getAdapter() != null && ((android.widget.AbsListView) v).getAdapter().getCount() > 0);
+        if (list == null) throw new AssertionError("no list shown");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!which.test(list.getAdapter().getItem(i))) continue;
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            return list.getChildAt(i - list.getFirstVisiblePosition());
+        }
+        throw new AssertionError("no list row for the item asked");
     }
 
     /** A finger's tap (down, then up) at x, y in the view's own coordinates. */

@@ -38,6 +38,8 @@ public class LayoutsTest {
 
     @Before
     public void setUp() {
+        // the drawer's music player reads its tracks' lengths as it inflates: the host's player knows them
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         context = Robolectric.buildActivity(AvocadoSplash.class).create().get();
     }
 

@@ -1,6 +1,11 @@
 package com.valravan.newcolorus;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.valravan.newcolorus.activity.TutorialActivity;
+import com.valravan.newcolorus.common.widget.LoadingDialog;
+import com.valravan.newcolorus.widget.tutorial.TutorialChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +50,20 @@ public class ProgramStart {
             if (!app.waitUntil(() -> { app.advance(600); return app.followStartedActivity() != null; }, 60000)) throw new AssertionError("tutorial did not end");
             show(app.current.getClass().getSimpleName());
         }
-        app.waitUntil(() -> false, 3000);
+        // MainActivity's own start: after the tutorial, HUE's closing chat; otherwise its startup dialogs
+        app.waitUntil(() -> AppDriver.onScreen(find(app.current.getWindow().getDecorView(), TutorialChat.class))
+                || (app.frontDialog() != null && !(app.frontDialog() instanceof LoadingDialog)), 20000);
+        app.advance(1000);
         show(app.current.getClass().getSimpleName());
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void show(String name) {

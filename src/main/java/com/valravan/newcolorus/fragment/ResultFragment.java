@@ -988,7 +988,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
         Server.Request request = new Server().post(NetInfo.RequestAPI.USER_UPLOAD_COLORCURE);
         request.setListener(this)
                 .putParam("login_token", MyUser.getInstance().getLoginToken())
-                .putParam("canvas_seq", myWork.getWorkSeq())
+                .putParam("canvas_seq", myWork.getCanvasSeq())
                 .putParam("fill_rate", fillRate)
                 .putParamIf("filter_seq", resultData.getFilterIndex(), resultData.hasFilter())
                 .putParam("file_4x", resultData.isEditing() ? 1 : 0)

@@ -73,8 +73,9 @@ public class MentalAnalyticsMessageFragment extends BaseFragment {
 
         ScreenScaler.getInstance().setViewMarginScaledWidth(
                 parent.findViewById(R.id.mental_analytics_message_basicscrollview_description), 0, 34, 0, 0);
-        // Applies a 34px scaled-by-width margin around the whole root view.
-        ScreenScaler.getInstance().setViewMarginScaledWidth(parent, 34);
+        // Applies a 34px scaled inset around the whole root view. The root is a pager page, whose
+        // layout params carry no margins, so the inset is padding.
+        ScreenScaler.getInstance().setViewPaddingScaled(parent, 34);
     }
 
     @Override

@@ -426,8 +426,9 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
     private void showParticles()
     {
         // The particle emitters are skipped below API level 11. The reveal itself still plays
-        // there.
-        if( Build.VERSION.SDK_INT < 11 ) return;
+        // there. They are skipped too once the dialog has closed: images that load after that
+        // still run the reveal, and there is no activity left to hold the particles.
+        if( Build.VERSION.SDK_INT < 11 || ObjectUtils.isNull(getActivity()) ) return;
 
         Rect rect = new Rect();
         // The emitter view is moved to the panel's centre in screen coordinates. For example, a

@@ -184,10 +184,11 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void onItemChanged(GalleryItem item) {
-        // If no loader is set, the change is neither applied nor passed to the callback, but the
-        // dialog is still dismissed.
+        // The detail view reports a deleted work here; it leaves the loader's list. If no loader
+        // is set, the change is neither applied nor passed to the callback, but the dialog is
+        // still dismissed.
         if (!ObjectUtils.isNull(galleryManager)) {
-            galleryManager.replaceItem(item);
+            galleryManager.removeItem(item);
 
             if (!ObjectUtils.isNull(callback))
                 callback.onItemChanged(item);
