@@ -158,10 +158,10 @@ public class StartJobsTest {
     /**
      * The real Facebook SDK (4.41.0) logs in through its FacebookActivity and Facebook's servers,
      * which are not here: the app hands over to it, and the user cancelling there brings the login
-     * buttons back.
+     * buttons back. The token a sign-in returns then logs in as the app goes on from there.
      */
     @Test
-    public void facebookLoginHandsOverToTheFacebookSdkAndACancelShowsTheButtonsAgain() {
+    public void facebookLoginHandsOverToTheFacebookSdkAndACancelShowsTheButtonsAgain() throws Exception {
         toLogin();
         app.waitUntilShown(R.id.login_iconview_facebook_login, 60000);
         app.click(R.id.login_iconview_facebook_login);
@@ -170,5 +170,14 @@ public class StartJobsTest {
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         app.waitUntilShown(R.id.login_iconview_facebook_login, 10000);
         assertEquals(MyUser.UserType.NONE, AppPreferences.getUserType());
+
+        // the part after the SDK: the token and friend ids a sign-in returns log in to the game server
+        java.lang.reflect.Method afterToken = LoginActivity.class.getDeclaredMethod("requestFacebookLogin", String.class, java.util.ArrayList.class);
+        afterToken.setAccessible(true);
+        afterToken.invoke(app.current, "fb-token-1", new java.util.ArrayList<>(java.util.Arrays.asList("fb-friend-1")));
+        Activity next = loggedIn();
+        assertTrue(next instanceof TutorialActivity || next instanceof MainActivity);
+        assertEquals(MyUser.UserType.FACEBOOK, AppPreferences.getUserType());
+        assertEquals(MyUser.getInstance().getUserSeq(), SettingsJobsTest.login("login_type", 1, "facebook_token", "fb-token-1"));
     }
 }
