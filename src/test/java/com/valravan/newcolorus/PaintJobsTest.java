@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.valravan.newcolorus.database.GameDatabase;
 import com.valravan.newcolorus.dto.CanvasWrapper;
 import com.valravan.newcolorus.dto.Library;
+import com.valravan.newcolorus.dto.shop.ShopItem;
+import com.valravan.newcolorus.dto.user.MyUser;
+import com.valravan.newcolorus.info.PaletteInfo;
 import com.valravan.newcolorus.manager.MainFragmentManager.MainPage;
 import com.valravan.newcolorus.util.paint.PaintView;
 import com.valravan.newcolorus.widget.canvas.CanvasView;
@@ -19,10 +26,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import standin.StandIns;
 
 /**
  * Painting (C1) on the stand-in's line art: 720x720, a border, an oval, a box, a triangle and a
- * line across at y 400. (60, 60) lies in the open area above the line, outside the shapes.
+ * line across at y 400. (60, 60) lies in the open area above the line, outside the shapes. Also
+ * the filter pass on the way to publishing (C2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintJobsTest {
@@ -31,6 +44,7 @@ public class PaintJobsTest {
     @After
     public void closeApp() {
         app.closeAll();
+        IInAppBillingService.reset();
     }
     static final int WHITE = 0xffffffff;
 
@@ -126,5 +140,92 @@ public class PaintJobsTest {
         assertEquals(blue, pixel(paintView, 60, 60));
         assertEquals(WHITE, pixel(paintView, 60, 500));
         assertEquals(blue, paintView.getImg().getPixel(690, 390));
+    }
+
+    /** Opens the palette list with the open button of the palette shown below the canvas. */
+    static void openPalettes(AppDriver app) {
+        View open = app.findOnScreen(v -> v instanceof FrameLayout && !(v instanceof ColorView)
+                && Integer.valueOf(PaletteInfo.PaletteSupportType.LEFT.ordinal()).equals(v.getTag(R.id.list_position))
+                && v.getParent() != null && v.getGlobalVisibleRect(new Rect()));
+        assertNotNull("palette open button shown", open);
+        open.performClick();
+        app.waitUntilShown(R.id.palettes_viewpager_palettes, 10000);
+        app.advance(500);
+    }
+
+    @Test
+    public void undoBringsTheFilledRegionBackToWhite() {
+        openLibrary(app, 1);
+        tapCanvas(app, 111);
+        PaintView paintView = waitForCanvas(app);
+        pickColor(app, 5);
+        tapImage(app, paintView, 60, 60);
+        assertEquals(0xff1e88e5, pixel(paintView, 60, 60));
+
+        app.click(R.id.paint_linearlayout_undo_panel);
+        assertTrue(app.waitUntil(() -> pixel(paintView, 60, 60) == WHITE && !paintView.isWorking(), 10000));
+        assertEquals(WHITE, pixel(paintView, 690, 390));
+        assertEquals(WHITE, paintView.getImg().getPixel(60, 60));
+    }
+
+    @Test
+    public void aPaidPalettesColourIsBoughtBeforeItFillsAndAsksAgainOnceTheRentalRunsOut() {
+        openLibrary(app, 1);
+        tapCanvas(app, 111);
+        PaintView paintView = waitForCanvas(app);
+        // a colour of the locked Pastel palette opens its purchase; the rental is paid in gold
+        openPalettes(app);
+        pickColor(app, 9);
+        LibraryJobsTest.buy(app);
+        assertTrue(app.waitUntil(() -> app.frontDialog() == null, 10000));
+        assertEquals(400, StandIns.game.userRecord(MyUser.getInstance().getUserSeq()).get("gold"));
+        int pink = 0xfff8bbd0;
+        tapImage(app, paintView, 60, 60);
+        assertEquals(pink, pixel(paintView, 60, 60));
+
+        // the three days' rental runs out while the canvas is open: the next fill asks to buy again
+        ShadowSystemClock.advanceBy(Duration.ofDays(3).plusMinutes(1));
+        app.idle();
+        tapImage(app, paintView, 60, 500);
+        app.waitUntilShown(R.id.purchase_roundedcornerframelayout_money, 10000);
+        assertEquals(WHITE, pixel(paintView, 60, 500));
+    }
+
+    @Test
+    public void aFilterPassBoughtFromThePassButtonPaysForThe4XView() {
+        openLibrary(app, 1);
+        tapCanvas(app, 111);
+        tapImage(app, waitForCanvas(app), 60, 60);
+        app.click(R.id.paint_linearlayout_publish_panel);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.PUBLISH && app.frontDialog() == null, 10000));
+        app.waitUntilText("4X", 10000);
+        app.clickText("4X");
+        app.click(R.id.publish_resizetextview_done);
+        app.waitUntilShown(R.id.filter_purchase_roundedcornertextview_use_pass, 10000);
+        int jewels = MyUser.getInstance().getJewel();
+
+        // no pass yet: the pass button opens the pass shop, where the store sells one
+        app.click(R.id.filter_purchase_roundedcornertextview_use_pass);
+        app.waitUntilText("Filter Pass", 10000);
+        IInAppBillingService.registerSku("filter_pass", "inapp", "$1.10");
+        IInAppBillingService.setAnswerPaid(true);
+        app.tapListItem(item -> item instanceof ShopItem && "filter_pass".equals(((ShopItem) item).getProductCode()));
+        LibraryJobsTest.buy(app);
+        app.answerDialog(true);
+        app.returnResult(Activity.RESULT_OK, request -> request);
+        assertTrue(app.waitUntil(() -> app.dialogMessage() != null, 20000));
+        app.answerDialog(true);
+        assertTrue(app.waitUntil(() -> MyUser.getInstance().getFilterPass() == 10, 10000));
+        app.frontDialog().onBackPressed();
+        app.waitUntilShown(R.id.filter_purchase_roundedcornertextview_use_pass, 10000);
+
+        app.click(R.id.filter_purchase_roundedcornertextview_use_pass);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.RESULT, 10000));
+        app.waitUntilShown(R.id.result_resizetextview_done, 60000);
+        int seq = MyUser.getInstance().getUserSeq();
+        assertEquals("1", StandIns.game.latestWork(seq, 111).get("file_4x"));
+        assertEquals("2", StandIns.game.latestWork(seq, 111).get("left_filter_use"));
+        assertEquals(9, StandIns.game.userRecord(seq).get("left_filter"));
+        assertEquals(jewels, StandIns.game.userRecord(seq).get("jewel"));
     }
 }

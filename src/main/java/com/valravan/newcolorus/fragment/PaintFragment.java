@@ -1368,7 +1368,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
 
         FragmentManager fm = activity.getSupportFragmentManager();
         if(ObjectUtils.isNull(fm)) return;
-        Fragment fragment = fm.findFragmentByTag("paint_inspire");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("paint_inspire");
         // A second inspire dialog is not opened while one is already shown.
         if(!ObjectUtils.isNull(fragment)) return;
 
@@ -1390,7 +1390,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
 
         FragmentManager fm = activity.getSupportFragmentManager();
         if(ObjectUtils.isNull(fm)) return;
-        Fragment fragment = fm.findFragmentByTag("paint_purchase");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("paint_purchase");
         // A second purchase dialog is not opened while one is already shown.
         if(!ObjectUtils.isNull(fragment)) return;
 
