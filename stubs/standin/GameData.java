@@ -25,24 +25,25 @@ final class GameData {
             {1, "library_flower", "#F7B2BD", "#FDE2E4", JEWEL, 5, 0},
             {2, "library_animal", "#A8D8EA", "#E3F6FD", GOLD, 200, 1}};
 
-    /** canvas set: seq, library, title, is_free, money type, price; each holds canvases seq*10+1 and seq*10+2 */
+    /** canvas set: seq, library, title (a string resource name, as for libraries, palettes and filters), is_free, money type, price; each holds canvases seq*10+1 and seq*10+2 */
     static final Object[][] SETS = {
-            {11, 1, "Rose", 1, GOLD, 0}, {12, 1, "Tulip", 0, GOLD, 300},
-            {21, 2, "Cat", 1, GOLD, 0}, {22, 2, "Bird", 0, JEWEL, 5}};
+            {11, 1, "canvas_set_rose", 1, GOLD, 0}, {12, 1, "canvas_set_tulip", 0, GOLD, 300},
+            {21, 2, "canvas_set_cat", 1, GOLD, 0}, {22, 2, "canvas_set_bird", 0, JEWEL, 5}};
 
     /** palette: seq, title, color_type (0 colour, 1 image pattern), is_free, rental money type, price, permanent money type, price, rental seconds */
     static final Object[][] PALETTES = {
-            {1, "Basic", 0, 1, GOLD, 0, GOLD, 0, 0},
-            {2, "Pastel", 0, 0, GOLD, 100, JEWEL, 10, 3 * 86400},
-            {3, "Pattern", 1, 0, JEWEL, 5, JEWEL, 15, 3 * 86400}};
+            {1, "palette_basic", 0, 1, GOLD, 0, GOLD, 0, 0},
+            {2, "palette_pastel", 0, 0, GOLD, 100, JEWEL, 10, 3 * 86400},
+            {3, "palette_pattern", 1, 0, JEWEL, 5, JEWEL, 15, 3 * 86400}};
 
-    /** colour: seq, palette, code[, pattern image in assets imagepattern/ip<palette>/] */
+    /** colour: seq, palette, code[, pattern image in assets imagepattern/ip<palette>/; a name holding "asset" is read from there] */
     static final String[][] COLORS = {
             {"1", "1", "#E53935"}, {"2", "1", "#FB8C00"}, {"3", "1", "#FDD835"}, {"4", "1", "#43A047"},
             {"5", "1", "#1E88E5"}, {"6", "1", "#3949AB"}, {"7", "1", "#8E24AA"}, {"8", "1", "#6D4C41"},
             {"9", "2", "#F8BBD0"}, {"10", "2", "#FFE0B2"}, {"11", "2", "#FFF9C4"}, {"12", "2", "#C8E6C9"},
             {"13", "2", "#BBDEFB"}, {"14", "2", "#E1BEE7"},
-            {"15", "3", "#9E9E9E", "p1.png"}, {"16", "3", "#795548", "p2.png"}};
+            {"15", "3", "#9E9E9E", "asset_p1.png"}, {"16", "3", "#795548", "asset_p2.png"}, {"17", "3", "#FF7043", "asset_p3.png"}, {"18", "3", "#26A69A", "asset_p4.png"},
+            {"19", "3", "#5C6BC0", "asset_p5.png"}, {"20", "3", "#EC407A", "asset_p6.png"}, {"21", "3", "#9CCC65", "asset_p7.png"}, {"22", "3", "#FFCA28", "asset_p8.png"}};
 
     /** colour combination: seq, set_type (0 minor, 1 major), colour seqs */
     static final Object[][] COMBINATIONS = {{1, 1, "1|3|5"}, {2, 1, "2|4|6"}, {3, 0, "9|12"}, {4, 0, "1|8"}};

@@ -48,6 +48,12 @@ public class AppDriver {
 
     private static Object animationsClearedFor;
 
+    /** Starts the stand-ins with the maker's notice banner off: it pops up at its own time after the start-up popups. */
+    public static void noNoticeBanner() {
+        startStandIns();
+        ((standin.PartnerServer) standin.StandIns.handler(standin.PartnerServer.HOST)).setUiFlag("0");
+    }
+
     public static void startStandIns() {
         // The host plays any sound the app opens: Robolectric's media player needs to be told how
         // long a clip is, as a device would know from the file. The tutorial's tune, the one clip the
@@ -607,12 +613,12 @@ public class AppDriver {
         if (!waitUntil(() -> drawFrame() && drawer.isDrawerOpen(slide), 20000)) throw new AssertionError("drawer not open: " + report("drawer"));
     }
 
-    /** Closes MainActivity's drawer with Back and waits until it is out of sight. */
+    /** Closes MainActivity's drawer with Back and waits until it is out of sight and has settled shut (its listeners told). */
     public void closeDrawer() {
         current.onBackPressed();
         android.support.v4.widget.DrawerLayout drawer = current.findViewById(R.id.main_hackydrawerlayout);
         View slide = current.findViewById(R.id.main_slidecontentview);
-        if (!waitUntil(() -> drawFrame() && !drawer.isDrawerVisible(slide), 20000)) throw new AssertionError("drawer not closed: " + report("drawer"));
+        if (!waitUntil(() -> drawFrame() && !drawer.isDrawerVisible(slide) && !drawer.isDrawerOpen(slide), 20000)) throw new AssertionError("drawer not closed: " + report("drawer"));
     }
 
     /**

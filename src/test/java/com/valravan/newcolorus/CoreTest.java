@@ -85,7 +85,7 @@ public class CoreTest {
 
         ArrayList<CanvasSet> sets = GameDatabase.getInstance().getCanvasSets(flower.getSeq(), flower.getTitle());
         CanvasSet rose = sets.get(0), tulip = sets.get(1);
-        assertEquals(Arrays.asList(11, "Rose", true, true), Arrays.asList(rose.getCanvasSetSeq(), rose.getTitle(), rose.isFree(), rose.isOwned()));
+        assertEquals(Arrays.asList(11, "canvas_set_rose", true, true), Arrays.asList(rose.getCanvasSetSeq(), rose.getTitle(), rose.isFree(), rose.isOwned()));
         assertEquals(Arrays.asList(12, false, false, MoneyType.GOLD, 300),
                 Arrays.asList(tulip.getCanvasSetSeq(), tulip.isFree(), tulip.isOwned(), tulip.getMoneyType(), tulip.getBuyPrice()));
         Canvas2 canvas = rose.getItems().get(0);

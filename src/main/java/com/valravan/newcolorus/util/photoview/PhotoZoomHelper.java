@@ -137,8 +137,8 @@ public class PhotoZoomHelper implements View.OnTouchListener, OnGestureListener,
 
     @Override
     public void onGlobalLayout() {
-        if (imageView == null || !zoomable) return;
-        if (imageView.getWidth() != lastWidth || imageView.getHeight() != lastHeight) {
+        if (imageView == null) return;
+        if (!zoomable || imageView.getWidth() != lastWidth || imageView.getHeight() != lastHeight) {
             lastWidth = imageView.getWidth();
             lastHeight = imageView.getHeight();
             updateBaseMatrix(imageView.getDrawable());

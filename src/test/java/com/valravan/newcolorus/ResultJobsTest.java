@@ -1,0 +1,184 @@
+package com.valravan.newcolorus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.valravan.newcolorus.activity.MainActivity;
+import com.valravan.newcolorus.common.widget.icon.IconView;
+import com.valravan.newcolorus.database.GameDatabase;
+import com.valravan.newcolorus.dto.GalleryWrapper;
+import com.valravan.newcolorus.dto.Library;
+import com.valravan.newcolorus.dto.ScoreEntry;
+import com.valravan.newcolorus.dto.ScoreItem;
+import com.valravan.newcolorus.dto.user.MyUser;
+import com.valravan.newcolorus.fragment.gallery.DefaultGalleryFragment;
+import com.valravan.newcolorus.info.ScoreInfo;
+import com.valravan.newcolorus.manager.MainFragmentManager.MainPage;
+import com.valravan.newcolorus.util.paint.PaintView;
+import com.valravan.newcolorus.widget.canvas.CanvasClearPackageDialog;
+import com.valravan.newcolorus.widget.shop.ShopDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import standin.StandIns;
+
+/** Publishing (C2), the score and its upload (D1), the clear package (B4), mental analytics (D2), the score breakdown (D3). */
+@RunWith(RobolectricTestRunner.class)
+public class ResultJobsTest {
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
+
+    /** Paints one region of the canvas and goes on to the publish page. */
+    private void paintAndPublish(int librarySeq, int canvasSeq) {
+        PaintJobsTest.openLibrary(app, librarySeq);
+        PaintJobsTest.tapCanvas(app, canvasSeq);
+        PaintView paintView = PaintJobsTest.waitForCanvas(app);
+        PaintJobsTest.tapImage(app, paintView, 60, 60);
+        app.click(R.id.paint_linearlayout_publish_panel);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.PUBLISH && app.frontDialog() == null, 10000));
+    }
+
+    /** On the result page: waits through the scoring and the upload, declining to save a copy to the phone. */
+    private void waitForResult() {
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.RESULT, 10000));
+        app.waitUntilShown(R.id.result_resizetextview_done, 60000);
+        if (app.waitUntil(() -> app.dialogMessage() != null, 3000)) app.answerDialog(false);
+        app.waitUntil(() -> app.frontDialog() == null, 10000);
+    }
+
+    private static Fragment fragment(AppDriver app, Class<?> type) {
+        for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    /** Taps the user's work in the gallery list (rows of up to three works), opening its detail. */
+    private void tapWorkOf(ListView list, int userSeq) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (!(row instanceof GalleryWrapper.GalleryWrap)) continue;
+            GalleryWrapper.GalleryWrap wrap = (GalleryWrapper.GalleryWrap) row;
+            for (int slot = 0; slot < wrap.getItems().size(); slot++) {
+                if (wrap.getItems().get(slot).getItem().getUserSeq() != userSeq) continue;
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                String name = "content_gallery_iconview_" + wrap.getType().name().toLowerCase() + "_" + new String[]{"first", "second", "third"}[slot];
+                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(app.current.getResources().getIdentifier(name, "id", app.current.getPackageName())).performClick();
+                app.waitUntilShown(R.id.gallery_detail_basicviewpager, 20000);
+                return;
+            }
+        }
+        throw new AssertionError("no work of user " + userSeq + " listed");
+    }
+
+    private static int seq() {
+        return MyUser.getInstance().getUserSeq();
+    }
+
+    @Test
+    public void theScoreIsShownAndUploadedWithTheWork() {
+        paintAndPublish(1, 111);
+        app.click(R.id.publish_resizetextview_done);
+        waitForResult();
+
+        Map<String, String> work = StandIns.game.latestWork(seq(), 111);
+        assertNotNull(work);
+        int points = Integer.parseInt(work.get("file_pnt"));
+        assertTrue(points > 0);
+        assertTrue(AppDriver.visibleTexts(app.find(R.id.result_resultvalueview)).contains(String.format("%,d", points)));
+        assertEquals("0", work.get("file_4x"));
+        assertEquals(StandIns.game.userRecord(seq()).get("gold"), MyUser.getInstance().getGold());
+        assertEquals(1, GameDatabase.getInstance().getLibrariesByType(Library.LibraryType.DEFAULT).get(0).getClearCount());
+        assertFalse(GameDatabase.getInstance().getMyWorks().stream().anyMatch(c -> c.getCanvasSeq() == 111));
+    }
+
+    @Test
+    public void theQuadrupleViewIsBoughtWithJewelsAndPublished() {
+        paintAndPublish(1, 112);
+        View image = app.find(R.id.publish_publishloadimageview_publish_img);
+        View quadruple = AppDriver.findShown(image, IconView.class);
+        for (int i = 0; quadruple == null && i < ((ViewGroup) image).getChildCount(); i++) {
+            if (((ViewGroup) image).getChildAt(i) instanceof IconView) quadruple = ((ViewGroup) image).getChildAt(i);
+        }
+        quadruple.performClick();
+        app.idle();
+        int jewels = MyUser.getInstance().getJewel();
+        app.click(R.id.publish_resizetextview_done);
+        app.waitUntilShown(R.id.filter_purchase_roundedcornertextview_publish, 10000);
+        app.click(R.id.filter_purchase_roundedcornertextview_publish);
+        waitForResult();
+
+        assertEquals("1", StandIns.game.latestWork(seq(), 112).get("file_4x"));
+        assertEquals(jewels - 3, StandIns.game.userRecord(seq()).get("jewel"));
+    }
+
+    @Test
+    public void aPackageLibrarysClearStepOffersThePackageShop() {
+        paintAndPublish(2, 211);
+        app.click(R.id.publish_resizetextview_done);
+        waitForResult();
+        app.click(R.id.result_resizetextview_done);
+        assertTrue(app.waitUntil(() -> fragment(app, CanvasClearPackageDialog.class) != null, 10000));
+        View dialog = ((CanvasClearPackageDialog) fragment(app, CanvasClearPackageDialog.class)).getView();
+        // the dialog's window is laid out at the display's next frame
+        assertTrue(app.waitUntil(() -> AppDriver.visibleTexts(dialog).contains("1/4"), 10000));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.canvas_clear_package_iconview_lock).getVisibility());
+        app.click(R.id.canvas_clear_package_framelayout_icon);
+        assertTrue(app.waitUntil(() -> fragment(app, ShopDialog.class) != null, 10000));
+    }
+
+    @Test
+    public void mentalAnalyticsIsBoughtWithTheFreePassAndShown() {
+        paintAndPublish(1, 111);
+        app.click(R.id.publish_resizetextview_done);
+        waitForResult();
+        app.click(R.id.result_linearlayout_mental_analytics_panel);
+        LibraryJobsTest.buy(app);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.MENTAL_ANALYTICS, 10000));
+        System.out.println("D2 " + app.report("d2-mental"));
+        assertEquals(0, StandIns.game.userRecord(seq()).get("free_mental"));
+    }
+
+    @Test
+    public void theScoreBreakdownOfAPublishedWorkComesFromTheServer() {
+        paintAndPublish(1, 111);
+        app.click(R.id.publish_resizetextview_done);
+        waitForResult();
+        app.click(R.id.result_resizetextview_done);
+        assertTrue(app.waitUntil(() -> fragment(app, CanvasClearPackageDialog.class) != null, 10000));
+        app.click(R.id.canvas_clear_package_circlecloseiconview_close);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 10000));
+        app.closeStartupDialogs();
+
+        // the gallery's pages are fragments of its pager
+        ListView list = (ListView) GalleryJobsTest.page(app, DefaultGalleryFragment.class).getView().findViewById(R.id.gallery_manage_loadlistview);
+        assertTrue(app.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
+        tapWorkOf(list, seq());
+        app.tapListItem(item -> item instanceof ScoreEntry && ((ScoreEntry) item).getType() == ScoreInfo.ScoreType.COLOR);
+        // the colour rows the server keeps from the upload: basic colour use first
+        int colorUse = Integer.parseInt(StandIns.game.latestWork(seq(), 111).get("point_info.normal_pnt"));
+        assertTrue(colorUse > 0);
+        ListView rows = (ListView) AppDriver.findShown(app.find(R.id.gallery_detail_scoredetailview), ListView.class);
+        assertTrue(app.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000));
+        ScoreItem first = (ScoreItem) rows.getAdapter().getItem(0);
+        assertEquals(app.current.getString(R.string.score_basic_color_use), first.getName());
+        assertEquals(colorUse, first.getScore());
+    }
+}

@@ -1,0 +1,130 @@
+package com.valravan.newcolorus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valravan.newcolorus.activity.UserActivity;
+import com.valravan.newcolorus.dto.user.MyUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Area J: the drawer home, following, and a user's page, with a second user of the stand-in on the other side. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    private final AppDriver app = new AppDriver();
+
+    @org.junit.Before
+    public void noNoticeBanner() {
+        AppDriver.noNoticeBanner();
+    }
+
+    /** A second player: a new guest named Sora who follows the app's user and has published one work. */
+    static JSONObject sora() throws Exception {
+        JSONObject login = AppDriver.serverCall("/user/login", "login_type", 0, "guest_id", "sora-" + System.nanoTime());
+        String token = login.getString("login_token");
+        AppDriver.serverCall("/user/update/info", "login_token", token, "user_name", "Sora");
+        AppDriver.serverCall("/user/follow/request", "login_token", token, "target_seq", MyUser.getInstance().getUserSeq());
+        AppDriver.serverCall("/user/upload/colorcure", "login_token", token, "canvas_seq", 111, "file_pnt", 1200,
+                "colorcure_file", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        return login;
+    }
+
+    String text(int id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+
+    /** The texts shown in this part of the drawer, once scrolled into view as a user would. */
+    java.util.List<String> shownTexts(int id) {
+        View v = app.find(id);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return AppDriver.visibleTexts(v);
+    }
+
+    /** The row of the shown follow list with this name. */
+    View row(String name) {
+        assertTrue(app.waitUntil(() -> app.findOnScreen(v -> v.getId() == R.id.follow_basiclistview && ((ListView) v).getAdapter() != null) != null, 20000));
+        return app.listRow(f -> f instanceof com.valravan.newcolorus.dto.user.Follow && name.equals(((com.valravan.newcolorus.dto.user.Follow) f).getUserName()));
+    }
+
+    @Test
+    public void drawerHomeShowsTheCountersTodaysBestAndTheFriendFeed() throws Exception {
+        app.launchToMain();
+        app.passStartup();
+        sora();
+        app.openDrawer();
+        assertTrue(app.report("drawer"), app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_follower).equals("1"), 20000));
+        assertEquals("0", text(R.id.slide_profile_resizetextview_status_following));
+        // today's best: the seed users' works liked by two or more
+        assertTrue(app.report("best"), app.waitUntil(() -> shownTexts(R.id.slide_content_todaybestview).contains("Leo"), 20000));
+        assertEquals(View.GONE, app.find(R.id.today_best_emptyview).getVisibility());
+        // the feed holds the works of those the user follows: none yet
+        assertEquals(View.VISIBLE, app.find(R.id.friend_feed_emptyview).getVisibility());
+    }
+
+    @Test
+    public void followingBackAFollowerReachesTheServerAndFillsTheFeed() throws Exception {
+        app.launchToMain();
+        app.passStartup();
+        int soraSeq = sora().getInt("user_seq");
+        app.openDrawer();
+        assertTrue(app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_follower).equals("1"), 20000));
+        app.click(R.id.slide_profile_linearlayout_follower);
+        app.advance(500);
+        row("Sora").findViewById(R.id.content_follow_iconview_button_follow).performClick();
+        app.advance(1000);
+        assertTrue(app.waitUntil(() -> MyUser.getInstance().getFollowingCount() == 1, 20000));
+
+        // Sora's followers, as the server keeps them, now hold the app's user
+        JSONArray followers = AppDriver.serverCall("/user/get/friendList", "user_seq", soraSeq, "target_seq", soraSeq, "set_type", 1).getJSONArray("friend_list");
+        assertEquals(1, followers.length());
+        assertEquals(MyUser.getInstance().getUserSeq(), followers.getJSONObject(0).getInt("user_seq"));
+
+        // the drawer, opened again, counts the following and shows Sora's work in the feed
+        app.click(R.id.navi_title_iconview_close);
+        app.advance(500);
+        app.closeDrawer();
+        app.openDrawer();
+        assertTrue(app.report("feed"), app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_following).equals("1")
+                && app.find(R.id.friend_feed_emptyview).getVisibility() == View.GONE, 20000));
+        assertTrue(app.report("feed-work"), app.waitUntil(() -> shownTexts(R.id.slide_content_friendsview).contains("Sora"), 20000));
+    }
+
+    @Test
+    public void aUsersPageShowsTheirProfileAndWorksAndARemovedAccountIsSaidSo() throws Exception {
+        app.launchToMain();
+        app.passStartup();
+        String soraToken = sora().getString("login_token");
+        app.openDrawer();
+        assertTrue(app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_follower).equals("1"), 20000));
+        app.click(R.id.slide_profile_linearlayout_follower);
+        app.advance(500);
+        View sora = row("Sora");
+        sora.findViewById(R.id.content_follow_linearlayout_user_info).performClick();
+        assertTrue(app.followStartedActivity() instanceof UserActivity);
+        // the grid is shown from the start; the works are in once it has its adapter
+        assertTrue(app.report("user"), app.waitUntil(() -> ((android.widget.GridView) app.find(R.id.user_loadgridview)).getAdapter() != null, 20000));
+        assertEquals(View.VISIBLE, app.find(R.id.user_loadgridview).getVisibility());
+        assertEquals("Sora", text(R.id.user_profile_resizetextview_name));
+        assertEquals("1", text(R.id.user_profile_resizetextview_status_following));
+        assertEquals(1, ((android.widget.GridView) app.find(R.id.user_loadgridview)).getAdapter().getCount());
+        app.click(R.id.user_iconview_close);
+
+        // Sora leaves the game; her page then tells the account was removed and closes
+        AppDriver.serverCall("/user/delete/user", "login_token", soraToken);
+        sora.findViewById(R.id.content_follow_linearlayout_user_info).performClick();
+        assertTrue(app.followStartedActivity() instanceof UserActivity);
+        assertTrue(app.waitUntil(() -> app.dialogMessage() != null, 20000));
+        assertEquals(app.current.getString(R.string.error_already_account_remove_message), app.dialogMessage());
+        app.answerDialog(true);
+        assertTrue(app.current.isFinishing());
+    }
+}
