@@ -164,10 +164,11 @@ public class SlideContentView extends BasicLinearLayout implements
 
     @Override
     public void onFailure(RequestAPI api, Server.Response response, ServerError error) {
-        // Only a slide-info failure clears the loading flag here. A gallery failure does not reset
-        // it in this method.
+        // A failure of either request ends the chain, as in onError, so the next onPaused can
+        // request again.
         switch (api) {
             case USER_GET_SLIDEINFO:
+            case USER_GET_GALLERY:
                 loading = false;
                 break;
         }
