@@ -99,7 +99,7 @@ public class CoreTest {
                 Arrays.asList(pastel.getSeq(), pastel.isFree(), pastel.isOwned(), pastel.getMoneyType(), pastel.getBuyPrice(),
                         pastel.getInfMoneyType(), pastel.getInfBuyPrice(), pastel.getExpiredSecond()));
         Palette pattern = GameDatabase.getInstance().getPalettesByType(Palette.PaletteColorType.IMAGE_PATTERN).get(0);
-        assertEquals("p1.png", pattern.getWork(0).getImagePath());
+        assertEquals("asset_p1.png", pattern.getWork(0).getImagePath());
 
         // a painted work is read back with its canvas, and leaves the working list once published
         GameDatabase.getInstance().saveMyWork(paintedWork(111));
