@@ -639,7 +639,7 @@ public class GameServer implements HttpHandler {
         Map<String, Object> m = o("reward", gain);
         if ((Integer) p[9] > 0) {
             long now = System.currentTimeMillis();
-            long from = colorFree(u) ? parse(u.colorFree) : now;
+            long from = colorFree(u) ? parse(u.colorFree, now) : now;
             u.colorFreeBuy = date(now);
             u.colorFree = date(from + (Integer) p[9] * 86400_000L);
         }
@@ -657,13 +657,14 @@ public class GameServer implements HttpHandler {
         return m;
     }
 
-    private static long parse(String date) {
+    /** A date as date() writes it; otherwise when it is not one. */
+    private static long parse(String date, long otherwise) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             return f.parse(date).getTime();
         } catch (ParseException e) {
-            return System.currentTimeMillis();
+            return otherwise;
         }
     }
 
@@ -827,16 +828,8 @@ public class GameServer implements HttpHandler {
     private List<Object> page(User viewer, List<Work> list, StandIns.Req r, boolean byPosition) {
         List<Object> out = new ArrayList<>();
         int limit = r.i("limit", 30), next = r.i("next_seq", 0);
-        long before = Long.MAX_VALUE;
-        if (r.s("order_date") != null) {
-            try {
-                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-                before = utc.parse(r.s("order_date")).getTime() / 1000 * 1000;
-            } catch (ParseException e) {
-                // not a date: from the start
-            }
-        }
+        // not a date: from the start
+        long before = r.s("order_date") == null ? Long.MAX_VALUE : parse(r.s("order_date"), Long.MAX_VALUE);
         for (int i = 0; i < list.size() && out.size() < limit; i++) {
             Work w = list.get(i);
             if (next > 0 && (byPosition ? i + 1 <= next : w.seq >= next)) continue;

@@ -1366,9 +1366,9 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
         if(ObjectUtils.isNull(activity) || activity.isFinishing()) return;
         if(ObjectUtils.isNull(workManager)) return;
 
-        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         if(ObjectUtils.isNull(fm)) return;
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("paint_inspire");
+        Fragment fragment = fm.findFragmentByTag("paint_inspire");
         // A second inspire dialog is not opened while one is already shown.
         if(!ObjectUtils.isNull(fragment)) return;
 
@@ -1388,9 +1388,9 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
         BasicActivity activity = GlobalApplication.getCurrentBasicActivity();
         if(ObjectUtils.isNull(activity) || activity.isFinishing()) return;
 
-        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         if(ObjectUtils.isNull(fm)) return;
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("paint_purchase");
+        Fragment fragment = fm.findFragmentByTag("paint_purchase");
         // A second purchase dialog is not opened while one is already shown.
         if(!ObjectUtils.isNull(fragment)) return;
 
