@@ -637,14 +637,18 @@ public class AppDriver {
                 && ((android.widget.AbsListView) v).getAdapter() != null && ((android.widget.AbsListView) v).getAdapter().getCount() > 0);
         if (list == null) throw new AssertionError("no list shown");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!which.test(list.getAdapter().getItem(i))) continue;
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            return list.getChildAt(i - list.getFirstVisiblePosition());
+            if (which.test(list.getAdapter().getItem(i))) return scrolledRow(list, i);
         }
         throw new AssertionError("no list row for the item asked");
+    }
+
+    /** The list's row at this position, scrolled to and laid out. */
+    public static View scrolledRow(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** A finger's tap (down, then up) at x, y in the view's own coordinates. */

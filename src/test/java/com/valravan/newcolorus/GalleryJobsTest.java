@@ -45,14 +45,7 @@ public class GalleryJobsTest {
 
     /** MainActivity after the startup dialogs, on the gallery tab. */
     private void openGallery() {
-        try {
-            app.launchToMain();
-        } catch (AssertionError e) {
-            System.out.println("LAUNCH " + app.report("launch-failed") + " anims=" + com.nineoldandroids.animation.ValueAnimator.getCurrentAnimationsCount()
-                    + " type=" + com.valravan.newcolorus.info.AppPreferences.getUserType() + " clock=" + android.os.SystemClock.uptimeMillis());
-            dump(app.current.getWindow().getDecorView(), "");
-            throw e;
-        }
+        app.launchToMain();
         app.closeStartupDialogs();
         app.click(R.id.main_bottom_tab_maintabview_gallery);
         assertEquals(MainPage.GALLERY, app.mainPage());
@@ -232,12 +225,6 @@ public class GalleryJobsTest {
         }, 10000));
     }
 
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " ty=" + v.getTranslationY());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** Swipes the gallery's pager to a tab (0 best, 1 today, 2 favourite). */
     private void swipeTo(int tab) {
         ((ViewPager) app.find(R.id.gallery_viewpager)).setCurrentItem(tab);
@@ -252,18 +239,8 @@ public class GalleryJobsTest {
     static GalleryPage page(AppDriver app, Class<? extends GalleryPage> type) {
         app.waitUntil(() -> find(((FragmentActivity) app.current).getSupportFragmentManager().getFragments(), type) != null, 20000);
         Fragment f = find(((FragmentActivity) app.current).getSupportFragmentManager().getFragments(), type);
-        if (f == null) {
-            tree(((FragmentActivity) app.current).getSupportFragmentManager().getFragments(), "");
-            throw new AssertionError("no gallery page " + type.getSimpleName());
-        }
+        if (f == null) throw new AssertionError("no gallery page " + type.getSimpleName());
         return (GalleryPage) f;
-    }
-
-    static void tree(List<Fragment> fragments, String ind) {
-        for (Fragment f : fragments) {
-            System.out.println("FRAG " + ind + f.getClass().getSimpleName() + " added=" + f.isAdded() + " host=" + (f.getHost() != null));
-            if (f.getHost() != null) tree(f.getChildFragmentManager().getFragments(), ind + "  ");
-        }
     }
 
     /** The fragment of this type among these and their children. */
@@ -306,26 +283,27 @@ public class GalleryJobsTest {
         return out;
     }
 
-    /** Taps the thumbnail of a work in the gallery grid (its row scrolled to and laid out). */
+    /** Taps the thumbnail of a work in the gallery grid and waits for its detail. */
     private void tapWork(ListView list, int fileSeq) {
+        tapWork(list, w -> w.getFileSeq() == fileSeq);
+        assertTrue(app.waitUntil(() -> AppDriver.onScreen(inDetail(R.id.gallery_detail_basicviewpager)) && detailPage() != null, 20000));
+    }
+
+    /** Taps the thumbnail of the first work that passes the test in a gallery list (rows of up to three works). */
+    static void tapWork(ListView list, java.util.function.Predicate<GalleryItem> which) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (!(o instanceof GalleryWrapper.GalleryWrap)) continue;
             GalleryWrapper.GalleryWrap wrap = (GalleryWrapper.GalleryWrap) o;
             for (int slot = 0; slot < wrap.getItems().size(); slot++) {
-                if (wrap.getItems().get(slot).getItem().getFileSeq() != fileSeq) continue;
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (!which.test(wrap.getItems().get(slot).getItem())) continue;
+                View row = AppDriver.scrolledRow(list, i);
                 String name = "content_gallery_iconview_" + wrap.getType().name().toLowerCase() + "_" + new String[]{"first", "second", "third"}[slot];
                 row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
-                assertTrue(app.waitUntil(() -> AppDriver.onScreen(inDetail(R.id.gallery_detail_basicviewpager)) && detailPage() != null, 20000));
                 return;
             }
         }
-        throw new AssertionError("work not listed: " + fileSeq);
+        throw new AssertionError("no work listed that the test passes");
     }
 
     /** The dialog a dialog fragment of this type shows, or null. */

@@ -49,13 +49,6 @@ public class ProfileJobsTest {
         return StandIns.game.userRecord(MyUser.getInstance().getUserSeq());
     }
 
-    /** Types into the name/intro dialog in front and confirms it. */
-    private void enter(String text) {
-        assertTrue(app.waitUntil(() -> app.find(R.id.user_name_change_resizeedittext) != null, 5000));
-        ((EditText) app.find(R.id.user_name_change_resizeedittext)).setText(text);
-        app.click(R.id.user_name_change_resizetextview_confirm);
-    }
-
     /** Picks the given option of the image dialog for a panel, and a picture in the gallery the app opens. */
     private void pickFromGallery(int panel, File picture) {
         app.click(panel);
@@ -89,7 +82,7 @@ public class ProfileJobsTest {
         assertEquals(onServer().get("profile_bg_path"), MyUser.getInstance().getProfileBgPath());
 
         app.click(R.id.profile_edit_framelayout_profile_message_panel);
-        enter("I colour at night");
+        SettingsJobsTest.enter(app, "I colour at night");
         assertTrue(app.waitUntil(() -> "I colour at night".equals(MyUser.getInstance().getUserIntro()), 20000));
         assertEquals("I colour at night", onServer().get("user_intro"));
         app.advance(500);
@@ -107,9 +100,9 @@ public class ProfileJobsTest {
     public void nameIsChangedOnTheServerAndStoredHereButNeverEmpty() {
         openSettings();
         app.click(R.id.setting_settingitemview_name);
-        enter("   ");
+        SettingsJobsTest.enter(app, "   ");
         assertEquals(str(R.string.user_name_input_message), ShadowToast.getTextOfLatestToast());
-        enter("Mina");
+        SettingsJobsTest.enter(app, "Mina");
         assertTrue(app.waitUntil(() -> "Mina".equals(MyUser.getInstance().getUserName()), 20000));
         assertEquals("Mina", onServer().get("user_name"));
         assertEquals("Mina", GameDatabase.getInstance().getUser(MyUser.getInstance().getUserSeq()).getUserName());

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.valravan.newcolorus.activity.MainActivity;
 import com.valravan.newcolorus.common.widget.icon.IconView;
 import com.valravan.newcolorus.database.GameDatabase;
-import com.valravan.newcolorus.dto.GalleryWrapper;
 import com.valravan.newcolorus.dto.Library;
 import com.valravan.newcolorus.dto.ScoreEntry;
 import com.valravan.newcolorus.dto.ScoreItem;
@@ -65,27 +64,6 @@ public class ResultJobsTest {
     private static Fragment fragment(AppDriver app, Class<?> type) {
         for (Fragment f : ((MainActivity) app.current).getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
         return null;
-    }
-
-    /** Taps the user's work in the gallery list (rows of up to three works), opening its detail. */
-    private void tapWorkOf(ListView list, int userSeq) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object row = list.getAdapter().getItem(i);
-            if (!(row instanceof GalleryWrapper.GalleryWrap)) continue;
-            GalleryWrapper.GalleryWrap wrap = (GalleryWrapper.GalleryWrap) row;
-            for (int slot = 0; slot < wrap.getItems().size(); slot++) {
-                if (wrap.getItems().get(slot).getItem().getUserSeq() != userSeq) continue;
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                String name = "content_gallery_iconview_" + wrap.getType().name().toLowerCase() + "_" + new String[]{"first", "second", "third"}[slot];
-                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(app.current.getResources().getIdentifier(name, "id", app.current.getPackageName())).performClick();
-                app.waitUntilShown(R.id.gallery_detail_basicviewpager, 20000);
-                return;
-            }
-        }
-        throw new AssertionError("no work of user " + userSeq + " listed");
     }
 
     private static int seq() {
@@ -170,7 +148,9 @@ public class ResultJobsTest {
         // the gallery's pages are fragments of its pager
         ListView list = (ListView) GalleryJobsTest.page(app, DefaultGalleryFragment.class).getView().findViewById(R.id.gallery_manage_loadlistview);
         assertTrue(app.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
-        tapWorkOf(list, seq());
+        // the user's work, opening its detail
+        GalleryJobsTest.tapWork(list, w -> w.getUserSeq() == seq());
+        app.waitUntilShown(R.id.gallery_detail_basicviewpager, 20000);
         app.tapListItem(item -> item instanceof ScoreEntry && ((ScoreEntry) item).getType() == ScoreInfo.ScoreType.COLOR);
         // the colour rows the server keeps from the upload: basic colour use first
         int colorUse = Integer.parseInt(StandIns.game.latestWork(seq(), 111).get("point_info.normal_pnt"));

@@ -66,8 +66,8 @@ public class SettingsJobsTest {
         return app.find(item).findViewById(R.id.setting_switchcompat);
     }
 
-    /** Types into the input dialog in front and confirms it. */
-    private void enter(String text) {
+    /** Types into the input dialog in front (coupon, name, intro) and confirms it. */
+    static void enter(AppDriver app, String text) {
         assertTrue(app.waitUntil(() -> app.find(R.id.user_name_change_resizeedittext) != null, 5000));
         ((EditText) app.find(R.id.user_name_change_resizeedittext)).setText(text);
         app.click(R.id.user_name_change_resizetextview_confirm);
@@ -108,12 +108,12 @@ public class SettingsJobsTest {
     public void welcomeCouponIsRewardedOnce() {
         openSettings();
         app.click(R.id.setting_settingitemview_coupon);
-        enter("WELCOME");
+        enter(app, "WELCOME");
         assertTrue(app.waitUntil(() -> str(R.string.coupon_input_success_message).equals(app.dialogMessage()), 20000));
         app.answerDialog(true);
 
         app.click(R.id.setting_settingitemview_coupon);
-        enter("WELCOME");
+        enter(app, "WELCOME");
         assertTrue(app.waitUntil(() -> app.dialogMessage() != null, 20000));
         assertNotEquals(str(R.string.coupon_input_success_message), app.dialogMessage());
         app.answerDialog(true);
