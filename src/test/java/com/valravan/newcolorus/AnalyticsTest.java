@@ -10,8 +10,8 @@ import com.pridalio.android.analytics.payload.database.AnalyticsSqlHelper;
 import com.pridalio.android.analytics.session.Analytics;
 import com.pridalio.android.analytics.session.SqlRequestQueue;
 import com.pridalio.android.analytics.util.RequestThrottle;
+import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.sdk.SessionState;
-import com.valravan.sdk.ToastTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +27,8 @@ import standin.AnalyticsCollector;
 import standin.StandIns;
 
 /**
- * The bundled analytics SDK (com.pridalio.android.analytics). The app only initializes it, from
- * AvocadoSplash, in logging-user-id mode, and never sets a user id, so on its own it sends nothing:
- * the tests make the call the app's ToastTracker holds for it (initToast).
+ * The bundled analytics SDK (com.pridalio.android.analytics). AvocadoSplash initializes it in
+ * logging-user-id mode, so it sends nothing until LoginActivity hands it the logged-in user's id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -58,19 +57,20 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void splashAndToastTrackerSendTracesThroughTheQueueAndAHeartbeat() throws Exception {
+    public void splashAndLoginSendTracesThroughTheQueueAndAHeartbeat() throws Exception {
         AppDriver app = new AppDriver();
         app.launch();
         assertTrue(Analytics.isInitialized());
         assertFalse("initialize alone waits for a user id", Analytics.isReadyForTrace());
 
-        SessionState.setUserId("7");
-        ToastTracker.initToast(app.current);
+        app.guestToMain();
+        String userId = String.valueOf(MyUser.getInstance().getUserId());
+        assertEquals(userId, SessionState.getUserId());
         assertTrue(types().toString(), app.waitUntil(() -> types().contains("s") && types().contains("a") && types().contains("i"), 60000));
         JSONObject start = trace("s");
         assertEquals("placeholder", start.getString("aid"));
         assertEquals("TOAST_COMPANY_ID", start.getString("cid"));
-        assertEquals("7", start.getString("uid"));
+        assertEquals(userId, start.getString("uid"));
         assertEquals("GOOGLE", start.getString("store"));
         assertEquals("1.5.1", start.getString("kv"));
         // each log left the SQLite queue once the collector took it

@@ -100,6 +100,11 @@ public class AppDriver {
      */
     public Activity launchToMain() {
         launch();
+        return guestToMain();
+    }
+
+    /** From the splash just launched, the rest of launchToMain. */
+    public Activity guestToMain() {
         advance(2000);
         followStartedActivity();
         waitUntilShown(R.id.login_iconview_guest_login, 60000);
@@ -117,6 +122,11 @@ public class AppDriver {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // the system pauses the activity in front before the new one comes in
+            if (current != null && !current.isFinishing() && !paused.contains(controllerOf(current))) {
+                paused.add(controllerOf(current));
+                controllerOf(current).pause();
+            }
             ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
             // as the system does once the new one is in front, an activity that finished is
             // paused, stopped and destroyed (its music stops, its receivers go)
@@ -155,27 +165,35 @@ public class AppDriver {
         }
     }
 
-    /**
-     * Pauses the activities the app has moved on from, once each, as the system does when another
-     * comes in front (start() leaves them resumed). The tutorial's looping music stops in its
-     * onPause; left playing, Robolectric's media player doubles its pending events every clip
-     * length of app clock, and long waits on the next screen slow to a halt.
-     */
-    public void pauseLeftActivities() {
-        for (ActivityController<?> c : controllers) {
-            if (c.get() != current && !c.get().isDestroyed() && !paused.contains(c)) {
-                paused.add(c);
-                c.pause();
-            }
-        }
-        idle();
-    }
-
+    /** The started activities that another has paused by coming in front, until they are resumed. */
     private final List<ActivityController<?>> paused = new ArrayList<>();
 
     /** Runs the main looper and lets background work (server calls) finish, in real time. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        resumeBelowFinished();
+    }
+
+    /**
+     * As the system does when the activity in front finishes and starts none of the app's own:
+     * the activity below it resumes and comes in front, and the finished one is stopped and
+     * destroyed.
+     */
+    private void resumeBelowFinished() {
+        if (current == null || !current.isFinishing()) return;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) return;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> below = controllers.get(i);
+            if (below.get().isFinishing() || below.get().isDestroyed()) continue;
+            ActivityController<?> finished = controllerOf(current);
+            if (!paused.remove(finished)) finished.pause();
+            if (paused.remove(below)) below.resume();
+            current = below.get();
+            finished.stop().destroy();
+            idle();
+            return;
+        }
     }
 
     public boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.valravan.banner2.NoticeDialog;
 import com.valravan.newcolorus.activity.AvocadoSplash;
 import com.valravan.newcolorus.common.widget.LoadingDialog;
+import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.sdk.BlockChecker;
 import com.valravan.sdk.UpdateChecker;
 
@@ -108,9 +109,11 @@ public class MakerSdkTest {
         partner().addBanner("", "https://cdn.example/images/no_small.png", "other", "", "");
         partner().setUiFlag("1");
         app.launchToMain();
-        app.pauseLeftActivities();
         NoticeDialog notices = passStartupUntilNotices();
         assertEquals("entries without a small image are left out", 2, bannerCount(notices));
+        AppDriver.scrolledRow(notices.findViewById(id("aNoticelistView")), 1).findViewById(id("ivAnoticeBanner")).performClick();
+        assertEquals("http://static.example/app/faq.php?k=1&kakao_id=" + MyUser.getInstance().getUserId(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         PartnerServer.Call list = lastCall("get_images_banner.php");
         assertEquals("placeholder", list.params.get("cp_id"));
         assertEquals("en", list.params.get("locale"));

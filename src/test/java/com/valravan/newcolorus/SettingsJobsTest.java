@@ -129,7 +129,6 @@ public class SettingsJobsTest {
         String[] urls = {faq, NetInfo.getTermsUrl(), NetInfo.getPrivacyUrl()};
         String[] titles = {"FAQ", "Terms of Service", "Privacy Policy"};
         for (int i = 0; i < items.length; i++) {
-            Activity main = app.current;
             app.click(items[i]);
             Activity web = app.followStartedActivity();
             assertTrue(web instanceof MainWebActivity);
@@ -137,7 +136,6 @@ public class SettingsJobsTest {
             assertTrue(fetch(urls[i]).contains("<h1>" + titles[i] + "</h1>"));
             app.click(R.id.web_iconview_close);
             assertTrue(web.isFinishing());
-            app.current = main;
         }
         assertTrue(faq.startsWith("http://static.example/app/en/faq.php?id=" + MyUser.getInstance().getUserId() + "&"));
     }
@@ -184,6 +182,10 @@ public class SettingsJobsTest {
     @Test
     public void logoutClearsTheUserAndShowsTheLoginButtons() {
         openSettings();
+        // back from another screen (the FAQ page), the settings page's dialogs still show
+        app.click(R.id.setting_settingitemview_faq);
+        app.followStartedActivity();
+        app.click(R.id.web_iconview_close);
         app.click(R.id.setting_settingitemview_logout);
         app.answerDialog(true);
         assertTrue(app.followStartedActivity() instanceof AvocadoSplash);

@@ -3,6 +3,7 @@ package com.valravan.newcolorus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,10 +122,11 @@ public class SocialJobsTest {
         // Sora leaves the game; her page then tells the account was removed and closes
         AppDriver.serverCall("/user/delete/user", "login_token", soraToken);
         sora.findViewById(R.id.content_follow_linearlayout_user_info).performClick();
-        assertTrue(app.followStartedActivity() instanceof UserActivity);
+        Activity removed = app.followStartedActivity();
+        assertTrue(removed instanceof UserActivity);
         assertTrue(app.waitUntil(() -> app.dialogMessage() != null, 20000));
         assertEquals(app.current.getString(R.string.error_already_account_remove_message), app.dialogMessage());
         app.answerDialog(true);
-        assertTrue(app.current.isFinishing());
+        assertTrue(removed.isFinishing());
     }
 }

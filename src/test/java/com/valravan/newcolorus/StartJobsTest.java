@@ -134,7 +134,7 @@ public class StartJobsTest {
 
     @Test
     public void agreementOpensTheTermsAndPrivacyPagesFromTheStandIn() throws Exception {
-        Activity login = toLogin();
+        toLogin();
         app.waitUntilShown(R.id.login_iconview_google_login, 60000);
         app.click(R.id.login_iconview_google_login);
         assertTrue(app.waitUntil(() -> app.find(R.id.agree_resizetextview_terms_of_use_more) != null, 5000));
@@ -150,7 +150,6 @@ public class StartJobsTest {
             assertTrue(SettingsJobsTest.fetch(url).contains("<h1>" + titles[i] + "</h1>"));
             app.click(R.id.web_iconview_close);
             assertTrue(web.isFinishing());
-            app.current = login;
         }
         assertFalse(AppPreferences.isAgree());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -169,6 +170,7 @@ public class WallpaperSoundJobsTest {
         tapDownloadTile(21);
         app.click(R.id.purchase_roundedcornerframelayout_ad);
         assertTrue(app.waitUntil(() -> app.followStartedActivity() instanceof MakeSingleWallpaperActivity, 20000));
+        Activity single = app.current;
         assertEquals(gold - 65, MyUser.getInstance().getMyGoldCount());
         assertTrue(app.waitUntil(() -> {
             app.click(R.id.wallpaper_single_iconview_save);
@@ -176,7 +178,7 @@ public class WallpaperSoundJobsTest {
         }, 30000));
         assertEquals(2, wallpapers().length);
         app.answerDialog(true);
-        assertTrue(app.current.isFinishing());
+        assertTrue(single.isFinishing());
     }
 
     /** Load requests the effect pool has had for a sound so far (each tap loads it again and plays it when loaded). */
@@ -270,7 +272,6 @@ public class WallpaperSoundJobsTest {
         tap(tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
         assertTrue(app.waitUntil(() -> app.find(R.id.setting_settingitemview_faq) != null, 10000));
         app.click(R.id.setting_settingitemview_faq);
-        app.controllerOf(app.current).pause();
         assertTrue(app.followStartedActivity() instanceof MainWebActivity);
         assertTrue(app.waitUntil(WallpaperSoundJobsTest::musicPlaying, 3000));
         app.controllerOf(app.current).pause();

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.pridalio.android.analytics.session.Analytics;
 import com.valravan.newcolorus.R;
 import com.valravan.newcolorus.common.animation.SimpleAnimatorListener;
 import com.valravan.newcolorus.common.basic.BasicActivity;
@@ -73,6 +74,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import com.valravan.sdk.SessionState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,6 +419,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             case USER_GET_USERINFO_DETAIL:
                 noticeList = (ArrayList<News>) values.get("notice_list");
                 eventList = (ArrayList<News>) values.get("event_list");
+                SessionState.setUserId(String.valueOf(MyUser.getInstance().getUserId()));
+                Analytics.setUserId(SessionState.getUserId(), true);
+                Analytics.traceActivation(this);
                 requestUserData();
                 break;
 

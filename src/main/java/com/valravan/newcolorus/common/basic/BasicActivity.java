@@ -95,6 +95,7 @@ public abstract class BasicActivity extends AppCompatActivity implements ViewTre
     @Override
     protected void onResume() {
         super.onResume();
+        GlobalApplication.setCurrentActivity(this);
 
         boolean isMemoryDump = GlobalApplication.isMemoryDump(this);
         AppLog.error("GlobalApplication isMemoryDump : " + isMemoryDump);
