@@ -101,6 +101,12 @@ final class GameData {
             {1, 0, 901, "Spring garden", -72, GOLD, 50},
             {2, 2, 902, "Summer sea", 23, GOLD, 50},
             {3, 1, 903, "Autumn forest", 23, GOLD, 50}};
+    /**
+     * the set that holds the contests' canvases, and its library: seq, library_type, title, colour, gradation. Type 1 keeps it
+     * off the library page, which lists type 0 only; the gallery lists it among the categories.
+     */
+    static final int CONTEST_SET = 90;
+    static final Object[] CONTEST_LIBRARY = {9, 1, "main_tab_contest", "#FFCC80", "#FFF3E0"};
     /** contest reward by rank 1, 2, 3 and for taking part: money type, amount */
     static final int[][] CONTEST_REWARDS = {{JEWEL, 10}, {JEWEL, 5}, {JEWEL, 3}, {GOLD, 100}};
 
@@ -152,6 +158,7 @@ final class GameData {
     /** library seq of a canvas, 0 if none */
     static int libraryOf(int canvas) {
         Object[] set = set(canvas / 10);
+        if (canvas / 10 == CONTEST_SET) return (Integer) CONTEST_LIBRARY[0];
         return set == null ? 0 : (Integer) set[1];
     }
 }

@@ -446,16 +446,23 @@ public class GameServer implements HttpHandler {
                     "total_cnt", canvasesIn(seq), "clear_cnt", cleared(u, seq), "lib_order", order++, "is_new", 0, "money_type", l[4],
                     "increase", l[5], "is_package_reward", l[6]));
         }
+        Object[] cl = GameData.CONTEST_LIBRARY;
+        libraries.add(o("library_seq", cl[0], "library_type", cl[1], "title", cl[2], "image_path", "/library/" + cl[0] + ".png", "color_code", cl[3],
+                "gradation_code", cl[4], "cloud", cl[0], "margin", 0, "reward_version", 1, "reward_yn", "N", "total_cnt", GameData.CONTESTS.length,
+                "clear_cnt", 0, "lib_order", order, "is_new", 0, "money_type", GOLD, "increase", 0, "is_package_reward", 0));
         for (Object[] s : GameData.SETS) {
             sets.add(o("canvas_set_seq", s[0], "library_seq", s[1], "title", s[2], "set_order", s[0], "have_yn", owns(u, (Integer) s[0]) ? "Y" : "N",
                     "is_free", s[3], "money_type", s[4], "buy_price", s[5], "cash", 0, "origin_cash", 0, "product_seq", 0));
         }
+        sets.add(o("canvas_set_seq", GameData.CONTEST_SET, "library_seq", cl[0], "title", cl[2], "set_order", GameData.CONTEST_SET, "have_yn", "Y",
+                "is_free", 1, "money_type", GOLD, "buy_price", 0, "cash", 0, "origin_cash", 0, "product_seq", 0));
         for (int[] c : GameData.canvasSeqs()) {
             Map<String, Object> canvas = GameData.canvas(c[0], c[1], "Canvas " + c[0]);
             Work w = latest(u.seq, c[0]);
             if (w != null) canvas.putAll(o("thumb_path", w.thumb, "file_path", w.path, "reg_date", date(w.reg)));
             canvases.add(canvas);
         }
+        for (Object[] c : GameData.CONTESTS) canvases.add(GameData.canvas((Integer) c[2], GameData.CONTEST_SET, (String) c[3]));
         for (Object[] p : GameData.PALETTES) {
             String[] bought = u.palettes.get((Integer) p[0]);
             palettes.add(o("palette_seq", p[0], "title", p[1], "color_type", p[2], "is_free", p[3], "money_type", p[4], "buy_price", p[5],
@@ -1274,7 +1281,7 @@ public class GameServer implements HttpHandler {
             m.put("rank", i + 1);
             ranks.add(m);
         }
-        Map<String, Object> m = GameData.canvas(canvas, 90, (String) c[3]);
+        Map<String, Object> m = GameData.canvas(canvas, GameData.CONTEST_SET, (String) c[3]);
         m.putAll(o("contest_seq", seq, "join_status", mine != null ? 2 : u.contests.contains(seq) ? 1 : 0, "buy_price", c[6], "money_type", c[5],
                 "end_date", date(System.currentTimeMillis() + (Integer) c[4] * 3600_000L), "title", c[3], "content", c[3],
                 "tot_canvas_cnt", entries.size(), "tot_vote_cnt", votes));

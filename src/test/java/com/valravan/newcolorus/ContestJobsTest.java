@@ -143,6 +143,31 @@ public class ContestJobsTest {
         assertTrue(app.waitUntil(() -> joined.findViewById(R.id.contest_participate_loadimageview_canvas_img).hasOnClickListeners(), 20000));
         System.out.println("G2 joined " + app.report("g2-joined"));
         assertEquals(View.GONE, joined.findViewById(R.id.contest_participate_contestparticipatechallengetextview).getVisibility());
+
+        // the joined canvas reopens; publishing wants 16 fills, then the entry is uploaded to the contest
+        joined.findViewById(R.id.contest_participate_loadimageview_canvas_img).performClick();
+        PaintView again = PaintJobsTest.waitForCanvas(app);
+        app.click(R.id.paint_linearlayout_publish_panel);
+        assertTrue(app.waitUntil(() -> "Please color the canvas of the day first.".equals(app.dialogMessage()), 10000));
+        app.answerDialog(true);
+        for (int i = 0; i < 15; i++) {
+            PaintJobsTest.pickColor(app, 1 + i % 3);
+            PaintJobsTest.tapImage(app, again, 60, i % 2 == 0 ? 60 : 500);
+        }
+        app.click(R.id.paint_linearlayout_publish_panel);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.PUBLISH && app.frontDialog() == null, 10000));
+        app.click(R.id.publish_resizetextview_done);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.RESULT, 10000));
+        app.waitUntilShown(R.id.result_resizetextview_done, 60000);
+        if (app.waitUntil(() -> app.dialogMessage() != null, 3000)) app.answerDialog(false);
+        System.out.println("G2 published " + app.report("g2-published"));
+        app.click(R.id.result_resizetextview_done);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 20000));
+        app.click(R.id.main_bottom_tab_maintabview_contest);
+        View entered = page(ContestParticipateFragment.class);
+        TextView status = entered.findViewById(R.id.contest_participate_resizetextview_remaining_time);
+        assertTrue(app.waitUntil(() -> String.valueOf(status.getText()).startsWith("Published to"), 20000));
+        System.out.println("G2 entered " + app.report("g2-entered"));
     }
 
     @Test

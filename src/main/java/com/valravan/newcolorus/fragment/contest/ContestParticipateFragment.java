@@ -367,6 +367,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
 								// contest from being shown.
 								try {
 									GameDatabase.getInstance().saveCanvas(contest.getDetail());
+									GameDatabase.getInstance().loadContestCanvas(contest.getDetail());
 								} catch (Throwable e) {
 									e.printStackTrace();
 								}
