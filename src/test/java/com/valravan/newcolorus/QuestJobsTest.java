@@ -25,6 +25,7 @@ import com.valravan.newcolorus.widget.quest.QuestPage;
 import com.valravan.newcolorus.widget.quest.QuestToastDialog;
 import com.valravan.newcolorus.widget.slide.SlideActionButton.SlideActionButtonType;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
+import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.widget.trophy.TrophyDialog;
 
 import org.json.JSONObject;
@@ -192,6 +193,8 @@ public class QuestJobsTest {
 
     @Test
     public void trophiesShowTheBestAndLikeCountsAgainstTheirLevels() {
+        // the second seed user's four works have a like each
+        AppPreferences.setGuestUserId("seed-joon");
         app.launchToMain();
         app.passStartup();
         app.openDrawer();
@@ -200,7 +203,7 @@ public class QuestJobsTest {
         // the dialog slides in; its title shows once the panel has come up
         assertTrue(app.report("trophies"), app.waitUntil(() -> { app.advance(300); return showing(TrophyDialog.class)
                 && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Trophies", "Best works")); }, 20000));
-        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 0", "+100", "+1,000", "+10,000"),
+        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4", "+100", "+1,000", "+10,000"),
                 AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()));
     }
 

@@ -132,6 +132,13 @@ public class ResultJobsTest {
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.MENTAL_ANALYTICS, 10000));
         System.out.println("D2 " + app.report("d2-mental"));
         assertEquals(0, StandIns.game.userRecord(seq()).get("free_mental"));
+        // closing it shows the library's clear step; closed at once, before its images load, the gallery opens
+        app.click(R.id.mental_analytics_circlecloseiconview_close);
+        app.click(R.id.canvas_clear_circlecloseiconview_close);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 10000));
+        // seconds on, past the loading of the dialog's images and its fade, the gallery still stands
+        app.waitUntil(() -> { app.advance(500); return false; }, 5000);
+        assertTrue(GalleryJobsTest.works(app, DefaultGalleryFragment.class).stream().anyMatch(w -> w.getUserSeq() == seq()));
     }
 
     @Test

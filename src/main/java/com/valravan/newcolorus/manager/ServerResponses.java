@@ -721,6 +721,9 @@ public class ServerResponses {
                 if (!ua.isNull("following_cnt")) { // 팔로잉 수
                     mu.setFollowingCount(ua.getInt("following_cnt"));
                 }
+                if (!ua.isNull("like_sum")) {
+                    mu.setLikeSum(ua.getInt("like_sum"));
+                }
                 if (!ua.isNull("best_sum")) {
                     mu.setBestSum(ua.getInt("best_sum"));
                 }

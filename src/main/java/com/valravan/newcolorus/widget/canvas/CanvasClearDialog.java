@@ -229,8 +229,9 @@ public class CanvasClearDialog extends BaseDialogFragment implements View.OnClic
 
     private void spawnParticles() {
         // Particles rely on view properties that need Honeycomb or later; on older versions the
-        // fade runs with no particles.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return;
+        // fade runs with no particles. They are skipped too once the dialog has closed: images
+        // that load after that still run the fade, and there is no activity left to hold them.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || ObjectUtils.isNull(getActivity())) return;
 
         Rect rect = new Rect();
         imagePanel.getGlobalVisibleRect(rect);
