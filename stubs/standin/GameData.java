@@ -82,11 +82,13 @@ final class GameData {
             {4, 6, "gold_600", 0, 25, 0, 600, 0, 0, 0, 0, "gold_shop_01"},
             {6, 1, "start_pack", 2500, 0, 30, 300, 5, 1, 0, 0, "cash_shop_01"},
             {7, 4, "canvas_pack", 3300, 0, 0, 0, 0, 1, 0, 0, "cash_shop_01"},
-            {14, 5, "monthly_pack", 5500, 0, 30, 0, 0, 0, 0, 5, "cash_shop_01"},
+            {14, 5, "monthly_pack", 5500, 0, 50, 0, 0, 0, 0, 30, "cash_shop_01"},
             {22, 9, "complete_pack", 1100, 0, 10, 0, 0, 1, 0, 0, "cash_shop_01"},
             {30, 3, "color_pass", 2200, 0, 0, 0, 0, 0, 7, 0, "cash_shop_01"},
             {31, 7, "filter_pass", 1100, 0, 0, 0, 0, 0, 0, 0, "cash_shop_01"},
             {32, 8, "mental_pass", 1100, 0, 0, 0, 0, 0, 0, 0, "cash_shop_01"}};
+    /** the monthly package (product 14) pays its month jewels and these hearts a day for these days */
+    static final int MONTHLY_HEART = 30, MONTHLY_DAYS = 10;
     /** canvas sets in the canvas package (product 7) */
     static final int[] CANVAS_PACK_SETS = {12, 22};
     /** free uses a filter pass and a mental pass bring */

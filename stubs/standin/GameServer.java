@@ -585,6 +585,8 @@ public class GameServer implements HttpHandler {
                 "jewel", p[5], "gold", p[6], "heart", p[7], "is_onetime", p[8], "color_free_day", p[9], "month_jewel", p[10],
                 "image_path", p[11], "title", "shop_title_" + p[2], "detail", "shop_detail_" + p[2], "detail_img", p[11], "mark", 0,
                 "have_yn", u.products.contains(seq) ? "Y" : "N");
+        // the amount before any bonus, of each money the product gives (no product here has a bonus)
+        for (String k : new String[]{"jewel", "gold", "heart"}) if ((Integer) m.get(k) > 0) m.put("origin_" + k, m.get(k));
         if (seq == 22) m.put("cplt_jewel", p[5]);
         if (seq == 7) {
             List<Object> sets = new ArrayList<>();
@@ -652,7 +654,7 @@ public class GameServer implements HttpHandler {
         }
         if (seq == 7) for (int s : GameData.CANVAS_PACK_SETS) u.sets.add(s);
         if (seq == 14) {
-            u.monthlyDays = 30;
+            u.monthlyDays = GameData.MONTHLY_DAYS;
             u.monthlyDay = null;
         }
         if (seq == 31) u.leftFilter += GameData.FILTER_PASS_USES;
@@ -740,15 +742,16 @@ public class GameServer implements HttpHandler {
     }
 
     private static Map<String, Object> monthly(User u) {
-        return o("day_left", u.monthlyDays, "today_get_yn", today().equals(u.monthlyDay) ? 1 : 0, "jewel", GameData.product(14)[10], "heart", 0);
+        return o("day_left", u.monthlyDays, "today_get_yn", today().equals(u.monthlyDay) ? 1 : 0, "jewel", GameData.product(14)[10], "heart", GameData.MONTHLY_HEART);
     }
 
-    /** The day's monthly package jewels go to the gift mailbox (a MONTHLY gift, mail kind 6), where the app collects them. */
+    /** The day's monthly package jewels and hearts go to the gift mailbox (MONTHLY gifts, mail kind 6), where the app collects them. */
     private Map<String, Object> monthlyReward(User u) {
         if (u.monthlyDays <= 0 || today().equals(u.monthlyDay)) throw new Err(612);
         u.monthlyDay = today();
         u.monthlyDays--;
         mail(u, 6, JEWEL, (Integer) GameData.product(14)[10], "Monthly package", null);
+        mail(u, 6, HEART, GameData.MONTHLY_HEART, "Monthly package", null);
         return o("uneamed_increment_info", monthly(u));
     }
 

@@ -9,6 +9,7 @@
  */
 package standin;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -70,6 +71,10 @@ public final class StandIns {
         if (http != null) return;
         game = new GameServer();
         mount("api.example", game);
+        // the Play store lists what the game sells for real money, each with its price (cash in thousandths of a dollar)
+        for (Object[] p : GameData.PRODUCTS) {
+            if ((Integer) p[3] > 0) IInAppBillingService.list((String) p[2], "inapp", String.format(java.util.Locale.US, "$%.2f", (Integer) p[3] / 1000.0));
+        }
         mount("cdn.example", StandIns::image);
         mount("storage.example", StandIns::image);
         mount("static.example", StandIns::page);

@@ -16,7 +16,8 @@ import java.util.UUID;
 
 /**
  * Same calls and bundle keys as the Play billing service, answered in memory:
- * - product details only for SKUs a test has registered with registerSku;
+ * - product details for the SKUs the stand-ins list when they start (list) and those a test
+ *   registers (registerSku);
  * - every purchase is answered ITEM_UNAVAILABLE, so nothing is paid and nothing is owned;
  * - only after a test calls setAnswerPaid(true) does getBuyIntent record an owned purchase and
  *   return a buy intent whose extras are the store's answer (RESPONSE_CODE, INAPP_PURCHASE_DATA,
@@ -31,7 +32,7 @@ public class IInAppBillingService {
     private static final IInAppBillingService instance = new IInAppBillingService();
 
     // sku -> {type, price}
-    private final Map<String, String[]> registeredSkus = new HashMap<>();
+    private final Map<String, String[]> registeredSkus = new HashMap<>(), listedSkus = new HashMap<>();
     // purchase token -> {sku, type, purchase json}
     private final Map<String, String[]> owned = new LinkedHashMap<>();
     private boolean answerPaid;
@@ -51,6 +52,13 @@ public class IInAppBillingService {
         }
     }
 
+    /** The store lists this product, with this price text, as the stand-ins start; listing lets nothing be bought. */
+    public static void list(String sku, String type, String price) {
+        synchronized (instance) {
+            instance.listedSkus.put(sku, new String[]{type, price});
+        }
+    }
+
     /** For tests only: purchases are answered paid while this is true. */
     public static void setAnswerPaid(boolean paid) {
         synchronized (instance) {
@@ -58,7 +66,7 @@ public class IInAppBillingService {
         }
     }
 
-    /** For tests: forget registered products and owned purchases, and answer unpaid again. */
+    /** For tests: forget registered products (not listed ones) and owned purchases, and answer unpaid again. */
     public static void reset() {
         synchronized (instance) {
             instance.registeredSkus.clear();
@@ -76,7 +84,7 @@ public class IInAppBillingService {
         ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (skus != null) {
             for (String sku : skus) {
-                String[] info = registeredSkus.get(sku);
+                String[] info = registeredSkus.containsKey(sku) ? registeredSkus.get(sku) : listedSkus.get(sku);
                 if (info != null && info[0].equals(type)) {
                     details.add(json("productId", sku, "type", type, "price", info[1]));
                 }

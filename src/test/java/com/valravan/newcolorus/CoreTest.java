@@ -113,8 +113,8 @@ public class CoreTest {
         GameDatabase.getInstance().setMyWorkPublished(true, work.getWorkSeq());
         assertFalse(workingCanvases().contains(111));
 
-        // billing, set up against the store stand-in from the main screen: the store's price is
-        // read, and a real-money purchase ends unpaid with nothing granted
+        // billing, set up against the store stand-in from the main screen: the store's prices (the
+        // one listed, the one a test sets) are read, and a real-money purchase ends unpaid with nothing granted
         IInAppBillingService.registerSku("jewel_10", "inapp", "$0.99");
         final HashMap<String, PurchaseInfo> loaded = new HashMap<>();
         final boolean[] ended = new boolean[3];
@@ -124,7 +124,7 @@ public class CoreTest {
             public void onFailure() { ended[0] = true; }
         });
         assertTrue(app.waitUntil(() -> ended[0], 5000));
-        assertEquals(Arrays.asList("jewel_10"), new ArrayList<>(loaded.keySet()));
+        assertEquals("$5.90", loaded.get("jewel_60").getPrice());
         assertEquals("$0.99", loaded.get("jewel_10").getPrice());
 
         InAppBilling.purchase("jewel_10", "secret", new InAppBilling.InAppCallback2() {

@@ -207,7 +207,6 @@ public class PaintJobsTest {
         // no pass yet: the pass button opens the pass shop, where the store sells one
         app.click(R.id.filter_purchase_roundedcornertextview_use_pass);
         app.waitUntilText("Filter Pass", 10000);
-        IInAppBillingService.registerSku("filter_pass", "inapp", "$1.10");
         IInAppBillingService.setAnswerPaid(true);
         app.tapListItem(item -> item instanceof ShopItem && "filter_pass".equals(((ShopItem) item).getProductCode()));
         LibraryJobsTest.buy(app);

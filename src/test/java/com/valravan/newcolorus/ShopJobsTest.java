@@ -149,6 +149,7 @@ public class ShopJobsTest {
         ViewPager pager = (ViewPager) app.find(R.id.shop_basicviewpager);
         assertEquals(ShopType.CASH.ordinal(), pager.getCurrentItem());
         assertEquals(new HashSet<>(Arrays.asList("jewel_10", "jewel_60", "gold_100", "gold_600")), new HashSet<>(codes(listSelling("jewel_10"))));
+        assertTrue(app.waitUntil(() -> AppDriver.visibleTexts(listSelling("jewel_10")).containsAll(Arrays.asList("$1.20", "$5.90")), 10000));
         assertEquals(Arrays.asList("color_pass", "filter_pass", "mental_pass"), codes(listSelling("color_pass")));
         assertEquals(Arrays.asList("start_pack", "canvas_pack", "monthly_pack", "complete_pack"), codes(listSelling("start_pack")));
 
@@ -177,7 +178,6 @@ public class ShopJobsTest {
         assertEquals(jewels, me().getMyJewelCount());
 
         // the store now takes the payment; the server checks the payload it issued and grants
-        IInAppBillingService.registerSku("jewel_10", "inapp", "$1.20");
         IInAppBillingService.setAnswerPaid(true);
         tapPrice();
         app.answerDialog(true);
@@ -199,6 +199,8 @@ public class ShopJobsTest {
         tapProduct("gold_100");
         tapPrice();
         assertTrue(app.waitUntil(() -> me().getMyGoldCount() == gold + 100, 20000));
+        List<String> panel = AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView());
+        assertTrue(panel.toString(), panel.contains("x100") && !panel.toString().contains("bonus"));
         assertEquals(jewels - 5, me().getMyJewelCount());
         assertEquals("-5", ((TextView) app.find(R.id.purchase_resizetextview_decrease_money)).getText().toString());
         app.advance(1500);
@@ -283,20 +285,21 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void monthlyPackageBoughtThenItsDailyRewardClaimedOnce() {
+    public void monthlyPackageBoughtThenItsDailyRewardClaimedOnce() throws Exception {
         app.launchToMain();
         app.closeStartupDialogs();
         app.click(R.id.main_bottom_tab_maintabview_shop);
         app.advance(1000);
         app.clickText("Package");
-        IInAppBillingService.registerSku("monthly_pack", "inapp", "$5.50");
         IInAppBillingService.setAnswerPaid(true);
+        int jewels = me().getMyJewelCount();
         tapProduct("monthly_pack");
         tapPrice();
         app.answerDialog(true);
         storeHandsBackPurchase();
         expectMessage(str(R.string.purchased_message));
         assertTrue(app.waitUntil(() -> me().getDailyReward() != null, 10000));
+        assertEquals(jewels + 50, me().getMyJewelCount());
         app.advance(2000);
 
         tapProduct("monthly_pack");
@@ -305,7 +308,12 @@ public class ShopJobsTest {
         app.click(R.id.purchase_monthly_roundedcornerlinearlayout_reward);
         expectMessage(str(R.string.purchased_message));
         assertTrue(me().getDailyReward().isTodayGetYn());
-        assertEquals("29", ((TextView) app.find(R.id.purchase_monthly_resizetextview_remain_day)).getText().toString());
+        assertEquals("9", ((TextView) app.find(R.id.purchase_monthly_resizetextview_remain_day)).getText().toString());
+        // what the panel says a day brings is what the claim leaves in the mailbox
+        android.widget.Adapter items = ((ListView) app.find(R.id.purchase_listview_items)).getAdapter();
+        assertEquals(Arrays.asList("30 jewels a day for 10 days", "30 hearts a day for 10 days"), Arrays.asList(items.getItem(0), items.getItem(1)));
+        String mail = AppDriver.serverCall("/user/get/mailbox", "login_token", me().getLoginToken()).getJSONArray("mail_list").toString();
+        assertTrue(mail, mail.contains("\"increase\":30,\"money_type\":2") && mail.contains("\"increase\":30,\"money_type\":0"));
         assertFalse(app.find(R.id.purchase_monthly_roundedcornerlinearlayout_reward).isClickable());
     }
 
@@ -326,6 +334,7 @@ public class ShopJobsTest {
         app.click(R.id.news_linearlayout_check_panel);
         assertTrue(GameDatabase.getInstance().isNewsChecked(1));
         assertTrue(app.report("news-event"), AppDriver.onScreen(app.find(R.id.news_linearlayout_purchase_panel)));
+        assertEquals("$2.50", ((TextView) app.find(R.id.news_resizetextview_price)).getText().toString());
         int jewels = me().getMyJewelCount();
         app.click(R.id.news_linearlayout_purchase_panel);
         app.answerDialog(true);
