@@ -82,11 +82,13 @@ final class GameData {
             {4, 6, "gold_600", 0, 25, 0, 600, 0, 0, 0, 0, "gold_shop_01"},
             {6, 1, "start_pack", 2500, 0, 30, 300, 5, 1, 0, 0, "cash_shop_01"},
             {7, 4, "canvas_pack", 3300, 0, 0, 0, 0, 1, 0, 0, "cash_shop_01"},
-            {14, 5, "monthly_pack", 5500, 0, 30, 0, 0, 0, 0, 5, "cash_shop_01"},
+            {14, 5, "monthly_pack", 5500, 0, 50, 0, 0, 0, 0, 30, "cash_shop_01"},
             {22, 9, "complete_pack", 1100, 0, 10, 0, 0, 1, 0, 0, "cash_shop_01"},
             {30, 3, "color_pass", 2200, 0, 0, 0, 0, 0, 7, 0, "cash_shop_01"},
             {31, 7, "filter_pass", 1100, 0, 0, 0, 0, 0, 0, 0, "cash_shop_01"},
             {32, 8, "mental_pass", 1100, 0, 0, 0, 0, 0, 0, 0, "cash_shop_01"}};
+    /** the monthly package (product 14) pays its month jewels and these hearts a day for these days */
+    static final int MONTHLY_HEART = 30, MONTHLY_DAYS = 10;
     /** canvas sets in the canvas package (product 7) */
     static final int[] CANVAS_PACK_SETS = {12, 22};
     /** free uses a filter pass and a mental pass bring */
@@ -101,6 +103,12 @@ final class GameData {
             {1, 0, 901, "Spring garden", -72, GOLD, 50},
             {2, 2, 902, "Summer sea", 23, GOLD, 50},
             {3, 1, 903, "Autumn forest", 23, GOLD, 50}};
+    /**
+     * the set that holds the contests' canvases, and its library: seq, library_type, title, colour, gradation. Type 1 keeps it
+     * off the library page, which lists type 0 only; the gallery lists it among the categories.
+     */
+    static final int CONTEST_SET = 90;
+    static final Object[] CONTEST_LIBRARY = {9, 1, "main_tab_contest", "#FFCC80", "#FFF3E0"};
     /** contest reward by rank 1, 2, 3 and for taking part: money type, amount */
     static final int[][] CONTEST_REWARDS = {{JEWEL, 10}, {JEWEL, 5}, {JEWEL, 3}, {GOLD, 100}};
 
@@ -152,6 +160,7 @@ final class GameData {
     /** library seq of a canvas, 0 if none */
     static int libraryOf(int canvas) {
         Object[] set = set(canvas / 10);
+        if (canvas / 10 == CONTEST_SET) return (Integer) CONTEST_LIBRARY[0];
         return set == null ? 0 : (Integer) set[1];
     }
 }

@@ -446,16 +446,23 @@ public class GameServer implements HttpHandler {
                     "total_cnt", canvasesIn(seq), "clear_cnt", cleared(u, seq), "lib_order", order++, "is_new", 0, "money_type", l[4],
                     "increase", l[5], "is_package_reward", l[6]));
         }
+        Object[] cl = GameData.CONTEST_LIBRARY;
+        libraries.add(o("library_seq", cl[0], "library_type", cl[1], "title", cl[2], "image_path", "/library/" + cl[0] + ".png", "color_code", cl[3],
+                "gradation_code", cl[4], "cloud", cl[0], "margin", 0, "reward_version", 1, "reward_yn", "N", "total_cnt", GameData.CONTESTS.length,
+                "clear_cnt", 0, "lib_order", order, "is_new", 0, "money_type", GOLD, "increase", 0, "is_package_reward", 0));
         for (Object[] s : GameData.SETS) {
             sets.add(o("canvas_set_seq", s[0], "library_seq", s[1], "title", s[2], "set_order", s[0], "have_yn", owns(u, (Integer) s[0]) ? "Y" : "N",
                     "is_free", s[3], "money_type", s[4], "buy_price", s[5], "cash", 0, "origin_cash", 0, "product_seq", 0));
         }
+        sets.add(o("canvas_set_seq", GameData.CONTEST_SET, "library_seq", cl[0], "title", cl[2], "set_order", GameData.CONTEST_SET, "have_yn", "Y",
+                "is_free", 1, "money_type", GOLD, "buy_price", 0, "cash", 0, "origin_cash", 0, "product_seq", 0));
         for (int[] c : GameData.canvasSeqs()) {
             Map<String, Object> canvas = GameData.canvas(c[0], c[1], "Canvas " + c[0]);
             Work w = latest(u.seq, c[0]);
             if (w != null) canvas.putAll(o("thumb_path", w.thumb, "file_path", w.path, "reg_date", date(w.reg)));
             canvases.add(canvas);
         }
+        for (Object[] c : GameData.CONTESTS) canvases.add(GameData.canvas((Integer) c[2], GameData.CONTEST_SET, (String) c[3]));
         for (Object[] p : GameData.PALETTES) {
             String[] bought = u.palettes.get((Integer) p[0]);
             palettes.add(o("palette_seq", p[0], "title", p[1], "color_type", p[2], "is_free", p[3], "money_type", p[4], "buy_price", p[5],
@@ -578,6 +585,8 @@ public class GameServer implements HttpHandler {
                 "jewel", p[5], "gold", p[6], "heart", p[7], "is_onetime", p[8], "color_free_day", p[9], "month_jewel", p[10],
                 "image_path", p[11], "title", "shop_title_" + p[2], "detail", "shop_detail_" + p[2], "detail_img", p[11], "mark", 0,
                 "have_yn", u.products.contains(seq) ? "Y" : "N");
+        // the amount before any bonus, of each money the product gives (no product here has a bonus)
+        for (String k : new String[]{"jewel", "gold", "heart"}) if ((Integer) m.get(k) > 0) m.put("origin_" + k, m.get(k));
         if (seq == 22) m.put("cplt_jewel", p[5]);
         if (seq == 7) {
             List<Object> sets = new ArrayList<>();
@@ -645,7 +654,7 @@ public class GameServer implements HttpHandler {
         }
         if (seq == 7) for (int s : GameData.CANVAS_PACK_SETS) u.sets.add(s);
         if (seq == 14) {
-            u.monthlyDays = 30;
+            u.monthlyDays = GameData.MONTHLY_DAYS;
             u.monthlyDay = null;
         }
         if (seq == 31) u.leftFilter += GameData.FILTER_PASS_USES;
@@ -733,15 +742,16 @@ public class GameServer implements HttpHandler {
     }
 
     private static Map<String, Object> monthly(User u) {
-        return o("day_left", u.monthlyDays, "today_get_yn", today().equals(u.monthlyDay) ? 1 : 0, "jewel", GameData.product(14)[10], "heart", 0);
+        return o("day_left", u.monthlyDays, "today_get_yn", today().equals(u.monthlyDay) ? 1 : 0, "jewel", GameData.product(14)[10], "heart", GameData.MONTHLY_HEART);
     }
 
-    /** The day's monthly package jewels go to the gift mailbox (a MONTHLY gift, mail kind 6), where the app collects them. */
+    /** The day's monthly package jewels and hearts go to the gift mailbox (MONTHLY gifts, mail kind 6), where the app collects them. */
     private Map<String, Object> monthlyReward(User u) {
         if (u.monthlyDays <= 0 || today().equals(u.monthlyDay)) throw new Err(612);
         u.monthlyDay = today();
         u.monthlyDays--;
         mail(u, 6, JEWEL, (Integer) GameData.product(14)[10], "Monthly package", null);
+        mail(u, 6, HEART, GameData.MONTHLY_HEART, "Monthly package", null);
         return o("uneamed_increment_info", monthly(u));
     }
 
@@ -1274,7 +1284,7 @@ public class GameServer implements HttpHandler {
             m.put("rank", i + 1);
             ranks.add(m);
         }
-        Map<String, Object> m = GameData.canvas(canvas, 90, (String) c[3]);
+        Map<String, Object> m = GameData.canvas(canvas, GameData.CONTEST_SET, (String) c[3]);
         m.putAll(o("contest_seq", seq, "join_status", mine != null ? 2 : u.contests.contains(seq) ? 1 : 0, "buy_price", c[6], "money_type", c[5],
                 "end_date", date(System.currentTimeMillis() + (Integer) c[4] * 3600_000L), "title", c[3], "content", c[3],
                 "tot_canvas_cnt", entries.size(), "tot_vote_cnt", votes));
