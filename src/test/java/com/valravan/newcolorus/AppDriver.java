@@ -211,6 +211,9 @@ public class AppDriver {
     public void click(int id) {
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        // a user taps only what is shown with a size on the screen, as laid out at the display's next frame
+        if (v.getRootView().isLayoutRequested()) advance(ShadowChoreographer.getFrameDelay().toMillis());
+        if (!onScreen(v) || v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("not tappable: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " " + v.getWidth() + "x" + v.getHeight());
         v.performClick();
         idle();
     }

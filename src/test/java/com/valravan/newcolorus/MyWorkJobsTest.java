@@ -135,7 +135,8 @@ public class MyWorkJobsTest {
         app.click(R.id.paint_linearlayout_exit_panel);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.CANVAS && app.frontDialog() == null, 20000));
 
-        // My Work's second tab lists it (TB_MY_WORK) and reopens it as left
+        // My Work's second tab lists it (TB_MY_WORK) and reopens it as left, from the library's tab bar
+        app.current.onBackPressed();
         app.click(R.id.main_bottom_tab_maintabview_my_work);
         ((ViewPager) app.find(R.id.my_work_basicviewpager)).setCurrentItem(1);
         app.idle();

@@ -192,7 +192,7 @@ public class ShopJobsTest {
     public void jewelsBuyGoldAndTooFewJewelsOfferTheShop() {
         app.launchToMain();
         app.closeStartupDialogs();
-        app.click(R.id.main_navi_jewelmoneyview);
+        app.click(R.id.main_navi_goldmoneyview);
         app.advance(1000);
         int jewels = me().getMyJewelCount(), gold = me().getMyGoldCount();
 
