@@ -299,7 +299,10 @@ public class GalleryJobsTest {
                 if (!which.test(wrap.getItems().get(slot).getItem())) continue;
                 View row = AppDriver.scrolledRow(list, i);
                 String name = "content_gallery_iconview_" + wrap.getType().name().toLowerCase() + "_" + new String[]{"first", "second", "third"}[slot];
-                row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+                View cell = row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));
+                // a user taps the picture as shown: it has a size on the screen
+                assertTrue(name + " has no size", cell.getWidth() > 0 && cell.getHeight() > 0);
+                cell.performClick();
                 return;
             }
         }
