@@ -229,11 +229,27 @@ public class AppDriver {
     public void click(int id) {
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        click(v);
+    }
+
+    /** Taps the view as a user would: only when it is shown with a size and draws something on the screen. */
+    public void click(View v) {
         // a user taps only what is shown with a size on the screen, as laid out at the display's next frame
         if (v.getRootView().isLayoutRequested()) advance(ShadowChoreographer.getFrameDelay().toMillis());
-        if (!onScreen(v) || v.getWidth() == 0 || v.getHeight() == 0) throw new AssertionError("not tappable: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " " + v.getWidth() + "x" + v.getHeight());
+        String name = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        if (!onScreen(v) || v.getWidth() == 0 || v.getHeight() == 0 || !drawsSomething(v)) throw new AssertionError("not tappable: " + name + " " + v.getWidth() + "x" + v.getHeight());
         v.performClick();
         idle();
+    }
+
+    /** Whether the view draws any pixel that is not transparent (a picture, a background or text). */
+    static boolean drawsSomething(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] px = new int[v.getWidth() * v.getHeight()];
+        b.getPixels(px, 0, v.getWidth(), 0, 0, v.getWidth(), v.getHeight());
+        for (int p : px) if ((p >>> 24) != 0) return true;
+        return false;
     }
 
     /** Presses the positive or negative button of the dialog in front. */
