@@ -212,6 +212,13 @@ public class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** Waits until the condition holds, then reports the screen as it has settled; fails with that report if it never held. */
+    public void awaitScreen(String name, BooleanSupplier condition, long timeoutMillis) {
+        boolean held = waitUntil(condition, timeoutMillis);
+        String report = report(name);
+        if (!held) throw new AssertionError(report);
+    }
+
     /** Advances the app's clock (delayed posts, animations) by the given time. */
     public void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -237,9 +244,15 @@ public class AppDriver {
         // a user taps only what is shown with a size on the screen, as laid out at the display's next frame
         if (v.getRootView().isLayoutRequested()) advance(ShadowChoreographer.getFrameDelay().toMillis());
         String name = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
-        if (!onScreen(v) || v.getWidth() == 0 || v.getHeight() == 0 || !drawsSomething(v)) throw new AssertionError("not tappable: " + name + " " + v.getWidth() + "x" + v.getHeight());
+        // a picture still on its way (a canvas, a work) is waited for, as a user would
+        if (!tappable(v)) waitUntil(() -> tappable(v), 20000);
+        if (!tappable(v)) throw new AssertionError("not tappable: " + name + " " + v.getWidth() + "x" + v.getHeight());
         v.performClick();
         idle();
+    }
+
+    static boolean tappable(View v) {
+        return onScreen(v) && v.getWidth() > 0 && v.getHeight() > 0 && drawsSomething(v);
     }
 
     /** Whether the view draws any pixel that is not transparent (a picture, a background or text). */
@@ -694,6 +707,15 @@ public class AppDriver {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** A small picture as the bytes of a PNG file, as the app uploads a finished work. */
+    public static byte[] workPng() {
+        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /**

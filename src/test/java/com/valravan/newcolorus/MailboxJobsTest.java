@@ -62,7 +62,7 @@ public class MailboxJobsTest {
     }
 
     void confirmReward() {
-        assertTrue(app.report("reward"), app.waitUntil(() -> app.find(R.id.get_roundedcornertextview_confirm) != null, 20000));
+        app.awaitScreen("reward", () -> app.find(R.id.get_roundedcornertextview_confirm) != null, 20000);
         app.click(R.id.get_roundedcornertextview_confirm);
         // the reward flies off (a second's animation) before the dialog closes
         assertTrue(app.waitUntil(() -> app.find(R.id.get_roundedcornertextview_confirm) == null, 20000));
@@ -79,7 +79,7 @@ public class MailboxJobsTest {
 
         app.openDrawer();
         action(SlideActionButtonType.GIFT);
-        assertTrue(app.report("mailbox"), app.waitUntil(() -> rows() == 3, 20000));
+        app.awaitScreen("mailbox", () -> rows() == 3, 20000);
 
         int hearts = me().getMyHeartCount(), gold = me().getMyGoldCount();
         app.tapListItem(item -> item instanceof Gift && ((Gift) item).getMailType() == Gift.MailType.GIFT);
@@ -117,8 +117,8 @@ public class MailboxJobsTest {
         app.click(R.id.main_bottom_tab_maintabview_library);
         app.advance(500);
         app.openDrawer();
-        assertTrue(app.report("badges"), app.waitUntil(() -> badge(SlideActionButtonType.GIFT).getVisibility() == View.VISIBLE
-                && badge(SlideActionButtonType.NOTI).getVisibility() == View.VISIBLE, 20000));
+        app.awaitScreen("badges", () -> badge(SlideActionButtonType.GIFT).getVisibility() == View.VISIBLE
+                && badge(SlideActionButtonType.NOTI).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.VISIBLE, app.find(R.id.main_navi_iconview_new).getVisibility());
 
         action(SlideActionButtonType.GIFT);
@@ -138,7 +138,7 @@ public class MailboxJobsTest {
 
         app.openDrawer();
         action(SlideActionButtonType.NOTI);
-        assertTrue(app.report("feed"), app.waitUntil(() -> rows() == 1, 20000));
+        app.awaitScreen("feed", () -> rows() == 1, 20000);
         app.tapListItem(item -> item instanceof com.valravan.newcolorus.dto.Feedback && "Sora".equals(((com.valravan.newcolorus.dto.Feedback) item).getDisplayName()));
         assertTrue(app.followStartedActivity() instanceof UserActivity);
         assertTrue(app.waitUntil(() -> "Sora".equals(((android.widget.TextView) app.find(R.id.user_profile_resizetextview_name)).getText().toString()), 20000));

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valravan.banner2.NoticeDialog;
@@ -69,12 +70,13 @@ public class MakerSdkTest {
      */
     private NoticeDialog passStartupUntilNotices() {
         NoticeDialog[] notices = new NoticeDialog[1];
-        assertTrue(app.report("no-notices"), app.waitUntil(() -> {
+        app.awaitScreen("no-notices", () -> {
             app.passChats();
             Dialog front = app.frontDialog();
             if (front instanceof NoticeDialog) {
                 notices[0] = (NoticeDialog) front;
-                return true;
+                // the notices are read once their pictures have come
+                return bannersDrawn(notices[0]);
             }
             if (front instanceof android.support.v7.app.AlertDialog) {
                 // leaving the contest vote asks first: the user confirms
@@ -83,7 +85,7 @@ public class MakerSdkTest {
                 front.onBackPressed();
             }
             return false;
-        }, 60000));
+        }, 60000);
         return notices[0];
     }
 
@@ -94,6 +96,16 @@ public class MakerSdkTest {
         }
         assertNotNull("no call to " + script, last);
         return last;
+    }
+
+    private static boolean bannersDrawn(NoticeDialog dialog) {
+        ListView list = dialog.findViewById(id("aNoticelistView"));
+        if (list.isLayoutRequested() || list.getChildCount() == 0) return false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View banner = list.getChildAt(i).findViewById(id("ivAnoticeBanner"));
+            if (banner != null && !AppDriver.tappable(banner)) return false;
+        }
+        return true;
     }
 
     private static int bannerCount(NoticeDialog dialog) {
@@ -111,14 +123,14 @@ public class MakerSdkTest {
         app.launchToMain();
         NoticeDialog notices = passStartupUntilNotices();
         assertEquals("entries without a small image are left out", 2, bannerCount(notices));
-        AppDriver.scrolledRow(notices.findViewById(id("aNoticelistView")), 1).findViewById(id("ivAnoticeBanner")).performClick();
+        app.click(AppDriver.scrolledRow(notices.findViewById(id("aNoticelistView")), 1).findViewById(id("ivAnoticeBanner")));
         assertEquals("http://static.example/app/faq.php?k=1&kakao_id=" + MyUser.getInstance().getUserId(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         PartnerServer.Call list = lastCall("get_images_banner.php");
         assertEquals("placeholder", list.params.get("cp_id"));
         assertEquals("en", list.params.get("locale"));
         assertEquals("placeholder", lastCall("banner_ui_flag.php").params.get("cp_key"));
-        notices.findViewById(id("btnCloseANotice")).performClick();
+        app.click(notices.findViewById(id("btnCloseANotice")));
         assertFalse(notices.isShowing());
 
         // the library's notices button, shown while the partner's UI flag is on, opens them again

@@ -94,6 +94,10 @@ public class ProfileJobsTest {
         app.chooseInDialog(str(R.string.sns_image_deelete));
         assertTrue(app.waitUntil(() -> MyUser.getInstance().getProfilePath() == null, 20000));
         assertNull(onServer().get("profile_path"));
+
+        // the editor's close icon leaves it
+        app.click(R.id.profile_edit_iconview_close);
+        assertTrue(app.waitUntil(() -> !(app.current instanceof ProfileEditActivity), 5000));
     }
 
     @Test

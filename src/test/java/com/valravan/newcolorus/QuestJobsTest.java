@@ -70,7 +70,7 @@ public class QuestJobsTest {
     }
 
     void confirmReward() {
-        assertTrue(app.report("reward"), app.waitUntil(this::rewardInFront, 20000));
+        app.awaitScreen("reward", this::rewardInFront, 20000);
         app.click(R.id.get_roundedcornertextview_confirm);
         // the reward flies off (a second's animation), then the popup closes
         assertTrue(app.waitUntil(() -> { app.advance(300); return !rewardInFront(); }, 20000));
@@ -111,11 +111,11 @@ public class QuestJobsTest {
         confirmReward();
         app.readChats();
         // the news (a notice, then an event) is closed page by page
-        assertTrue(app.report("attendance"), app.waitUntil(() -> {
+        app.awaitScreen("attendance", () -> {
             if (showing(com.valravan.newcolorus.widget.NewsDialog.class)) app.click(R.id.news_roundedcornertextview_close);
             app.advance(500);
             return showing(AttendanceDialog.class);
-        }, 20000));
+        }, 20000);
         int gold = me().getMyGoldCount();
         app.click(R.id.attendance_roundedcornertextview_get);
         confirmReward();
@@ -148,23 +148,24 @@ public class QuestJobsTest {
             app.advance(500);
             likes++;
         }
-        assertTrue(app.report("likes"), app.waitUntil(() -> quest(QuestType.FAVORITE).isGoal(), 20000));
-        assertTrue(showing(QuestToastDialog.class));
+        // the quest's toast slides in to tell it
+        app.awaitScreen("likes", () -> quest(QuestType.FAVORITE).isGoal() && showing(QuestToastDialog.class) && app.frontDialog() != null
+                && AppDriver.tappable(app.frontDialog().findViewById(android.R.id.content)), 20000);
         app.passStartup();
         app.closeDrawer();
 
         app.click(R.id.library_mainactionview_quest);
         app.advance(800);
-        assertTrue(app.report("quests"), app.waitUntil(() -> showing(QuestPage.class) && rows() == 5, 20000));
+        app.awaitScreen("quests", () -> showing(QuestPage.class) && rows() == 5, 20000);
         int gold = me().getMyGoldCount();
-        app.listRow(q -> q instanceof Quest && ((Quest) q).getType() == QuestType.FAVORITE).findViewById(R.id.content_quest_roundedcornerlinearlayout_content_panel).performClick();
+        app.click(app.listRow(q -> q instanceof Quest && ((Quest) q).getType() == QuestType.FAVORITE).findViewById(R.id.content_quest_roundedcornerlinearlayout_content_panel));
         app.advance(600);
         confirmReward();
         assertEquals(gold + 50, me().getMyGoldCount());
         assertTrue(quest(QuestType.FAVORITE).isRewarded());
 
         // today's canvas quest is swapped for another kind, which cannot be swapped again
-        app.listRow(q -> q instanceof Quest && ((Quest) q).getType() == QuestType.TODAY_CANVAS).findViewById(R.id.content_quest_iconview_refresh).performClick();
+        app.click(app.listRow(q -> q instanceof Quest && ((Quest) q).getType() == QuestType.TODAY_CANVAS).findViewById(R.id.content_quest_iconview_refresh));
         app.answerDialog(true);
         assertTrue(app.waitUntil(() -> quest(QuestType.TODAY_CANVAS) == null, 20000));
         assertTrue(quest(QuestType.S_RANK).isRefresh());
@@ -176,9 +177,9 @@ public class QuestJobsTest {
         app.launchToMain();
         app.passStartup();
         app.openDrawer();
-        app.findOnScreen(v -> SlideActionButtonType.ACHIEVEMENT.equals(v.getTag())).performClick();
+        app.click(app.findOnScreen(v -> SlideActionButtonType.ACHIEVEMENT.equals(v.getTag())));
         app.advance(600);
-        assertTrue(app.report("achievements"), app.waitUntil(() -> rows() == 10, 20000));
+        app.awaitScreen("achievements", () -> rows() == 10, 20000);
         // holding jewels completes the first jewel achievement (seq 21: kind 2, level 1)
         int gold = me().getMyGoldCount();
         app.listRow(a -> a instanceof Achievement && ((Achievement) a).getSeq() == 21).findViewById(R.id.content_achievement_button_reward).performClick();
@@ -201,9 +202,9 @@ public class QuestJobsTest {
         app.click(R.id.slide_profile_iconview_trophy);
         app.advance(1000);
         // the dialog slides in; its title shows once the panel has come up
-        assertTrue(app.report("trophies"), app.waitUntil(() -> { app.advance(300); return showing(TrophyDialog.class)
-                && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Trophies", "Best works")); }, 20000));
-        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4", "+100", "+1,000", "+10,000"),
+        app.awaitScreen("trophies", () -> { app.advance(300); return showing(TrophyDialog.class)
+                && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Trophies", "Best works")); }, 20000);
+        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4", "+100", "+1,000", "+10,000", "Close"),
                 AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()));
     }
 
@@ -215,6 +216,12 @@ public class QuestJobsTest {
         TextView amount = (TextView) app.find(R.id.today_titanonetextview_reward_amount);
         assertTrue(app.waitUntil(() -> "2".equals(amount.getText().toString()), 20000));
         assertTrue(((TextView) app.find(R.id.today_resizetextview_remaining_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+        // its help tells what the day's canvas pays, and closes again
+        app.click(R.id.today_iconview_help);
+        assertTrue(app.waitUntil(() -> { app.advance(100); return showing(com.valravan.newcolorus.widget.HelpDialog.class); }, 5000));
+        assertTrue(AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).contains(app.current.getString(R.string.slide_today)));
+        app.click(R.id.help_hexagontextview_close);
+        assertTrue(app.waitUntil(() -> { app.advance(100); return !showing(com.valravan.newcolorus.widget.HelpDialog.class); }, 5000));
         app.click(R.id.today_strokesquareloadimageview);
         assertTrue(app.waitUntil(() -> { app.advance(300); return app.mainPage() == MainFragmentManager.MainPage.PAINT
                 && !(app.frontDialog() instanceof com.valravan.newcolorus.common.widget.LoadingDialog); }, 30000));
@@ -225,7 +232,7 @@ public class QuestJobsTest {
 
         // the day's work published (as the publish page sends it), the drawer's reward is taken once
         AppDriver.serverCall("/user/upload/colorcure", "login_token", me().getLoginToken(), "canvas_seq", 112, "daily", 1,
-                "colorcure_file", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                "colorcure_file", AppDriver.workPng());
         app.openDrawer();
         assertTrue(app.waitUntil(() -> app.find(R.id.today_framelayout_reward_panel).hasOnClickListeners()
                 && !app.find(R.id.today_strokesquareloadimageview).isClickable(), 20000));

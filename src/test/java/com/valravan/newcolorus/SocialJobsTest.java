@@ -34,7 +34,7 @@ public class SocialJobsTest {
         AppDriver.serverCall("/user/update/info", "login_token", token, "user_name", "Sora");
         AppDriver.serverCall("/user/follow/request", "login_token", token, "target_seq", MyUser.getInstance().getUserSeq());
         AppDriver.serverCall("/user/upload/colorcure", "login_token", token, "canvas_seq", 111, "file_pnt", 1200,
-                "colorcure_file", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                "colorcure_file", AppDriver.workPng());
         return login;
     }
 
@@ -62,10 +62,10 @@ public class SocialJobsTest {
         app.passStartup();
         sora();
         app.openDrawer();
-        assertTrue(app.report("drawer"), app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_follower).equals("1"), 20000));
+        app.awaitScreen("drawer", () -> text(R.id.slide_profile_resizetextview_status_follower).equals("1"), 20000);
         assertEquals("0", text(R.id.slide_profile_resizetextview_status_following));
         // today's best: the seed users' works liked by two or more
-        assertTrue(app.report("best"), app.waitUntil(() -> shownTexts(R.id.slide_content_todaybestview).contains("Leo"), 20000));
+        app.awaitScreen("best", () -> shownTexts(R.id.slide_content_todaybestview).contains("Leo"), 20000);
         assertEquals(View.GONE, app.find(R.id.today_best_emptyview).getVisibility());
         // the feed holds the works of those the user follows: none yet
         assertEquals(View.VISIBLE, app.find(R.id.friend_feed_emptyview).getVisibility());
@@ -94,9 +94,9 @@ public class SocialJobsTest {
         app.advance(500);
         app.closeDrawer();
         app.openDrawer();
-        assertTrue(app.report("feed"), app.waitUntil(() -> text(R.id.slide_profile_resizetextview_status_following).equals("1")
-                && app.find(R.id.friend_feed_emptyview).getVisibility() == View.GONE, 20000));
-        assertTrue(app.report("feed-work"), app.waitUntil(() -> shownTexts(R.id.slide_content_friendsview).contains("Sora"), 20000));
+        app.awaitScreen("feed", () -> text(R.id.slide_profile_resizetextview_status_following).equals("1")
+                && app.find(R.id.friend_feed_emptyview).getVisibility() == View.GONE, 20000);
+        app.awaitScreen("feed-work", () -> shownTexts(R.id.slide_content_friendsview).contains("Sora"), 20000);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class SocialJobsTest {
         sora.findViewById(R.id.content_follow_linearlayout_user_info).performClick();
         assertTrue(app.followStartedActivity() instanceof UserActivity);
         // the grid is shown from the start; the works are in once it has its adapter
-        assertTrue(app.report("user"), app.waitUntil(() -> ((android.widget.GridView) app.find(R.id.user_loadgridview)).getAdapter() != null, 20000));
+        app.awaitScreen("user", () -> ((android.widget.GridView) app.find(R.id.user_loadgridview)).getAdapter() != null, 20000);
         assertEquals(View.VISIBLE, app.find(R.id.user_loadgridview).getVisibility());
         assertEquals("Sora", text(R.id.user_profile_resizetextview_name));
         assertEquals("1", text(R.id.user_profile_resizetextview_status_following));

@@ -90,10 +90,10 @@ public class WallpaperSoundJobsTest {
         return null;
     }
 
-    void tap(View v) {
-        assertNotNull(app.report("nothing-to-tap"), v);
-        v.performClick();
-        app.idle();
+    void tap(java.util.function.Supplier<View> find) {
+        // the page may still be building its rows: the user taps the one shown once its picture is there
+        assertTrue("nothing to tap", app.waitUntil(() -> find.get() != null && AppDriver.tappable(find.get()), 30000));
+        app.click(find.get());
         app.advance(1000);
     }
 
@@ -112,7 +112,7 @@ public class WallpaperSoundJobsTest {
 
     /** Taps the download tile of a canvas set on the canvas page. */
     void tapDownloadTile(int setSeq) {
-        tap(tagged(app.current.getWindow().getDecorView(), R.id.list_item, tag -> tag instanceof CanvasWrapper.CanvasItem
+        tap(() -> tagged(app.current.getWindow().getDecorView(), R.id.list_item, tag -> tag instanceof CanvasWrapper.CanvasItem
                 && ((CanvasWrapper.CanvasItem) tag).getType() == CanvasWrapper.CanvasItem.CanvasItemType.DOWNLOAD
                 && ((CanvasWrapper.CanvasItem) tag).getCanvas().getCanvasSetSeq() == setSeq));
         app.advance(1500);
@@ -202,7 +202,7 @@ public class WallpaperSoundJobsTest {
         assertEquals(before + 1, loads(pool, R.raw.button_tap));
         assertTrue(pool.wasResourcePlayed(R.raw.button_tap));
 
-        tap(tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
+        tap(() -> tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
         assertTrue(app.waitUntil(() -> app.find(R.id.setting_settingitemview_effect) != null, 10000));
         SwitchCompat effect = (SwitchCompat) app.find(R.id.setting_settingitemview_effect).findViewById(R.id.setting_switchcompat);
         assertTrue(effect.isChecked());
@@ -210,12 +210,12 @@ public class WallpaperSoundJobsTest {
         assertFalse(AppPreferences.isEffect());
         int off = loads(pool, R.raw.button_tap);
         // the sound is loaded on the main loop's next turn, after the display's next frame
-        tap(app.find(R.id.setting_settingitemview_terms));
+        tap(() -> app.find(R.id.setting_settingitemview_terms));
         assertEquals(off, loads(pool, R.raw.button_tap));
 
         effect.performClick();
         assertTrue(AppPreferences.isEffect());
-        tap(app.find(R.id.setting_settingitemview_terms));
+        tap(() -> app.find(R.id.setting_settingitemview_terms));
         assertEquals(off + 1, loads(pool, R.raw.button_tap));
     }
 
@@ -225,8 +225,7 @@ public class WallpaperSoundJobsTest {
 
     /** Taps a player button and lets the app's clock run (its action comes after a 400 ms click animation) until done holds. */
     void press(int id, java.util.function.BooleanSupplier done) {
-        app.find(id).performClick();
-        app.idle();
+        app.click(id);
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++) app.advance(50);
     }
 
@@ -268,8 +267,15 @@ public class WallpaperSoundJobsTest {
         assertTrue(app.waitUntil(WallpaperSoundJobsTest::musicPlaying, 3000));
         assertEquals(MusicInfo.trackTitles[next], title.getText().toString());
 
+        // the playlist lists the tracks and closes again
+        app.click(R.id.slide_player_iconview_list);
+        assertTrue(app.waitUntil(() -> { app.advance(100); return app.frontDialog() != null
+                && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(str(R.string.player_playlist), MusicInfo.trackTitles[0])); }, 5000));
+        app.click(R.id.large_title_roundedcornertextview_close);
+        assertTrue(app.waitUntil(() -> { app.advance(100); return app.frontDialog() == null; }, 5000));
+
         // another screen of the app (the FAQ page from the settings) keeps it playing; leaving the app pauses it
-        tap(tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
+        tap(() -> tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
         assertTrue(app.waitUntil(() -> app.find(R.id.setting_settingitemview_faq) != null, 10000));
         app.click(R.id.setting_settingitemview_faq);
         assertTrue(app.followStartedActivity() instanceof MainWebActivity);
@@ -305,7 +311,7 @@ public class WallpaperSoundJobsTest {
         app.launchToMain();
         app.closeStartupDialogs();
         openLibrary(2);
-        tap(tagged(app.current.getWindow().getDecorView(), R.id.list_item, tag -> tag instanceof CanvasWrapper.CanvasItem
+        tap(() -> tagged(app.current.getWindow().getDecorView(), R.id.list_item, tag -> tag instanceof CanvasWrapper.CanvasItem
                 && ((CanvasWrapper.CanvasItem) tag).getType() == CanvasWrapper.CanvasItem.CanvasItemType.CANVAS
                 && ((CanvasWrapper.CanvasItem) tag).getItem().getCanvasSeq() == 211));
         // a work is published once something is painted on it
@@ -320,7 +326,7 @@ public class WallpaperSoundJobsTest {
         int other = ShareInfo.ShareAppType.ETC.ordinal();
         share.scrollToPosition(other);
         app.advance(500);
-        tap(clickable(share.findViewHolderForAdapterPosition(other).itemView));
+        tap(() -> clickable(share.findViewHolderForAdapterPosition(other).itemView));
         Intent chooser = shadowOf(app.current).getNextStartedActivity();
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
