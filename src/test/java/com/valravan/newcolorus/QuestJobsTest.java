@@ -203,8 +203,12 @@ public class QuestJobsTest {
         // the dialog slides in; its title shows once the panel has come up
         assertTrue(app.report("trophies"), app.waitUntil(() -> { app.advance(300); return showing(TrophyDialog.class)
                 && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Trophies", "Best works")); }, 20000));
-        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4", "+100", "+1,000", "+10,000"),
+        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4"),
                 AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()));
+        // below the title image the levels scroll; the user scrolls down to the likes levels
+        View levels = app.find(R.id.trophy_trophylevelview);
+        levels.scrollTo(0, levels.getHeight());
+        assertTrue(app.report("trophies-likes"), AppDriver.visibleTexts(levels).containsAll(java.util.Arrays.asList("Likes", "Current 4", "+100", "+1,000", "+10,000")));
     }
 
     @Test
