@@ -212,9 +212,14 @@ public class AppDriver {
         return condition.getAsBoolean();
     }
 
-    /** Advances the app's clock (delayed posts, animations) by the given time. */
+    /**
+     * Advances the app's clock (delayed posts, animations) by the given time, one display frame at
+     * a time: Robolectric gives one frame per clock step, so a single long step would leave an
+     * animation that starts in it at its first frame (a dialog's panel still a screen below).
+     */
     public void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long t = 0; t < millis; t += frame) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, millis - t)));
     }
 
     public View find(int id) {

@@ -33,6 +33,14 @@ public class LibraryJobsTest {
         app.closeAll();
     }
 
+    /** Waits until the dialog showing this view has come in (its panel slides up, its buttons fade in), saves its picture and returns the texts it shows. */
+    static List<String> dialogShown(AppDriver app, int id, String name) {
+        app.waitUntilShown(id, 10000);
+        app.advance(2000);
+        System.out.println(app.report(name));
+        return AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView());
+    }
+
     /** Taps the money button of the purchase dialog once it has come in. */
     static void buy(AppDriver app) {
         app.waitUntilShown(R.id.purchase_roundedcornerframelayout_money, 10000);

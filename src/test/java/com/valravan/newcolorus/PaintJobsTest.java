@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.StandIns;
 
@@ -134,12 +135,21 @@ public class PaintJobsTest {
         assertTrue(GameDatabase.getInstance().getMyWorks().stream().anyMatch(c -> c.getCanvasSeq() == 111));
 
         tapCanvas(app, 111);
-        app.waitUntilText("Continue", 10000);
-        app.clickText("Continue");
+        assertTrue(LibraryJobsTest.dialogShown(app, R.id.purchase_roundedcornerframelayout_money, "c1-canvas-continue")
+                .containsAll(List.of("Purchased Canvas", "Start new", "Continue")));
+        app.click(R.id.purchase_roundedcornerframelayout_money);
         paintView = waitForCanvas(app);
         assertEquals(blue, pixel(paintView, 60, 60));
         assertEquals(WHITE, pixel(paintView, 60, 500));
         assertEquals(blue, paintView.getImg().getPixel(690, 390));
+
+        // once more, starting the canvas anew
+        app.click(R.id.paint_linearlayout_exit_panel);
+        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.CANVAS && app.frontDialog() == null, 10000));
+        tapCanvas(app, 111);
+        LibraryJobsTest.dialogShown(app, R.id.purchase_roundedcornerframelayout_ad, "c1-canvas-start-new");
+        app.click(R.id.purchase_roundedcornerframelayout_ad);
+        assertEquals(WHITE, pixel(waitForCanvas(app), 60, 60));
     }
 
     /** Opens the palette list with the open button of the palette shown below the canvas. */
@@ -176,7 +186,9 @@ public class PaintJobsTest {
         // a colour of the locked Pastel palette opens its purchase; the rental is paid in gold
         openPalettes(app);
         pickColor(app, 9);
-        LibraryJobsTest.buy(app);
+        assertTrue(LibraryJobsTest.dialogShown(app, R.id.purchase_roundedcornerframelayout_money, "c1-palette-purchase")
+                .containsAll(List.of("Buy Palette", "Gold 100", "100")));
+        app.click(R.id.purchase_roundedcornerframelayout_money);
         assertTrue(app.waitUntil(() -> app.frontDialog() == null, 10000));
         assertEquals(400, StandIns.game.userRecord(MyUser.getInstance().getUserSeq()).get("gold"));
         int pink = 0xfff8bbd0;
@@ -201,7 +213,8 @@ public class PaintJobsTest {
         app.waitUntilText("4X", 10000);
         app.clickText("4X");
         app.click(R.id.publish_resizetextview_done);
-        app.waitUntilShown(R.id.filter_purchase_roundedcornertextview_use_pass, 10000);
+        assertTrue(LibraryJobsTest.dialogShown(app, R.id.filter_purchase_roundedcornertextview_use_pass, "c2-filter-purchase")
+                .containsAll(List.of("Buy Filter", "Special filter - 4X", "Use a filter pass", "Publish")));
         int jewels = MyUser.getInstance().getJewel();
 
         // no pass yet: the pass button opens the pass shop, where the store sells one

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.StandIns;
@@ -99,7 +100,7 @@ public class ResultJobsTest {
         app.idle();
         int jewels = MyUser.getInstance().getJewel();
         app.click(R.id.publish_resizetextview_done);
-        app.waitUntilShown(R.id.filter_purchase_roundedcornertextview_publish, 10000);
+        assertTrue(LibraryJobsTest.dialogShown(app, R.id.filter_purchase_roundedcornertextview_publish, "c2-filter-jewels").contains("Publish"));
         app.click(R.id.filter_purchase_roundedcornertextview_publish);
         waitForResult();
 
@@ -128,7 +129,9 @@ public class ResultJobsTest {
         app.click(R.id.publish_resizetextview_done);
         waitForResult();
         app.click(R.id.result_linearlayout_mental_analytics_panel);
-        LibraryJobsTest.buy(app);
+        assertTrue(LibraryJobsTest.dialogShown(app, R.id.purchase_roundedcornerframelayout_money, "d2-mental-purchase")
+                .containsAll(List.of("Mental Analysis", "Use pass")));
+        app.click(R.id.purchase_roundedcornerframelayout_money);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.MENTAL_ANALYTICS, 10000));
         System.out.println("D2 " + app.report("d2-mental"));
         assertEquals(0, StandIns.game.userRecord(seq()).get("free_mental"));
