@@ -204,7 +204,7 @@ public class QuestJobsTest {
         // the dialog slides in; its title shows once the panel has come up
         app.awaitScreen("trophies", () -> { app.advance(300); return showing(TrophyDialog.class)
                 && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Trophies", "Best works")); }, 20000);
-        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4"),
+        assertEquals(java.util.Arrays.asList("Trophies", "Best works", "Current 0", "+1", "+10", "+50", "Likes", "Current 4", "Close"),
                 AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()));
         // below the title image the levels scroll; the user scrolls down to the likes levels
         View levels = app.find(R.id.trophy_trophylevelview);
