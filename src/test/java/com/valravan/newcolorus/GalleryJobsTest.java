@@ -123,6 +123,8 @@ public class GalleryJobsTest {
         // start the same canvas: a free set, so the paint page opens on it
         detailPage().findViewById(R.id.gallery_detail_resizetextview_start).performClick();
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.PAINT, 20000));
+        PaintJobsTest.waitForCanvas(app);
+        PaintJobsTest.waitForPalette(app);
         System.out.println("E2 start " + app.report("e2-paint"));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -89,13 +90,32 @@ public class PaintJobsTest {
         return paintView;
     }
 
+    /**
+     * Waits until each colour's picture in the palettes below the canvas has come in: a picture
+     * fades in once loaded (an empty place's too), on the frames drawn after its fade has begun.
+     */
+    static void waitForPalette(AppDriver app) {
+        app.waitUntil(() -> app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, true)) == null
+                || (app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, false)) == null && app.drawFrame()
+                && app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, true)) == null), 10000);
+    }
+
+    /** Whether a picture in the colour fades in: one whose fade has not begun yet, or any still running. */
+    private static boolean fading(ViewGroup color, boolean begun) {
+        for (int i = 0; i < color.getChildCount(); i++) {
+            View child = color.getChildAt(i);
+            if (child.getAnimation() != null && (begun || !child.getAnimation().hasStarted())) return true;
+            if (child instanceof ViewGroup && fading((ViewGroup) child, begun)) return true;
+        }
+        return false;
+    }
+
     /** Picks a colour of the palette shown below the canvas. */
     static void pickColor(AppDriver app, int colorSeq) {
         View color = app.findOnScreen(v -> v instanceof ColorView && ((ColorView) v).getWorkColor() != null
                 && ((ColorView) v).getWorkColor().getColorSeq() == colorSeq);
         assertNotNull("colour " + colorSeq + " shown", color);
-        color.performClick();
-        app.idle();
+        app.click(color);
     }
 
     /** A finger's tap on the canvas at the image's pixel (x, y), as the zoomed view shows it. */
@@ -148,7 +168,7 @@ public class PaintJobsTest {
                 && Integer.valueOf(PaletteInfo.PaletteSupportType.LEFT.ordinal()).equals(v.getTag(R.id.list_position))
                 && v.getParent() != null && v.getGlobalVisibleRect(new Rect()));
         assertNotNull("palette open button shown", open);
-        open.performClick();
+        app.click(open);
         app.waitUntilShown(R.id.palettes_viewpager_palettes, 10000);
         app.advance(500);
     }

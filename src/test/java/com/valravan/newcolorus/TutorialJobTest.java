@@ -93,15 +93,25 @@ public class TutorialJobTest {
         assertTrue(app.current instanceof TutorialActivity);
 
         List<String> steps = new ArrayList<>();
+        String unreported = null;
         for (int i = 0; i < 600 && app.current instanceof TutorialActivity; i++) {
             Fragment step = ((TutorialActivity) app.current).getContentView();
             if (step != null && (steps.isEmpty() || !steps.get(steps.size() - 1).equals(step.getClass().getName()))) {
                 steps.add(step.getClass().getName());
-                System.out.println(app.report("tutorial-" + steps.size()));
+                unreported = "tutorial-" + steps.size();
             }
             app.advance(600);
             app.waitUntil(() -> false, 100);
-            if (app.followStartedActivity() == null) play();
+            if (app.followStartedActivity() == null) {
+                // a step is reported once it has loaded and asks the player for something
+                if (unreported != null && app.findOnScreen(v -> v.getId() == R.id.tutorial_user_name_create_resizeedittext_name
+                        || v instanceof CoachMarkArea || v instanceof CoachMarkMotion || v instanceof TutorialChat) != null) {
+                    PaintJobsTest.waitForPalette(app);
+                    System.out.println(app.report(unreported));
+                    unreported = null;
+                }
+                play();
+            }
         }
         assertTrue(app.report("tutorial-end"), app.current instanceof MainActivity);
         assertEquals(java.util.Arrays.asList("com.valravan.newcolorus.fragment.tutorial.TutorialFirstFragment2",

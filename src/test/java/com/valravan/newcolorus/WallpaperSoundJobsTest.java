@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -311,7 +312,7 @@ public class WallpaperSoundJobsTest {
         // a work is published once something is painted on it
         PaintJobsTest.tapImage(app, PaintJobsTest.waitForCanvas(app), 60, 60);
         app.click(R.id.paint_linearlayout_publish_panel);
-        assertTrue(app.report("publish"), app.waitUntil(() -> app.mainPage() == MainPage.PUBLISH && app.frontDialog() == null, 30000));
+        if (!app.waitUntil(() -> app.mainPage() == MainPage.PUBLISH && app.frontDialog() == null, 30000)) fail(app.report("publish"));
         app.advance(1000);
 
         // the share page of the publish screen: "other apps" opens the system chooser
