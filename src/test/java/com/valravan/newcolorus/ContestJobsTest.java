@@ -2,6 +2,7 @@ package com.valravan.newcolorus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -81,6 +82,7 @@ public class ContestJobsTest {
         // an entry opens in the work's detail, with the vote count in place of likes
         tapGridItem(grid, 0);
         assertTrue(app.waitUntil(() -> fragment(GalleryDetailDialog.class) != null, 20000));
+        GalleryJobsTest.shownDetail(app);
         System.out.println("G4 detail " + app.report("g4-detail"));
     }
 
@@ -107,11 +109,15 @@ public class ContestJobsTest {
             return false;
         }, 60000));
         android.app.Dialog vote = ((DialogFragment) fragment(ContestVoteDialog.class)).getDialog();
+        // the four cards spread out (again after each layout) before they take a tap, their pictures loaded
+        View card = vote.findViewById(R.id.contest_vote_contestvoteselectview).findViewById(R.id.contest_work_vote_loadimageview_work_img);
+        if (!app.waitUntil(() -> {
+            app.advance(600);
+            return !card.getRootView().isLayoutRequested() && card.getWidth() > 0 && GalleryJobsTest.displayFrame(card) && AppDriver.drawsSomething(card);
+        }, 20000)) fail("vote card not shown: " + app.report("g6-vote"));
         System.out.println("G6 " + app.report("g6-vote"));
         assertEquals(0, MyUser.getInstance().getVoteCount());
-        // the four cards spread out before they take a tap
-        app.advance(1500);
-        vote.findViewById(R.id.contest_vote_contestvoteselectview).findViewById(R.id.contest_work_vote_loadimageview_work_img).performClick();
+        app.click(card);
         assertTrue(app.waitUntil(() -> { app.advance(500); return MyUser.getInstance().getVoteCount() == 1; }, 20000));
         TextView mission = vote.findViewById(R.id.contest_vote_resizetextview_mission_count);
         assertTrue(app.waitUntil(() -> { app.advance(500); return String.valueOf(mission.getText()).startsWith("1"); }, 20000));
@@ -140,12 +146,14 @@ public class ContestJobsTest {
         app.answerDialog(true);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.CONTEST, 20000));
         View joined = page(ContestParticipateFragment.class);
-        assertTrue(app.waitUntil(() -> joined.findViewById(R.id.contest_participate_loadimageview_canvas_img).hasOnClickListeners(), 20000));
+        View canvas = joined.findViewById(R.id.contest_participate_loadimageview_canvas_img);
+        // the joined canvas takes a tap once its picture has loaded
+        if (!app.waitUntil(() -> canvas.hasOnClickListeners() && canvas.getWidth() > 0 && GalleryJobsTest.displayFrame(canvas) && AppDriver.drawsSomething(canvas), 20000)) fail("joined canvas not shown: " + app.report("g2-joined"));
         System.out.println("G2 joined " + app.report("g2-joined"));
         assertEquals(View.GONE, joined.findViewById(R.id.contest_participate_contestparticipatechallengetextview).getVisibility());
 
         // the joined canvas reopens; publishing wants 16 fills, then the entry is uploaded to the contest
-        joined.findViewById(R.id.contest_participate_loadimageview_canvas_img).performClick();
+        app.click(canvas);
         PaintView again = PaintJobsTest.waitForCanvas(app);
         app.click(R.id.paint_linearlayout_publish_panel);
         assertTrue(app.waitUntil(() -> "Please color the canvas of the day first.".equals(app.dialogMessage()), 10000));

@@ -2,6 +2,7 @@ package com.valravan.newcolorus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,6 +57,7 @@ public class GalleryJobsTest {
         openGallery();
         // the first tab is BEST: works liked twice or more (the seeds Hana and Leo)
         List<GalleryItem> best = works(page(BestGalleryFragment.class));
+        waitForPictures(app, list(page(BestGalleryFragment.class)));
         System.out.println("E1 best " + names(best) + " " + app.report("e1-best"));
         assertEquals(8, best.size());
         for (GalleryItem w : best) assertTrue(w.getUserName(), w.getUserName().equals("Hana") || w.getUserName().equals("Leo"));
@@ -69,6 +71,7 @@ public class GalleryJobsTest {
         assertEquals(MainPage.GALLERY, app.mainPage());
         swipeTo(1);
         List<GalleryItem> flowers = works(page(DefaultGalleryFragment.class));
+        waitForPictures(app, list(page(DefaultGalleryFragment.class)));
         System.out.println("E1 library 1 " + names(flowers) + " " + app.report("e1-library1"));
         assertEquals("[Leo#13, Hana#9, Joon#5, Mina#1]", names(flowers).toString());
     }
@@ -78,7 +81,7 @@ public class GalleryJobsTest {
         // another user has just published 30 works (second library): a page of the gallery (limit 30), the seeds' 16 on the next
         AppDriver.startStandIns();
         String sora = AppDriver.serverCall("/user/login", "login_type", 0, "guest_id", "sora-" + System.nanoTime()).optString("login_token");
-        for (int i = 0; i < 30; i++) AppDriver.serverCall("/user/upload/colorcure", "login_token", sora, "canvas_seq", 211 + i % 2, "colorcure_file", new byte[]{1, 2, 3});
+        for (int i = 0; i < 30; i++) AppDriver.serverCall("/user/upload/colorcure", "login_token", sora, "canvas_seq", 211 + i % 2, "colorcure_file", picture());
         openGallery();
         swipeTo(1);
         GalleryPage today = page(DefaultGalleryFragment.class);
@@ -91,6 +94,7 @@ public class GalleryJobsTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertTrue(app.waitUntil(() -> works(today).size() == 46, 20000));
         List<GalleryItem> all = works(today);
+        waitForPictures(app, list);
         System.out.println("E1 paged " + names(all.subList(26, 34)) + " " + app.report("e1-paged"));
         assertEquals("Leo", all.get(30).getUserName());
         assertEquals(1, all.get(45).getFileSeq());
@@ -102,7 +106,12 @@ public class GalleryJobsTest {
         GalleryItem leo = null;
         for (GalleryItem w : works(page(BestGalleryFragment.class))) if (w.getFileSeq() == 13) leo = w;
         tapWork(list(page(BestGalleryFragment.class)), 13);
-        System.out.println("E2 " + app.report("e2-detail"));
+        // the author's and start buttons lie below the picture: the user swipes up to them
+        swipeDetailTo(app, detailPage(), R.id.gallery_detail_resizetextview_start);
+        // they show their words (the pager's pages beside it, out of sight, are not reported)
+        if (!AppDriver.visibleTexts(detailPage()).containsAll(List.of(word(R.string.gallery_detail_profile_view), word(R.string.gallery_detail_start)))) {
+            fail(app.report("e2-detail"));
+        }
         assertEquals(3, leo.getLikeCount());
 
         inDetail(R.id.gallery_detail_gallerydetailnaviiconcountview_like).performClick();
@@ -111,18 +120,16 @@ public class GalleryJobsTest {
         assertTrue(liked.isLiked());
         assertEquals(4, liked.getLikeCount());
         assertTrue(app.waitUntil(() -> favourites().contains(13), 20000));
-        System.out.println("E2 liked " + app.report("e2-liked"));
 
         // the author's profile
-        detailPage().findViewById(R.id.gallery_detail_resizetextview_profile_view).performClick();
-        app.idle();
+        app.click(detailPage().findViewById(R.id.gallery_detail_resizetextview_profile_view));
         android.content.Intent profile = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.valravan.newcolorus.activity.UserActivity", profile.getComponent().getClassName());
         assertEquals(leo.getUserSeq(), profile.getIntExtra("user_seq", 0));
 
         // start the same canvas: a free set, so the paint page opens on it
-        detailPage().findViewById(R.id.gallery_detail_resizetextview_start).performClick();
-        assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.PAINT, 20000));
+        app.click(detailPage().findViewById(R.id.gallery_detail_resizetextview_start));
+        PaintJobsTest.waitForCanvas(app);
         System.out.println("E2 start " + app.report("e2-paint"));
     }
 
@@ -139,7 +146,7 @@ public class GalleryJobsTest {
         System.out.println("E3 " + app.report("e3-replies"));
 
         ((TextView) dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_resizeedittext_wirte)).setText("Soft pastels");
-        dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_resizetextview_send).performClick();
+        app.click(dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_resizetextview_send));
         assertTrue(app.waitUntil(() -> rows(replies) == 2, 20000));
         System.out.println("E3 written " + app.report("e3-written"));
         assertEquals(2, first.getReplyCount());
@@ -157,8 +164,7 @@ public class GalleryJobsTest {
         assertEquals(0, first.getReplyCount());
 
         // the server kept it: opened again, the list holds neither
-        dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_iconview_close).performClick();
-        app.idle();
+        app.click(dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_iconview_close));
         inDetail(R.id.gallery_detail_gallerydetailnaviiconcountview_reply).performClick();
         assertTrue(app.waitUntil(() -> dialogOf(ReplyDialog.class) != null && dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_loadlistview) != replies, 20000));
         ListView again = (ListView) dialogOf(ReplyDialog.class).findViewById(R.id.dialog_reply_loadlistview);
@@ -212,6 +218,20 @@ public class GalleryJobsTest {
     }
 
     // ----- helpers
+
+    /** The app's string with this id, as a user reads it. */
+    static String word(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** A work's picture as the app uploads it: a small JPEG of one colour. */
+    static byte[] picture() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff1e88e5);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
 
     /** Taps a text once it is shown (the option list comes in after the tap on a reply). */
     private void tapText(String text) {
@@ -285,12 +305,14 @@ public class GalleryJobsTest {
 
     /** Taps the thumbnail of a work in the gallery grid and waits for its detail. */
     private void tapWork(ListView list, int fileSeq) {
-        tapWork(list, w -> w.getFileSeq() == fileSeq);
+        tapWork(app, list, w -> w.getFileSeq() == fileSeq);
         assertTrue(app.waitUntil(() -> AppDriver.onScreen(inDetail(R.id.gallery_detail_basicviewpager)) && detailPage() != null, 20000));
+        shownDetail(app);
     }
 
-    /** Taps the thumbnail of the first work that passes the test in a gallery list (rows of up to three works). */
-    static void tapWork(ListView list, java.util.function.Predicate<GalleryItem> which) {
+    /** Taps the thumbnail of the first work that passes the test in a gallery list (rows of up to three works), once the pictures show. */
+    static void tapWork(AppDriver app, ListView list, java.util.function.Predicate<GalleryItem> which) {
+        waitForPictures(app, list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (!(o instanceof GalleryWrapper.GalleryWrap)) continue;
@@ -300,13 +322,75 @@ public class GalleryJobsTest {
                 View row = AppDriver.scrolledRow(list, i);
                 String name = "content_gallery_iconview_" + wrap.getType().name().toLowerCase() + "_" + new String[]{"first", "second", "third"}[slot];
                 View cell = row.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName()));
-                // a user taps the picture as shown: it has a size on the screen
-                assertTrue(name + " has no size", cell.getWidth() > 0 && cell.getHeight() > 0);
-                cell.performClick();
+                // a user taps the picture as shown on the screen
+                app.click(cell);
                 return;
             }
         }
         throw new AssertionError("no work listed that the test passes");
+    }
+
+    /**
+     * Waits until the pictures a user taps in the list's rows have loaded, as a user sees the
+     * works, and those of the pages its pager keeps beside it; reports the screen if they do not.
+     */
+    static void waitForPictures(AppDriver app, android.view.ViewGroup list) {
+        View pages = list;
+        while (!(pages instanceof ViewPager) && pages.getParent() instanceof View) pages = (View) pages.getParent();
+        View shown = pages instanceof ViewPager ? pages : list;
+        if (!app.waitUntil(() -> displayFrame(list) && list.getChildCount() > 0 && picturesDrawn(shown), 20000)) fail("pictures not shown: " + app.report("no-pictures"));
+    }
+
+    /**
+     * Draws the view's window as the display does at a frame, its drawing clock set to the frame's
+     * time first: Robolectric's windows have no surface and never draw themselves, so their clock
+     * stays at 0 and a view animation (the fade-in of a picture loaded the first time) would
+     * never move on. Returns true.
+     */
+    static boolean displayFrame(View v) {
+        View root = v.getRootView();
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static boolean picturesDrawn(View v) {
+        if (v.getVisibility() != View.VISIBLE) return true;
+        if (v instanceof com.valravan.newcolorus.common.widget.loadimage.LoadImageView && v.hasOnClickListeners()) return v.getWidth() > 0 && v.getHeight() > 0 && AppDriver.drawsSomething(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (!picturesDrawn(((android.view.ViewGroup) v).getChildAt(i))) return false;
+        }
+        return true;
+    }
+
+    /** The shown page of the work's detail dialog, once its picture has loaded; reports the screen if it does not. */
+    static View shownDetail(AppDriver app) {
+        View[] page = new View[1];
+        boolean shown = app.waitUntil(() -> {
+            Fragment f = find(((FragmentActivity) app.current).getSupportFragmentManager().getFragments(), GalleryDetailDialog.class);
+            if (f == null || ((GalleryDetailDialog) f).getDialog() == null) return false;
+            ViewPager pager = ((GalleryDetailDialog) f).getDialog().findViewById(R.id.gallery_detail_basicviewpager);
+            if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return false;
+            page[0] = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            View picture = page[0] == null ? null : page[0].findViewById(R.id.gallery_detail_squareloadimageview_img);
+            return AppDriver.onScreen(picture) && displayFrame(picture) && picture.getWidth() > 0 && picture.getHeight() > 0 && AppDriver.drawsSomething(picture);
+        }, 20000);
+        if (!shown) fail("work detail not shown: " + app.report("no-detail"));
+        return page[0];
+    }
+
+    /** Swipes the work's detail up, as a user does to reach the buttons below its picture, until the view is in sight. */
+    static void swipeDetailTo(AppDriver app, View page, int id) {
+        View detail = page.findViewById(R.id.gallery_detail_gallerydetailview);
+        float x = detail.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 1100, 0));
+        detail.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x, 800, 0));
+        detail.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, x, 500, 0));
+        detail.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, 300, 0));
+        View target = page.findViewById(id);
+        if (!app.waitUntil(() -> app.drawFrame() && target.getGlobalVisibleRect(new android.graphics.Rect()), 10000)) fail("not in sight: " + app.report("no-swipe"));
     }
 
     /** The dialog a dialog fragment of this type shows, or null. */

@@ -60,7 +60,7 @@ public class LibraryJobsTest {
         AppDriver.serverCall("/user/buy/item", "login_token", token, "item_type", 1, "item_seq", 12);
         AppDriver.serverCall("/user/buy/item", "login_token", token, "item_type", 1, "item_seq", 22);
         for (int canvas : new int[]{111, 112, 121, 122, 211, 212, 221, 222}) {
-            AppDriver.serverCall("/user/upload/colorcure", "login_token", token, "canvas_seq", canvas, "colorcure_file", new byte[]{1, 2, 3});
+            AppDriver.serverCall("/user/upload/colorcure", "login_token", token, "canvas_seq", canvas, "colorcure_file", GalleryJobsTest.picture());
         }
         app.launch();
         app.advance(2000);

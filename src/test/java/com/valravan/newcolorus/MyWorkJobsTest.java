@@ -3,6 +3,7 @@ package com.valravan.newcolorus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -65,17 +66,21 @@ public class MyWorkJobsTest {
     @Test
     public void f2_publishedWorksAndShare() {
         AbsListView grid = openPublishedAs("Leo");
+        GalleryJobsTest.waitForPictures(app, grid);
         System.out.println("F2 " + app.report("f2-published"));
         assertEquals("[16, 15, 14, 13]", seqs(grid).toString());
 
         app.tapListItem(w -> w instanceof GalleryItem && ((GalleryItem) w).getFileSeq() == 13);
         View page = detailPage();
-        System.out.println("F2 detail " + app.report("f2-detail"));
-        for (int id : new int[]{R.id.gallery_detail_resizetextview_re_publish, R.id.gallery_detail_resizetextview_share, R.id.gallery_detail_resizetextview_delete}) {
-            assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+        // the work's own buttons lie below its picture: the user swipes up to them
+        GalleryJobsTest.swipeDetailTo(app, page, R.id.gallery_detail_resizetextview_delete);
+        // each shows its word (the pager's pages beside it, out of sight, are not reported)
+        if (!AppDriver.visibleTexts(page).containsAll(List.of(GalleryJobsTest.word(R.string.re_publish), GalleryJobsTest.word(R.string.gallery_detail_mental_analytics_view),
+                GalleryJobsTest.word(R.string.publish_action_share), GalleryJobsTest.word(R.string.gallery_detail_start), GalleryJobsTest.word(R.string.gallery_detail_delete)))) {
+            fail(app.report("f2-detail"));
         }
         // share: the framed image goes to the system's chooser
-        page.findViewById(R.id.gallery_detail_resizetextview_share).performClick();
+        app.click(page.findViewById(R.id.gallery_detail_resizetextview_share));
         Intent[] chooser = new Intent[1];
         assertTrue(app.waitUntil(() -> (chooser[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
@@ -89,13 +94,16 @@ public class MyWorkJobsTest {
         openPublishedAs("Hana");
         int gold = MyUser.getInstance().getGold();
         app.tapListItem(w -> w instanceof GalleryItem && ((GalleryItem) w).getFileSeq() == 9);
-        detailPage().findViewById(R.id.gallery_detail_resizetextview_re_publish).performClick();
+        View page = detailPage();
+        GalleryJobsTest.swipeDetailTo(app, page, R.id.gallery_detail_resizetextview_re_publish);
+        app.click(page.findViewById(R.id.gallery_detail_resizetextview_re_publish));
         app.advance(1500);
         app.click(R.id.purchase_roundedcornerframelayout_money);
         // paid (10 gold), the work comes back at the top of today's gallery, where the app goes
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 20000));
         assertEquals(gold - 10, MyUser.getInstance().getGold());
         List<GalleryItem> today = GalleryJobsTest.works(app, DefaultGalleryFragment.class);
+        GalleryJobsTest.waitForPictures(app, (android.view.ViewGroup) GalleryJobsTest.page(app, DefaultGalleryFragment.class).getView().findViewById(R.id.gallery_manage_loadlistview));
         System.out.println("E2 republished " + app.report("e2-republished"));
         assertEquals(9, today.get(0).getFileSeq());
     }
@@ -104,9 +112,12 @@ public class MyWorkJobsTest {
     public void e2_deleteOwnWork() {
         AbsListView grid = openPublishedAs("Joon");
         app.tapListItem(w -> w instanceof GalleryItem && ((GalleryItem) w).getFileSeq() == 6);
-        detailPage().findViewById(R.id.gallery_detail_resizetextview_delete).performClick();
+        View page = detailPage();
+        GalleryJobsTest.swipeDetailTo(app, page, R.id.gallery_detail_resizetextview_delete);
+        app.click(page.findViewById(R.id.gallery_detail_resizetextview_delete));
         app.answerDialog(true);
         assertTrue(app.waitUntil(() -> fragment(GalleryDetailDialog.class) == null, 20000));
+        GalleryJobsTest.waitForPictures(app, grid);
         System.out.println("E2 deleted " + app.report("e2-deleted"));
         assertFalse(seqs(grid).contains(6));
 
@@ -175,15 +186,6 @@ public class MyWorkJobsTest {
 
     /** The shown page of the work's detail dialog, once it has loaded. */
     private View detailPage() {
-        View[] page = new View[1];
-        assertTrue(app.waitUntil(() -> {
-            Fragment f = fragment(GalleryDetailDialog.class);
-            if (f == null || ((GalleryDetailDialog) f).getDialog() == null) return false;
-            ViewPager pager = ((GalleryDetailDialog) f).getDialog().findViewById(R.id.gallery_detail_basicviewpager);
-            if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return false;
-            page[0] = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-            return page[0] != null;
-        }, 20000));
-        return page[0];
+        return GalleryJobsTest.shownDetail(app);
     }
 }

@@ -156,7 +156,7 @@ public class ResultJobsTest {
         ListView list = (ListView) GalleryJobsTest.page(app, DefaultGalleryFragment.class).getView().findViewById(R.id.gallery_manage_loadlistview);
         assertTrue(app.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
         // the user's work, opening its detail
-        GalleryJobsTest.tapWork(list, w -> w.getUserSeq() == seq());
+        GalleryJobsTest.tapWork(app, list, w -> w.getUserSeq() == seq());
         app.waitUntilShown(R.id.gallery_detail_basicviewpager, 20000);
         app.tapListItem(item -> item instanceof ScoreEntry && ((ScoreEntry) item).getType() == ScoreInfo.ScoreType.COLOR);
         // the colour rows the server keeps from the upload: basic colour use first
