@@ -107,6 +107,8 @@ public class TutorialJobTest {
                 if (unreported != null && app.findOnScreen(v -> v.getId() == R.id.tutorial_user_name_create_resizeedittext_name
                         || v instanceof CoachMarkArea || v instanceof CoachMarkMotion || v instanceof TutorialChat) != null) {
                     PaintJobsTest.waitForPalette(app);
+                    // the page's panels have come in
+                    app.advance(1000);
                     System.out.println(app.report(unreported));
                     unreported = null;
                 }

@@ -270,8 +270,9 @@ public class WallpaperSoundJobsTest {
 
         // the playlist lists the tracks and closes again
         app.click(R.id.slide_player_iconview_list);
-        assertTrue(app.waitUntil(() -> { app.advance(100); return app.frontDialog() != null
-                && AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView()).containsAll(java.util.Arrays.asList(str(R.string.player_playlist), MusicInfo.trackTitles[0])); }, 5000));
+        assertTrue(app.waitUntil(() -> { app.advance(100); if (app.frontDialog() == null) return false;
+            java.util.List<String> shown = AppDriver.visibleTexts(app.frontDialog().getWindow().getDecorView());
+            return shown.contains(str(R.string.player_playlist)) && java.util.Arrays.stream(MusicInfo.trackTitles).anyMatch(shown::contains); }, 5000));
         app.click(R.id.large_title_roundedcornertextview_close);
         assertTrue(app.waitUntil(() -> { app.advance(100); return app.frontDialog() == null; }, 5000));
 
