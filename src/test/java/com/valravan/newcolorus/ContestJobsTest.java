@@ -186,7 +186,7 @@ public class ContestJobsTest {
         assertTrue(app.waitUntil(() -> fragment(ContestResultPreviewDialog.class) != null && ((DialogFragment) fragment(ContestResultPreviewDialog.class)).getDialog() != null, 20000));
         System.out.println("G3 " + app.report("g3-preview"));
         int jewel = MyUser.getInstance().getJewel();
-        ((DialogFragment) fragment(ContestResultPreviewDialog.class)).getDialog().findViewById(R.id.large_title_roundedcornertextview_close).performClick();
+        app.click(((DialogFragment) fragment(ContestResultPreviewDialog.class)).getDialog().findViewById(R.id.large_title_roundedcornertextview_close));
         assertTrue(app.waitUntil(() -> app.followStartedActivity() != null, 20000));
         assertTrue(app.current instanceof ContestResultActivity);
         app.waitUntil(() -> false, 2000);
