@@ -239,6 +239,8 @@ public class AppDriver {
     }
 
     public void click(int id) {
+        // a view still coming in (a dialog that opens after the last tap) is waited for, as a user would
+        if (find(id) == null) waitUntil(() -> find(id) != null, 20000);
         View v = find(id);
         if (v == null) throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         click(v);
@@ -681,7 +683,19 @@ public class AppDriver {
      * (the drawer's slide, list flings) advance only when drawn. Returns true.
      */
     public boolean drawFrame() {
-        View root = current.getWindow().getDecorView();
+        return drawFrame(current.getWindow().getDecorView());
+    }
+
+    /**
+     * Draws the view's window as the display does at a frame, its drawing clock set to the frame's
+     * time first: Robolectric's windows have no surface and never draw themselves, so their clock
+     * stays at 0 and a view animation (the fade-in of a picture loaded the first time) would
+     * never move on. Returns true.
+     */
+    public static boolean drawFrame(View v) {
+        View root = v.getRootView();
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
         return true;
     }

@@ -113,7 +113,7 @@ public class ContestJobsTest {
         View card = vote.findViewById(R.id.contest_vote_contestvoteselectview).findViewById(R.id.contest_work_vote_loadimageview_work_img);
         if (!app.waitUntil(() -> {
             app.advance(600);
-            return !card.getRootView().isLayoutRequested() && card.getWidth() > 0 && GalleryJobsTest.displayFrame(card) && AppDriver.drawsSomething(card);
+            return !card.getRootView().isLayoutRequested() && AppDriver.drawFrame(card) && AppDriver.tappable(card);
         }, 20000)) fail("vote card not shown: " + app.report("g6-vote"));
         System.out.println("G6 " + app.report("g6-vote"));
         assertEquals(0, MyUser.getInstance().getVoteCount());
@@ -148,7 +148,7 @@ public class ContestJobsTest {
         View joined = page(ContestParticipateFragment.class);
         View canvas = joined.findViewById(R.id.contest_participate_loadimageview_canvas_img);
         // the joined canvas takes a tap once its picture has loaded
-        if (!app.waitUntil(() -> canvas.hasOnClickListeners() && canvas.getWidth() > 0 && GalleryJobsTest.displayFrame(canvas) && AppDriver.drawsSomething(canvas), 20000)) fail("joined canvas not shown: " + app.report("g2-joined"));
+        if (!app.waitUntil(() -> canvas.hasOnClickListeners() && AppDriver.drawFrame(canvas) && AppDriver.tappable(canvas), 20000)) fail("joined canvas not shown: " + app.report("g2-joined"));
         System.out.println("G2 joined " + app.report("g2-joined"));
         assertEquals(View.GONE, joined.findViewById(R.id.contest_participate_contestparticipatechallengetextview).getVisibility());
 

@@ -330,21 +330,7 @@ public class GalleryJobsTest {
         View pages = list;
         while (!(pages instanceof ViewPager) && pages.getParent() instanceof View) pages = (View) pages.getParent();
         View shown = pages instanceof ViewPager ? pages : list;
-        if (!app.waitUntil(() -> displayFrame(list) && list.getChildCount() > 0 && picturesDrawn(shown), 20000)) fail("pictures not shown: " + app.report("no-pictures"));
-    }
-
-    /**
-     * Draws the view's window as the display does at a frame, its drawing clock set to the frame's
-     * time first: Robolectric's windows have no surface and never draw themselves, so their clock
-     * stays at 0 and a view animation (the fade-in of a picture loaded the first time) would
-     * never move on. Returns true.
-     */
-    static boolean displayFrame(View v) {
-        View root = v.getRootView();
-        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
-        if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
-        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
-        return true;
+        if (!app.waitUntil(() -> AppDriver.drawFrame(list) && list.getChildCount() > 0 && picturesDrawn(shown), 20000)) fail("pictures not shown: " + app.report("no-pictures"));
     }
 
     private static boolean picturesDrawn(View v) {
@@ -366,7 +352,7 @@ public class GalleryJobsTest {
             if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) return false;
             page[0] = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
             View picture = page[0] == null ? null : page[0].findViewById(R.id.gallery_detail_squareloadimageview_img);
-            return AppDriver.onScreen(picture) && displayFrame(picture) && picture.getWidth() > 0 && picture.getHeight() > 0 && AppDriver.drawsSomething(picture);
+            return AppDriver.onScreen(picture) && AppDriver.drawFrame(picture) && AppDriver.tappable(picture);
         }, 20000);
         if (!shown) fail("work detail not shown: " + app.report("no-detail"));
         return page[0];

@@ -238,8 +238,10 @@ public class QuestJobsTest {
         AppDriver.serverCall("/user/upload/colorcure", "login_token", me().getLoginToken(), "canvas_seq", 112, "daily", 1,
                 "colorcure_file", AppDriver.workPng());
         app.openDrawer();
+        // the finished work's picture has come in where the canvas was
+        View picture = app.find(R.id.today_strokesquareloadimageview);
         assertTrue(app.waitUntil(() -> app.find(R.id.today_framelayout_reward_panel).hasOnClickListeners()
-                && !app.find(R.id.today_strokesquareloadimageview).isClickable(), 20000));
+                && !picture.isClickable() && AppDriver.drawFrame(picture) && AppDriver.tappable(picture), 20000));
         int jewels = me().getMyJewelCount();
         app.click(R.id.today_framelayout_reward_panel);
         confirmReward();
