@@ -335,7 +335,7 @@ public class GalleryJobsTest {
 
     private static boolean picturesDrawn(View v) {
         if (v.getVisibility() != View.VISIBLE) return true;
-        if (v instanceof com.valravan.newcolorus.common.widget.loadimage.LoadImageView && v.hasOnClickListeners()) return v.getWidth() > 0 && v.getHeight() > 0 && AppDriver.drawsSomething(v);
+        if (v instanceof com.valravan.newcolorus.common.widget.loadimage.LoadImageView && v.hasOnClickListeners()) return AppDriver.tappable(v);
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) if (!picturesDrawn(((android.view.ViewGroup) v).getChildAt(i))) return false;
         }

@@ -93,20 +93,18 @@ public class PaintJobsTest {
 
     /**
      * Waits until each colour's picture in the palettes below the canvas has come in: a picture
-     * fades in once loaded (an empty place's too), on the frames drawn after its fade has begun.
+     * fades in once loaded (an empty place's too), over the display frames drawn while it fades.
      */
     static void waitForPalette(AppDriver app) {
-        app.waitUntil(() -> app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, true)) == null
-                || (app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, false)) == null && app.drawFrame()
-                && app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v, true)) == null), 10000);
+        app.waitUntil(() -> app.drawFrame() && app.findOnScreen(v -> v instanceof ColorView && fading((ViewGroup) v)) == null, 10000);
     }
 
-    /** Whether a picture in the colour fades in: one whose fade has not begun yet, or any still running. */
-    private static boolean fading(ViewGroup color, boolean begun) {
+    /** Whether a picture in the colour is fading in. */
+    private static boolean fading(ViewGroup color) {
         for (int i = 0; i < color.getChildCount(); i++) {
             View child = color.getChildAt(i);
-            if (child.getAnimation() != null && (begun || !child.getAnimation().hasStarted())) return true;
-            if (child instanceof ViewGroup && fading((ViewGroup) child, begun)) return true;
+            if (child.getAnimation() != null) return true;
+            if (child instanceof ViewGroup && fading((ViewGroup) child)) return true;
         }
         return false;
     }
