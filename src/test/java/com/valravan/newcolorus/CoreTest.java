@@ -26,6 +26,7 @@ import com.valravan.newcolorus.info.PaletteInfo;
 import com.valravan.newcolorus.info.TimerInfo;
 import com.valravan.newcolorus.manager.ServerResponses;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     /** A work as PaintFragment's save task fills it in. */
     private static MyWork paintedWork(int canvasSeq) {

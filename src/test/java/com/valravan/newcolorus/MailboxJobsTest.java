@@ -15,6 +15,7 @@ import com.valravan.newcolorus.widget.slide.SlideActionButton.SlideActionButtonT
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class MailboxJobsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     @org.junit.Before
     public void noNoticeBanner() {

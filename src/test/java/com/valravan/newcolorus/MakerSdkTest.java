@@ -25,6 +25,7 @@ import com.valravan.sdk.BlockChecker;
 import com.valravan.sdk.UpdateChecker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class MakerSdkTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     private static PartnerServer partner() {
         AppDriver.startStandIns();

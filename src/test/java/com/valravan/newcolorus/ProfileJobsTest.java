@@ -18,6 +18,7 @@ import com.valravan.newcolorus.database.GameDatabase;
 import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -29,6 +29,7 @@ import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.widget.trophy.TrophyDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QuestJobsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     @org.junit.Before
     public void noNoticeBanner() {

@@ -30,6 +30,7 @@ import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.info.NetInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void closeApp() {
+        app.closeAll();
+    }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
