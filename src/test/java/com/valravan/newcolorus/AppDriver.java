@@ -40,9 +40,10 @@ import standin.StandIns;
 /**
  * Drives the app as a user and the host would: starts the stand-ins, launches the launcher
  * activity, follows the activities the app starts, clicks views and dialog buttons, and reports or
- * saves what is on screen. Everything shown is what the app's own classes did.
+ * saves what is on screen. Everything shown is what the app's own classes did. As a test's rule,
+ * it closes the app after each test.
  */
-public class AppDriver {
+public class AppDriver extends org.junit.rules.ExternalResource {
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -481,7 +482,9 @@ public class AppDriver {
 
     /**
      * Destroys every activity started here, newest first, as the system does when the app's task
-     * goes; their windows leave, so nothing shown in one test (a static loading dialog) outlives it.
+     * goes; their windows leave, so nothing shown in one test (a static loading dialog) outlives it,
+     * and a server answer still on its way lays out none of its screens while Robolectric sets up
+     * the next test, before that test's application is there.
      */
     public void closeAll() {
         // Robolectric's destroy leaves a dialog's window attached, so the dialogs still shown go first
@@ -501,6 +504,11 @@ public class AppDriver {
         }
         controllers.clear();
         idle();
+    }
+
+    @Override
+    protected void after() {
+        closeAll();
     }
 
     /** The controller of a started activity, to move it through its lifecycle as the system would (pause when another comes in front or the user leaves). */

@@ -26,7 +26,7 @@ import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.util.paint.PaintView;
 import com.valravan.newcolorus.widget.gallery.GalleryDetailDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +42,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContestJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private void openContest() {
         app.launchToMain();

@@ -26,7 +26,7 @@ import com.valravan.newcolorus.info.PaletteInfo;
 import com.valravan.newcolorus.info.TimerInfo;
 import com.valravan.newcolorus.manager.ServerResponses;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +38,8 @@ import java.util.HashMap;
 /** The model, database, server client and billing rules the jobs rest on, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** A work as PaintFragment's save task fills it in. */
     private static MyWork paintedWork(int canvasSeq) {

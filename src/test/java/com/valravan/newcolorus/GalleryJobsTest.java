@@ -23,7 +23,7 @@ import com.valravan.newcolorus.widget.gallery.GalleryDetailDialog;
 import com.valravan.newcolorus.widget.reply.ReplyDialog;
 import com.valravan.newcolorus.dto.Reply;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** MainActivity after the startup dialogs, on the gallery tab. */
     private void openGallery() {

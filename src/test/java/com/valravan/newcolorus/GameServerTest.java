@@ -17,6 +17,7 @@ import com.valravan.newcolorus.info.SystemInfo;
 import com.valravan.newcolorus.manager.ServerResponses;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,8 @@ import java.util.HashMap;
 /** The game's server stand-in answering the app's own requests, sent through Server as the app sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServerTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** What a request got back: the response, and the error when it failed. */
     static class Answer implements Server.ResponseListener, ServerResponses.ResponseListener {

@@ -13,7 +13,7 @@ import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.manager.MainFragmentManager.MainPage;
 import com.valravan.newcolorus.widget.shop.ShopDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +26,8 @@ import standin.StandIns;
 /** The library page (B1), a library's canvases and clear reward (B2), opening or buying a canvas (B3). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Waits until the dialog showing this view has come in (its panel slides up, its buttons fade in), saves its picture and returns the texts it shows. */
     static List<String> dialogShown(AppDriver app, int id, String name) {

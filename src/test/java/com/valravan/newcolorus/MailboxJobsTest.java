@@ -15,7 +15,7 @@ import com.valravan.newcolorus.widget.slide.SlideActionButton.SlideActionButtonT
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +26,8 @@ import standin.StandIns;
 /** Area K (new-item badges, the gift mailbox, the feed list) and the coupon (I6), with a second user of the stand-in on the other side. */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @org.junit.Before
     public void noNoticeBanner() {

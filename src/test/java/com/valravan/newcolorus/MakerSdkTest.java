@@ -25,7 +25,7 @@ import com.valravan.sdk.BlockChecker;
 import com.valravan.sdk.UpdateChecker;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +44,8 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakerSdkTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static PartnerServer partner() {
         AppDriver.startStandIns();

@@ -23,7 +23,7 @@ import com.valravan.newcolorus.manager.MainFragmentManager.MainPage;
 import com.valravan.newcolorus.util.paint.PaintView;
 import com.valravan.newcolorus.widget.gallery.GalleryDetailDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyWorkJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** MainActivity as a seed user, on the My Work tab's published works. */
     private AbsListView openPublishedAs(String seed) {

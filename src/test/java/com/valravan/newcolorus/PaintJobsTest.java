@@ -24,6 +24,7 @@ import com.valravan.newcolorus.widget.canvas.CanvasView;
 import com.valravan.newcolorus.widget.palette.ColorView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +42,11 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintJobsTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @After
-    public void closeApp() {
-        app.closeAll();
+    public void storeAnswersUnpaid() {
         IInAppBillingService.reset();
     }
     static final int WHITE = 0xffffffff;

@@ -7,6 +7,7 @@ import com.valravan.newcolorus.activity.TutorialActivity;
 import com.valravan.newcolorus.common.widget.LoadingDialog;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private int screen;
 
     @Test

@@ -29,7 +29,7 @@ import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.widget.trophy.TrophyDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Area I: quests, achievements, trophies, attendance, the tutorial reward and today's canvas. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @org.junit.Before
     public void noNoticeBanner() {

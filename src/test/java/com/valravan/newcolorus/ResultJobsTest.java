@@ -24,7 +24,7 @@ import com.valravan.newcolorus.util.paint.PaintView;
 import com.valravan.newcolorus.widget.canvas.CanvasClearPackageDialog;
 import com.valravan.newcolorus.widget.shop.ShopDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +37,8 @@ import standin.StandIns;
 /** Publishing (C2), the score and its upload (D1), the clear package (B4), mental analytics (D2), the score breakdown (D3). */
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Paints one region of the canvas and goes on to the publish page. */
     private void paintAndPublish(int librarySeq, int canvasSeq) {

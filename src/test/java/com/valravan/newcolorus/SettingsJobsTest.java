@@ -30,7 +30,7 @@ import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.AppPreferences;
 import com.valravan.newcolorus.info.NetInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,12 +48,8 @@ import standin.StandIns;
 /** Job O1 (the settings page), A4 (linking a guest's account) and P1 (the web pages it opens). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

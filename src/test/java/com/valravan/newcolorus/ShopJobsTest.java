@@ -28,8 +28,8 @@ import com.valravan.newcolorus.widget.ProductGetDialog;
 import com.valravan.newcolorus.widget.shop.HeartShopPanel;
 import com.valravan.newcolorus.widget.shop.ShopDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +43,12 @@ import java.util.List;
 /** Area H: the shop, real-money and in-game purchases, rewarded videos, the heart shop, the monthly package and the start-up news. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Before
     public void storeAnswersUnpaid() {
         IInAppBillingService.reset();
-    }
-
-    @After
-    public void closeApp() {
-        app.closeAll();
     }
 
     static String str(int id, Object... args) {

@@ -13,7 +13,7 @@ import com.valravan.newcolorus.dto.user.MyUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Area J: the drawer home, following, and a user's page, with a second user of the stand-in on the other side. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @org.junit.Before
     public void noNoticeBanner() {

@@ -23,7 +23,7 @@ import com.valravan.newcolorus.database.GameDatabase;
 import com.valravan.newcolorus.dto.user.MyUser;
 import com.valravan.newcolorus.info.AppPreferences;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +34,8 @@ import standin.StandIns;
 /** Jobs A1-A3: the splash, the version gate and the logins (guest, Google, Facebook, automatic). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

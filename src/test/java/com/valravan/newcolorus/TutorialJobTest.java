@@ -17,6 +17,7 @@ import com.valravan.newcolorus.widget.coachmark.CoachMarkMotion;
 import com.valravan.newcolorus.util.paint.PaintView;
 import com.valravan.newcolorus.widget.tutorial.TutorialChat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TutorialJobTest {
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
     private int taps;
 
     static Object field(Object o, String name) {

@@ -41,7 +41,7 @@ import com.valravan.newcolorus.manager.SoundManager;
 import com.valravan.newcolorus.widget.publish.PublishShareView;
 import com.valravan.newcolorus.widget.slide.SlideActionButton;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,12 +57,8 @@ import standin.StandIns;
 /** Areas M, T and Q1: wallpapers, sound effects, the healing music player, the push token and topics, sharing a finished work. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSoundJobsTest {
-    private final AppDriver app = new AppDriver();
-
-    @After
-    public void closeApp() {
-        app.closeAll();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
