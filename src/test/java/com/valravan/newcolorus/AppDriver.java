@@ -247,16 +247,31 @@ public class AppDriver extends org.junit.rules.ExternalResource {
         click(v);
     }
 
-    /** Taps the view as a user would: only when it is shown with a size and draws something on the screen. */
+    /**
+     * Taps the view as a user would: only when it is shown with a size, draws something and at
+     * least half of it lies on the screen inside its parents, once scrolled to.
+     */
     public void click(View v) {
         // a user taps only what is shown with a size on the screen, as laid out at the display's next frame
         if (v.getRootView().isLayoutRequested()) advance(ShadowChoreographer.getFrameDelay().toMillis());
         String name = v.getId() > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
-        // a picture still on its way (a canvas, a work) is waited for, as a user would
-        if (!tappable(v)) waitUntil(() -> tappable(v), 20000);
+        // a picture still on its way (a canvas, a work) or a panel still sliding in is waited for, as a user would
+        if (!tappable(v) || !mostlySeen(v)) waitUntil(() -> tappable(v) && mostlySeen(v), 20000);
         if (!tappable(v)) throw new AssertionError("not tappable: " + name + " " + v.getWidth() + "x" + v.getHeight());
+        if (!mostlySeen(v)) {
+            Rect seen = new Rect();
+            v.getGlobalVisibleRect(seen);
+            throw new AssertionError("cut off: " + name + " " + v.getWidth() + "x" + v.getHeight() + ", on screen " + seen.toShortString() + " of " + report("cut-off-" + name));
+        }
         v.performClick();
         idle();
+    }
+
+    /** Whether at least half of the view lies on the screen inside its parents, once scrolled to as a user would. */
+    static boolean mostlySeen(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Rect seen = new Rect();
+        return v.getGlobalVisibleRect(seen) && 2L * seen.width() * seen.height() >= (long) v.getWidth() * v.getHeight();
     }
 
     static boolean tappable(View v) {
@@ -325,6 +340,10 @@ public class AppDriver extends org.junit.rules.ExternalResource {
     public String report(String name) {
         View root = current.getWindow().getDecorView();
         Dialog dialog = frontDialog();
+        // a panel still sliding in from a screen away is waited for, as a user would
+        for (int i = 0; i < 300 && dialog != null && sliding(dialog.getWindow().getDecorView(), dialog.getWindow().getDecorView()); i++) {
+            advance(ShadowChoreographer.getFrameDelay().toMillis());
+        }
         // a window shown since the last frame is laid out and drawn at the display's next frame
         if (root.isLayoutRequested() || (dialog != null && dialog.getWindow().getDecorView().isLayoutRequested())) {
             advance(ShadowChoreographer.getFrameDelay().toMillis());
@@ -351,6 +370,16 @@ public class AppDriver extends org.junit.rules.ExternalResource {
         return current.getClass().getSimpleName() + (page == null ? "" : " [" + page + "]")
                 + (dialog == null ? "" : " dialog=" + dialogName(dialog))
                 + " texts=" + visibleTexts(root) + " -> target/screens/" + name + ".png";
+    }
+
+    /** Whether a shown view under v is moved by a quarter of the window or more (a panel sliding in). */
+    private static boolean sliding(View v, View window) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (Math.abs(v.getTranslationY()) * 4 >= window.getHeight() || Math.abs(v.getTranslationX()) * 4 >= window.getWidth()) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (sliding(((ViewGroup) v).getChildAt(i), window)) return true;
+        }
+        return false;
     }
 
     /** The showing dialog in front of the current activity (the latest shown), or null. */

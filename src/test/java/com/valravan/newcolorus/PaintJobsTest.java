@@ -110,10 +110,10 @@ public class PaintJobsTest {
         return false;
     }
 
-    /** Picks a colour of the palette shown below the canvas. */
+    /** Picks a colour of the palette page shown below the canvas. */
     static void pickColor(AppDriver app, int colorSeq) {
         View color = app.findOnScreen(v -> v instanceof ColorView && ((ColorView) v).getWorkColor() != null
-                && ((ColorView) v).getWorkColor().getColorSeq() == colorSeq);
+                && ((ColorView) v).getWorkColor().getColorSeq() == colorSeq && v.getGlobalVisibleRect(new android.graphics.Rect()));
         assertNotNull("colour " + colorSeq + " shown", color);
         app.click(color);
     }

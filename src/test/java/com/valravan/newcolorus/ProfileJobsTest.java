@@ -88,7 +88,7 @@ public class ProfileJobsTest {
         assertTrue(app.waitUntil(() -> "I colour at night".equals(MyUser.getInstance().getUserIntro()), 20000));
         assertEquals("I colour at night", onServer().get("user_intro"));
         app.advance(500);
-        assertEquals("I colour at night", ((TextView) app.find(R.id.profile_edit_resizetextview_profile_message)).getText().toString());
+        assertTrue(app.report("profile-message"), AppDriver.visibleTexts(app.find(R.id.profile_edit_framelayout_profile_message_panel)).contains("I colour at night"));
         assertEquals("(17/70)", ((TextView) app.find(R.id.profile_edit_resizetextview_profile_message_size)).getText().toString());
 
         // deleting the image clears it on the server and here

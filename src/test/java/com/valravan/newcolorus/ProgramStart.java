@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The program's start, run from the launcher under Robolectric as the host would run it (not a
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
  * saving a PNG of it under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
     @Rule
     public final AppDriver app = new AppDriver();

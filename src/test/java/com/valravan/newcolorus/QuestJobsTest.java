@@ -246,6 +246,8 @@ public class QuestJobsTest {
                 && !picture.isClickable() && AppDriver.drawFrame(picture) && AppDriver.tappable(picture), 20000));
         int jewels = me().getMyJewelCount();
         app.click(R.id.today_framelayout_reward_panel);
+        assertTrue(app.waitUntil(this::rewardInFront, 20000));
+        assertEquals("Canvas of the day reward: Jewels x2", ((TextView) app.find(R.id.get_resizetextview_message)).getText().toString());
         confirmReward();
         assertEquals(jewels + 2, me().getMyJewelCount());
         assertFalse(app.find(R.id.today_framelayout_reward_panel).hasOnClickListeners());

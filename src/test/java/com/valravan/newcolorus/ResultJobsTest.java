@@ -72,6 +72,7 @@ public class ResultJobsTest {
         paintAndPublish(1, 111);
         app.click(R.id.publish_resizetextview_done);
         waitForResult();
+        System.out.println("D1 " + app.report("d1-result"));
 
         Map<String, String> work = StandIns.game.latestWork(seq(), 111);
         assertNotNull(work);
@@ -114,6 +115,7 @@ public class ResultJobsTest {
         View dialog = ((CanvasClearPackageDialog) fragment(app, CanvasClearPackageDialog.class)).getView();
         // the dialog's window is laid out at the display's next frame
         assertTrue(app.waitUntil(() -> AppDriver.visibleTexts(dialog).contains("1/4"), 10000));
+        System.out.println("D3 " + app.report("d3-clear-package"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.canvas_clear_package_iconview_lock).getVisibility());
         app.click(R.id.canvas_clear_package_framelayout_icon);
         assertTrue(app.waitUntil(() -> fragment(app, ShopDialog.class) != null, 10000));
@@ -133,7 +135,8 @@ public class ResultJobsTest {
         assertEquals(0, StandIns.game.userRecord(seq()).get("free_mental"));
         // closing it shows the library's clear step; closed at once, before its images load, the gallery opens
         app.click(R.id.mental_analytics_circlecloseiconview_close);
-        app.click(R.id.canvas_clear_circlecloseiconview_close);
+        System.out.println("D2 " + app.report("d2-clear"));
+        app.click(R.id.canvas_clear_hexagontextview_close);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 10000));
         // seconds on, past the loading of the dialog's images and its fade, the gallery still stands
         app.waitUntil(() -> { app.advance(500); return false; }, 5000);
@@ -147,7 +150,7 @@ public class ResultJobsTest {
         waitForResult();
         app.click(R.id.result_resizetextview_done);
         assertTrue(app.waitUntil(() -> fragment(app, CanvasClearPackageDialog.class) != null, 10000));
-        app.click(R.id.canvas_clear_package_circlecloseiconview_close);
+        app.click(R.id.canvas_clear_package_hexagontextview_close);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 10000));
         app.closeStartupDialogs();
 

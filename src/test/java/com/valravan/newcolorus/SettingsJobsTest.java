@@ -144,7 +144,7 @@ public class SettingsJobsTest {
 
     /** The withdrawal (purchase) policy, from the price panel of a real-money product in the shop (shown in Korean only). */
     @Test
-    @Config(qualifiers = "ko")
+    @Config(qualifiers = "+ko")
     public void withdrawalPolicyOpensItsPageFromTheStandIn() throws Exception {
         app.launchToMain();
         app.closeStartupDialogs();
