@@ -340,9 +340,12 @@ public class AppDriver extends org.junit.rules.ExternalResource {
     public String report(String name) {
         View root = current.getWindow().getDecorView();
         Dialog dialog = frontDialog();
-        // a panel still sliding in from a screen away is waited for, as a user would
-        for (int i = 0; i < 300 && dialog != null && sliding(dialog.getWindow().getDecorView(), dialog.getWindow().getDecorView()); i++) {
+        // a panel still to come in from a screen away, or still sliding, is waited for until it stands still, as a user would
+        for (int i = 0; i < 300 && dialog != null; i++) {
+            View window = dialog.getWindow().getDecorView();
+            float before = motion(window, window);
             advance(ShadowChoreographer.getFrameDelay().toMillis());
+            if (motion(window, window) == before) break;
         }
         // a window shown since the last frame is laid out and drawn at the display's next frame
         if (root.isLayoutRequested() || (dialog != null && dialog.getWindow().getDecorView().isLayoutRequested())) {
@@ -372,14 +375,18 @@ public class AppDriver extends org.junit.rules.ExternalResource {
                 + " texts=" + visibleTexts(root) + " -> target/screens/" + name + ".png";
     }
 
-    /** Whether a shown view under v is moved by a quarter of the window or more (a panel sliding in). */
-    private static boolean sliding(View v, View window) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (Math.abs(v.getTranslationY()) * 4 >= window.getHeight() || Math.abs(v.getTranslationX()) * 4 >= window.getWidth()) return true;
+    /**
+     * How far the shown views under v are moved from their places, all told (it changes while a
+     * panel slides), or NaN while one is still moved by a quarter of the window (a panel yet to come in).
+     */
+    private static float motion(View v, View window) {
+        if (v.getVisibility() != View.VISIBLE) return 0;
+        if (Math.abs(v.getTranslationY()) * 4 >= window.getHeight() || Math.abs(v.getTranslationX()) * 4 >= window.getWidth()) return Float.NaN;
+        float moved = Math.abs(v.getTranslationX()) + Math.abs(v.getTranslationY());
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (sliding(((ViewGroup) v).getChildAt(i), window)) return true;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) moved += motion(((ViewGroup) v).getChildAt(i), window);
         }
-        return false;
+        return moved;
     }
 
     /** The showing dialog in front of the current activity (the latest shown), or null. */
