@@ -155,6 +155,7 @@ public class SettingsJobsTest {
             if ("jewel_10".equals(((ShopItem) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getProductCode())) list.getChildAt(i).performClick();
         }
         assertTrue(app.waitUntil(() -> AppDriver.onScreen(app.find(R.id.purchase_roundedcornertextview_view_withdrawal)), 10000));
+        assertTrue(app.report("withdrawal"), AppDriver.visibleTexts(app.find(R.id.purchase_roundedcornertextview_view_withdrawal)).contains(str(R.string.shop_view_withdrawal)));
         app.click(R.id.purchase_roundedcornertextview_view_withdrawal);
         Activity web = app.followStartedActivity();
         assertTrue(web instanceof WebActivity);
