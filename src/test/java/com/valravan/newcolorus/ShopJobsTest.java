@@ -300,6 +300,7 @@ public class ShopJobsTest {
 
         tapProduct("monthly_pack");
         app.advance(1500);
+        app.report("h-monthly");
         assertEquals(str(R.string.shop_item_monthly_package_button_get), ((TextView) app.find(R.id.purchase_monthly_resizetextview_get)).getText().toString());
         app.click(R.id.purchase_monthly_roundedcornerlinearlayout_reward);
         expectMessage(str(R.string.purchased_message));

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.internal.NativeProtocol;
+import com.valravan.newcolorus.activity.LoginActivity;
 import com.valravan.newcolorus.activity.UserActivity;
 import com.valravan.newcolorus.dto.user.MyUser;
 
@@ -130,5 +132,77 @@ public class SocialJobsTest {
         assertEquals(app.current.getString(R.string.error_already_account_remove_message), app.dialogMessage());
         app.answerDialog(true);
         assertTrue(removed.isFinishing());
+    }
+
+    /** A Facebook player named so on the stand-in, who follows the user: one of the user's friends at login. */
+    static JSONObject facebookFriend(String name, int userSeq) throws Exception {
+        JSONObject login = AppDriver.serverCall("/user/login", "login_type", 1, "facebook_token", name + "-" + System.nanoTime());
+        AppDriver.serverCall("/user/update/info", "login_token", login.getString("login_token"), "user_name", name);
+        AppDriver.serverCall("/user/follow/request", "login_token", login.getString("login_token"), "target_seq", userSeq);
+        return login;
+    }
+
+    /** The friend's mail or heart requests, as the stand-in keeps them. */
+    static JSONArray mailbox(JSONObject friend, String list) {
+        try {
+            return AppDriver.serverCall("/user/get/mailbox", "login_token", friend.getString("login_token")).getJSONArray(list);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the friend's Send in the heart list, and Facebook's request dialog answers that the request went to the friend. */
+    void sendToFriend(String name) {
+        app.click(app.listRow(f -> name.equals(((com.valravan.newcolorus.dto.user.UserDetail) f).getUserName()))
+                .findViewById(R.id.content_heart_send_roundedcornertextview_send));
+        android.os.Bundle sent = new android.os.Bundle();
+        sent.putString("request", "request-" + name);
+        app.returnResult(Activity.RESULT_OK, request -> NativeProtocol.createProtocolResultIntent(request, sent, null));
+    }
+
+    /** J3: from the heart shop, a Facebook user sends one friend a heart and asks another for one, each through Facebook's request dialog. */
+    @Test
+    public void aFacebookUserSendsAFriendAHeartAndAsksAnotherForOne() throws Exception {
+        AppDriver.startStandIns();
+        String token = "fb-hearts-" + System.nanoTime();
+        int me = AppDriver.serverCall("/user/login", "login_type", 1, "facebook_token", token).getInt("user_seq");
+        JSONObject ann = facebookFriend("Ann", me), ben = facebookFriend("Ben", me);
+        // granted at install, as Android grants the manifest's normal permissions; Facebook's request dialog asks for it
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        app.launch();
+        app.advance(2000);
+        app.followStartedActivity();
+        app.waitUntilShown(R.id.login_iconview_facebook_login, 60000);
+        app.click(R.id.login_iconview_facebook_login);
+        app.agreeIfAsked();
+        app.returnResult(Activity.RESULT_CANCELED, request -> null);
+        // the token Facebook's sign-in returns logs in to the game server, as in StartJobsTest
+        java.lang.reflect.Method afterToken = LoginActivity.class.getDeclaredMethod("requestFacebookLogin", String.class, java.util.ArrayList.class);
+        afterToken.setAccessible(true);
+        afterToken.invoke(app.current, token, new java.util.ArrayList<>(java.util.Arrays.asList("fb-ann", "fb-ben")));
+        assertTrue(app.waitUntil(() -> app.followStartedActivity() != null, 60000));
+        if (app.current instanceof com.valravan.newcolorus.activity.TutorialActivity) {
+            app.click(R.id.tutorial_roundedcornertextview_skip);
+            assertTrue(app.waitUntil(() -> { app.advance(600); return app.followStartedActivity() != null; }, 60000));
+        }
+        app.closeStartupDialogs();
+
+        app.click(R.id.main_navi_heartmoneyview);
+        app.advance(1000);
+        app.report("heart-shop");
+        app.click(R.id.heart_shop_roundedcornerlinearlayout_send_button_bg);
+        app.awaitScreen("heart-send", () -> app.find(R.id.heart_send_basiclistview) != null, 10000);
+        sendToFriend("Ann");
+        assertTrue(app.waitUntil(() -> mailbox(ann, "mail_list").length() == 1, 20000));
+        assertEquals(me, mailbox(ann, "mail_list").getJSONObject(0).getInt("user_seq"));
+        app.click(R.id.navi_title_iconview_close);
+        app.advance(500);
+
+        app.click(R.id.heart_shop_roundedcornerlinearlayout_request_button_bg);
+        app.awaitScreen("heart-request", () -> app.find(R.id.heart_send_basiclistview) != null, 10000);
+        sendToFriend("Ben");
+        assertTrue(app.waitUntil(() -> mailbox(ben, "request_list").length() == 1, 20000));
+        assertEquals(me, mailbox(ben, "request_list").getJSONObject(0).getInt("user_seq"));
+        assertEquals(0, mailbox(ben, "mail_list").length());
     }
 }

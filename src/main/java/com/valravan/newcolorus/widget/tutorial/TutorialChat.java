@@ -76,11 +76,6 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		characterIcon = (IconView) findViewById(R.id.tutorial_chat_iconview_character);
 		nameText = (ResizeTextView) findViewById(R.id.tutorial_chat_resizetextview_name);
 		messageText = (ResizeTextView) findViewById(R.id.tutorial_chat_resizetextview_message);
-	}
-	
-	@Override
-	public void initData() {
-		super.initData();
 		ScreenScaler.getInstance().setViewSizeScaledHeight(nameText, LayoutParams.MATCH_PARENT, 74);
 		ScreenScaler.getInstance().setViewSizeScaledHeight(messageText, LayoutParams.MATCH_PARENT, 220);
 		ScreenScaler.getInstance().setViewMarginScaledWidth(nextIcon, 0, 0, 0, 30);
@@ -88,6 +83,11 @@ public class TutorialChat extends BaseFrameLayout implements View.OnClickListene
 		ScreenScaler.getInstance().setViewMarginScaledWidth(characterIcon, 0, 0, 0, 220);
 		ScreenScaler.getInstance().setViewPaddingScaled(nameText, 34, 0, 34, 0);
 		ScreenScaler.getInstance().setViewMarginScaledWidth(messageText, 34);
+	}
+	
+	@Override
+	public void initData() {
+		super.initData();
 	}
 	 
 	@Override
