@@ -111,6 +111,11 @@ public class AppDriver extends org.junit.rules.ExternalResource {
         waitUntilShown(R.id.login_iconview_guest_login, 60000);
         click(R.id.login_iconview_guest_login);
         answerDialog(true);
+        return loggedInToMain();
+    }
+
+    /** Once a login is under way: waits for it to finish and skips the tutorial if it comes. Returns MainActivity on its first page. */
+    public Activity loggedInToMain() {
         if (!waitUntil(() -> followStartedActivity() != null, 60000)) throw new AssertionError("login did not finish");
         if (current instanceof com.valravan.newcolorus.activity.TutorialActivity) {
             click(R.id.tutorial_roundedcornertextview_skip);

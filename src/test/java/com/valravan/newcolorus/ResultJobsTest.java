@@ -72,7 +72,7 @@ public class ResultJobsTest {
         paintAndPublish(1, 111);
         app.click(R.id.publish_resizetextview_done);
         waitForResult();
-        System.out.println("D1 " + app.report("d1-result"));
+        app.report("d1-result");
 
         Map<String, String> work = StandIns.game.latestWork(seq(), 111);
         assertNotNull(work);
@@ -115,7 +115,7 @@ public class ResultJobsTest {
         View dialog = ((CanvasClearPackageDialog) fragment(app, CanvasClearPackageDialog.class)).getView();
         // the dialog's window is laid out at the display's next frame
         assertTrue(app.waitUntil(() -> AppDriver.visibleTexts(dialog).contains("1/4"), 10000));
-        System.out.println("D3 " + app.report("d3-clear-package"));
+        app.report("d3-clear-package");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.canvas_clear_package_iconview_lock).getVisibility());
         app.click(R.id.canvas_clear_package_framelayout_icon);
         assertTrue(app.waitUntil(() -> fragment(app, ShopDialog.class) != null, 10000));
@@ -131,11 +131,11 @@ public class ResultJobsTest {
                 .containsAll(List.of("Mental Analysis", "Use pass")));
         app.click(R.id.purchase_roundedcornerframelayout_money);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.MENTAL_ANALYTICS, 10000));
-        System.out.println("D2 " + app.report("d2-mental"));
+        app.report("d2-mental");
         assertEquals(0, StandIns.game.userRecord(seq()).get("free_mental"));
         // closing it shows the library's clear step; closed at once, before its images load, the gallery opens
         app.click(R.id.mental_analytics_circlecloseiconview_close);
-        System.out.println("D2 " + app.report("d2-clear"));
+        app.report("d2-clear");
         app.click(R.id.canvas_clear_hexagontextview_close);
         assertTrue(app.waitUntil(() -> app.mainPage() == MainPage.GALLERY, 10000));
         // seconds on, past the loading of the dialog's images and its fade, the gallery still stands

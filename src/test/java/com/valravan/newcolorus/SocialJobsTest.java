@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.internal.NativeProtocol;
-import com.valravan.newcolorus.activity.LoginActivity;
 import com.valravan.newcolorus.activity.UserActivity;
 import com.valravan.newcolorus.dto.user.MyUser;
 
@@ -177,14 +176,8 @@ public class SocialJobsTest {
         app.agreeIfAsked();
         app.returnResult(Activity.RESULT_CANCELED, request -> null);
         // the token Facebook's sign-in returns logs in to the game server, as in StartJobsTest
-        java.lang.reflect.Method afterToken = LoginActivity.class.getDeclaredMethod("requestFacebookLogin", String.class, java.util.ArrayList.class);
-        afterToken.setAccessible(true);
-        afterToken.invoke(app.current, token, new java.util.ArrayList<>(java.util.Arrays.asList("fb-ann", "fb-ben")));
-        assertTrue(app.waitUntil(() -> app.followStartedActivity() != null, 60000));
-        if (app.current instanceof com.valravan.newcolorus.activity.TutorialActivity) {
-            app.click(R.id.tutorial_roundedcornertextview_skip);
-            assertTrue(app.waitUntil(() -> { app.advance(600); return app.followStartedActivity() != null; }, 60000));
-        }
+        StartJobsTest.facebookSignedIn(app, token, "fb-ann", "fb-ben");
+        app.loggedInToMain();
         app.closeStartupDialogs();
 
         app.click(R.id.main_navi_heartmoneyview);

@@ -49,6 +49,13 @@ public class StartJobsTest {
         return app.current;
     }
 
+    /** The part after the Facebook SDK: the token and friend ids a sign-in returns log in to the game server. */
+    static void facebookSignedIn(AppDriver app, String token, String... friendIds) throws Exception {
+        java.lang.reflect.Method afterToken = LoginActivity.class.getDeclaredMethod("requestFacebookLogin", String.class, java.util.ArrayList.class);
+        afterToken.setAccessible(true);
+        afterToken.invoke(app.current, token, new java.util.ArrayList<>(java.util.Arrays.asList(friendIds)));
+    }
+
     private Activity loggedIn() {
         if (!app.waitUntil(() -> app.followStartedActivity() != null, 60000)) throw new AssertionError("login did not finish: " + app.report("login"));
         return app.current;
@@ -172,10 +179,7 @@ public class StartJobsTest {
         app.waitUntilShown(R.id.login_iconview_facebook_login, 10000);
         assertEquals(MyUser.UserType.NONE, AppPreferences.getUserType());
 
-        // the part after the SDK: the token and friend ids a sign-in returns log in to the game server
-        java.lang.reflect.Method afterToken = LoginActivity.class.getDeclaredMethod("requestFacebookLogin", String.class, java.util.ArrayList.class);
-        afterToken.setAccessible(true);
-        afterToken.invoke(app.current, "fb-token-1", new java.util.ArrayList<>(java.util.Arrays.asList("fb-friend-1")));
+        facebookSignedIn(app, "fb-token-1", "fb-friend-1");
         Activity next = loggedIn();
         assertTrue(next instanceof TutorialActivity || next instanceof MainActivity);
         assertEquals(MyUser.UserType.FACEBOOK, AppPreferences.getUserType());
