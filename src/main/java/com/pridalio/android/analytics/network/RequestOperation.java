@@ -41,7 +41,7 @@ public abstract class RequestOperation<Result> {
     }
 
     public void perform() {
-        // Clears cancelled and delivered but not error, so a failure from an earlier perform is
+        // Clears cancelled, delivered and error, so a failure from an earlier perform is not
         // delivered again on reuse.
         reset();
 
@@ -63,6 +63,7 @@ public abstract class RequestOperation<Result> {
     void reset() {
         this.cancelled = false;
         this.delivered = false;
+        this.error = null;
     }
 
     void deliverResult(Result result) {
