@@ -117,7 +117,10 @@ public class AnalyticsSqlHelper extends SQLiteOpenHelper {
         }
 
         // Analytics Log의 제한된 갯수를 넘어서면 지움
-        while( countLogs() > 100){
+        int lastCount = Integer.MAX_VALUE;
+        int count;
+        while( (count = countLogs()) > 100 && count < lastCount){
+            lastCount = count;
             com.pridalio.android.analytics.payload.AnalyticsLog aLog = getOldestLog();
             if (aLog != null) {
                 deleteLog(aLog);
