@@ -42,7 +42,7 @@ public class RequestManager implements JobListener {
      * Idempotent: each thread is created only when its field is null, which is how
      * sendTraceOnStartup and startRequestManager can both call it.
      */
-    public void startThreads() {
+    public synchronized void startThreads() {
         if ( recordThread == null ) {
             AnalyticsLog.debug( "RequestManager", "RequestRecordThread will be started!" );
 
@@ -61,10 +61,11 @@ public class RequestManager implements JobListener {
     }
 
     /**
-     * Requires startThreads() first; recordThread is dereferenced without a null check. When the
+     * Starts any thread that is not running before use. When the
      * recorder is idle, the worker's backoff is cut short so the new log goes out sooner.
      */
-    public void enqueue( com.pridalio.android.analytics.payload.AnalyticsLog log ) {
+    public synchronized void enqueue( com.pridalio.android.analytics.payload.AnalyticsLog log ) {
+        startThreads();
         recordThread.enqueue( log );
         if ( recordThread.isIdle() ) {
             workerThread.interruptBackoff();
@@ -72,7 +73,7 @@ public class RequestManager implements JobListener {
     }
 
     @Override
-    public void onFinished( final String jobId ) {
+    public synchronized void onFinished( final String jobId ) {
         AnalyticsLog.debug( "RequestManager", "completeScheduledJob!" );
 
         if ( jobId.equals( "RequestWorkerThread" ) ) {
