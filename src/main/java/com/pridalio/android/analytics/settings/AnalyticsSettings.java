@@ -313,6 +313,9 @@ public class AnalyticsSettings {
         sent = pref.getString("installAnonymousSent", "N");
         values.put("installAnonymousSent", sent);
 
+        sent = pref.getString("installReferrerAnonymoussent", "N");
+        values.put("installReferrerAnonymoussent", sent);
+
         // 페이스북 딥링크 정보
         sent = pref.getString("facebookDeeplinkInfoSent", "N");
         values.put("facebookDeeplinkInfoSent", sent);
