@@ -130,10 +130,10 @@ public class GcmIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				Logger.log("Success : " + extras.toString());
 
-				// A missing "title", "message" or "img_url" extra throws on toString() and is
+				// A missing "title" or "message" extra throws on toString() and is
 				// caught here, so no notification is shown for that push.
 				try {
-					showNotification(extras.get("title").toString(), extras.get("message").toString(), downloadBitmap(extras.get("img_url").toString()), intent);
+					showNotification(extras.get("title").toString(), extras.get("message").toString(), downloadBitmap(extras.get("img_url") != null ? extras.get("img_url").toString() : null), intent);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

@@ -199,5 +199,13 @@ public class MakerSdkTest {
         assertEquals("news", shown.getChannelId());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(AvocadoSplash.class.getName(), tap.getComponent().getClassName());
+
+        // a push without a picture is shown too
+        manager.cancelAll();
+        push.removeExtra("img_url");
+        context.sendBroadcast(push);
+        app.idle();
+        assertNotNull("the receiver started no service", AppDriver.runStartedService());
+        assertNotNull(shadowOf(manager).getNotification(1));
     }
 }
