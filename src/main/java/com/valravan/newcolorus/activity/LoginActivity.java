@@ -165,6 +165,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         lightImage = (ImageView) findViewById(R.id.login_imageview_light);
         loginButtonPanel = (LinearLayout) findViewById(R.id.login_linearlayout_login_button_panel);
         progressPanel = (LinearLayout) findViewById(R.id.login_linearlayout_progress_panel);
+        loadingText = (ResizeTextView) findViewById(R.id.login_resizetextview_progress_loading);
 
         lightDrawable = (ClipDrawable) lightImage.getDrawable();
         lightDrawable.setLevel(10000);
