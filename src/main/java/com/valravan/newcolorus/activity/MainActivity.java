@@ -712,10 +712,14 @@ public class MainActivity extends MoveTrackingActivity {
                             public void onSuccess(NetInfo.RequestAPI requestAPI, HashMap<String, Object> hashMap) {
                                 LoadingDialog.hideLoading();
 
-                                // A missing reward passes null, and showTutorialReward reads its
-                                // items without a null check.
+                                // A missing reward skips the reward chat and goes straight to the
+                                // closing message.
                                 Reward reward = !ObjectUtils.isNull(hashMap.get("reward")) ? (Reward) hashMap.get("reward") : null;
-                                showTutorialReward(reward);
+                                if (ObjectUtils.isNull(reward)) {
+                                    showTutorialEndMessage();
+                                } else {
+                                    showTutorialReward(reward);
+                                }
                             }
 
                             @Override
