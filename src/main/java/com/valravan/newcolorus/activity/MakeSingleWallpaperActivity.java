@@ -2,6 +2,7 @@ package com.valravan.newcolorus.activity;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -130,7 +131,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
 
         AppLog.debug("downLoadImages : " + canvasSet.getItems().size());
 
-        // With no items, nothing is downloaded and this method never reaches hideLoading.
+        // With no items, nothing is downloaded and the loading dialog is hidden below.
         if (canvasSet.getItems().size() > 0) {
             pendingCount = 0;
 
@@ -153,6 +154,10 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                 leftArrow.setVisibility(View.INVISIBLE);
                 rightArrow.setVisibility(View.INVISIBLE);
             }
+        }
+
+        if (pendingCount == 0) {
+            LoadingDialog.hideLoading();
         }
     }
 
@@ -263,6 +268,12 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                     bitmaps.add(resource);
                     checkCurrentActivity();
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    pendingCount--;
+                    checkCurrentActivity();
+                }
             });
         }
         catch (Throwable e) {
@@ -292,7 +303,9 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
 
 
             // currentIndex starts at 0, so the first saved image is shown first.
-            showImage(currentIndex);
+            if (uris.size() > 0) {
+                showImage(currentIndex);
+            }
 
             //프로그래스 종료
             LoadingDialog.hideLoading();
