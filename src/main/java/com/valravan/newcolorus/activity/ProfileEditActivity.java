@@ -3,6 +3,7 @@ package com.valravan.newcolorus.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,11 +65,20 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+			imageFileName = savedInstanceState.getString("imageFileName");
 
 		//setup layout
 		setContentView(R.layout.activity_profile_edit);
 
 		initActivity();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("imageFileName", imageFileName);
 	}
 
 	@Override
@@ -209,6 +219,12 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 									showErrorMessage();
 								}
 							}
+
+							@Override
+							public void onLoadFailed(Exception e, Drawable errorDrawable)
+							{
+								showErrorMessage();
+							}
 						});
 					}
 					catch(Throwable e)
@@ -252,6 +268,12 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 									e.printStackTrace();
 									showErrorMessage();
 								}
+							}
+
+							@Override
+							public void onLoadFailed(Exception e, Drawable errorDrawable)
+							{
+								showErrorMessage();
 							}
 						});
 					}
@@ -481,8 +503,9 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 		@Override
 		public void onFailure(NetInfo.RequestAPI api, Server.Response response, ServerError error)
 		{
-			// showErrorMessage also hides the loading dialog. clearType is not reset here, so it
-			// stays set until the next successful response.
+			// showErrorMessage also hides the loading dialog. clearType is reset so a later upload
+			// does not clear the paths.
+			clearType = 0;
 			showErrorMessage();
 		}
 	};
