@@ -152,6 +152,7 @@ public class FriendRankingAdapter extends BaseRecyclerAdapter<UserRank> {
 				holder.indicator.setVisibility(View.GONE);
 			}
 			else {
+				holder.workView.setVisibility(View.VISIBLE);
 				// Position 10 is treated as the ellipsis row; it always shows the ellipsis and the
 				// indicator, whatever lastPosition is.
 				if (position == 10) {
