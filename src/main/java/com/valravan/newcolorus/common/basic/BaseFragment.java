@@ -48,13 +48,15 @@ public class BaseFragment extends Fragment implements ViewStats , MessageCallbac
         super.onHiddenChanged(hidden);
         // Showing the fragment again runs every setup hook again on the stored root view, so the
         // hooks must be safe to repeat.
-        if(!hidden) setupViews(rootView);
+        if(!hidden) {
+            helper = new WeakHandler(this);
+            setupViews(rootView);
+        }
         else releaseCache();
     }
 
     public void releaseCache() {
-        // The handler is detached here and never attached again in this class, even after the
-        // fragment is shown again.
+        // The handler is detached here; a new one is created when the fragment is shown again.
         helper.detach();
         new CacheClearTask(getContext(), true, false).execute();
         System.gc();
