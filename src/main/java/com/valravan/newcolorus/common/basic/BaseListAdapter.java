@@ -97,7 +97,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 				Object object;
 				// The holder's class must be assignable from getItemClass(position), so subclasses
 				// returning null or mixing item types get fresh inflation.
-				if(ObjectUtils.isNull(view)|| !view.getTag(R.id.list_holder).getClass().isAssignableFrom(getItemClass(position))){
+				if(ObjectUtils.isNull(view)|| ObjectUtils.isNull(getItemClass(position))|| !view.getTag(R.id.list_holder).getClass().isAssignableFrom(getItemClass(position))){
 					object = createItemHolder(position);
 					view = LayoutInflater.from(parent.getContext()).inflate(getItemLayout(position), null);
 					setupView(context, object, view);
@@ -201,6 +201,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	public T getLastItem()
 	{
-		return getItem(getCount() - 1);
+		return getItem(getCount() - 1 - (hasFooter()?1:0));
 	}
 }
