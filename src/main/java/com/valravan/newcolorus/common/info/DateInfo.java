@@ -63,7 +63,7 @@ public class DateInfo {
         SimpleDateFormat format = new SimpleDateFormat(format1);
         format.parse(date);
         String parseStr = date + "+0000";
-        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+        SimpleDateFormat parseFormat = new SimpleDateFormat(format1 + "Z");
         return format.format(parseFormat.parse(parseStr));
     }
 
