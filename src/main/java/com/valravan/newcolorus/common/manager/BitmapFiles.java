@@ -126,6 +126,8 @@ public class BitmapFiles {
         File file = getPicturesFile(path);
         // 파일 쓰기
         writeBitmap(file, bitmap, quality);
+        // 미디어 스캔
+        scanMediaFile(file);
         return file;
     }
 
@@ -288,7 +290,7 @@ public class BitmapFiles {
                 // gives 2 ints.
                 buf = ByteBuffer.allocate((int)channel.size());
                 int len = -1;
-                while ((len = channel.read(buf)) != -1){
+                while (buf.hasRemaining() && (len = channel.read(buf)) != -1){
                     if(len == 0){
                         continue;
                     }
