@@ -30,20 +30,28 @@ public class FlingStopper {
 
 			endFlingMethod = flingRunnableField.getType().getDeclaredMethod("endFling");
 			endFlingMethod.setAccessible(true);
+		} catch(Exception ex) {
+			endFlingMethod = null;
+		}
+
+		try {
 
 			scrollerField = ScrollView.class.getDeclaredField("mScroller");
 			scrollerField.setAccessible(true);
 		 
 			abortAnimationMethod = scrollerField.getType().getMethod("abortAnimation");
+		} catch(Exception ex) {
+			abortAnimationMethod = null;
+		}
+
+		try {
 
 			flingStrictSpanField = ScrollView.class.getDeclaredField("mFlingStrictSpan");
 			flingStrictSpanField.setAccessible(true);
 		 
 			finishMethod = flingStrictSpanField.getType().getMethod("finish");
 		} catch(Exception ex) {
-			endFlingMethod = null;
 			finishMethod = null;
-			abortAnimationMethod = null;
 		}
 	}
 
