@@ -68,8 +68,8 @@ public class Server {
     }
 
     /**
-     * Holds the one shared request and its result; starting a new request before the previous
-     * callback runs clears the data that callback reads.
+     * Holds the most recently prepared request and its result; each RequestThread keeps its own
+     * reference to the request it was started with.
      */
     private Response request;
 
@@ -223,7 +223,7 @@ public class Server {
         protected HTTPRequestMethod method;
         protected ResponseListener listener;
         /**
-         * Timeout in milliseconds, 30 s by default; it is applied only to POST, and clearParams
+         * Timeout in milliseconds, 30 s by default; it is applied to GET and POST, and clearParams
          * puts it back to the default.
          */
         protected int timeout = 30 * 1000;
@@ -280,14 +280,15 @@ public class Server {
     }
 
     /**
-     * The first call creates the shared Response; later calls reuse it and wipe its params, api,
-     * method, listener and timeout.
+     * The first call creates a new Response; later calls also create a new Response and clear it,
+     * leaving earlier requests untouched.
      */
     private void prepareRequest() {
 
         if(ObjectUtils.isNull(request)) {
             request = new Response();
         } else {
+            request = new Response();
             request.clearParams();
         }
     }
@@ -306,6 +307,7 @@ public class Server {
 
 
     private class RequestThread extends Thread {
+        private final Response request = Server.this.request;
 
 
         /**
@@ -356,7 +358,13 @@ public class Server {
         }
 
         private void executeGet() {
-            executeTask(new HttpGet(buildGetUrl(request.params)));
+            HttpGet httpGet = new HttpGet(buildGetUrl(request.params));
+
+            HttpParams params = httpGet.getParams();
+            HttpConnectionParams.setConnectionTimeout(params, request.timeout);
+            HttpConnectionParams.setSoTimeout(params, request.timeout);
+
+            executeTask(httpGet);
         }
 
         private void executePost() {
@@ -567,9 +575,9 @@ public class Server {
                 try {
                     HttpResponse response = null;
 
-                    // Chooses the cast from the shared request's method, which must match the
+                    // Chooses the cast from this thread's request method, which must match the
                     // HttpGet or HttpPost built for this task.
-                    switch (Server.this.request.method) {
+                    switch (RequestThread.this.request.method) {
                         case GET :
                             response = httpClient.execute((HttpGet)request);
                             break;
@@ -585,15 +593,15 @@ public class Server {
 
                         if(ObjectUtils.isNull(entity) == false) {
                             InputStream is = entity.getContent();
-                            Server.this.request.json = new JSONObject(readStream(is));
+                            RequestThread.this.request.json = new JSONObject(readStream(is));
                             is.close();
 
                             // A missing status key counts as 999, so it fails unless
                             // getSuccessCode is overridden to 999.
-                            int status = Server.this.request.json.optInt(getStatusKey(), 999);
+                            int status = RequestThread.this.request.json.optInt(getStatusKey(), 999);
 
-                            if(Server.this.request.json.isNull("error") == false) {
-                                AppLog.error("status : " + status + " // error : " + Server.this.request.json.getString("error"));
+                            if(RequestThread.this.request.json.isNull("error") == false) {
+                                AppLog.error("status : " + status + " // error : " + RequestThread.this.request.json.getString("error"));
                             }
 
                             // An HTTP 200 whose JSON status is not the success code is still
