@@ -21,10 +21,10 @@ public class SpringInterpolator implements Interpolator {
 	public float getInterpolation(float t) {
 		// At tension 1 the peaks are 1.1, 0.95, 1.01 and 0.998; tension 2 doubles each one's
 		// distance from 1, so the first peak becomes 1.2.
-		float f0 = 1.1f + (tension * 1.1f - 1.1f);
-		float f1 = 0.95f - (tension * 0.95f - 0.95f);
-		float f2 = 1.01f + (tension * 1.01f - 1.01f);
-		float f3 = 0.998f - (tension * 0.998f - 0.998f); 
+		float f0 = 1.1f + (tension * 0.1f - 0.1f);
+		float f1 = 0.95f - (tension * 0.05f - 0.05f);
+		float f2 = 1.01f + (tension * 0.01f - 0.01f);
+		float f3 = 0.998f - (tension * 0.002f - 0.002f); 
 
 		if(t < 0.1f) {
 			return f0 * (t / 0.1f);
