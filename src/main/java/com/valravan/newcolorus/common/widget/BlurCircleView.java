@@ -163,7 +163,7 @@ public class BlurCircleView extends BaseView
 		super.drawContent(canvas, width, height);
 
 		// Needs at least three colors; colors[2] is drawn first and colors[0] last, on top.
-		if(ObjectUtils.isNull(colors) || colors.length <= 0) return;
+		if(ObjectUtils.isNull(colors) || colors.length < 3) return;
 
 		Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		Canvas canv = new Canvas(bitmap);
