@@ -141,7 +141,7 @@ public class DirectTrackingListView extends BasicListView
 		// NONE means all items fit on screen, so over-scroll is never reported for the rest of
 		// this gesture.
 		if (getCount() <= this.getChildCount()
-			&& firstTop >= getTop()
+			&& firstTop >= 0
 			&& lastBottom <= getHeight())
 		{
 			overScrollType = OverScrollType.NONE;
