@@ -43,6 +43,20 @@ public class MessageDialog
 
 			if(!activity.isFinishing())
 			{
+				// A dialog left over from another (possibly destroyed) activity is let go
+				if(dialog != null && dialog.getOwnerActivity() != activity)
+				{
+					try
+					{
+						dialog.dismiss();
+					}
+					catch(Throwable e)
+					{
+						e.printStackTrace();
+					}
+					dialog = null;
+				}
+
 				// Only one message dialog is shown at a time
 				if(ObjectUtils.isNull(dialog) || !dialog.isShowing())
 				{
@@ -55,11 +69,12 @@ public class MessageDialog
 						public void onDismiss(DialogInterface dialog)
 						{
 							// Clearing the field here allows the next message to show.
-							MessageDialog.dialog = null;
+							if(MessageDialog.dialog == dialog) MessageDialog.dialog = null;
 						}
 					});
 					builder.setCancelable(false);
 					dialog = builder.show();
+					dialog.setOwnerActivity(activity);
 				}
 			}
 
