@@ -29,7 +29,7 @@ public class ResizeTextView extends BasicTextView
 	public void initialize(AttributeSet attrs)
 	{
 		super.initialize(attrs);
-		// Applies the size read from the attributes, or 0 if attrs was null, through the scaling
+		// Applies the size read from the attributes, or the default if attrs was null, through the scaling
 		// override below.
 		setTextSize(this.textSizeSp);
 	}
@@ -38,7 +38,7 @@ public class ResizeTextView extends BasicTextView
 	public void readAttributes(AttributeSet attrs)
 	{
 		super.readAttributes(attrs);
-		if (ObjectUtils.isNull(attrs)) { return; }
+		if (ObjectUtils.isNull(attrs)) { this.textSizeSp = 14; return; }
 		
 		TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.Styleable.ResizeTextView);
 		int textSize = a.getInt(0, 14);
