@@ -222,7 +222,7 @@ public class TagCloudView extends BaseView
 	{
 		super.drawContent(canvas, width, height);
 
-		if(ObjectUtils.isNull(tags) || ObjectUtils.isNull(animator)) return;
+		if(ObjectUtils.isNull(tags) || ObjectUtils.isNull(animator) || tags.isEmpty()) return;
 
 		Tag tag;
 
@@ -318,6 +318,10 @@ public class TagCloudView extends BaseView
 			Tag tag = new Tag(tags[i], sizes[i], bolds[i]);
 			this.tags.add(tag);
 		}
+
+		laidOut = false;
+		visibleCount = 1;
+		if(getWidth() > 0) updateSize(getWidth(), getHeight());
 
 		invalidate();
 	}
