@@ -227,9 +227,9 @@ public class RoundedCornerFrameLayout extends BaseFrameLayout
     {
         this.normalColor = fillColorNormal;
         this.pressedColor = fillColorPressedDarken ? AndroidUtils.darkenColor(fillColorNormal) : fillColorNormal;
-        // Only radius is stored; doubleRadius keeps its attribute-derived value, so the side
-        // strips use the old width.
+        // Radius and doubleRadius are both updated so the side strips match the new corners.
         this.radius = radius;
+        this.doubleRadius = radius * 2;
 
         this.invalidate();
     }
