@@ -87,7 +87,7 @@ public class RoundedCornerStrokeTextView extends ResizeTextView
         // Read as a raw int, not a resource id, so the attribute must hold a color value; default
         // 0 is transparent.
         this.strokeColor = ta.getInt(11, 0);
-        this.strokeWidth = ta.getInt(12, 0);
+        this.strokeWidth = ScreenScaler.getInstance().scaleHeight(ta.getInt(12, 0));
         ta.recycle();
 
         // Only fillColor is used; pressed attributes are read but have no effect, so the view
