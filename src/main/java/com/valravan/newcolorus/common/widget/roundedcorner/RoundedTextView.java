@@ -116,10 +116,10 @@ public class RoundedTextView extends ResizeTextView {
         super.drawForeground(canvas, w, h);
 
         // These overwrite the scaled radius and height read from attributes on every draw, so the
-        // ends are always half the view height. For example, h = 40 gives radius 20 and each end
-        // cap 40 wide.
-        radius = h / 2;
-        height = h;
+        // ends are always half the height left between the top and bottom insets. For example,
+        // h = 40 with no insets gives radius 20 and each end cap 40 wide.
+        radius = (h - topInset - bottomInset) / 2;
+        height = h - topInset - bottomInset;
 
         Paint paint;
         float insideLeft;
