@@ -1954,10 +1954,9 @@ public class GameDatabase implements BaseColumns {
             if(!attendance.isArrived()) {
                 if(ObjectUtils.isNull(preAttendance)) {
                     attendance.setChecked(true);
-                } else {
-                    // When the previous day has not arrived either, this resets it to false, so
-                    // only the boundary row keeps the mark.
-                    preAttendance.setChecked(preAttendance.isArrived());
+                } else if(preAttendance.isArrived()) {
+                    // Only the boundary row, the last arrived day before this one, gets the mark.
+                    preAttendance.setChecked(true);
                 }
             } else {
                 if(c.isLast()) {
