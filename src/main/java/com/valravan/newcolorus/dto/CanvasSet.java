@@ -103,9 +103,9 @@ public class CanvasSet implements Parcelable {
 
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		// Uses the field directly, so items must be non-null here; getItems() is what creates the
-		// list lazily.
-		dest.writeParcelableArray(items.toArray(new Canvas2[items.size()]), flags);
+		// Goes through getItems(), which creates the list lazily, so an empty array is written
+		// when no canvases were added.
+		dest.writeParcelableArray(getItems().toArray(new Canvas2[getItems().size()]), flags);
 		// moneyType must be set before parceling; a null value throws NullPointerException here.
 		dest.writeInt(this.moneyType.ordinal());
 		dest.writeInt(this.canvasSetSeq);
