@@ -37,7 +37,7 @@ public class ColorCombination {
             this.combinationSeq = json.getInt("combination_set_seq");
         }
         if (!json.isNull("color_seq_set")) {
-            this.colorSeqSet = json.getString("color_seq_set");
+            setColorSeqSet(json.getString("color_seq_set"));
         }
         if (!json.isNull("set_type")) {
             // set_type is an ordinal, 0 for MINOR and 1 for MAJOR; any other number throws
