@@ -102,12 +102,14 @@ public class GalleryItem extends UserRank {
     }
 
     /**
-     * Only UserRank state survives parceling; point value, file4x, best, blocked, the like
-     * bookkeeping and loaded scores all come back at their defaults.
+     * Only UserRank state survives parceling; the like bookkeeping is rebuilt from it, and point
+     * value, file4x, best, blocked and loaded scores all come back at their defaults.
      */
     public GalleryItem(Parcel in) {
         super(in);
 
+        this.liked2 = isLiked();
+        this.likeCountBase = isLiked() ? (getLikeCount() - 1) : getLikeCount();
     }
 
     @Override
