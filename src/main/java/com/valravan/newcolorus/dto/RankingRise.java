@@ -22,7 +22,7 @@ public class RankingRise extends UserRank {
         super(item);
         if (!item.isNull("rank_type")) {
             // Any value other than "UP" counts as DOWN. When the key is absent riseType stays
-            // null, and writeToParcel then throws.
+            // null, and writeToParcel writes -1 for it.
             if ("UP".equals(item.getString("rank_type"))) {
                 riseType = RankingRiseType.UP;
             } else {
@@ -35,7 +35,8 @@ public class RankingRise extends UserRank {
     protected RankingRise(Parcel in) {
         super(in);
         // Must be read after the superclass fields, in the same order writeToParcel writes them.
-        this.riseType = RankingRiseType.values()[in.readInt()];
+        int type = in.readInt();
+        this.riseType = type == -1 ? null : RankingRiseType.values()[type];
     }
 
     public static final Parcelable.Creator<RankingRise> CREATOR = new Parcelable.Creator<RankingRise>() {
@@ -53,8 +54,8 @@ public class RankingRise extends UserRank {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        // Throws NullPointerException when riseType was never set.
-        out.writeInt(this.riseType.ordinal());
+        // Writes -1 when riseType was never set.
+        out.writeInt(this.riseType == null ? -1 : this.riseType.ordinal());
     }
 
     @Override
