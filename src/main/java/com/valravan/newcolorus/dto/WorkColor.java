@@ -68,7 +68,7 @@ public class WorkColor implements Parcelable {
     public WorkColor(JSONObject colorData) throws JSONException {
 
         // Parsed fields stay at their defaults when a key is absent or null. colorType is never
-        // set here, so toString on such an object hits a switch on null.
+        // set here, so toString reports such an object as having no type.
         AppLog.error("workcolor data : " + colorData);
 
         if (!colorData.isNull("color_seq")) {
@@ -87,6 +87,9 @@ public class WorkColor implements Parcelable {
 
     @Override
     public String toString() {
+        if (colorType == null) {
+            return colorSeq + ") NONE TYPE [ERROR]";
+        }
         switch (colorType) {
         case COLOR:
             return colorSeq + ") " + colorCode;
@@ -306,7 +309,7 @@ public class WorkColor implements Parcelable {
         float[] hsvColor = new float[3];
         Color.colorToHSV(paramColor, hsvColor);
 
-        hue = (int) Math.floor((hsvColor[0] * 360.f) + 0.5f);
+        hue = (int) Math.floor(hsvColor[0] + 0.5f);
         saturation = (int) Math.floor((hsvColor[1] * 100.f) + 0.5f);
         brightness = (int) Math.floor((hsvColor[2] * 100.f) + 0.5f);
     }
