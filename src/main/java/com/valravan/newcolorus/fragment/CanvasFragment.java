@@ -356,6 +356,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	}
 	// check quest
 	private void checkQuest() {
+		questShown = false;
 		Quest quest = null;
 		int questCount = QuestInfo.getQuestCount();
 		// Quest 1 takes precedence over quest 2. Each tutorial runs only while the stored quest
@@ -384,8 +385,10 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 			QuestInfo.setQuestCount(questNum);
 			QuestTutorialHelper.showTutorialChat(questNum, new QuestTutorialHelper.TutorialCallback() {
 				@Override public void onConfirm() {
-					// This callback has no null check on adapter, unlike the one for quest 2.
-					adapter.setListener(CanvasFragment.this);
+					// Like the one for quest 2, this callback checks adapter for null.
+					if(!ObjectUtils.isNull(adapter)){
+						adapter.setListener(CanvasFragment.this);
+					}
 				}
 			});
 		}else if(quest.getTargetSeq() == 2){
