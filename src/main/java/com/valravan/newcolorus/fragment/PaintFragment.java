@@ -395,7 +395,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
                 workColor = colorManager.getColorById(work.getCommentCount());
                 // A color seq of 0 has no palette of its own, so it is bound to the current page's
                 // palette and enabled before use.
-                if(workColor.getColorSeq() == 0) {
+                if(!ObjectUtils.isNull(workColor) && workColor.getColorSeq() == 0) {
                     Palette tempPalette = colorManager.getPalette(palettePage);
                     workColor.setPaletteSeq(tempPalette.getSeq());
                     workColor.setEnabled(true);
@@ -515,7 +515,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
                     work.setFirstPosition(work.getFirstPosition());
                     work.setLikeCount(touchCount);
                     work.setPalettePage(palettePage);
-                    work.setCommentCount(workColor.getColorSeq());
+                    if(!ObjectUtils.isNull(workColor)) work.setCommentCount(workColor.getColorSeq());
 
                     GameDatabase.getInstance().saveMyWork(work);
 
