@@ -107,12 +107,14 @@ public class PlayerFragment extends BaseFragment implements MusicPlaybackListene
     }
     
     private void refreshList() {
-    	// The first call creates the adapter. Later calls only replace the playlist items.
+    	// The first call creates the adapter. Later calls replace the playlist items and attach
+    	// the adapter to the current list view.
     	if (ObjectUtils.isNull(this.adapter)) {
     		this.adapter = new PlayerListAdapter(MusicInfo.getInstance().getPlaylist());
     		this.listView.setAdapter(this.adapter);
     	} else {
     		this.adapter.setItems(MusicInfo.getInstance().getPlaylist());
+    		this.listView.setAdapter(this.adapter);
     	}
     	
     	// 현재 선택된 아이템 선택.
