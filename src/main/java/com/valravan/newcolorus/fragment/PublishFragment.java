@@ -224,7 +224,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
 
             @Override
             public String getShareText() {
-                return contest.getDisplayTitle();
+                return ObjectUtils.isNull(contest) ? null : contest.getDisplayTitle();
             }
         });
 
