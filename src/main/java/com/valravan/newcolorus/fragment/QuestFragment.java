@@ -55,6 +55,9 @@ public class QuestFragment extends BaseFragment implements View.OnClickListener 
     public void setupViews(View rootView) {
         super.setupViews(rootView);
 
+        if (!ObjectUtils.isNull(adapter)) {
+            questList.setAdapter(adapter);
+        }
         loadQuests();
     }
 
