@@ -72,6 +72,8 @@ public class ResultJobsTest {
         paintAndPublish(1, 111);
         app.click(R.id.publish_resizetextview_done);
         waitForResult();
+        // the friend ranking rises in under the score
+        assertTrue(app.waitUntil(() -> app.find(R.id.result_resultfriendrankingview).getVisibility() == View.VISIBLE, 10000));
         app.report("d1-result");
 
         Map<String, String> work = StandIns.game.latestWork(seq(), 111);

@@ -839,6 +839,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
     private void scheduleConfetti() {
         // The confetti starts 800 ms after COMPLETE, once the reveal animations have begun.
         helper.sendEmptyMessageDelayed(confettiMessage, 800);
+        helper.sendEmptyMessageDelayed(rankingMessage, 0);
     }
 
 
