@@ -61,6 +61,7 @@ public class ContestWinnerFragment extends MainPageFragment {
     public void bindViews(View viewLayout) {
         super.bindViews(viewLayout);
         listView = viewLayout.findViewById(R.id.contest_winner_loadlistview);
+        adapter = null;
     }
 
     @Override
