@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -257,8 +258,7 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
 
                 try {
                     // Only a synchronous exception from loadImage reaches the catch; if the load
-                    // fails later, onResourceReady is never called, so nothing here clears
-                    // isSharing or hides the loading dialog.
+                    // fails later, onLoadFailed clears isSharing and hides the loading dialog.
                     ImageManager.loadImage(ImageInfo.LoadImageType.URL, image.getFilePath(), new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -266,6 +266,12 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
                             // main thread in the task.
                             ShareImageTask task = new ShareImageTask(resource);
                             task.execute();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
+                            onPaintChanged();
                         }
                     });
                 } catch (Throwable tr) {
