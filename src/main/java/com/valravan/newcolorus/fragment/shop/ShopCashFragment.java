@@ -122,7 +122,8 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
 
     @Override
     public void onError(NetInfo.RequestAPI request, ServerError error) {
-        
+        LoadingDialog.hideLoading();
+        MessageDialog.showMessage(error);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class ShopCashFragment extends ShopManageFragment implements Server.Respo
     }
 
     /**
-     * Loading stays visible until onSuccess or onFailure hides it; onError leaves it up.
+     * Loading stays visible until onSuccess, onFailure or onError hides it.
      * select_type is sent as the enum ordinal, so reordering MoneyType changes what the server
      * receives.
      */
