@@ -126,6 +126,7 @@ public class TutorialFirstFragment extends BaseFragment {
         slideHandle.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                if (getActivity() == null) return;
                 ((TutorialActivity)getActivity()).checkCurrentActivity();
 
             }
