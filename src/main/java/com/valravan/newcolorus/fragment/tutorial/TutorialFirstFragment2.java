@@ -119,8 +119,8 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     /**
-     * Leaving is refused until the name has been saved; asking to leave early reopens the name
-     * dialog instead.
+     * Leaving is refused until the name has been saved; asking to leave early opens the name
+     * dialog instead, unless it is already showing.
      */
     @Override public boolean canLeave() {
         if (!completed)
@@ -253,6 +253,8 @@ public class TutorialFirstFragment2 extends TutorialFragment {
 
     private void showNameDialog() {
         if (isReady()) return;
+        // One name dialog at a time, and none once the name is saved.
+        if (completed || !ObjectUtils.isNull(getChildFragmentManager().findFragmentByTag("tutorial_user_name_create"))) return;
 
         // Runs before the dialog opens, so the same call happens again each time a failed save
         // reopens the dialog.
