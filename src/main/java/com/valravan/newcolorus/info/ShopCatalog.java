@@ -556,8 +556,8 @@ public class ShopCatalog
 
         public int compareByValue(MoneyProduct p1, MoneyProduct p2)
         {
-            int result = p1.getProductSeq() > p2.getProductSeq() ? 1 : 0;
-            return result == 1 ? 1 : 0;
+            int result = Integer.compare(p1.getProductSeq(), p2.getProductSeq());
+            return result;
         }
     }
 }
