@@ -140,14 +140,19 @@ public class ADManager {
 						AppLog.error("ADManager onAdStart " + adId);
 					}
 
-					// This callback is invoked directly on whatever thread the SDK uses, not
-					// posted through the handler.
+					// This callback is posted through the handler so it runs on the thread that
+					// called showAd.
 					@Override
 					public void onUnableToPlayAd(String adId, String reason) {
 						AppLog.error("ADManager onUnableToPlayAd " + adId + " / " + reason);
-						if(!ObjectUtils.isNull(callback)){
-							callback.onAdFailed();
-						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(!ObjectUtils.isNull(callback)){
+									callback.onAdFailed();
+								}
+							}
+						});
 					}
 
 					@Override
