@@ -214,10 +214,16 @@ public class FacebookManager {
 
     /**
      * Collects ids from every page into the same list and calls onSuccess once, after the last
-     * page. requestError is not read; only a JSONException leads to onError.
+     * page. requestError is not read; a missing result or a JSONException leads to onError.
      */
     private void parseFriendsPage(JSONObject result, FacebookRequestError requestError, final ArrayList<String> ids, final FriendsListener listener) {
         try {
+            if (ObjectUtils.isNull(result)) {
+                if (!ObjectUtils.isNull(listener)) {
+                    listener.onError();
+                }
+                return;
+            }
             JSONArray rawFriends = result.optJSONArray("data");
             if (!ObjectUtils.isNull(rawFriends)) {
                 for (int i = 0; i < rawFriends.length(); ++i) {
