@@ -383,7 +383,7 @@ public class GalleryListLoader {
      * last page.
      */
     private void onLoaded(HashMap<String, Object> extra) {
-        boolean lastPage =
+        lastPage =
                 !ObjectUtils.isNull(extra.get("list_is_last")) ? ((boolean) extra.get("list_is_last")) : false;
         if (!ObjectUtils.isNull(extra.get("listener"))) {
             LoadListener listener = (LoadListener) extra.get("listener");
