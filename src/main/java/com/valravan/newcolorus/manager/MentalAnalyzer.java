@@ -266,9 +266,11 @@ public class MentalAnalyzer {
         result.setExtraText(advice.getAdviceKeyword(id3));
         result.setImageUrl(advice.getAdviceImage(id3));
 
-        MentalKeyword keyword = keywords.get(id0);
-        result.setExtraInfo(keyword.getKeyword(id0));
-        result.setCreatedDate(keyword.getPosition(id0));
+        MentalKeyword keyword = findKeyword(meta0);
+        if (!ObjectUtils.isNull(keyword)) {
+            result.setExtraInfo(keyword.getKeyword(id0));
+            result.setCreatedDate(keyword.getPosition(id0));
+        }
 
         if (!ObjectUtils.isNull(listener)) {
             listener.onResult(result);
@@ -339,6 +341,14 @@ public class MentalAnalyzer {
 
         for (MixedColorData data : mixedColors) {
             if (data.colorA == min && data.colorB == max) return data;
+        }
+        return null;
+    }
+
+    private MentalKeyword findKeyword(String position) {
+        if (ObjectUtils.isNull(position)) return null;
+        for (MentalKeyword data : keywords) {
+            if (position.startsWith("pos_" + data.name + "_")) return data;
         }
         return null;
     }
