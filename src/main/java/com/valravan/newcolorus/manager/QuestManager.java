@@ -360,9 +360,8 @@ public class QuestManager {
                     public void onFailure(final NetInfo.RequestAPI api, Server.Response response, final ServerError error) {
                         // On error 639 the quest list is refetched. Success then counts as
                         // completion, and the error is shown only if the refetch also fails. If a
-                        // list request is already running, the refetch is skipped and the callback
-                        // never fires.
-                        if (error.getErrorCode() == 639) {
+                        // list request is already running, the error is shown and the caller told.
+                        if (error.getErrorCode() == 639 && !isRequesting) {
                             requestQuests(new QuestCallback() {
                                 @Override
                                 public void onComplete() {
@@ -414,8 +413,9 @@ public class QuestManager {
 
                     @Override
                     public void onFailure(final NetInfo.RequestAPI api, Server.Response response, final ServerError error) {
-                        // Same recovery as in rewardQuest, but keyed on error 640.
-                        if (error.getErrorCode() == 640) {
+                        // Same recovery as in rewardQuest, but keyed on error 640. If a list
+                        // request is already running, the error is shown and the caller told.
+                        if (error.getErrorCode() == 640 && !isRequesting) {
                             requestQuests(new QuestCallback() {
                                 @Override
                                 public void onComplete() {
