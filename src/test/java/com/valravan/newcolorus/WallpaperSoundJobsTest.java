@@ -178,25 +178,14 @@ public class WallpaperSoundJobsTest {
         assertTrue(single.isFinishing());
     }
 
-    /** Load requests the effect pool has had for a sound so far (each tap loads it again and plays it when loaded). */
-    static int loads(ShadowSoundPool pool, int sound) {
-        pool.clearPlayed();
-        try {
-            pool.notifyResourceLoaded(sound, true);
-        } catch (IllegalArgumentException neverLoaded) {
-            return 0;
-        }
-        return pool.getResourcePlaybacks(sound).size();
-    }
-
     @Test
     public void tapsPlayTheirEffectUntilTheSettingTurnsEffectsOff() {
         app.launchToMain();
         app.closeStartupDialogs();
         ShadowSoundPool pool = shadowOf((SoundPool) field(SoundManager.getInstance(), "soundPool"));
-        int before = loads(pool, R.raw.button_tap);
         openDrawer();
-        assertEquals(before + 1, loads(pool, R.raw.button_tap));
+        // a sound's first tap loads it and plays it once loaded; later taps play it at once
+        pool.notifyResourceLoaded(R.raw.button_tap, true);
         assertTrue(pool.wasResourcePlayed(R.raw.button_tap));
 
         tap(() -> tagged(app.current.getWindow().getDecorView(), 0, tag -> tag == SlideActionButton.SlideActionButtonType.SETTING));
@@ -205,15 +194,15 @@ public class WallpaperSoundJobsTest {
         assertTrue(effect.isChecked());
         effect.performClick();
         assertFalse(AppPreferences.isEffect());
-        int off = loads(pool, R.raw.button_tap);
-        // the sound is loaded on the main loop's next turn, after the display's next frame
+        pool.clearPlayed();
+        // the sound is played on the main loop's next turn, after the display's next frame
         tap(() -> app.find(R.id.setting_settingitemview_terms));
-        assertEquals(off, loads(pool, R.raw.button_tap));
+        assertFalse(pool.wasResourcePlayed(R.raw.button_tap));
 
         effect.performClick();
         assertTrue(AppPreferences.isEffect());
         tap(() -> app.find(R.id.setting_settingitemview_terms));
-        assertEquals(off + 1, loads(pool, R.raw.button_tap));
+        assertTrue(pool.wasResourcePlayed(R.raw.button_tap));
     }
 
     static boolean musicPlaying() {

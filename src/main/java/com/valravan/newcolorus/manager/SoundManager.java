@@ -11,6 +11,8 @@ import com.valravan.newcolorus.common.info.ObjectUtils;
 import com.valravan.newcolorus.info.AppPreferences;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Single instance that plays looping background music through one MediaPlayer and effects through
@@ -23,6 +25,8 @@ public class SoundManager {
 
 	private MediaPlayer bgmPlayer;
 	private SoundPool soundPool;
+
+	private final Map<Integer, Integer> effectSampleIds = new HashMap<Integer, Integer>();
 
 	private boolean bgmPrepared;
 
@@ -178,8 +182,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * Every call loads the raw resource again and plays it when loading ends. When the effect
-	 * setting is off, nothing is scheduled.
+	 * The first call loads the raw resource and plays it when loading ends; later calls play the
+	 * loaded sample. When the effect setting is off, nothing is scheduled.
 	 */
 	private void playSoundDelayed(final String name, final long delayMillis) {
 		if (!AppPreferences.isEffect()) {
@@ -193,7 +197,12 @@ public class SoundManager {
 			public void run() {
 				try {
 					int soundId = GlobalApplication.getInstance().getResources().getIdentifier(name, "raw", GlobalApplication.getInstance().getPackageName());
-					soundPool.load(GlobalApplication.getInstance(), soundId, 1);
+					Integer sampleId = effectSampleIds.get(soundId);
+					if (sampleId != null) {
+						soundPool.play(sampleId, 1, 1, 1, 0, 1);
+					} else {
+						effectSampleIds.put(soundId, soundPool.load(GlobalApplication.getInstance(), soundId, 1));
+					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
