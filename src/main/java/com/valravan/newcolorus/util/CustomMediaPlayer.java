@@ -151,7 +151,8 @@ public class CustomMediaPlayer extends MediaPlayer implements MediaPlayer.OnBuff
                 // The raw resource id comes from getCount(). A missing id throws and is swallowed
                 // by the catch, but onTrackSelected still fires.
                 AssetFileDescriptor afd = GlobalApplication.getInstance().getResources().openRawResourceFd(MusicInfo.getInstance().getCurrentTrack().getCount());
-                create(GlobalApplication.getInstance(), MusicInfo.getInstance().getCurrentTrack().getCount());
+                MediaPlayer created = create(GlobalApplication.getInstance(), MusicInfo.getInstance().getCurrentTrack().getCount());
+                if (created != null) created.release();
                 setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
                 prepareAsync();
