@@ -24,20 +24,20 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  * step skips the transform entirely.
  */
 public class LibraryImageTransform extends BitmapTransformation {
-    private RenderScript renderScript;
     private Library.LibraryStep step;
+    private Context appContext;
 
     public LibraryImageTransform(Context context, Library.LibraryStep step) {
         super(context.getApplicationContext());
         this.step = step;
-        // The RenderScript context is made once per instance but destroyed at the end of
-        // transform, so each instance supports only one transform call.
-        this.renderScript = RenderScript.create(context.getApplicationContext());
+        // The RenderScript context is made at each transform call and destroyed at its end.
+        this.appContext = context.getApplicationContext();
     }
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         if (step == Library.LibraryStep.FIFTH) return bitmap;
+        RenderScript renderScript = RenderScript.create(appContext);
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
