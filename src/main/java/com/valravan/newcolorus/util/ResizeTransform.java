@@ -39,16 +39,18 @@ public class ResizeTransform extends BitmapTransformation {
         float moveX = 0.0f;
         float moveY = 0.0f;
 
-        int dw = width - targetWidth;
-        int dh = height - targetHeight;
+        long dw = (long) width * targetHeight;
+        long dh = (long) height * targetWidth;
 
         // 입력의 너비 or 높이가 타겟보다 계산
         if (dw < dh) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, height + dw, true);
-            moveY = (dh - dw) / 2.0f;
+            int scaledHeight = Math.round((float) height * targetWidth / width);
+            bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, scaledHeight, true);
+            moveY = (scaledHeight - targetHeight) / 2.0f;
         } else if (dw > dh) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, width + dh, targetHeight, true);
-            moveX = (dw - dh) / 2.0f;
+            int scaledWidth = Math.round((float) width * targetHeight / height);
+            bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, targetHeight, true);
+            moveX = (scaledWidth - targetWidth) / 2.0f;
         } else {
             bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
         }
