@@ -256,7 +256,7 @@ public class PaintView extends BaseImageView {
         if (stats == ViewStats.Stats.WORKING) {
             return;
         }
-        // Set before pop, so an empty stack returns early with the state left as WORKING.
+        // Set before pop; an empty stack clears it again before returning early.
         stats = ViewStats.Stats.WORKING;
 
         QuestRewardStack.RewardEntry undoQueue = undoManager.pop();
@@ -264,6 +264,7 @@ public class PaintView extends BaseImageView {
             listener.onBusyChanged(hasUndo());
         }
         if (ObjectUtils.isNull(undoQueue)) {
+            stats = ViewStats.Stats.NONE;
             return;
         }
 
