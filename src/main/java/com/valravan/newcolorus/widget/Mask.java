@@ -107,11 +107,14 @@ public class Mask extends BaseFrameLayout {
     float width = canvas.getWidth();
     float height = canvas.getHeight();
 
-    // The bitmap, canvas, shader and rect are built once from the first canvas size and reused on
-    // every later draw.
-    if (ObjectUtils.isNull(maskBitmap)) {
+    // The bitmap, canvas, shader and rect are built from the canvas size and rebuilt whenever that
+    // size changes.
+    if (ObjectUtils.isNull(maskBitmap)
+        || maskBitmap.getWidth() != canvas.getWidth()
+        || maskBitmap.getHeight() != canvas.getHeight()) {
       maskBitmap =
           Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+      maskCanvas = null;
     }
 
     // Cleared every frame so the previous frame's pixels do not show through transparent areas.
