@@ -59,7 +59,10 @@ public class TwoLineLinearLayout extends BasicLinearLayout {
     public void readAttributes(AttributeSet attrs) {
         super.readAttributes(attrs);
 
-        if (attrs == null) return;
+        if (attrs == null) {
+            flags = 0b1111;
+            return;
+        }
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.Styleable.TwoLineView);
 
