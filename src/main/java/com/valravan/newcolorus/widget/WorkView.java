@@ -123,7 +123,7 @@ public class WorkView extends StrokeFrameLayout {
                             if (work.getContest() == 1) return;
                             if (fileSeq != work.getFileSeq()) return;
 
-                            WorkView.this.setWork(work);
+                            WorkView.this.bindWorkLike(work, work.isLiked());
                         }
                     });
                 }
