@@ -159,10 +159,12 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 
 	@Override
 	public void onFailure(NetInfo.RequestAPI requestAPI, Server.Response response, ServerError error) {
+		LoadingDialog.hideLoading();
 	}
 
 	@Override
 	public void onError(NetInfo.RequestAPI requestAPI, ServerError error) {
+		LoadingDialog.hideLoading();
 	}
 
 	@Override
@@ -192,7 +194,7 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 			// "reward" therefore leaves the map unchanged.
 			if (ObjectUtils.isNull(params.get("reward")) == false)
 				showRewardPopup((Reward) params.get("reward"));
-			// The loading indicator shown by requestAttendanceReward is hidden only on this path.
+			// The loading indicator shown by requestAttendanceReward is hidden here or in the failure handlers.
 			LoadingDialog.hideLoading();
 			break;
 		}
@@ -257,7 +259,7 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 	}
 
 	private void requestAttendanceReward(boolean isAd) {
-		// The loading indicator is hidden in the success handler.
+		// The loading indicator is hidden in the success, failure and error handlers.
 		LoadingDialog.showLoading();
 		new Server()
 			.post(NetInfo.RequestAPI.OPER_GET_ATTENDANCEREWARD)
