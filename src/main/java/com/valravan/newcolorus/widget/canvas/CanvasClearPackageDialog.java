@@ -273,8 +273,8 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
                 break;
             case R.id.canvas_clear_package_hexagontextview_close:
                 // The first tap on the get button sends the reward request. Once rewardRequested
-                // is true, a later tap only dismisses. Nothing shown here sets rewardRequested to
-                // true, so each tap of the button requests again.
+                // is true, a later tap only dismisses. A successful reward response sets
+                // rewardRequested to true.
                 if( MyUser.getInstance().hasCompletePackage() && library.isCleared() )
                 {
                     if( this.rewardRequested )
@@ -343,6 +343,7 @@ public class CanvasClearPackageDialog extends BaseDialogFragment implements View
             case USER_GET_LIBRARY_REWARD:
                 // A missing "reward" entry is passed on as null to ProductGetDialog.
                 Reward reward = !ObjectUtils.isNull(map.get("reward")) ? (Reward)map.get("reward") : null;
+                this.rewardRequested = true;
                 showReward(reward);
                 break;
         }
