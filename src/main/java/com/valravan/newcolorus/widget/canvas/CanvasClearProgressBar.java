@@ -129,7 +129,7 @@ public class CanvasClearProgressBar extends ResizeTextView {
             int endCount = Math.max(targetCount, 100);
             scaledMax = (int) (maxCount * scale);
 
-            animator = ValueAnimator.ofInt(startCount, endCount);
+            animator = ValueAnimator.ofInt((int) (startCount * scale), endCount);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
