@@ -273,11 +273,12 @@ public class ContestVoteWorkView extends BaseFrameLayout {
 				ServerResponses.handleReward(response, new ServerResponses.ResponseListener() {
 					@Override
 					public void onSuccess(NetInfo.RequestAPI api, HashMap<String, Object> map) {
-						// With no reward in the reply, neither the done nor the finished callback
-						// fires.
+						// With no reward in the reply, the selection ends as it does on an error.
 						if (! ObjectUtils.isNull(map.get("reward"))) {
 							Reward reward = (Reward) map.get("reward");
 							showRewardResult(reward);
+						} else {
+							finishVote();
 						}
 					}
 					
