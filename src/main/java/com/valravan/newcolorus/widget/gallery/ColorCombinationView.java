@@ -148,6 +148,8 @@ public class ColorCombinationView extends BaseView {
 		int height;
 		int size;
 		float radius;
+		ArrayList<WorkColor> palettes;
+		Bitmap bitmap;
 
 		public RenderTask(int width, int height) {
 			// Each circle's diameter equals the view height, so the radius is half the height and
@@ -156,6 +158,7 @@ public class ColorCombinationView extends BaseView {
 			this.radius = size / 2.0f;
 			this.width = width;
 			this.height = size;
+			this.palettes = paletteList;
 		}
 
 		@Override
@@ -166,12 +169,12 @@ public class ColorCombinationView extends BaseView {
 			}
 
 			// 캔버스 생성
-			canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 			try {
 				// 좌표 별로 팔레트들을 그린다.
 				int pos = 0;
-				for (WorkColor palette : paletteList) {
+				for (WorkColor palette : palettes) {
 					final float positionX = positionFor(pos++);
 
 					final Palette.PaletteColorType colorType = palette.getColorType();
@@ -210,7 +213,19 @@ public class ColorCombinationView extends BaseView {
 				return;
 			}
 
+			if (!ObjectUtils.isNull(canvasBitmap)) {
+				canvasBitmap.recycle();
+			}
+			canvasBitmap = bitmap;
+
 			invalidate();
+		}
+
+		@Override
+		protected void onCancelled(Void aVoid) {
+			if (!ObjectUtils.isNull(bitmap)) {
+				bitmap.recycle();
+			}
 		}
 
 		/**
@@ -221,7 +236,7 @@ public class ColorCombinationView extends BaseView {
 		private float positionFor(int count) {
 			// With a single palette max is 0, so count 0 takes the first branch and the division
 			// by max is never reached.
-			final int max = paletteList.size() - 1;
+			final int max = palettes.size() - 1;
 
 			if (count == 0) {
 				return radius;
@@ -258,13 +273,13 @@ public class ColorCombinationView extends BaseView {
 
 			assetBitmap.recycle();
 
-			canvas = new Canvas(canvasBitmap);
+			canvas = new Canvas(bitmap);
 			canvas.drawBitmap(mask, left, 0, null);
 			mask.recycle();
 		}
 
 		private void drawColorCircle(int color, float x, float y) {
-			Canvas canvas = new Canvas(canvasBitmap);
+			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(color);
 			canvas.drawCircle(x, y, radius, paint);
