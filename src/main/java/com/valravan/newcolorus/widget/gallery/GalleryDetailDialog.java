@@ -184,15 +184,14 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void onItemChanged(GalleryItem item) {
-        // The detail view reports a deleted work here; it leaves the loader's list. If no loader
-        // is set, the change is neither applied nor passed to the callback, but the dialog is
-        // still dismissed.
+        // The detail view reports a deleted work here; it leaves the loader's list if a loader is
+        // set, and the change is passed to the callback before the dialog is dismissed.
         if (!ObjectUtils.isNull(galleryManager)) {
             galleryManager.removeItem(item);
-
-            if (!ObjectUtils.isNull(callback))
-                callback.onItemChanged(item);
         }
+
+        if (!ObjectUtils.isNull(callback))
+            callback.onItemChanged(item);
 
         dismiss();
     }
