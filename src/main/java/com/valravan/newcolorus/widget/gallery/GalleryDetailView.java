@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -493,6 +494,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     public void bindGallery(GalleryInfo.GalleryDetailType detailType, GalleryItem item, PaletteManager scoreManager, boolean isOwner) {
         if (isNull(item)) return;
         galleryItem = item;
+        mentalityResult = null;
         this.scoreManager = scoreManager;
         this.isOwner = isOwner;
 
@@ -545,8 +547,11 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
         // These buttons start hidden and are shown again only by the branches below, so a rebind
         // never leaves stale buttons visible.
         profileText.setVisibility(View.GONE);
+        republishText.setVisibility(View.GONE);
         analyticsText.setVisibility(View.GONE);
+        shareText.setVisibility(View.GONE);
         startText.setVisibility(View.GONE);
+        deleteText.setVisibility(View.GONE);
 
         // In the ACTION type, the profile button appears only for other users' work, and the start
         // button is always shown.
@@ -893,10 +898,22 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
             // not matter here.
             ImageManager.loadImage(ImageInfo.LoadImageType.URL, galleryItem.getFilePath(), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    LoadingDialog.hideLoading();
+                    if (!isNull(callback)) {
+                        callback.onError();
+                    }
+                }
+
+                @Override
                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                    // Returning here leaves the loading dialog shown by loadShareBitmap still on
-                    // screen.
+                    // A missing bitmap hides the loading dialog and reports an error to the
+                    // callback.
                     if (isNull(bitmap)) {
+                        LoadingDialog.hideLoading();
+                        if (!isNull(callback)) {
+                            callback.onError();
+                        }
                         return;
                     }
                     //set epx
