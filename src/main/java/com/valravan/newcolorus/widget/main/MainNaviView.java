@@ -233,7 +233,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 
 			case R.id.main_navi_goldmoneyview:
 				if (!ObjectUtils.isNull(listener))
-					listener.onMoneyClicked(MoneyInfo.MoneyType.JEWEL);
+					listener.onMoneyClicked(MoneyInfo.MoneyType.GOLD);
 				break;
 
 			case R.id.main_navi_heartmoneyview:
