@@ -153,8 +153,11 @@ public class DotLineView extends BaseView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-			// Height is forced to exactly dashSize whatever the orientation, so a vertical line is
-			// only dashSize tall unless something else resizes it.
-			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dashSize, MeasureSpec.EXACTLY));
+			// The thickness across the line is forced to exactly dashSize; the length follows the
+			// parent's spec.
+			if(orientation == horizontal)
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(dashSize, MeasureSpec.EXACTLY));
+			else
+				super.onMeasure(MeasureSpec.makeMeasureSpec(dashSize, MeasureSpec.EXACTLY), heightMeasureSpec);
 	}
 }
