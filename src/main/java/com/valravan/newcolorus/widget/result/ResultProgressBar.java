@@ -98,9 +98,8 @@ public class ResultProgressBar extends ResizeTextView {
         float bottom = h - strokeRadius;
         float halfH = h / 2.0f;
         // Fill width scales linearly with progress, e.g. w=300, maxValue=10, progress=4 gives 120.
-        // maxValue stays 0 until an animation starts, so this divides by zero in float before
-        // that.
-        float progressW = (w / (float)maxValue) * progress;
+        // maxValue stays 0 until an animation starts; the bar is then drawn empty.
+        float progressW = maxValue == 0 ? 0 : (w / (float)maxValue) * progress;
 
         Path path = new Path();
         path.moveTo(strokeRadius + insetX, strokeRadius);
