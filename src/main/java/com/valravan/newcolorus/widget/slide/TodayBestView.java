@@ -197,7 +197,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
     public void updateGalleryState(int gallerySeq, int unlikeCnt, boolean isLike) {
         // Does nothing until setGalleries has made the adapter, so updates sent before the first
         // load are lost.
-        if(ObjectUtils.isNull(bestAdapter)) return;
+        if(ObjectUtils.isNull(bestAdapter) || ObjectUtils.isNull(galleries)) return;
 
         for(int i = 0 ; i < galleries.size() ; i++){
             GalleryItem galleryItem = galleries.get(i);
@@ -221,7 +221,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
      * 같은 번호의 갤러리 아이템 정보를 갱신하고 화면을 업데이트 한다.
      */
     public void updateGallery(UserRank userRank) {
-        if(ObjectUtils.isNull(bestAdapter)) return;
+        if(ObjectUtils.isNull(bestAdapter) || ObjectUtils.isNull(galleries)) return;
 
         for(int i = 0 ; i < galleries.size() ; i++){
             GalleryItem galleryItem = galleries.get(i);
