@@ -28,10 +28,12 @@ public class FacebookTracker {
 					String targetUrl = appLinkData.getArgumentBundle().getString("com.facebook.platform.APPLINK_NATIVE_URL");
 					IgawCommon.setReferralUrlForFacebook(context, targetUrl); // facebook
 																				// referral
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.addCategory(Intent.CATEGORY_BROWSABLE);
-					intent.setData(Uri.parse(targetUrl));
-					context.startActivity(intent); // 실행
+					if (targetUrl != null) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setData(Uri.parse(targetUrl));
+						context.startActivity(intent); // 실행
+					}
 
 					com.pridalio.android.analytics.session.Analytics.setFacebookDeeplinkInfo(context, String.valueOf(appLinkData.getTargetUri())); // 토스트 로그
 				}
