@@ -36,7 +36,12 @@ public class UpdateChecker {
 						@Override
 						public void onResponse(String result) {
 							Logger.log(result);
-							latestVersionCode = Integer.parseInt(result);
+							try {
+								latestVersionCode = Integer.parseInt(result.trim());
+							} catch (NumberFormatException e) {
+								Logger.log("" + e);
+								return;
+							}
 							currentVersionCode = 0;
 							try {
 								currentVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
