@@ -28,7 +28,7 @@ public class ResizeEditText extends BaseEditText
 	public void initAttributes(AttributeSet attrs)
 	{
 		super.initAttributes(attrs);
-		// Applies the size read from the attributes, or 0 if attrs was null, through the scaling
+		// Applies the size read from the attributes, or the default if attrs was null, through the scaling
 		// override below.
 		setTextSize(this.textSizeSp);
 	}
@@ -37,7 +37,7 @@ public class ResizeEditText extends BaseEditText
 	public void readAttributes(AttributeSet attrs)
 	{
 		super.readAttributes(attrs);
-		if (ObjectUtils.isNull(attrs)) { return; }
+		if (ObjectUtils.isNull(attrs)) { this.textSizeSp = 14; return; }
 		
 		TypedArray a = getContext().obtainStyledAttributes(attrs, AttrIds.Styleable.ResizeEditText);
 		int textSize = a.getInt(0, 14);
