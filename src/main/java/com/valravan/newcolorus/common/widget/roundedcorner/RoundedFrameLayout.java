@@ -115,10 +115,10 @@ public class RoundedFrameLayout extends BaseFrameLayout {
     public void drawContent(Canvas canvas, int w, int h) {
         super.drawContent(canvas, w, h);
 
-        // The radius is tied to the current height: h = 60 gives end caps of radius 30 and width
-        // 60, whatever outsideRadius was.
-        radius = h / 2;
-        height = h;
+        // The radius is tied to the height left between the top and bottom insets: h = 60 with no
+        // insets gives end caps of radius 30 and width 60, whatever outsideRadius was.
+        radius = (h - topInset - bottomInset) / 2;
+        height = h - topInset - bottomInset;
 
         Paint paint;
         float insideLeft;
