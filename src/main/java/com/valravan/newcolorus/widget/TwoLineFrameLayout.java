@@ -63,9 +63,11 @@ public class TwoLineFrameLayout extends BaseFrameLayout {
     public void readAttributes(AttributeSet attrs) {
         super.readAttributes(attrs);
 
-        // Without attrs, lineMask stays 0, so no side is drawn and shift stays off.
-        if(attrs == null)
+        // Without attrs, every side is drawn and shift stays off, as with the attribute defaults.
+        if(attrs == null) {
+            this.lineMask = 0b1111;
             return;
+        }
 
         final TypedArray styles = getContext().obtainStyledAttributes(attrs, AttrIds.Styleable.TwoLineView);
         final int INDEX_ATTRIBUTE_LINE_MASK = 0;
