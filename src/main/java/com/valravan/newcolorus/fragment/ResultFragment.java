@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -755,10 +756,19 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
         try {
             ImageManager.loadFile(getContext(), originalFile, new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                 @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    LoadingDialog.hideLoading();
+                    if (!ObjectUtils.isNull(callback)) callback.onError();
+                }
+
+                @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                     // 배경
-                    if(ObjectUtils.isNull(resource)) return;
+                    if(ObjectUtils.isNull(resource)) {
+                        onLoadFailed(null, null);
+                        return;
+                    }
                     // The share image is a fixed 720x720 white square with a 1 px stroke border.
                     // The work is scaled to 640x640 and inset 40 px on every side (40 + 640 + 40 =
                     // 720).
