@@ -61,10 +61,12 @@ public class AvocadoSplash extends BasicActivity {
                     IgawCommon.setReferralUrlForFacebook(getApplicationContext(), targetYRL);
 
                     //딥링크 이동
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setData(Uri.parse(targetYRL));
-                    getApplicationContext().startActivity(intent);
+                    if (targetYRL != null) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setData(Uri.parse(targetYRL));
+                        getApplicationContext().startActivity(intent);
+                    }
 
                     //Facebook 유입 구분
                     Analytics.setFacebookDeeplinkInfo(getApplicationContext(), String.valueOf(appLinkData.getTargetUri()));
