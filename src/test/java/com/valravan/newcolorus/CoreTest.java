@@ -186,7 +186,7 @@ public class CoreTest {
         TimerInfo.initTimer("2031-05-01 12:08:30");
         assertEquals("09:50", user.getRemainingTimeText());
         assertEquals(5, user.getMyHeartCount());
-        assertTrue(user.isOutOfStock());
+        assertTrue(user.isHeartFull());
 
         // hearts spent and a long wait: they do not come back above the max
         user.setMyHeartCount(3);

@@ -574,7 +574,7 @@ public class MyUser extends User {
 	}
 
 	/** 하트가 최대치인지 */
-	public boolean isOutOfStock() { return this.myHeartCount >= getHeartMaxCount(); }
+	public boolean isHeartFull() { return this.myHeartCount >= getHeartMaxCount(); }
 
 	/** SNS 공유 횟수가 기준에 도달했는지 */
 	public boolean hasEnoughPoints() { return this.snsShareCount >= SystemInfo.snsShareCnt;}

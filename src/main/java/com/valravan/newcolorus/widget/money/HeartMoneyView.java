@@ -187,8 +187,8 @@ public class HeartMoneyView extends MoneyView {
 	 * MAX 텍스트 설정, 남은 시간 or MAX
 	 */
 	public void updateMaxText() {
-		// isOutOfStock true shows "MAX"; otherwise the remaining time text is shown.
-		if (MyUser.getInstance().isOutOfStock()) {
+		// isHeartFull true shows "MAX"; otherwise the remaining time text is shown.
+		if (MyUser.getInstance().isHeartFull()) {
 			maxText.setText("MAX");
 		} else { // 하트 시간 설정
 			String time = MyUser.getInstance().getRemainingTimeText();

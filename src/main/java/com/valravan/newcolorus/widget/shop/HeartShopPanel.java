@@ -159,8 +159,8 @@ public class HeartShopPanel extends LargeTitleDialog implements PopupScheduler.P
 	}
 
 	private void updateRecoveryLabel() {
-		// When out of stock the label reads "MAX" instead of a countdown.
-		if (MyUser.getInstance().isOutOfStock()) {
+		// When the hearts are full the label reads "MAX" instead of a countdown.
+		if (MyUser.getInstance().isHeartFull()) {
 			recoveryText.setText("MAX");
 		} else {
 			String remainingTime = MyUser.getInstance().getRemainingTimeText();
