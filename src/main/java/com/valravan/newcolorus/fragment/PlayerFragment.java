@@ -83,7 +83,7 @@ public class PlayerFragment extends BaseFragment implements MusicPlaybackListene
     }
 
     @Override
-    public void onResumed() {
+    public void onStopped() {
         this.adapter.notifyDataSetChanged();
     }
     

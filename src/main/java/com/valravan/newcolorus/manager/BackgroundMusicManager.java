@@ -18,7 +18,7 @@ public class BackgroundMusicManager implements CustomMediaPlayer.PlaybackListene
         public void onTrackStop(KeyValueItem track);
 
         public void onPaused();
-        public void onResumed();
+        public void onStopped();
     }
 
     private CustomMediaPlayer player;
@@ -63,12 +63,12 @@ public class BackgroundMusicManager implements CustomMediaPlayer.PlaybackListene
     }
 
     /**
-     * This callback notifies listeners through onResumed.
+     * This callback notifies listeners through onStopped.
      */
     @Override
     public void onStopped() {
         for (MusicPlaybackListener listener : listeners) {
-            listener.onResumed();
+            listener.onStopped();
         }
     }
 

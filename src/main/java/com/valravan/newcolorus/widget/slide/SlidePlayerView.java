@@ -257,7 +257,7 @@ public class SlidePlayerView extends StrokeLinearLayout implements
     }
 
     @Override
-    public void onResumed() {
+    public void onStopped() {
 
         playPauseIcon
                 .setDrawableResId(R.drawable.slide_player_play_icon)
