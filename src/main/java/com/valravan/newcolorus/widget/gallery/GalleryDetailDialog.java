@@ -53,7 +53,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
     private GalleryInfo.GalleryDetailType detailType = GalleryInfo.GalleryDetailType.NONE;
     private GalleryItem selectedItem;
     private boolean showActions;
-    private boolean hasMore;
+    private boolean lastPage;
 
     private ItemListener callback;
 
@@ -359,13 +359,13 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
                     refreshActions();
 
                     // More pages are fetched only on reaching the last page, and only while
-                    // hasMore is false. onLoaded stores the loader's flag, which then controls
+                    // lastPage is false. onLoaded stores the loader's flag, which then controls
                     // whether another fetch happens.
-                    if (!hasMore && (position == galleryManager.getItems().size() - 1)) {
+                    if (!lastPage && (position == galleryManager.getItems().size() - 1)) {
                         galleryManager.loadMore(new GalleryListLoader.LoadListener() {
                             @Override
-                            public void onLoaded(boolean hasMore) {
-                                GalleryDetailDialog.this.hasMore = hasMore;
+                            public void onLoaded(boolean lastPage) {
+                                GalleryDetailDialog.this.lastPage = lastPage;
                                 // The adapter already exists at this point, so this call only
                                 // pushes the loader's grown item list into it.
                                 setupPagerWithManager();
@@ -444,7 +444,7 @@ public class GalleryDetailDialog extends BaseDialogFragment implements View.OnCl
             } else {
                 galleryManager.loadFirst(new GalleryListLoader.LoadListener() {
                     @Override
-                    public void onLoaded(boolean hasMore) {
+                    public void onLoaded(boolean lastPage) {
                         // items is pointed at the loader's list so getCurrentItem and the empty
                         // check see the same data as the pager.
                         items = galleryManager.getItems();
