@@ -159,7 +159,7 @@ public class SocialJobsTest {
         app.returnResult(Activity.RESULT_OK, request -> NativeProtocol.createProtocolResultIntent(request, sent, null));
     }
 
-    /** J3: from the heart shop, a Facebook user sends one friend a heart and asks another for one, each through Facebook's request dialog. */
+    /** From the heart shop, a Facebook user sends one friend a heart and asks another for one, each through Facebook's request dialog. */
     @Test
     public void aFacebookUserSendsAFriendAHeartAndAsksAnotherForOne() throws Exception {
         AppDriver.startStandIns();

@@ -55,16 +55,16 @@ public class AvocadoSplash extends BasicActivity {
                 // The deep link and the referral are handled only when deferred app link data came
                 // back non-null.
                 if (appLinkData != null) {
-                    String targetYRL = appLinkData.getArgumentBundle().getString("com.facebook.platform.APPLINK_NATIVE_URL");
+                    String targetUrl = appLinkData.getArgumentBundle().getString("com.facebook.platform.APPLINK_NATIVE_URL");
 
                     //facebook AD 리퍼럴 url 구분
-                    IgawCommon.setReferralUrlForFacebook(getApplicationContext(), targetYRL);
+                    IgawCommon.setReferralUrlForFacebook(getApplicationContext(), targetUrl);
 
                     //딥링크 이동
-                    if (targetYRL != null) {
+                    if (targetUrl != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent.setData(Uri.parse(targetYRL));
+                        intent.setData(Uri.parse(targetUrl));
                         getApplicationContext().startActivity(intent);
                     }
 

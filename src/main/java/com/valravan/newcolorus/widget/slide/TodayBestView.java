@@ -241,13 +241,13 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
      * @param galleryItem 이동할 아이템
      */
     private void openGalleryDetail(GalleryItem galleryItem){
-        GalleryDetailDialog planDetailDialog = new GalleryDetailDialog();
-        planDetailDialog.setDetailType(GalleryInfo.GalleryDetailType.ACTION);
+        GalleryDetailDialog detailDialog = new GalleryDetailDialog();
+        detailDialog.setDetailType(GalleryInfo.GalleryDetailType.ACTION);
         // The dialog gets the whole list with the tapped item selected, so it can page through the
         // other best items.
-        planDetailDialog.setItems(galleries);
-        planDetailDialog.setSelectedItem(galleryItem);
-        planDetailDialog.requestItems(new ItemListener() {
+        detailDialog.setItems(galleries);
+        detailDialog.setSelectedItem(galleryItem);
+        detailDialog.requestItems(new ItemListener() {
             @Override
             public void requestItems(Canvas2 canvas4) {
                 if(ObjectUtils.isNull(getContext())) return;
@@ -281,7 +281,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
         });
         FragmentManager fragmentManager = ((MainActivity) getContext()).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(planDetailDialog, "today_best_detail");
+        fragmentTransaction.add(detailDialog, "today_best_detail");
         // Allows a commit after state is saved, so a tap while the activity is stopping still
         // opens the dialog, but the dialog may be lost if the state is restored.
         fragmentTransaction.commitAllowingStateLoss();
