@@ -254,8 +254,8 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
         set.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The end steps run only when isReady() is false. Otherwise stats stays WORKING.
-                if (!isReady()) {
+                // The end steps run only when isContextInvalid() is false. Otherwise stats stays WORKING.
+                if (!isContextInvalid()) {
                     // Advancing happens before the panel is hidden, so showReward sees the
                     // finished state first.
                     showNextReward();

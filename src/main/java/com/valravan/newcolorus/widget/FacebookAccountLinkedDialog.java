@@ -102,7 +102,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
 
     @Override
     public void onSuccess(NetInfo.RequestAPI request, Server.Response response) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -129,7 +129,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
 
     @Override
     public void onFailure(NetInfo.RequestAPI request, Server.Response response, ServerError error) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -152,7 +152,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
     //== ResponseListener
     @Override
     public void onSuccess(NetInfo.RequestAPI api, HashMap<String, Object> result) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class FacebookAccountLinkedDialog extends BaseDialogFragment implements M
 
     @Override
     public void onError(NetInfo.RequestAPI api, ServerError error) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 

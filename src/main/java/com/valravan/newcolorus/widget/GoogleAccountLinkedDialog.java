@@ -122,7 +122,7 @@ public class GoogleAccountLinkedDialog extends BaseDialogFragment implements Mes
 
     @Override
     public void onSuccess(NetInfo.RequestAPI request, Server.Response response) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class GoogleAccountLinkedDialog extends BaseDialogFragment implements Mes
 
     @Override
     public void onFailure(NetInfo.RequestAPI request, Server.Response response, ServerError error) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class GoogleAccountLinkedDialog extends BaseDialogFragment implements Mes
     //== ResponseListener
     @Override
     public void onSuccess(NetInfo.RequestAPI api, HashMap<String, Object> result) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 
@@ -192,7 +192,7 @@ public class GoogleAccountLinkedDialog extends BaseDialogFragment implements Mes
 
     @Override
     public void onError(NetInfo.RequestAPI api, ServerError error) {
-        if(isReady()) {
+        if(isContextInvalid()) {
             return;
         }
 

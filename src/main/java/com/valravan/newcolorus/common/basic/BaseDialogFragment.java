@@ -62,7 +62,7 @@ public class BaseDialogFragment extends DialogFragment implements ViewStats {
 		return stats == Stats.WORKING;
 	}
 
-	public boolean isReady() { return ActivityStack.getInstance().isContextInvalid(getContext());}
+	public boolean isContextInvalid() { return ActivityStack.getInstance().isContextInvalid(getContext());}
 
 	@Override
 	public void onDestroyView() {

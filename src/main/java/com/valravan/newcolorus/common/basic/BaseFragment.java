@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment implements ViewStats , MessageCallbac
         return stats == Stats.WORKING;
     }
 
-    public boolean isReady() { return ActivityStack.getInstance().isContextInvalid(getContext());}
+    public boolean isContextInvalid() { return ActivityStack.getInstance().isContextInvalid(getContext());}
 
     @Override
     public void onDestroyView() {

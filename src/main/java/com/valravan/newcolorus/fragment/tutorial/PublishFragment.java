@@ -281,7 +281,7 @@ public class PublishFragment extends BaseFragment
     }
 
     private void showIntroMessages() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         // The 400 ms delay lets the screen settle before the first message.
         chat.postDelayed(new Runnable() {
@@ -296,7 +296,7 @@ public class PublishFragment extends BaseFragment
     }
 
     private void showMessageRange(final int from, final int to, final TutorialChat.OnFinishListener listener) {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         chat.showWithHueName(chatIcons[from], getString(messageIds[from]), new TutorialChat.OnFinishListener() {
             @Override public void onFinish() {
@@ -309,7 +309,7 @@ public class PublishFragment extends BaseFragment
     }
 
     private void showPublishCoachMark() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         Rect target = new Rect();
         // The target is the done button's position on screen as it is at that moment, so layout

@@ -78,7 +78,7 @@ public class TutorialFirstFragment extends BaseFragment {
     }
 
     private void centerCastle() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         castle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -107,7 +107,7 @@ public class TutorialFirstFragment extends BaseFragment {
     }
 
     private void startCastleAnimation() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         castle.showJewel(new TutorialCastle.FinishListener() {
             @Override
@@ -118,7 +118,7 @@ public class TutorialFirstFragment extends BaseFragment {
     }
 
     private void slideCastleOut() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         // The castle moves up by its own height from its current translation, 1000 ms after start,
         // over 400 ms.

@@ -134,9 +134,9 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void animateCastleIn() {
-        // Every step in the chain returns early when isReady() is true, so a callback that arrives
+        // Every step in the chain returns early when isContextInvalid() is true, so a callback that arrives
         // late stops the sequence rather than touching the views.
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         // The castle has no size until layout, so the slide-in waits for the first layout pass and
         // unregisters itself so it runs once.
@@ -178,7 +178,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void positionSmallCharacters() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         // Dim character sits just left of the castle, hue character just right; both have their
         // bottom edge 300 scaled units below the castle's top.
@@ -196,7 +196,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void showFirstMessage() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         dimCharacter.popIn(1000, new TutorialSmallCharacter.OnFinishListener() {
             @Override public void onFinish() {
@@ -212,7 +212,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void startMessageSequence() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         dimCharacter.startIdleAnimation(600);
 
@@ -227,7 +227,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void fadeDimCharacter() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         dimCharacter.popOutDelayed(1000, new TutorialSmallCharacter.OnFinishListener() {
             @Override public void onFinish() {
@@ -237,7 +237,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void showHueCharacter() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         hueCharacter.popIn(1000, new TutorialSmallCharacter.OnFinishListener() {
             @Override public void onFinish() {
@@ -252,7 +252,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void showNameDialog() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
         // One name dialog at a time, and none once the name is saved.
         if (completed || !ObjectUtils.isNull(getChildFragmentManager().findFragmentByTag("tutorial_user_name_create"))) return;
 
@@ -302,7 +302,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
      * previous one's finish callback; listener fires once after message to.
      */
     private void showMessageRange(final int from, final int to, final TutorialChat.OnFinishListener listener) {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         CharSequence message = null;
 
@@ -329,7 +329,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void showHueFinish() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         hueCharacter.popOut(new TutorialSmallCharacter.OnFinishListener() {
             @Override public void onFinish() {
@@ -344,7 +344,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void showPaintCoachMark() {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         CoachMarkDialog dialog = new CoachMarkDialog();
 
@@ -362,7 +362,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
     }
 
     private void spawnParticles(final int times) {
-        if (isReady()) return;
+        if (isContextInvalid()) return;
 
         // Particles need API 11 or higher; on older devices the bursts are skipped entirely.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -372,7 +372,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
             @Override public void run() {
                 // Checked again inside the delayed run because the fragment may have been detached
                 // during the one second wait.
-                if (isReady() || ObjectUtils.isNull(getActivity()))
+                if (isContextInvalid() || ObjectUtils.isNull(getActivity()))
                     return;
 
                 Rect dimRect = new Rect();

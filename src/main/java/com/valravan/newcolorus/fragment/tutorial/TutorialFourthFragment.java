@@ -221,9 +221,9 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
 
     @Override
     public void onMessage(Message msg) {
-        // Every callback returns early when isReady() is true, so queued messages and animations
+        // Every callback returns early when isContextInvalid() is true, so queued messages and animations
         // stop doing work once that state is reached.
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         switch(msg.what) {
             case MSG_SHOW_SCORE: {
@@ -301,7 +301,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
 
     private void setRectOnLayout() {
         // Waits for the first layout pass so that getTop and getBottom hold real values.
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         ViewTreeObserver vto = resultImageView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -329,7 +329,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void animateProgressStep(ResultProgressStep step, int duration) {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         // progressStep is set before the animation so the end callback and advanceProgressStep see
         // the new step.
@@ -380,7 +380,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
      * filter B to B+F.
      */
     private void queueScores(ResultProgressStep step, ArrayList<ScoreItem> scores, int beginning, int end) {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         scoreItems.addAll(scores);
         // 200 ms per item matches the MSG_SHOW_SCORE spacing, so the bar and total end together;
@@ -397,7 +397,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void startResultProgress() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         serverRequested = false;
         serverReplied = false;
@@ -405,7 +405,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void advanceProgressStep() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         switch(progressStep) {
             case BASICSCORE:
@@ -464,7 +464,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
      * by itself.
      */
     private void sendNextScore() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         if (scoreItems.size() == 0) {
             advanceProgressStep();
@@ -474,7 +474,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void showMessage(String message) {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         descriptionText.setText(message);
         // The text is reset to invisible and one height above its place, then fades and slides in
@@ -490,13 +490,13 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void scheduleConfetti() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         helper.sendEmptyMessageDelayed(MSG_CONFETTI, 800);
     }
 
     private void scheduleFriendRanking() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         // Starts 500 ms before the confetti at 800 ms; the chat waits for the slide and then
         // another 1000 ms.
@@ -505,7 +505,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void showErrorDialog() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         SoundManager.getInstance().stopResultSound();
         MessageDialog.showMessage(AndroidUtils.getString2(R.string.error_message), new DialogInterface.OnClickListener() {
@@ -517,12 +517,12 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
     }
 
     private void showChatDelayed() {
-        if(isReady()) return;
+        if(isContextInvalid()) return;
 
         chat.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(isReady()) return;
+                if(isContextInvalid()) return;
 
                 chat.showWithHueName(characterIcons[0], getString(messageIds[0]), new TutorialChat.OnFinishListener() {
                     @Override

@@ -247,7 +247,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     public void onPaintViewTouch(float x, float y, RectF matrixRect, float scale) {
         // Touches are dropped while the fragment is not idle, for example while SaveWorkTask has
         // set stats to WORKING.
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
 
@@ -600,7 +600,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     private void saveWork(boolean publish) {
         // Ignores repeat requests while a save is running, because stats is WORKING until
         // SaveWorkTask finishes.
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         // Publishing needs the canvas image to have loaded, because the save reads pixels and the
@@ -626,9 +626,9 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     // region [[ Coach Mark ]]
 
     private void showFirstMessage() {
-        // Every step checks isReady first, so a detached or finishing fragment ends the
+        // Every step checks isContextInvalid first, so a detached or finishing fragment ends the
         // chain quietly.
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
 
@@ -641,7 +641,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showBasicColorCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         // The first color palette and item 7 are fixed targets. The highlighted rect and the
@@ -669,14 +669,14 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showLineCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         // Waits 400 ms before the next message, giving the previous dialog time to close.
         tutorialChat.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isReady()) {
+                if (isContextInvalid()) {
                     return;
                 }
 
@@ -755,7 +755,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPaletteOpenCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
 
@@ -795,7 +795,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPaletteChangeCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
 
@@ -820,13 +820,13 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPatternColorCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         tutorialChat.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isReady()) {
+                if (isContextInvalid()) {
                     return;
                 }
 
@@ -874,7 +874,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPatternPalette() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
 
@@ -900,7 +900,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showTouchCountMessage() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         tutorialChat.showWithHueName(characterIcons[4], getString(messageIds[4]), new TutorialChat.OnFinishListener() {
@@ -919,7 +919,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void hideTouchCounter() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         countText.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void showPublishCoachMark() {
-        if (isReady()) {
+        if (isContextInvalid()) {
             return;
         }
         // Only the publish panel is shown fully enabled, because it is the final target.
