@@ -117,7 +117,7 @@ public class ShopItemAdapter2<T extends ShopItem> extends ShopItemAdapter<T>
         // Rows from tabs other than JEWEL or GOLD keep the money text and money visibility from
         // the recycled view.
         if(i.getProductType() == ItemInfo.Shop_Tap_Items.JEWEL.ordinal()) {
-            viewHolder.moneyText.setText(i.getListImageResName());
+            viewHolder.moneyText.setText(i.getStorePrice());
             hideMoney(viewHolder);
         } else if(i.getProductType() == ItemInfo.Shop_Tap_Items.GOLD.ordinal()) {
             viewHolder.moneyText.setText(i.getCash() + "");

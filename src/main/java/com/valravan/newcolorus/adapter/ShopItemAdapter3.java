@@ -61,7 +61,7 @@ public class ShopItemAdapter3 extends ShopItemAdapter<PackageProduct> {
 
         // The price text is set first, then hideMoney runs on the same holder. Package products
         // always have the bonus icon hidden.
-        viewHolder.moneyText.setText(cashShop.getListImageResName());
+        viewHolder.moneyText.setText(cashShop.getStorePrice());
         hideMoney(viewHolder);
 
         viewHolder.bonusIcon.setVisibility(View.GONE);

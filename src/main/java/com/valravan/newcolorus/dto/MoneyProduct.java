@@ -179,7 +179,7 @@ public class MoneyProduct implements Parcelable {
         item.setBonusCount(shopItem.getDetailResId());
         item.setSortOrder(shopItem.getCash());
         item.setName(shopItem.getProductCode());
-        item.setDescription(shopItem.getListImageResName());
+        item.setDescription(shopItem.getStorePrice());
         return item;
     }
 

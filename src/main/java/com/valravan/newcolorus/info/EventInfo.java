@@ -100,7 +100,7 @@ public class EventInfo
         PurchaseInfo info = priceMap.get(product.getProductCode());
         if(!ObjectUtils.isNull(info))
         {
-            product.setListImageResName(info.getPrice());
+            product.setStorePrice(info.getPrice());
         }
     }
 }

@@ -496,7 +496,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setListImageResName(info.getPrice());
+                    product.setStorePrice(info.getPrice());
                 }
             }
         }
@@ -508,7 +508,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setListImageResName(info.getPrice());
+                    product.setStorePrice(info.getPrice());
                 }
             }
         }
@@ -520,7 +520,7 @@ public class ShopCatalog
                 PurchaseInfo info = priceMap.get(product.getProductCode());
                 if(!ObjectUtils.isNull(info))
                 {
-                    product.setListImageResName(info.getPrice());
+                    product.setStorePrice(info.getPrice());
                 }
             }
         }

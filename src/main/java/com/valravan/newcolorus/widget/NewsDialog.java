@@ -332,7 +332,7 @@ public class NewsDialog extends BaseDialogFragment implements View.OnClickListen
 
                     if (!ObjectUtils.isNull(product)) {
                         originPricePanel.setVisibility(View.GONE);
-                        priceText.setText(product.getListImageResName());
+                        priceText.setText(product.getStorePrice());
                     }
 
                     break;

@@ -30,7 +30,7 @@ public class ShopItem implements Parcelable {
     private int detailColor; // 상세 정보 문자 배열 id
     private int subDetailResId; // 상세 정보 리소스 id
     private String imageResName;
-    private String listImageResName; // 리스트 이미지
+    private String storePrice; // 스토어 가격
     private int detailImgResId;
     private int productLimit;
     private int mark;
@@ -71,7 +71,7 @@ public class ShopItem implements Parcelable {
         productCode = in.readString();
         mark = in.readInt();
         productType = in.readInt();
-        listImageResName = in.readString();
+        storePrice = in.readString();
         // Booleans are stored as ints, where 1 means true and anything else means false.
         oneTime = in.readInt() == 1;
         haveYn = in.readInt() == 1;
@@ -115,7 +115,7 @@ public class ShopItem implements Parcelable {
         dest.writeString(productCode);
         dest.writeInt(mark);
         dest.writeInt(productType);
-        dest.writeString(listImageResName);
+        dest.writeString(storePrice);
         // Written last, matching the last two reads in the Parcel constructor.
         dest.writeInt(oneTime ? 1 : 0);
         dest.writeInt(haveYn ? 1 : 0);
@@ -271,12 +271,12 @@ public class ShopItem implements Parcelable {
         this.productType = productType;
     }
 
-    public String getListImageResName() {
-        return listImageResName;
+    public String getStorePrice() {
+        return storePrice;
     }
 
-    public void setListImageResName(String listImageResName) {
-        this.listImageResName = listImageResName;
+    public void setStorePrice(String storePrice) {
+        this.storePrice = storePrice;
     }
 
     public boolean isOneTime() {

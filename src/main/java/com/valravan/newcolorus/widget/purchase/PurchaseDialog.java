@@ -441,7 +441,7 @@ public class PurchaseDialog<T> extends BaseDialogFragment
 
         money.setName(item.getProductCode());
         money.setTier(item.getOriginPrice());
-        money.setDescription(item.getListImageResName());
+        money.setDescription(item.getStorePrice());
         return money;
     }
 
@@ -465,7 +465,7 @@ public class PurchaseDialog<T> extends BaseDialogFragment
         pkg.setRank(item.getDetailColor());
         pkg.setLevel(item.getCash());
         pkg.setTitle(item.getProductCode());
-        pkg.setDescription(item.getListImageResName());
+        pkg.setDescription(item.getStorePrice());
         pkg.setStock(item.getProductType());
         return pkg;
     }
