@@ -2270,7 +2270,7 @@ public class GameDatabase implements BaseColumns {
                 values.put("MONEY_TYPE", quest.getMoneyType().ordinal());
                 values.put("INCREASE", quest.getIncrease());
                 values.put("KIND", quest.getType().ordinal());
-                values.put("TARGET_SEQ", quest.getTargetSeq());
+                values.put("TARGET_SEQ", quest.getFixTier());
 
                 String where = "QUEST_SEQ = " + quest.getSeq();
 
@@ -2304,7 +2304,7 @@ public class GameDatabase implements BaseColumns {
         values.put("MONEY_TYPE", quest.getMoneyType().ordinal());
         values.put("INCREASE", quest.getIncrease());
         values.put("KIND", quest.getType().ordinal());
-        values.put("TARGET_SEQ", quest.getTargetSeq());
+        values.put("TARGET_SEQ", quest.getFixTier());
 
         String where = "QUEST_SEQ = " + quest.getSeq();
 
@@ -2337,7 +2337,7 @@ public class GameDatabase implements BaseColumns {
             quest.setMoneyType(MoneyInfo.MoneyType.values()[getInt(c, "MONEY_TYPE")]);
             quest.setIncrease(getInt(c, "INCREASE"));
             quest.setType(QuestInfo.QuestType.values()[getInt(c, "KIND")]);
-            quest.setTargetSeq(getInt(c, "TARGET_SEQ"));
+            quest.setFixTier(getInt(c, "TARGET_SEQ"));
             quest.updateData();
 
             AppLog.error("quest. tostring : " + quest.toString());

@@ -126,17 +126,6 @@ public class Quest {
                 ", increase : " + this.increase;
     }
 
-    /**
-     * These accessors use the fixTier field. getTargetSeqValue is the one that reads targetSeq.
-     */
-    public int getTargetSeq() {
-        return this.fixTier;
-    }
-
-    public void setTargetSeq(int targetSeq) {
-        this.fixTier = targetSeq;
-    }
-
     public int getGoalCount() {
         return goalCount;
     }

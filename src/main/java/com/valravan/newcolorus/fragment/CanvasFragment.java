@@ -377,7 +377,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 		if(ObjectUtils.isNull(quest)){
 			return;
 		}
-		if(quest.getTargetSeq() == 1){
+		if(quest.getFixTier() == 1){
 			questShown = true;
 			int questNum = 1;
 			// The count is stored before the chat shows, so the tutorial is not offered again on
@@ -391,7 +391,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 					}
 				}
 			});
-		}else if(quest.getTargetSeq() == 2){
+		}else if(quest.getFixTier() == 2){
 			questShown = true;
 			int questNum = 3;
 			QuestInfo.setQuestCount(questNum);

@@ -136,7 +136,7 @@ public class QuestManager {
         if (ObjectUtils.isNull(quests)) return null;
 
         for (Quest quest : quests) {
-            if (quest.getTargetSeq() == seq) {
+            if (quest.getFixTier() == seq) {
                 return quest;
             }
         }
@@ -165,11 +165,11 @@ public class QuestManager {
      */
     private void handleTutorialQuest(Quest info) {
         if (ObjectUtils.isNull(info)) return;
-        if (info.getTargetSeq() == 0) return;
+        if (info.getFixTier() == 0) return;
 
         int actionValue = 0;
-        GA.trackEventArgs(GA.GACategory.TUTORIAL, GA.GAAction.FIX_QUEST, "end", info.getTargetSeq());
-        switch (info.getTargetSeq()) {
+        GA.trackEventArgs(GA.GACategory.TUTORIAL, GA.GAAction.FIX_QUEST, "end", info.getFixTier());
+        switch (info.getFixTier()) {
             case 1: // 튜토리얼 퀘스트 1
                 actionValue = 2;
                 GA.trackEventArgs(GA.GACategory.TUTORIAL, GA.GAAction.FIX_QUEST, "start", actionValue);
@@ -260,7 +260,7 @@ public class QuestManager {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject questObj = jsonArray.getJSONObject(i);
             Quest quest = new Quest(questObj);
-            if (quest.getTargetSeq() != 0) {
+            if (quest.getFixTier() != 0) {
                 list.add(0, quest);
             } else {
                 list.add(quest);
