@@ -556,8 +556,7 @@ public class ShopCatalog
 
         public int compareByValue(MoneyProduct p1, MoneyProduct p2)
         {
-            int result = Integer.compare(p1.getProductSeq(), p2.getProductSeq());
-            return result;
+            return Integer.compare(p1.getProductSeq(), p2.getProductSeq());
         }
     }
 }
