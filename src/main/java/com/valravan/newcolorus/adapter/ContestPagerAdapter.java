@@ -26,14 +26,14 @@ public class ContestPagerAdapter extends FragmentStatePagerAdapter
 		switch(type)
 		{
 			case WINNER:
-                return com.valravan.newcolorus.fragment.contest.ContestWinnerFragment.onPaintChanged();
+                return com.valravan.newcolorus.fragment.contest.ContestWinnerFragment.newInstance();
 
 			case RANKING:
-                return com.valravan.newcolorus.fragment.contest.ContestRankingFragment.onPaintChanged();
+                return com.valravan.newcolorus.fragment.contest.ContestRankingFragment.newInstance();
 
 			// Any type that is not WINNER or RANKING shows the contest list.
 			default:
-                return com.valravan.newcolorus.fragment.contest.ContestParticipateFragment.onPaintChanged();
+                return com.valravan.newcolorus.fragment.contest.ContestParticipateFragment.newInstance();
 		}
 	}
 

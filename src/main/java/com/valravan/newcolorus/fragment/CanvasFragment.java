@@ -71,7 +71,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 		// created. While a tutorial is shown, clicks stay off until the tutorial callback attaches
 		// the listener.
 		checkQuest();
-		onPaintChanged();
+		updateTopView();
 		loadCanvasList();
 	}
 	@Override public void bindViews(View view){
@@ -225,7 +225,7 @@ public class CanvasFragment extends MainPageFragment implements CanvasAdapter.Ca
 	}
 	// setter
 	public void setLibrary(Library library){ this.library = library; }
-	private void onPaintChanged(){
+	private void updateTopView(){
 		topView.setLibrary(library);
 	}
 	private void updateSection(CanvasWrapper.CanvasWrap wrap){

@@ -81,7 +81,7 @@ public class LibraryFragment extends MainPageFragment implements OnClickListener
         this.updateQuestView();
         // Besides showing the notices button, this posts message 0, which re-checks the banner
         // three seconds later in onMessage.
-        this.onPaintChanged();
+        this.updateNoticesVisibility();
         this.setupLibraryList();
         // Must run after the list is set up. It drops the library passed through setLibrary so a
         // later setup does not act on it again.
@@ -273,7 +273,7 @@ public class LibraryFragment extends MainPageFragment implements OnClickListener
     public void onMessage(Message msg) {
         super.onMessage(msg);
 
-        // Message 0 is the delayed banner re-check posted by onPaintChanged. The notices button is
+        // Message 0 is the delayed banner re-check posted by updateNoticesVisibility. The notices button is
         // only ever shown here, never hidden.
         switch (msg.what) {
             case 0:
@@ -403,7 +403,7 @@ public class LibraryFragment extends MainPageFragment implements OnClickListener
         }
     }
 
-    public void onPaintChanged(){
+    public void updateNoticesVisibility(){
         if (SessionState.isBannerVisible()) {
             this.noticesView.setVisibility(View.VISIBLE);
         }

@@ -981,7 +981,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPaintChanged() {
+    public void onFillFailed() {
         AppLog.error("색칠작업 중 에러");
     }
 

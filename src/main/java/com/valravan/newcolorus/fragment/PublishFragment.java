@@ -278,7 +278,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
             case R.id.publish_resizetextview_done:
                 // A real filter or the quadruple view goes through the purchase widget first; only
                 // an unfiltered, non-quadruple work publishes directly.
-                if (onPaintChanged() || quadruple) {
+                if (isFilterApplied() || quadruple) {
                     showFilterPurchase();
 
                 } else {
@@ -413,7 +413,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
      * True only for a non-null filter other than NONE; this decides both the purchase step and
      * whether PublishTask writes the image.
      */
-    public boolean onPaintChanged() {
+    public boolean isFilterApplied() {
         return ! ObjectUtils.isNull(filter) && filter.getFilterType() != FilterInfo.FilterType.NONE;
     }
 
@@ -598,7 +598,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
 
                 // The image file is overwritten only when a filter is in effect; otherwise the
                 // result is false and nothing is saved, but navigation still goes ahead.
-                if (onPaintChanged()) {
+                if (isFilterApplied()) {
                     // The value 90 is the quality passed to saveToInternal.
                     BitmapFiles.saveToInternal(editedBitmap, work.getImageFile(), 90);
                     return true;

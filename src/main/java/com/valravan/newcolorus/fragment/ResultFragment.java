@@ -206,7 +206,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
             SoundManager.getInstance().loadResultSound();
             resultFile = BitmapFiles.getInternalFile(myWork.getImageFile());
             loadImageView.loadFile(resultFile.getAbsolutePath(), ImageInfo.LoadImageType.FILE).signature(TimerInfo.getElapsedTime()).apply();
-            onPaintChanged();
+            startProgress();
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
 //---------------------------------------------------------------
 // Layout.
 
-    private void onPaintChanged() {
+    private void startProgress() {
         progressStep = ResultProgressStep.NONE;
         friendRankingView.setVisibility(View.INVISIBLE);
         mentalAnalyticsPanel.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
     }
 
     private void startScoring() {
-        // Both flags are reset before each scoring run so a retry through onPaintChanged does not
+        // Both flags are reset before each scoring run so a retry through startProgress does not
         // inherit the previous upload's state.
         uploadSucceeded = false;
         completeRequested = false;
@@ -982,7 +982,7 @@ public class ResultFragment extends MainPageFragment implements View.OnClickList
             @Override
             public void onChanged(boolean yes) {
                 if(yes) {
-                    onPaintChanged();
+                    startProgress();
 
                 } else {
                     try {

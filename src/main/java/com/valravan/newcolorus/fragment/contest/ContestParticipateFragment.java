@@ -76,7 +76,7 @@ public class ContestParticipateFragment extends MainPageFragment implements
 
 	private ScaleTouchListener joinChecker;
 
-	public static ContestParticipateFragment onPaintChanged() {
+	public static ContestParticipateFragment newInstance() {
 		ContestParticipateFragment fragment = new ContestParticipateFragment();
 		return fragment;
 	}

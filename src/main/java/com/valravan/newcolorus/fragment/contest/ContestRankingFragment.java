@@ -80,7 +80,7 @@ public class ContestRankingFragment extends MainPageFragment implements PopupSch
      *
      * @return 랭킹 화면 객체
      */
-    public static ContestRankingFragment onPaintChanged() {
+    public static ContestRankingFragment newInstance() {
         return new ContestRankingFragment();
     }
 

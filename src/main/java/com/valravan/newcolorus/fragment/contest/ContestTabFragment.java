@@ -37,7 +37,7 @@ public class ContestTabFragment extends MainPageFragment {
 
         // The tab line needs viewPager, which is set in bindViews before setupViews runs. The
         // adapter is attached right after this.
-        onPaintChanged();
+        setupTabs();
         setupPager();
     }
 
@@ -102,7 +102,7 @@ public class ContestTabFragment extends MainPageFragment {
     public void onScrollStateChanged(int current, int last, boolean scroll) {
     }
 
-    private void onPaintChanged() {
+    private void setupTabs() {
         String tabs[] = getResources().getStringArray(R.array.contest_tab);
         tabLine.setup(viewPager, tabs, AndroidUtils.getColor(R.color.contest_tab_line));
     }

@@ -42,7 +42,7 @@ public class ContestWinnerFragment extends MainPageFragment {
      *
      * @return 명예의 전당 화면 객체
      */
-    public static ContestWinnerFragment onPaintChanged() {
+    public static ContestWinnerFragment newInstance() {
         return new ContestWinnerFragment();
     }
 

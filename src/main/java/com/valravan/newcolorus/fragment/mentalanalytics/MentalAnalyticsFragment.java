@@ -271,12 +271,12 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            onPaintChanged();
+                            showShareError();
                         }
                     });
                 } catch (Throwable tr) {
                     tr.printStackTrace();
-                    onPaintChanged();
+                    showShareError();
                 }
                 break;
         }
@@ -327,7 +327,7 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
             }
 
             if (error) {
-                onPaintChanged();
+                showShareError();
             } else {
                 shareImages(files);
             }
@@ -383,11 +383,11 @@ public class MentalAnalyticsFragment extends MainPageFragment implements View.On
             finishSharing();
         } catch (Throwable tr) {
             tr.printStackTrace();
-            onPaintChanged();
+            showShareError();
         }
     }
 
-    private void onPaintChanged() {
+    private void showShareError() {
         MessageDialog.showMessage(getString(R.string.error_share_message));
         finishSharing();
     }

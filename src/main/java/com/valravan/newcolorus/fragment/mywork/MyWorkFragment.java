@@ -37,7 +37,7 @@ public class MyWorkFragment extends MainPageFragment {
 
         // The tab strip is set up against the pager before it has an adapter, so it must not
         // depend on page count at setup time.
-        onPaintChanged();
+        setupTabs();
 
         initViewPager();
     }
@@ -147,7 +147,7 @@ public class MyWorkFragment extends MainPageFragment {
 
 
     // Sets up the tab strip with its titles and line colour
-    private void onPaintChanged() {
+    private void setupTabs() {
         String[] arr_tab_string = getResources().getStringArray(R.array.my_work_tab);
         lineTab.setup(viewPager, arr_tab_string, ContextCompat.getColor(getContext(), R.color.my_work_tab_line));
     }

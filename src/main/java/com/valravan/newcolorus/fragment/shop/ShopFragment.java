@@ -45,9 +45,9 @@ public class ShopFragment extends MainPageFragment {
 	@Override
 	public void setupViews(View view) {
 		super.setupViews(view);
-		// Tabs are set up before the adapter is attached in onPaintChanged.
+		// Tabs are set up before the adapter is attached in setupPager.
 		initTabs();
-		onPaintChanged();
+		setupPager();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ShopFragment extends MainPageFragment {
 	}
 
 	// Private Method
-	private void onPaintChanged() {
+	private void setupPager() {
 		// viewPager
 		pagerAdapter = new ShopPagerAdapter(getChildFragmentManager(), new ShopManageFragment.ShopCallback() {
             @Override

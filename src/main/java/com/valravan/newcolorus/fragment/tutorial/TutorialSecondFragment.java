@@ -350,7 +350,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     @Override
-    public void onPaintChanged() {
+    public void onFillFailed() {
 
     }
 

@@ -465,7 +465,7 @@ public class PaintView extends BaseImageView {
                 FillTask.this.targetBitmap.setPixels(pixels, 0, buffers.width, 0, 0, buffers.width, buffers.height);
             } catch (Throwable un) {
                 un.getStackTrace();
-                // The Boolean result means "failed": true reports onPaintChanged, and false
+                // The Boolean result means "failed": true reports onFillFailed, and false
                 // commits the fill.
                 return true;
             }
@@ -478,7 +478,7 @@ public class PaintView extends BaseImageView {
 
             if (result) {
                 if (!ObjectUtils.isNull(listener)) {
-                    listener.onPaintChanged();
+                    listener.onFillFailed();
                 }
 
             } else {
@@ -509,7 +509,7 @@ public class PaintView extends BaseImageView {
                 } catch (Throwable un) {
                     un.printStackTrace();
                     if (!ObjectUtils.isNull(listener)) {
-                        listener.onPaintChanged();
+                        listener.onFillFailed();
                     }
                 }
             }
@@ -737,7 +737,7 @@ public class PaintView extends BaseImageView {
 
         void onLineColorChanged(final IntValue lineColor);
 
-        void onPaintChanged();
+        void onFillFailed();
 
         void onBusyChanged(final boolean hasUndoQueue);
     }
