@@ -482,7 +482,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                         }
                         lightIconDrawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.intro_light_icon);
                         lightImage.setImageDrawable(lightIconDrawable);
-                        checkCurrentActivity();
+                        showCastleCloud();
                     }
                 });
                 lightAnimator.setDuration(800).start();
@@ -496,7 +496,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         });
     }
 
-    private void checkCurrentActivity() {
+    private void showCastleCloud() {
         float gap = ScreenScaler.getInstance().scaleHeight(500);
 
         ViewHelper.setPivotX(castleCloudPanel, 0f);

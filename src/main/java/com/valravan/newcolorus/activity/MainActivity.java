@@ -138,7 +138,7 @@ public class MainActivity extends MoveTrackingActivity {
                     break;
 
                 case "BROADCAST_UPDATE_PROFILE": // 프로필 업데이트
-                    checkCurrentActivity();
+                    refreshSlideProfile();
 
                     if (!(ObjectUtils.isNull(fragmentManager))) {
                         fragmentManager.selectTab(MainActivity.this, 3);
@@ -830,7 +830,7 @@ public class MainActivity extends MoveTrackingActivity {
         }
     }
 
-    public void checkCurrentActivity() {
+    public void refreshSlideProfile() {
         slideContentView.updateProfile();
     }
     //endregion Slide

@@ -138,7 +138,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
             for (Canvas2 canvas : canvasSet.getItems()) {
 
                 // Items are counted by their thumb path but downloaded by file path. pendingCount
-                // is the number of bitmaps checkCurrentActivity waits for.
+                // is the number of bitmaps onWallpaperDownloaded waits for.
                 if (! ObjectUtils.isNull(canvas.getThumbPath())) {
                     pendingCount++;
                     downloadImage(canvas.getFilePath());
@@ -266,13 +266,13 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     bitmaps.add(resource);
-                    checkCurrentActivity();
+                    onWallpaperDownloaded();
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     pendingCount--;
-                    checkCurrentActivity();
+                    onWallpaperDownloaded();
                 }
             });
         }
@@ -281,7 +281,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
         }
     }
 
-    private void checkCurrentActivity() {
+    private void onWallpaperDownloaded() {
         AppLog.debug("downloadEnd : " + bitmaps.size() + " / " + pendingCount);
 
         // Runs once, when the last expected bitmap arrives. A bitmap whose file write throws is

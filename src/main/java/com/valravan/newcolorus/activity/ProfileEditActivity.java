@@ -194,7 +194,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 					LoadingDialog.showLoading();
 					try
 					{
-						File file = checkCurrentActivity();
+						File file = getProfileImageFile();
 						// The image is decoded at 500x500 and written back over the same file name
 						// before upload, so the server gets the resized copy and not the camera
 						// original.
@@ -255,7 +255,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 								try
 								{
 									// The gallery image is saved under imageFileName so that
-									// uploadImage can find it through checkCurrentActivity, the
+									// uploadImage can find it through getProfileImageFile, the
 									// same as with a camera shot.
 									BitmapFiles.saveToExternal(resource, imageFileName);
 									if(requestCode == 102)
@@ -356,9 +356,9 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						Uri uri;
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-							uri = FileProvider.getUriForFile(GlobalApplication.getInstance(), "com.valravan.newcolorus.fileprovider", checkCurrentActivity());
+							uri = FileProvider.getUriForFile(GlobalApplication.getInstance(), "com.valravan.newcolorus.fileprovider", getProfileImageFile());
 						else
-							uri = Uri.fromFile(checkCurrentActivity());
+							uri = Uri.fromFile(getProfileImageFile());
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						// The camera app writes the full image to the EXTRA_OUTPUT file, and
 						// onActivityResult reads that file instead of the returned data.
@@ -379,7 +379,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 	}
 
 	//file for the current image file name
-	private File checkCurrentActivity()
+	private File getProfileImageFile()
 	{
 		return BitmapFiles.getExternalFile(imageFileName);
 	}
@@ -391,7 +391,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 		File uploadFile = null;
 		try
 		{
-			uploadFile = checkCurrentActivity();
+			uploadFile = getProfileImageFile();
 		}
 		catch(Throwable e)
 		{

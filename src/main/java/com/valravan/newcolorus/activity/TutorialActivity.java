@@ -219,7 +219,7 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
      *  =======================================================================================
      */
 
-    public void checkCurrentActivity()
+    public void completeCurrentStep()
     {
         // Advances to the next step without passing data, so the next fragment gets nothing from
         // passDataToFragment.

@@ -318,7 +318,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 else
                 {
                     profileView.expand();
-                    checkCurrentActivity();
+                    hideNaviTitle();
                 }
 
                 if (position > s)
@@ -384,7 +384,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 else
                 {
                     profileView.expand();
-                    checkCurrentActivity();
+                    hideNaviTitle();
                 }
 
                 if (scroll > s)
@@ -460,7 +460,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
         animatorBuilder.setDuration(200).start();
     }
 
-    private void checkCurrentActivity()
+    private void hideNaviTitle()
     {
         // This mirrors getContentView and fades out only when the title is visible.
         if (!titleVisible)

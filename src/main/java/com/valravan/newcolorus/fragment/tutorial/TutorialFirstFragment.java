@@ -127,7 +127,7 @@ public class TutorialFirstFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (getActivity() == null) return;
-                ((TutorialActivity)getActivity()).checkCurrentActivity();
+                ((TutorialActivity)getActivity()).completeCurrentStep();
 
             }
         });

@@ -355,7 +355,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                 SoundManager.getInstance().playButtonTap();
                 SoundManager.getInstance().playTutorialEnterGame();
 
-                ((TutorialActivity) getActivity()).checkCurrentActivity();
+                ((TutorialActivity) getActivity()).completeCurrentStep();
             }
         });
         dialog.show(getChildFragmentManager(), "tutorial_paint_enter");

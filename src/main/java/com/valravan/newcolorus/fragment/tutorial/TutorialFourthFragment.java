@@ -527,7 +527,7 @@ public class TutorialFourthFragment extends BaseFragment implements ResultPointS
                 chat.showWithHueName(characterIcons[0], getString(messageIds[0]), new TutorialChat.OnFinishListener() {
                     @Override
                     public void onFinish() {
-                        ((TutorialActivity)getActivity()).checkCurrentActivity();
+                        ((TutorialActivity)getActivity()).completeCurrentStep();
                     }
                 });
             }
