@@ -530,13 +530,13 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 });
                 alphaAnimator.setDuration(1500).start();
 
-                addLayoutListener();
+                startCloudBounce();
             }
         });
         scaleComponent.setDuration(1000).start();
     }
 
-    private void addLayoutListener() {
+    private void startCloudBounce() {
         float gap = ScreenScaler.getInstance().scaleHeight(500);
         bounceAnimator = ObjectAnimator.ofFloat(castleCloudPanel, "translationY",
                 gap - (0.95f * gap),
@@ -546,7 +546,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         bounceAnimator.setDuration(1400).start();
     }
 
-    private void removeLayoutListener() {
+    private void loginWithSavedType() {
         AppLog.debug("login checkSession loadLoginType : " + AppPreferences.getUserType());
         if (AppPreferences.getUserType() == MyUser.UserType.GUEST) {
             loginAsGuest();
@@ -993,12 +993,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                                     if (isOk) {
                                         openMarket();
                                     } else {
-                                        removeLayoutListener();
+                                        loginWithSavedType();
                                     }
                                 }
                             });
                         } else { /* 업데이트 없음 */
-                            removeLayoutListener();
+                            loginWithSavedType();
                         }
                     }
 

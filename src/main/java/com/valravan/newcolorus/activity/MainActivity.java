@@ -890,14 +890,14 @@ public class MainActivity extends MoveTrackingActivity {
     }
 
     private void proceedToQuest() {
-        addLayoutListener();
+        showQuestDialog();
     }
 
-    public void addLayoutListener() {
+    public void showQuestDialog() {
         // The quest page is shown only on attendance days; otherwise the chain moves on to the
         // contest vote.
         if(!isAttendance) {
-            removeLayoutListener();
+            showContestVoteDialog();
             return;
         }
 
@@ -905,7 +905,7 @@ public class MainActivity extends MoveTrackingActivity {
         popup.requestItems(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed() {
-                removeLayoutListener();
+                showContestVoteDialog();
             }
         });
         if (!getSupportFragmentManager().isDestroyed()) {
@@ -915,7 +915,7 @@ public class MainActivity extends MoveTrackingActivity {
         }
     }
 
-    public void removeLayoutListener() {
+    public void showContestVoteDialog() {
         // The vote dialog needs at least four entries; with fewer or none, the banner and billing
         // setup start at once.
         if (ObjectUtils.isNull(voteList) || voteList.size() < 4) {

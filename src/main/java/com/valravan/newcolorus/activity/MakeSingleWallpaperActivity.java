@@ -247,11 +247,11 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                 break;
 
             case R.id.wallpaper_single_iconview_left_arrow:
-                addLayoutListener();
+                showPreviousImage();
                 break;
 
             case R.id.wallpaper_single_iconview_right_arrow:
-                removeLayoutListener();
+                showNextImage();
                 break;
         }
     }
@@ -316,7 +316,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
         cropView.setImageUriAsync(uris.get(index));
     }
 
-    private void addLayoutListener() {
+    private void showPreviousImage() {
 
         // With one image or none, the arrows do nothing.
         if (uris.size() <= 1) {
@@ -334,7 +334,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
         showImage(currentIndex);
     }
 
-    private void removeLayoutListener() {
+    private void showNextImage() {
 
         if (uris.size() <= 1) {
             return;

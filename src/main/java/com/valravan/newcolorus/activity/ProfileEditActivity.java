@@ -545,11 +545,11 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 						{
 							// Deleting sends a clear request instead of an upload: 201 clears the
 							// profile image and 202 clears the background.
-							addLayoutListener();
+							requestClearProfileImage();
 						}
 						else if(requestType == 202)
 						{
-							removeLayoutListener();
+							requestClearProfileBackground();
 						}
 						break;
 					}
@@ -608,7 +608,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 	}
 	
 	//clear profile image
-	private void addLayoutListener()
+	private void requestClearProfileImage()
 	{
 		LoadingDialog.showLoading();
 
@@ -622,7 +622,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 	}
 
 	//clear profile bg image
-	private void removeLayoutListener()
+	private void requestClearProfileBackground()
 	{
 		LoadingDialog.showLoading();
 

@@ -250,12 +250,12 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
         }
     }
 
-    public void addLayoutListener()
+    public void goToMain()
     {
         transitionToMain();
     }
 
-    public void removeLayoutListener()
+    public void showSkipButton()
     {
         skipButton.setVisibility(View.VISIBLE);
     }

@@ -84,7 +84,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
             // get variables from intent
             final String action = intent.getAction();
 
-            // Both actions are registered by removeLayoutListener. Any other action is ignored.
+            // Both actions are registered by registerUpdateReceiver. Any other action is ignored.
             switch (action)
             {
             case "BROADCAST_UPDATE_PROFILE":
@@ -104,7 +104,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                     userLoader.replaceItem((GalleryItem) work);
                     // This builds the adapter on the first call and otherwise hands it the
                     // loader's updated items.
-                    addLayoutListener();
+                    setupWorkList();
                 }
                 break;
             }
@@ -209,7 +209,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
             });
 
             // register update receiver
-            removeLayoutListener();
+            registerUpdateReceiver();
         }
         else
         { // Show error dialog
@@ -489,7 +489,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
         naviName.setText(user.getUserName());
     }
 
-    private void addLayoutListener()
+    private void setupWorkList()
     {
         if (ObjectUtils.isNull(workAdapter))
         { // Setup work list
@@ -521,7 +521,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
             isListEmpty = ObjectUtils.isNull(userLoader.getItems()) || userLoader.getItems().size() <= 0;
         }
 
-        addLayoutListener();
+        setupWorkList();
 
         // markLast stops further loadMore requests, while finishLoading allows another request.
         if (isLast)
@@ -534,7 +534,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
         gridView.setVisibility(isListEmpty ? View.GONE : View.VISIBLE);
     }
 
-    private void removeLayoutListener()
+    private void registerUpdateReceiver()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_UPDATE_PROFILE");

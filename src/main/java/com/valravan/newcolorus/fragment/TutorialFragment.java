@@ -51,9 +51,9 @@ public class TutorialFragment extends BaseFragment {
     public boolean handleBack() {
         if (! ObjectUtils.isNull(getActivity()) && getActivity() instanceof TutorialActivity) {
             if (tutorialShown) {
-                ((TutorialActivity) getActivity()).addLayoutListener();
+                ((TutorialActivity) getActivity()).goToMain();
             } else {
-                ((TutorialActivity) getActivity()).removeLayoutListener();
+                ((TutorialActivity) getActivity()).showSkipButton();
             }
 
             return ! tutorialShown;
@@ -69,7 +69,7 @@ public class TutorialFragment extends BaseFragment {
     }
 
     public boolean skipTutorial() {
-        // The shown flag is set before canLeave, so a later back press takes the addLayoutListener
+        // The shown flag is set before canLeave, so a later back press takes the goToMain
         // path.
         tutorialShown = true;
 
