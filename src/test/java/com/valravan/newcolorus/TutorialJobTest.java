@@ -97,7 +97,7 @@ public class TutorialJobTest {
         List<String> steps = new ArrayList<>();
         String unreported = null;
         for (int i = 0; i < 600 && app.current instanceof TutorialActivity; i++) {
-            Fragment step = ((TutorialActivity) app.current).getContentView();
+            Fragment step = ((TutorialActivity) app.current).getCurrentStepFragment();
             if (step != null && (steps.isEmpty() || !steps.get(steps.size() - 1).equals(step.getClass().getName()))) {
                 steps.add(step.getClass().getName());
                 unreported = "tutorial-" + steps.size();

@@ -31,7 +31,7 @@ public class AvocadoSplash extends BasicActivity {
         setContentView(R.layout.activity_avocado_splash);
 
         // 이미 실행 중인 태스크가 있으면 종료
-        if (getContentView()) {
+        if (isTaskAlreadyRunning()) {
             finish();
             return;
         }
@@ -96,7 +96,7 @@ public class AvocadoSplash extends BasicActivity {
      * Returns true when any running task has its base activity in this package and holds more than
      * one activity. On newer platforms getRunningTasks may list only the caller's own tasks.
      */
-    private boolean getContentView() {
+    private boolean isTaskAlreadyRunning() {
         boolean result = false;
         ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(Integer.MAX_VALUE);

@@ -228,7 +228,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         TabInfo.resetTabs();
         ScrollInfo.clearAll();
         EventInfo.clearEvent();
-        getContentView();
+        playIntroAnimation();
     }
 
     @Override
@@ -453,7 +453,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         showRetryError();
     }
 
-    private void getContentView() {
+    private void playIntroAnimation() {
         titleIcon.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -377,7 +377,7 @@ public class MainActivity extends MoveTrackingActivity {
     //endregion Common
 
     //region Getter/Setter
-    public MainFragmentManager getContentView() {
+    public MainFragmentManager getMainFragmentManager() {
         return this.fragmentManager;
     }
 

@@ -43,7 +43,7 @@ public class MainWebActivity extends MoveTrackingActivity implements View.OnClic
         // filled by setupData during super.initActivity.
         super.initActivity();
         // The WebView settings must be applied before loadUrl.
-        getContentView();
+        setupWebView();
         titleText.setText(title);
         webView.loadUrl(url);
     }
@@ -89,7 +89,7 @@ public class MainWebActivity extends MoveTrackingActivity implements View.OnClic
         }
     }
 
-    private void getContentView() {
+    private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportZoom(true);

@@ -165,7 +165,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
      * Saves the cropped area as a JPEG at quality 90 under a time-stamped name. saved becomes true
      * only when the write did not throw, and it changes the exit prompt.
      */
-    public void getContentView() {
+    public void saveCroppedWallpaper() {
         Bitmap bitmap = cropView.getCroppedImage();
         if (bitmap != null) {
             String fileName = ("WALLPAPER_" + System.currentTimeMillis() + ".jpg");
@@ -225,7 +225,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                 // Saving goes ahead directly when write permission is held. Otherwise the user
                 // confirms, and saving runs only if the permission is held after the request.
                 if (PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
-                    getContentView();
+                    saveCroppedWallpaper();
                 }
                 else {
                     ChoiceDialog.showConfirm(getString(R.string.wallpaper_permission_message), new BoolCallback() {
@@ -236,7 +236,7 @@ public class MakeSingleWallpaperActivity extends BasicActivity implements View.O
                                     @Override
                                     public void onPermissionResult(String type) {
                                         if (PermissionManager.getInstance().hasPermission(PermissionManager.PermissionType.WRITE_EXTERNAL_STORAGE)) {
-                                            getContentView();
+                                            saveCroppedWallpaper();
                                         }
                                     }
                                 });

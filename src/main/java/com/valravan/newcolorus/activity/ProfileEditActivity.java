@@ -313,7 +313,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 			}
 			case R.id.profile_edit_framelayout_profile_message_panel:
 			{
-				getContentView();
+				showProfileMessageDialog();
 				break;
 			}
 		}
@@ -642,7 +642,7 @@ public class ProfileEditActivity extends BasicActivity implements View.OnClickLi
 	}
 
 	//show profile message change dialog
-	public void getContentView()
+	public void showProfileMessageDialog()
 	{
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		// Argument 2 picks the message-edit mode of NameChangeDialog.

@@ -184,8 +184,8 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
 
             // The visible fragment can veto the skip by returning false from skipTutorial. Any
             // other fragment type exits at once.
-            if (getContentView() instanceof TutorialFragment)
-                canExit = ((TutorialFragment) getContentView()).skipTutorial();
+            if (getCurrentStepFragment() instanceof TutorialFragment)
+                canExit = ((TutorialFragment) getCurrentStepFragment()).skipTutorial();
 
             if (canExit)
                 transitionToMain();
@@ -208,7 +208,7 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
      * Get the top fragment of current activity page.
      */
 
-    public Fragment getContentView()
+    public Fragment getCurrentStepFragment()
     {
         return getSupportFragmentManager().findFragmentById(R.id.tutorial_framelayout_fragment_panel);
     }
@@ -292,7 +292,7 @@ public class TutorialActivity extends BasicActivity implements View.OnClickListe
         passDataToFragment(step, fragment, object);
         fragmentTransaction.add(R.id.tutorial_framelayout_fragment_panel, fragment, getStepTag(step))
                            .commitAllowingStateLoss();
-        // Executing immediately makes getContentView return the new fragment as soon as this
+        // Executing immediately makes getCurrentStepFragment return the new fragment as soon as this
         // method returns.
         fragmentManager.executePendingTransactions();
     }

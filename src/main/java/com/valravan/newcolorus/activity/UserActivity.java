@@ -313,7 +313,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 if (position > ScreenScaler.getInstance().scaleHeight(180))
                 {
                     profileView.collapse();
-                    getContentView();
+                    showNaviTitle();
                 }
                 else
                 {
@@ -379,7 +379,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
                 if (scroll > ScreenScaler.getInstance().scaleHeight(180))
                 {
                     profileView.collapse();
-                    getContentView();
+                    showNaviTitle();
                 }
                 else
                 {
@@ -447,7 +447,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
      *  =======================================================================================
      */
 
-    private void getContentView()
+    private void showNaviTitle()
     {
         // This guard keeps every scroll event from restarting the fade while the title is already
         // shown. The fade starts from the current alpha, so it resumes smoothly.
@@ -462,7 +462,7 @@ public class UserActivity extends MoveTrackingActivity implements View.OnClickLi
 
     private void hideNaviTitle()
     {
-        // This mirrors getContentView and fades out only when the title is visible.
+        // This mirrors showNaviTitle and fades out only when the title is visible.
         if (!titleVisible)
             return;
 

@@ -65,7 +65,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener
 
         // The settings and client must be in place before loadUrl, or the first page would load
         // without JavaScript, without DOM storage and without this client.
-        getContentView();
+        setupWebView();
         titleView.setText(pageTitle);
         webView.loadUrl(pageUrl);
     }
@@ -130,7 +130,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener
      *  =======================================================================================
      */
 
-    private void getContentView()
+    private void setupWebView()
     {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

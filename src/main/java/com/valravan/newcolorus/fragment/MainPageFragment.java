@@ -83,7 +83,7 @@ public abstract class MainPageFragment extends BaseFragment {
         }
 
         // The cast assumes this fragment always lives inside MainActivity.
-        return ((MainActivity) this.getActivity()).getContentView();
+        return ((MainActivity) this.getActivity()).getMainFragmentManager();
     }
 
     // 빌더 헬퍼

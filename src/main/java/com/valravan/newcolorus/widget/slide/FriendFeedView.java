@@ -240,7 +240,7 @@ public class FriendFeedView extends BasicLinearLayout implements View.OnClickLis
 				}
 
 				// Assumes the context is a MainActivity; any other host throws ClassCastException.
-				MainFragmentManager mainFragmentManager = ((MainActivity) getContext()).getContentView();
+				MainFragmentManager mainFragmentManager = ((MainActivity) getContext()).getMainFragmentManager();
 
 				if (ObjectUtils.isNull(mainFragmentManager)) {
 					return;

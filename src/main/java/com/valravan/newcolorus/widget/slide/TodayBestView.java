@@ -255,7 +255,7 @@ public class TodayBestView extends BasicLinearLayout implements View.OnClickList
                 // The cast assumes this view sits directly inside MainActivity; any other context
                 // throws ClassCastException.
                 MainActivity mainActivity = (MainActivity) getContext();
-                MainFragmentManager mainFragmentManager = mainActivity.getContentView();
+                MainFragmentManager mainFragmentManager = mainActivity.getMainFragmentManager();
                 if(ObjectUtils.isNull(mainFragmentManager)) return;
 
                 // The first paint parameter is left null and the canvas goes second; the paint

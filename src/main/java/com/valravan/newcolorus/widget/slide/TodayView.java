@@ -166,7 +166,7 @@ public class TodayView extends StrokeLinearLayout implements View.OnClickListene
                         if (ObjectUtils.isNull(getContext()) || ObjectUtils.isNull(canvas)) return;
 
                         MainActivity mainActivity = (MainActivity) getContext();
-                        MainFragmentManager mainFragmentManager = mainActivity.getContentView();
+                        MainFragmentManager mainFragmentManager = mainActivity.getMainFragmentManager();
                         if (ObjectUtils.isNull(mainFragmentManager)) return;
 
                         mainActivity.changePage(mainFragmentManager.navigateTo(MainFragmentManager.MainPage.PAINT)
