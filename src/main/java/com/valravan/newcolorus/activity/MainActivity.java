@@ -440,7 +440,7 @@ public class MainActivity extends MoveTrackingActivity {
 
         // Called after the listener is set, so the listener is already in place when the layout is
         // ready.
-        naviView.hasInflateLayout();
+        naviView.reloadMoney();
     }
 
     private void setupTabListener() {

@@ -161,9 +161,9 @@ public class GalleryGridAdapter extends BaseListAdapter<GalleryWrapper.GalleryWr
      */
     private void bindGridRow(ArrayList<GalleryWrapper.GalleryItem> items, LoadImageView firstIcon, LoadImageView secondIcon,
             LoadImageView thirdIcon, final int position) {
-        firstIcon.hasInflateLayout();
-        secondIcon.hasInflateLayout();
-        thirdIcon.hasInflateLayout();
+        firstIcon.clearImage();
+        secondIcon.clearImage();
+        thirdIcon.clearImage();
         // Clears listeners and visibility left over from a recycled row before applying the
         // current items.
         firstIcon.setOnClickListener(null);

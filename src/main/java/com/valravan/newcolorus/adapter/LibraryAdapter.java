@@ -297,7 +297,7 @@ public class LibraryAdapter extends BaseListAdapter<Library> {
         // back on.
         h.roadTop.setVisibility(View.GONE);
         h.roadBottom.setVisibility(View.GONE);
-        h.image.hasInflateLayout();
+        h.image.clearImage();
         h.topEmpty.setVisibility(View.GONE);
         h.bottomEmpty.setVisibility(View.GONE);
 

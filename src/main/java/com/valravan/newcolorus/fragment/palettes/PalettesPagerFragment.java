@@ -207,7 +207,7 @@ public class PalettesPagerFragment extends BaseFragment implements View.OnClickL
 
     private void setupNaviView() {
         naviView.setState(MainNaviView.MainNaviType.MONEY, MainNaviView.MainNaviLeftType.CLOSE, MainNaviView.MainNaviRightType.NONE);
-        naviView.hasInflateLayout();
+        naviView.reloadMoney();
     }
 
     /**

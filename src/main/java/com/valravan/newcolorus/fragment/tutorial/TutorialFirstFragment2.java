@@ -164,7 +164,7 @@ public class TutorialFirstFragment2 extends TutorialFragment {
                 ObjectAnimator handle = ObjectAnimator.ofFloat(castle, "translationY", new float[]{ty});
                 handle.addListener(new SimpleAnimatorListener() {
                     @Override public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
-                        castle.hasInflateLayout();
+                        castle.startJewelSpin();
 
                         // Characters are placed only after the slide ends, because their positions
                         // are read from the castle's final translation.

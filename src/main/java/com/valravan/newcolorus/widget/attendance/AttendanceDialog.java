@@ -63,7 +63,7 @@ public class AttendanceDialog extends BaseDialogFragment implements View.OnClick
 					mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				else
 					mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				mapView.hasInflateLayout();
+				mapView.buildBoard();
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import com.valravan.newcolorus.dto.AttendanceReward;
 import java.util.ArrayList;
 
 /**
- * Square board of nine reward cells joined by white lines. It is built in hasInflateLayout only
+ * Square board of nine reward cells joined by white lines. It is built in buildBoard only
  * after a layout pass, because the cell sizes come from getWidth().
  */
 public class AttendanceMapView extends BaseFrameLayout {
@@ -44,7 +44,7 @@ public class AttendanceMapView extends BaseFrameLayout {
 	public void initStyle() {
 		super.initStyle();
 		try {
-			// If loading fails, rewards stays null. hasInflateLayout then adds no reward views,
+			// If loading fails, rewards stays null. buildBoard then adds no reward views,
 			// since its catch swallows the failure, and getTodayReward returns early.
 			rewards = GameDatabase.getInstance().getAttendances();
 		} catch (Throwable e) {
@@ -110,7 +110,7 @@ public class AttendanceMapView extends BaseFrameLayout {
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 	}
 
-	public void hasInflateLayout() {
+	public void buildBoard() {
 		// Three margin-sized cells and two cellSize gaps fill the width. For example, width 700
 		// with cellSize 20 gives margin 220, and 3*220 + 2*20 = 700.
 		int margin = (getWidth() - cellSize * 2) / 3;
@@ -161,7 +161,7 @@ public class AttendanceMapView extends BaseFrameLayout {
 				continue;
 			reward.setArrived(true);
 			if (ObjectUtils.isNull(rewardViews.get(i)) == false)
-				rewardViews.get(i).hasInflateLayout();
+				rewardViews.get(i).playClaimAnimation();
 			return;
 		}
 	}

@@ -171,7 +171,7 @@ public class AttendanceRewardView extends BaseFrameLayout {
 	 * Plays the claim animation. Any previous dim animation is stopped first so repeated calls do
 	 * not stack, and the stamp animation starts when this one ends.
 	 */
-	public void hasInflateLayout() {
+	public void playClaimAnimation() {
 		if (ObjectUtils.isNull(dimAnimator) == false) {
 			dimAnimator.removeAllListeners();
 			dimAnimator.removeAllUpdateListeners();

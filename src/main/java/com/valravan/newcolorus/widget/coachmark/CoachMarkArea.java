@@ -253,7 +253,7 @@ public class CoachMarkArea extends BaseFrameLayout {
         this.radius = radius;
         this.animated = animated;
 
-        this.hasInflateLayout();
+        this.positionHand();
 
         this.startHandAnimation();
 
@@ -278,7 +278,7 @@ public class CoachMarkArea extends BaseFrameLayout {
         this.radius = radius;
         this.animated = animated;
 
-        this.hasInflateLayout();
+        this.positionHand();
 
         this.startHandAnimation();
 
@@ -288,7 +288,7 @@ public class CoachMarkArea extends BaseFrameLayout {
     /**
      * Positions the hand icon next to the highlighted shape, or hides it when hand is NONE.
      */
-    private void hasInflateLayout() {
+    private void positionHand() {
         if(this.hand == CoachMarkInfo.CoachMarkHand.NONE) {
             this.handIcon.setVisibility(GONE);
         } else {
@@ -358,7 +358,7 @@ public class CoachMarkArea extends BaseFrameLayout {
         }
 
         // The hand bobs by up to a scaled 30 pixels. LEFT moves down-left and RIGHT moves
-        // down-right from the base position set in hasInflateLayout.
+        // down-right from the base position set in positionHand.
         this.handAnimator = ValueAnimator.ofInt(0
                 , ScreenScaler.getInstance().scaleHeight(30));
         this.handAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -248,19 +248,19 @@ public class ContestWinnerView extends BasicLinearLayout
 			if (i == 0)
 			{
 				this.firstPanel.setOnClickListener(null);
-				this.firstWorkImage.hasInflateLayout();
+				this.firstWorkImage.clearImage();
 				this.firstNameText.setText(null);
 			}
 			else if (i == 1)
 			{
 				this.secondPanel.setOnClickListener(null);
-				this.secondWorkImage.hasInflateLayout();
+				this.secondWorkImage.clearImage();
 				this.secondNameText.setText(null);
 			}
 			else if (i == 2)
 			{
 				this.thirdPanel.setOnClickListener(null);
-				this.thirdWorkImage.hasInflateLayout();
+				this.thirdWorkImage.clearImage();
 				this.thirdNameText.setText(null);
 			}
 		}

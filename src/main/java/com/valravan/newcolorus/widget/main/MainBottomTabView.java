@@ -46,7 +46,7 @@ public class MainBottomTabView extends BaseFrameLayout implements View.OnClickLi
 
 		// Runs after super.initAttributes, which has found the tab views, and marks LIBRARY as
 		// selected to match currentType.
-		hasInflateLayout();
+		setupDefaultTabs();
 	}
 
 	@Override public void initStyle()
@@ -164,7 +164,7 @@ public class MainBottomTabView extends BaseFrameLayout implements View.OnClickLi
 		getTab(currentType).setTabType(currentType, true);
 	}
 
-	private void hasInflateLayout()
+	private void setupDefaultTabs()
 	{
 		libraryTab.setTabType(MainTabView.MainTabType.LIBRARY, true);
 		myWorkTab.setTabType(MainTabView.MainTabType.MY_WORK, false);
@@ -194,7 +194,7 @@ public class MainBottomTabView extends BaseFrameLayout implements View.OnClickLi
 		currentType = mainTabType;
 		
 		getTab(previousType).deselect();
-		getTab(currentType).hasInflateLayout();
+		getTab(currentType).select();
 		
 		switch (currentType)
 		{

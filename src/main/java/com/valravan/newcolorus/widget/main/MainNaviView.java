@@ -183,7 +183,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 
 	@Override public void onFinish()
 	{
-		hasInflateLayout();
+		reloadMoney();
 	}
 
 	@Override public void onMoneyReceived(ArrayList<MoneyInfo.MoneyType> moneyTypes)
@@ -333,7 +333,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 	/**
 	 * Called again from onFinish, so the money values are re-read whenever the scheduler finishes.
 	 */
-	public void hasInflateLayout()
+	public void reloadMoney()
 	{
 		refreshMoney();
 	}

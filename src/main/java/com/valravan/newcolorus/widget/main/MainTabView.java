@@ -150,8 +150,8 @@ public class MainTabView extends BaseFrameLayout {
 	/**
 	 * 선택 상태로 변경
 	 */
-	public void hasInflateLayout() {
-		// Despite its name, this marks the tab as selected and swaps to the selected icon; the
+	public void select() {
+		// This marks the tab as selected and swaps to the selected icon; the
 		// name text is left unchanged.
 		this.selected = true;
 		updateIcon();

@@ -65,7 +65,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
 
         // Both calls use titleView, colorPanel and the view maps. They depend on initStyle and
         // initListeners having already filled those fields.
-        this.hasInflateLayout();
+        this.applyTitleVisibility();
         this.buildColorPanel();
 	}
 
@@ -312,7 +312,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
         return rect;
     }
 
-    private void hasInflateLayout() {
+    private void applyTitleVisibility() {
         switch (this.getPaletteDisplayType()) {
             case NONE:
                 this.titleView.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public abstract class PaletteView extends BaseFrameLayout implements View.OnClic
     protected abstract PaletteInfo.PaletteAction getSupportAction(PaletteInfo.PaletteSupportType supportType, Palette palette);
 
     /**
-     * Chooses the title visibility in hasInflateLayout. Any type other than TITLE hides the title.
+     * Chooses the title visibility in applyTitleVisibility. Any type other than TITLE hides the title.
      */
     protected abstract PaletteInfo.PaletteDisplayType getPaletteDisplayType();
 

@@ -154,13 +154,13 @@ public class ReceiptView extends BaseFrameLayout {
 		}
 		
 		/* 레이아웃 */
-		hasInflateLayout();
+		setupProductList();
 	}
 	
 	/**
 	 * 어댑터를 설정하거나 아이템을 갱신합니다.<p/>
 	 */
-	private void hasInflateLayout() {
+	private void setupProductList() {
 		// The adapter and scroll listener are created once; later calls only swap items, so the
 		// listener is never stacked.
 		if(ObjectUtils.isNull(adapter)) {

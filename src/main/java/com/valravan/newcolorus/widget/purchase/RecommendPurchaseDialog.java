@@ -232,8 +232,8 @@ public class RecommendPurchaseDialog<T> extends BaseDialogFragment implements Vi
             }
         });
 
-        // hasInflateLayout is called after the listener is attached and before the state is set.
-        naviView.hasInflateLayout();
+        // reloadMoney is called after the listener is attached and before the state is set.
+        naviView.reloadMoney();
         // The navigation bar shows money with a close button on the left and nothing on the right.
         // Its left click only dismisses the dialog.
         naviView.setState(MainNaviView.MainNaviType.MONEY, MainNaviView.MainNaviLeftType.CLOSE, MainNaviView.MainNaviRightType.NONE);

@@ -206,7 +206,7 @@ public class QuestContentView extends BaseFrameLayout implements View.OnClickLis
 	public void onTick() {
 		// Each tick only rewrites the remaining-time label; it does nothing unless the bound quest
 		// is both achieved and rewarded.
-		hasInflateLayout();
+		updateRemainingTime();
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class QuestContentView extends BaseFrameLayout implements View.OnClickLis
 	/**
 	 * 남은 시간을 갱신합니다.<p/>
 	 */
-	private void hasInflateLayout() {
+	private void updateRemainingTime() {
 		// Ticks can arrive before any quest is bound.
 		if(ObjectUtils.isNull(quest)) return;
 		

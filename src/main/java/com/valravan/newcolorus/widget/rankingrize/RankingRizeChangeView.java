@@ -46,7 +46,7 @@ public class RankingRizeChangeView extends BaseFrameLayout {
 
         // Children are created here, once, during attribute setup, so they exist before the first
         // measure pass calls layoutViews.
-        hasInflateLayout();
+        createChildViews();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class RankingRizeChangeView extends BaseFrameLayout {
     /**
      * 뷰 생성
      */
-    private void hasInflateLayout() {
+    private void createChildViews() {
 
         leftArrow = new IconView(getContext());
         leftArrow.setDrawableResId(R.drawable.ranking_rize_left_arrow).refresh();

@@ -124,7 +124,7 @@ public class ResultPointShowView extends BaseFrameLayout {
     /**
      * 뷰 생성
      */
-    private ResultPointView hasInflateLayout() {
+    private ResultPointView addPointView() {
         // A new item view is added each time and removed after its fade, so several items can be
         // on screen at once.
         ResultPointView itemView = new ResultPointView(getContext());
@@ -148,7 +148,7 @@ public class ResultPointShowView extends BaseFrameLayout {
      * 점수 보여주기 시작♪
      */
     private void showScore() {
-        ResultPointView item = hasInflateLayout();
+        ResultPointView item = addPointView();
         item.showPoints(scoreItem.getColors(), scoreItem.getScore());
         animateIn(item);
     }

@@ -164,7 +164,7 @@ public class ShopDialog extends BaseDialogFragment {
                 shopFragment.setMoneyType(moneyType);
             }
         });
-        naviView.hasInflateLayout();
+        naviView.reloadMoney();
         // The nav bar shows currencies with a close button on the left and nothing on the right.
         naviView.setState(MainNaviView.MainNaviType.MONEY, MainNaviView.MainNaviLeftType.CLOSE,
                 MainNaviView.MainNaviRightType.NONE);

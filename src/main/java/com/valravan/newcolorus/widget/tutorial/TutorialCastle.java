@@ -106,7 +106,7 @@ public class TutorialCastle extends BaseFrameLayout {
      * Runs one 3-second spin to 360 degrees while pulsing the alpha. The end listener calls this
      * method again, so it loops until another method replaces the set.
      */
-    public void hasInflateLayout() {
+    public void startJewelSpin() {
         // The old set is stopped first so only one animation drives jewelPanel at a time.
         if (!ObjectUtils.isNull(animatorSet)) {
             animatorSet.removeAllListeners();
@@ -119,7 +119,7 @@ public class TutorialCastle extends BaseFrameLayout {
         animatorSet.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
-                hasInflateLayout();
+                startJewelSpin();
             }
         });
         animatorSet.setDuration(3000).start();
@@ -187,7 +187,7 @@ public class TutorialCastle extends BaseFrameLayout {
      * Restarts the looping spin and cross-fades the gray pair back to colour over 6 seconds.
      */
     public void showJewel(final FinishListener listener) {
-        hasInflateLayout();
+        startJewelSpin();
 
         // The coloured views start transparent so the fade-in begins from nothing.
         com.nineoldandroids.view.ViewHelper.setAlpha(jewel, 0.0f);

@@ -111,7 +111,7 @@ public class UserLoadImageView extends BaseFrameLayout {
         // Measured first so getMeasuredWidth returns the width the overlays are scaled from.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // In list mode the overlays are not relaid out on each measure.
-        if (!hasInflateLayout()) {
+        if (!isListMode()) {
             int parentWidth = getMeasuredWidth();
             getMeasuredHeight();
             // Reference width is 178 scaled units; a measured width of twice that doubles the
@@ -121,7 +121,7 @@ public class UserLoadImageView extends BaseFrameLayout {
         }
     }
 
-    public boolean hasInflateLayout() {
+    public boolean isListMode() {
         return this.listMode;
     }
 

@@ -173,7 +173,7 @@ public class LoadImageView extends BaseFrameLayout {
     public void releaseResources() {
         // Clearing the image first cancels any Glide request on imageView and recycles a held
         // bitmap before the listeners are dropped.
-        hasInflateLayout();
+        clearImage();
         this.requestOptions = null;
         this.iconListener = null;
         super.releaseResources();
@@ -263,7 +263,7 @@ public class LoadImageView extends BaseFrameLayout {
     }
 
     // resets the state and clears the image shown in the image view
-    public void hasInflateLayout() {
+    public void clearImage() {
         // resetState also resets options, so every load* call starts from default options and
         // drops any builder calls made before it.
         resetState();
@@ -285,21 +285,21 @@ public class LoadImageView extends BaseFrameLayout {
      * until apply() is called.
      */
     public LoadOptions loadResource(int resId) {
-        hasInflateLayout();
+        clearImage();
         this.resourceId = resId;
         this.options.sourceType = ImageInfo.LoadImageType.RES;
         return this.options;
     }
 
     public LoadOptions loadFile(String path, ImageInfo.LoadImageType type) {
-        hasInflateLayout();
+        clearImage();
         this.path = path;
         this.options.sourceType = type;
         return this.options;
     }
 
     public LoadOptions loadBitmap(Bitmap bitmap) {
-        hasInflateLayout();
+        clearImage();
         this.bitmap = bitmap;
         this.options.sourceType = ImageInfo.LoadImageType.BITMAP;
         return this.options;
@@ -343,7 +343,7 @@ public class LoadImageView extends BaseFrameLayout {
                 ObjectUtils.isNull(this.imageView) ||
                 ObjectUtils.isNull(this.options) ||
                 ObjectUtils.isNull(this.options.sourceType)) {
-            hasInflateLayout();
+            clearImage();
             return;
         }
 
