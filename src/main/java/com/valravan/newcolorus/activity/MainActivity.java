@@ -807,7 +807,7 @@ public class MainActivity extends MoveTrackingActivity {
 
     //region Slide
     private void refreshSlideContent() {
-        slideContentView.onPaused();
+        slideContentView.reloadSlideInfo();
     }
 
     private boolean isDrawerOpen() {

@@ -1189,7 +1189,7 @@ public class PaintFragment extends MainPageFragment implements View.OnClickListe
     }
 
     private void resetTopMenu() {
-        topMenuView.onPaused();
+        topMenuView.hideArrow();
     }
 
     private void openTool(PaintType type, Object... params) {

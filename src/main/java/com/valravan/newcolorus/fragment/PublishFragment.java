@@ -262,7 +262,7 @@ public class PublishFragment extends MainPageFragment implements View.OnClickLis
         SoundManager.getInstance().playButtonTap();
         switch (v.getId()) {
             case R.id.publish_iconview_change_action:
-                actionView.onPaused();
+                actionView.showNextAction();
                 break;
             case R.id.publish_circlecloseiconview_close:
                 try {

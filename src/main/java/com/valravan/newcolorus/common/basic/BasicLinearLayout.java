@@ -38,7 +38,7 @@ public class BasicLinearLayout extends LinearLayout implements ViewStats {
 			return;
 		}
 		// Inflation happens only when a subclass returns a layout id other than -1.
-		if (onPaused() == true) {
+		if (hasInflateLayout() == true) {
 			inflate(getContext(), getInflateResourceId(), this);
 		}
 		// Without this, a LinearLayout skips onDraw and drawForeground never runs.
@@ -126,7 +126,7 @@ public class BasicLinearLayout extends LinearLayout implements ViewStats {
 		}
 	}
 
-	private boolean onPaused() {
+	private boolean hasInflateLayout() {
 		return getInflateResourceId() != -1;
 	}
 

@@ -430,7 +430,7 @@ public class TutorialSecondFragment extends BaseFragment implements PaintView.On
     }
 
     private void resetMenuArrow() {
-        topMenuView.onPaused();
+        topMenuView.hideArrow();
     }
 
     private void setUndoEnabled(boolean enabled) {

@@ -197,7 +197,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
                 reward = !ObjectUtils.isNull(result.get("reward")) ? (Reward) result.get("reward") : null;
                 // Redraws the reward panel right after claiming, so the claimed state is shown
                 // before the reward dialog.
-                onPaused();
+                updateRewardPanel();
                 logReward(reward);
                 break;
         }
@@ -212,7 +212,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
     }
 
     /**
-     * A null library leaves the view unchanged, so onPaused and requestReward only ever run after
+     * A null library leaves the view unchanged, so updateRewardPanel and requestReward only ever run after
      * a non-null library has been set.
      */
     public void setLibrary(Library library) {
@@ -267,7 +267,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
                 e.printStackTrace();
             }
 
-            onPaused();
+            updateRewardPanel();
 
             gradientPanel.setVisibility(View.VISIBLE);
             fullScreenPanel.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
     /**
      * Updates the reward panel and the progress texts from the current library.
      */
-    private void onPaused() {
+    private void updateRewardPanel() {
         int progress = library.getTotalCount();
         int clearCount = library.getClearCount();
 

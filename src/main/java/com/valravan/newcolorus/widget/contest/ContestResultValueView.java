@@ -208,7 +208,7 @@ public class ContestResultValueView extends BasicLinearLayout implements CountAn
     // ============================================================
 
     @Override
-    public void onPaused() {
+    public void onCountFinished() {
     }
 
     @Override

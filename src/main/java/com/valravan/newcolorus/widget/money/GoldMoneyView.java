@@ -117,7 +117,7 @@ public class GoldMoneyView extends MoneyView {
 	}
 
 	@Override
-	protected void onPaused() {
+	protected void playIconAnimation() {
 		// The flip pivots on the icon's centre; before layout the width and height are 0, so the
 		// pivot is the top-left corner.
 		float centerX = icon.getWidth() / 2f;

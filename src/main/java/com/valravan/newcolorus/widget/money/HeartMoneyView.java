@@ -129,7 +129,7 @@ public class HeartMoneyView extends MoneyView {
 	}
 
 	@Override
-	protected void onPaused() {
+	protected void playIconAnimation() {
 		float centerX = icon.getWidth() / 2f;
 		float centerY = icon.getHeight() / 2f;
 

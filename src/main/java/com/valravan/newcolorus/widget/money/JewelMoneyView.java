@@ -113,7 +113,7 @@ public class JewelMoneyView extends MoneyView {
 	}
 
 	@Override
-	protected void onPaused() {
+	protected void playIconAnimation() {
 		float centerX = icon.getWidth() / 2f;
 		float centerY = icon.getHeight() / 2f;
 

@@ -114,13 +114,12 @@ public abstract class MoneyView extends BasicLinearLayout {
 	 * 아이콘 애니메이션 실행
 	 */
 	public void refresh() {
-		// refresh just starts the subclass's icon animation; despite the name, onPaused is not
-		// tied to any lifecycle pause.
-		onPaused();
+		// refresh just starts the subclass's icon animation.
+		playIconAnimation();
 	}
 
 	/**
 	 * 아이콘 회전 애니메이션
 	 */
-	protected abstract void onPaused();
+	protected abstract void playIconAnimation();
 }

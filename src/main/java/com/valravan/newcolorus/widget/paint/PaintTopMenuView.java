@@ -150,7 +150,7 @@ public class PaintTopMenuView extends BasicLinearLayout {
     /**
      * 화살표를 숨긴다.
      */
-    public void onPaused() {
+    public void hideArrow() {
         // Hides the arrow but keeps the index and coordinates, so a later setArrow can draw it
         // again.
         this.showArrow = false;

@@ -203,7 +203,7 @@ public class PublishActionView extends BasicLinearLayout {
         this.locked = locked;
     }
 
-    public void onPaused() {
+    public void showNextAction() {
         // Moves to the next enum value and wraps to the first after the last, so FILTER and SHARE
         // alternate.
         int nextIndex = actionType.ordinal() + 1 < PublishActionType.values().length ? actionType.ordinal() + 1 : 0;

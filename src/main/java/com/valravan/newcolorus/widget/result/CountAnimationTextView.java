@@ -141,7 +141,7 @@ public class CountAnimationTextView extends ResizeTextView {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 if (listener == null) return;
-                listener.onPaused();
+                listener.onCountFinished();
             }
 
             @Override
@@ -213,6 +213,6 @@ public class CountAnimationTextView extends ResizeTextView {
     public interface CountAnimationListener {
         void onStart();
 
-        void onPaused();
+        void onCountFinished();
     }
 }

@@ -49,7 +49,7 @@ public class ResultFriendRankingView extends BasicLinearLayout {
 
         // Fills the list once at start; rankings is still null here, because setupAppearance
         // creates the list after this call.
-        onPaused();
+        updateRankingList();
     }
 
     @Override
@@ -109,14 +109,14 @@ public class ResultFriendRankingView extends BasicLinearLayout {
     public void updateRankings(ArrayList<UserRank> rankings, int rank) {
         this.rankings = rankings;
         this.rank = rank;
-        onPaused();
+        updateRankingList();
     }
 
     /**
      * The adapter is created on the first call only; later calls push new data into the same
      * adapter.
      */
-    private void onPaused() {
+    private void updateRankingList() {
         if (ObjectUtils.isNull(adapter)) {
             adapter = new FriendRankingAdapter(rankings, rank);
             recyclerView.setAdapter(adapter);

@@ -174,7 +174,7 @@ public class ResultValueView extends BasicLinearLayout implements CountAnimation
     }
 
     @Override
-    public void onPaused() {
+    public void onCountFinished() {
 
     }
 

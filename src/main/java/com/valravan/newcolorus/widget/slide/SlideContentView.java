@@ -42,7 +42,7 @@ public class SlideContentView extends BasicLinearLayout implements
     private ArrayList<GalleryItem> feedList = new ArrayList<GalleryItem>();
 
     /**
-     * True while the slide-info and gallery request pair is in flight. It stops onPaused from
+     * True while the slide-info and gallery request pair is in flight. It stops reloadSlideInfo from
      * starting a second pair on top of the first.
      */
     private boolean loading;
@@ -72,7 +72,7 @@ public class SlideContentView extends BasicLinearLayout implements
         initContent();
 
         //request api
-        onPaused();
+        reloadSlideInfo();
 
     }
 
@@ -164,7 +164,7 @@ public class SlideContentView extends BasicLinearLayout implements
 
     @Override
     public void onFailure(RequestAPI api, Server.Response response, ServerError error) {
-        // A failure of either request ends the chain, as in onError, so the next onPaused can
+        // A failure of either request ends the chain, as in onError, so the next reloadSlideInfo can
         // request again.
         switch (api) {
             case USER_GET_SLIDEINFO:
@@ -216,7 +216,7 @@ public class SlideContentView extends BasicLinearLayout implements
                 //set gallery
                 bindGalleryList();
 
-                // This is the last step of the request chain. Only now can onPaused issue a new
+                // This is the last step of the request chain. Only now can reloadSlideInfo issue a new
                 // request.
                 loading = false;
                 break;
@@ -250,7 +250,7 @@ public class SlideContentView extends BasicLinearLayout implements
      * Skipped while a request chain is running, so calling it repeatedly sends at most one chain
      * at a time.
      */
-    public void onPaused() {
+    public void reloadSlideInfo() {
 
         if (loading) {
             return;

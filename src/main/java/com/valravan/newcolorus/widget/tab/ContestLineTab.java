@@ -111,7 +111,7 @@ public class ContestLineTab extends LineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

@@ -109,7 +109,7 @@ public class GalleryLineTab extends LineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

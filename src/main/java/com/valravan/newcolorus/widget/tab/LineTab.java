@@ -585,7 +585,7 @@ public abstract class LineTab extends BasicLinearLayout
             tabView.setTag(R.id.list_position, index);
             tabView.setText(titles[index]);
             tabView.setTextSize(textSize);
-            if (onPaused())
+            if (isTabTextBold())
             {
                 tabView.setBold();
             }
@@ -651,7 +651,7 @@ public abstract class LineTab extends BasicLinearLayout
     }
 
     // Whether the tab titles are drawn bold.
-    protected abstract boolean onPaused();
+    protected abstract boolean isTabTextBold();
     protected abstract LineType getLineType();
     protected abstract DividerType getDividerType();
 

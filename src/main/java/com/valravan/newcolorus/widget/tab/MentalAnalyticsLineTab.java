@@ -95,7 +95,7 @@ public class MentalAnalyticsLineTab extends LineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

@@ -104,7 +104,7 @@ public class MyWorkLineTab extends LineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

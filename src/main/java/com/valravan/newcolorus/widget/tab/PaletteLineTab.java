@@ -113,7 +113,7 @@ public class PaletteLineTab extends TextWidthLineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

@@ -101,7 +101,7 @@ public class ShopLineTab extends LineTab
      * @return true if bold
      */
     @Override
-    protected boolean onPaused()
+    protected boolean isTabTextBold()
     {
         return false;
     }

@@ -162,7 +162,7 @@ public abstract class TextWidthLineTab extends LineTab
         textPaint.setStyle(Paint.Style.FILL);
 
         Typeface typeface = Typeface.create(Typeface.DEFAULT,
-                onPaused() ? Typeface.BOLD : Typeface.NORMAL);
+                isTabTextBold() ? Typeface.BOLD : Typeface.NORMAL);
         textPaint.setTypeface(typeface);
 
         Rect bounds = new Rect();
