@@ -33,7 +33,7 @@ public class TrophyActivity extends BasicActivity implements View.OnClickListene
 
 		// This runs after super.initActivity(). levelView is only assigned in setupData, so that
 		// call must run first, or levelView is still null here.
-		levelView.hasInflateResource();
+		levelView.buildTrophyRows();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class TrophyFragment extends BaseFragment {
         super.setupViews(rootView);
 
         // The trophy view is filled in only after bindViews has found it.
-        trophyView.hasInflateResource();
+        trophyView.buildTrophyRows();
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class FlingScrollView extends BasicScrollView implements ScrollS
 				if(flingDirection == ScrollStats.Direct.NONE)
 				{
 					// Called when the touch ends without a fling.
-					hasInflateResource();
+					onReleaseWithoutFling();
 				}
 				else
 				{
@@ -118,6 +118,6 @@ public abstract class FlingScrollView extends BasicScrollView implements ScrollS
 
 	public abstract void onScrollStarted();
 
-	public abstract void hasInflateResource();
+	public abstract void onReleaseWithoutFling();
 
 }

@@ -294,7 +294,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     }
 
     @Override
-    public void hasInflateResource() {
+    public void onReleaseWithoutFling() {
         obtainTracker();
     }
 

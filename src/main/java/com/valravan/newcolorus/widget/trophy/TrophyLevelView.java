@@ -84,7 +84,7 @@ public class TrophyLevelView extends BasicScrollView {
      * Rebuilds the trophy rows from scratch, so clearing first keeps repeated calls from stacking
      * duplicate panels.
      */
-    public void hasInflateResource() {
+    public void buildTrophyRows() {
         parentPanel.removeAllViews();
 
         // The titles array is indexed by the same type as the loop, so it needs at least two
