@@ -295,7 +295,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
 
     @Override
     public void onReleaseWithoutFling() {
-        obtainTracker();
+        snapToNearestEnd();
     }
 
     /**
@@ -320,13 +320,13 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     public void onFling(ScrollStats.Direct direction) {
         switch (direction) {
             case UP:
-                recycleTracker();
+                animateScrollToTop();
                 break;
             case DOWN:
-                resetTracker();
+                animateScrollToBottom();
                 break;
             case NONE:
-                obtainTracker();
+                snapToNearestEnd();
                 break;
             default:
                 break;
@@ -600,13 +600,13 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
     }
 
     /* snaps to the nearer end of the scroll range */
-    private void obtainTracker() {
+    private void snapToNearestEnd() {
         // For example, with bottomHeight 1000, any scrollY below 500 snaps back to 0 (UP), and 500
         // or more snaps to 1000 (DOWN).
         if (getScrollY() < getBottomHeight() / 2) {
-            recycleTracker();
+            animateScrollToTop();
         } else {
-            resetTracker();
+            animateScrollToBottom();
         }
     }
 
@@ -614,7 +614,7 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
      * Animates the scroll back to 0 over 200 ms and then enters the UP state. Any running fling or
      * earlier animation is stopped first, so the two never fight over scrollY.
      */
-    private void recycleTracker() {
+    private void animateScrollToTop() {
         FlingStopper.stopFling(this);
         if (scrollAnimator != null) {
             scrollAnimator.removeAllListeners();
@@ -637,9 +637,9 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
 
     /**
      * Animates the scroll to bottomHeight over 200 ms and then enters the DOWN state. It stops any
-     * fling or earlier animation first, like recycleTracker.
+     * fling or earlier animation first, like animateScrollToTop.
      */
-    private void resetTracker() {
+    private void animateScrollToBottom() {
         FlingStopper.stopFling(this);
         if (scrollAnimator != null) {
             scrollAnimator.removeAllListeners();
