@@ -102,7 +102,7 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 	@Override
 	protected void applyResponse(Object item, HashMap<String, Object> receive)
 	{
-		logMonthlyPurchase((PackageProduct) item, receive);
+		refreshMonthlyRewardPanel((PackageProduct) item, receive);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 
 		if ( ! ObjectUtils.isNull(MyUser.getInstance().getDailyReward()) )
 		{
-			getItem();
+			buildMonthlyRewardPanel();
 		}
 		else
 		{
@@ -278,9 +278,9 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 
 
 
-	protected void logMonthlyPurchase(PackageProduct item, HashMap<String, Object> receive)
+	protected void refreshMonthlyRewardPanel(PackageProduct item, HashMap<String, Object> receive)
 	{
-		getItem();
+		buildMonthlyRewardPanel();
 	}
 
 	protected int getMonthlyBgColor(PackageProduct item)
@@ -305,7 +305,7 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 	}
 
 
-	public void getItem()
+	public void buildMonthlyRewardPanel()
 	{
 		adMoneyPanel.setVisibility(View.GONE);
 
@@ -343,14 +343,14 @@ public class MonthlyPackageRenderer extends PurchaseFragment<Object>
 				@Override
 				public void onClick( View v)
 				{
-					playEntranceAnimation();
+					requestMonthlyReward();
 				}
 			});
 		}
 	}
 
 	// Requests today's monthly package reward from the server
-	private void playEntranceAnimation()
+	private void requestMonthlyReward()
 	{
 		AppLog.debug( "requestGetMonthlyReward" );
 		LoadingDialog.showLoading();
