@@ -469,7 +469,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
             case USER_SET_INCREASE_VIEWADMONEY: {
                 // The reward dialog appears only when the parsed result holds a "reward" entry.
                 if (!ObjectUtils.isNull(result.get("reward"))) {
-                    logReward((Reward)result.get("reward"));
+                    showRewardDialog((Reward)result.get("reward"));
                 }
                 LoadingDialog.hideLoading();
             }
@@ -849,7 +849,7 @@ public abstract class PurchaseFragment<T> extends BaseFragment implements View.O
                 .send();
     }
 
-    private void logReward(Reward reward) {
+    private void showRewardDialog(Reward reward) {
         ProductGetDialog dialog = ProductGetDialog.newInstance(reward);
         DialogHelper.showDialog(dialog, "get");
     }

@@ -198,7 +198,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
                 // Redraws the reward panel right after claiming, so the claimed state is shown
                 // before the reward dialog.
                 updateRewardPanel();
-                logReward(reward);
+                showRewardDialog(reward);
                 break;
         }
 
@@ -421,7 +421,7 @@ public class CanvasTopView extends BasicLinearLayout implements View.OnClickList
         }
     }
 
-    private void logReward(Reward reward) {
+    private void showRewardDialog(Reward reward) {
         ProductGetDialog rewardGetDialog = ProductGetDialog.newInstance(reward);
         DialogHelper.showDialog(rewardGetDialog, "get");
     }
