@@ -239,7 +239,7 @@ public class MainNaviView extends BaseFrameLayout implements View.OnClickListene
 			case R.id.main_navi_heartmoneyview:
 				// Opens the heart shop directly instead of going through the listener, so it works
 				// even when no listener is set.
-				DialogHelper.showDialog(HeartShopPanel.animateEntrance(), "heart_shop");
+				DialogHelper.showDialog(HeartShopPanel.newInstance(), "heart_shop");
 				break;
 				
 			case R.id.main_navi_resizetextview_right:

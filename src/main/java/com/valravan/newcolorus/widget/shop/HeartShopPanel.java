@@ -32,7 +32,7 @@ public class HeartShopPanel extends LargeTitleDialog implements PopupScheduler.P
 	/**
 	 * Only returns a new panel; nothing is animated here.
 	 */
-	public static HeartShopPanel animateEntrance() {
+	public static HeartShopPanel newInstance() {
 		return new HeartShopPanel();
 	}
 
