@@ -137,8 +137,6 @@ public class BitmapFiles {
         File file = new File(getPicturesDirPath(), path);
         // 부모 디렉토리가 없는 경우 생성
         ensureParentDir(file);
-        // 미디어 스캔
-        scanMediaFile(file);
         return file;
     }
 
