@@ -907,13 +907,9 @@ public class GalleryDetailView extends FlingScrollView implements View.OnClickLi
 
                 @Override
                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                    // A missing bitmap hides the loading dialog and reports an error to the
-                    // callback.
+                    // A missing bitmap is handled as a failed load.
                     if (isNull(bitmap)) {
-                        LoadingDialog.hideLoading();
-                        if (!isNull(callback)) {
-                            callback.onError();
-                        }
+                        onLoadFailed(null, null);
                         return;
                     }
                     //set epx
