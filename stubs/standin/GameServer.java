@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game's API server, http://api.example/... (NetInfo.RequestAPI). It answers each
+ * Stand-in for the game's API server, https://api.example/... (NetInfo.RequestAPI). It answers each
  * call the app makes with the fields the app reads (manager/ServerResponses and the callers of each
  * call), status 0 on success or the error status the app handles, and keeps what it is sent in
  * memory: users (a guest id, Google id or Facebook token logs in to the same user again), money and

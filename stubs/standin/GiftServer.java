@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the partner gift server http://gift.example/app/get_user_data.php (the app's
+ * Stand-in for the partner gift server https://gift.example/app/get_user_data.php (the app's
  * AVOCADO_GIFT_REQUEST, a form POST with user_id and secret_key). It answers
  * {"STAT":1,"DATA":[{"GID","Type","Amount","Title","Msg"}]} from the gift list a test sets (read by
  * util.avocado.AvocadoUtil / GiftMailboxFragment through dto.Gift; a negative Amount is a reclaim)

@@ -48,6 +48,8 @@ public final class StandIns {
     public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     /** Partner ("Avocado") gifts by gid, {money type, amount}: the gift server lists them, the game server's OPER_AVOCADO_GIFT claims them. */
     public static final Map<Integer, int[]> PARTNER_GIFTS = new ConcurrentHashMap<>();
+    /** Hosts that a request reached over plain http, not https. */
+    public static final java.util.Set<String> PLAIN_HOSTS = ConcurrentHashMap.newKeySet();
     /** The game server that start() mounts on api.example. */
     public static GameServer game;
     private static final Map<String, byte[]> ART = new ConcurrentHashMap<>();
@@ -133,6 +135,7 @@ public final class StandIns {
     private static void dispatch(HttpExchange ex) throws IOException {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase().replaceAll(":\\d+$", "");
+            if (!(ex instanceof com.sun.net.httpserver.HttpsExchange)) PLAIN_HOSTS.add(host);
             HttpHandler handler = HOSTS.get(host);
             if (handler == null) {
                 // localhost and bare addresses: images by path, everything else to the game API

@@ -788,11 +788,11 @@ public class AppDriver extends org.junit.rules.ExternalResource {
 
     /**
      * Another client of the stand-in game server, such as a second user: posts the parameters to
-     * http://api.example + path (multipart when a value is a byte[] file) and returns the reply.
+     * https://api.example + path (multipart when a value is a byte[] file) and returns the reply.
      */
     public static org.json.JSONObject serverCall(String path, Object... keyValues) {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example" + path).openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example" + path).openConnection();
             c.setDoOutput(true);
             String boundary = "----standin" + System.nanoTime();
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -15,6 +15,8 @@ import com.valravan.newcolorus.common.info.DateInfo;
 import com.valravan.newcolorus.common.info.DateInfo.TimeType;
 import com.valravan.newcolorus.common.manager.ScreenScaler;
 import com.valravan.newcolorus.common.util.Server;
+import com.valravan.newcolorus.dto.CanvasSet;
+import com.valravan.newcolorus.info.MoneyInfo;
 import com.valravan.newcolorus.info.NetInfo;
 import com.valravan.newcolorus.info.ServerError;
 
@@ -109,6 +111,18 @@ public class RulesTest {
         assertEquals("59s", DateInfo.formatRelativeTime(59));
         assertEquals("2m", DateInfo.formatRelativeTime(150));
         assertEquals("1d 1h", DateInfo.formatRelativeTime(90000));
+    }
+
+    /** A package's sets may come without money_type; Android parcels them when an intent carries the package. */
+    @Test
+    public void aCanvasSetWithoutAMoneyTypeParcelsAsTheFirstType() throws Exception {
+        CanvasSet set = new CanvasSet(new org.json.JSONObject("{\"canvas_set_seq\":21}"));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        set.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CanvasSet back = CanvasSet.CREATOR.createFromParcel(parcel);
+        assertEquals(21, back.getCanvasSetSeq());
+        assertEquals(MoneyInfo.MoneyType.values()[0], back.getMoneyType());
     }
 
     /** 1080x1600 px: 1.5 times the 720x1280 design across, 1.25 down. */

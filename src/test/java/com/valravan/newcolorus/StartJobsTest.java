@@ -113,6 +113,7 @@ public class StartJobsTest {
         assertEquals(MyUser.UserType.GUEST, AppPreferences.getUserType());
         assertNotNull(StandIns.game.userRecord(seq));
         assertFalse(GameDatabase.getInstance().getLibraryList().isEmpty());
+        assertFalse(StandIns.PLAIN_HOSTS.contains("api.example"));
 
         // the next start: no button is tapped
         toLogin();

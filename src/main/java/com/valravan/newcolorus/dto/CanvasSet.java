@@ -106,8 +106,9 @@ public class CanvasSet implements Parcelable {
 		// Goes through getItems(), which creates the list lazily, so an empty array is written
 		// when no canvases were added.
 		dest.writeParcelableArray(getItems().toArray(new Canvas2[getItems().size()]), flags);
-		// moneyType must be set before parceling; a null value throws NullPointerException here.
-		dest.writeInt(this.moneyType.ordinal());
+		// A null type is written as 0 so the reader always finds an int here.
+		if(!ObjectUtils.isNull(this.moneyType)) dest.writeInt(this.moneyType.ordinal());
+		else dest.writeInt(0);
 		dest.writeInt(this.canvasSetSeq);
 		dest.writeInt(this.librarySeq);
 		dest.writeString(this.title);

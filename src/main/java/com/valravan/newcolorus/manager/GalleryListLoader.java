@@ -324,9 +324,8 @@ public class GalleryListLoader {
 
     public GalleryItem getItem(int i) {
         if (ObjectUtils.isNull(galleryWrap) || ObjectUtils.isNull(galleryWrap.getItems())) return null;
-        // Index 0 is rejected along with out-of-range indexes, and null is returned for all of
-        // them.
-        if (i > 0 && i < galleryWrap.getItems().size())
+        // Out-of-range indexes return null.
+        if (i >= 0 && i < galleryWrap.getItems().size())
             return galleryWrap.getItems().get(i);
         return null;
     }

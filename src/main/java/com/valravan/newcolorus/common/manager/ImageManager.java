@@ -81,8 +81,9 @@ public class ImageManager {
         opts.inJustDecodeBounds = true;
 
         BitmapFactory.decodeStream(inputStream, null, opts);
-        // Rewinds the asset stream after the bounds-only pass; the stream is not closed here.
+        // Rewinds the asset stream after the bounds-only pass, then closes it.
         inputStream.reset();
+        inputStream.close();
 
         return opts.outWidth;
     }
@@ -98,6 +99,7 @@ public class ImageManager {
 
         BitmapFactory.decodeStream(inputStream, null, opts);
         inputStream.reset();
+        inputStream.close();
 
         return opts.outHeight;
     }
@@ -194,6 +196,7 @@ public class ImageManager {
         opts.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+        inputStream.close();
 
         return ImageManager.scaleBitmap(bitmap, resizedWidth, resizedHeight);
     }
